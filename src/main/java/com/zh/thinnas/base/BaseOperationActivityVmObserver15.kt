@@ -1,0 +1,54 @@
+package com.zh.thinnas.base
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import com.zh.thinnas.db.DaoUtils
+import com.zh.thinnas.db.DataBaseHelper
+import com.zh.thinnas.db.bean.FileBean
+import com.zh.thinnas.extension.coroutineHandData
+import com.zh.thinnas.extension.showToast
+import com.zh.thinnas.mvp.model.bean.LoadingStyle
+import com.zh.thinnas.mvvm.VmState
+
+class BaseOperationActivityVmObserver15<T> (
+  private val liveData: MutableLiveData<*>, private val activity: BaseActivity
+  , private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean
+  , private val tips: Boolean, private val operationActivity: BaseOperationActivity
+) : Observer<VmState<T>> {
+  override fun onChanged(it: VmState<T>) {
+    kotlin.runCatching {
+      when (it) {
+        is VmState.Loading -> activity.showLoading(loadingStyle = loadingStyle)
+        is VmState.Success -> {
+          val file = it.data as FileBean
+          operationActivity.coroutineHandData(operationActivity, {
+            // The flag is set before the lookup, so if the file is inserted it carries isExample =
+            // true.
+            file.isExample = true
+            DataBaseHelper.findFile(operationActivity, file, object : DaoUtils.Callback {
+              override fun callback(obj: Any?) {
+                // The file is inserted only when findFile reports no existing record, so a file
+                // already stored is left as it is rather than duplicated.
+                if (obj == null) {
+                  DataBaseHelper.insertFileList(operationActivity, false, listOf(file))
+                }
+              }
+            })
+          }, {
+            // handlerFileData is the second block given to coroutineHandData, after the
+            // lookup-or-insert block.
+            operationActivity.handlerFileData()
+          })
+          if (dialogDismiss)
+            activity.dismissLoading()
+        }
+        is VmState.Error -> {
+          if (tips) {
+            showToast(activity, it.error.errorMsg)
+          }
+          activity.dismissLoading()
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,44 @@
+package com.zh.thinnas.base
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import com.zh.thinnas.db.DataBaseHelper
+import com.zh.thinnas.extension.coroutineHandData
+import com.zh.thinnas.extension.showToast
+import com.zh.thinnas.mvp.model.bean.FileList
+import com.zh.thinnas.mvp.model.bean.LoadingStyle
+import com.zh.thinnas.mvvm.VmState
+
+class BaseOperationActivityVmObserver16<T> (
+  private val liveData: MutableLiveData<*>, private val activity: BaseActivity
+  , private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean
+  , private val tips: Boolean, private val operationActivity: BaseOperationActivity
+) : Observer<VmState<T>> {
+  override fun onChanged(it: VmState<T>) {
+    kotlin.runCatching {
+      when (it) {
+        is VmState.Loading -> activity.showLoading(loadingStyle = loadingStyle)
+        is VmState.Success -> {
+          val fileList = it.data as FileList
+          operationActivity.coroutineHandData(operationActivity, {
+            // This needs operationActivity.file to be set. A null fails the !!, runCatching
+            // swallows it, and copyFile is not reached.
+            DataBaseHelper.forceUpdateFile(operationActivity, operationActivity.file!!, fileList.toFileBean(operationActivity))
+          }, {
+            // copyFile is the follow-up block, given after the stored record is replaced with the
+            // FileBean built from fileList.
+            operationActivity.copyFile()
+          })
+          if (dialogDismiss)
+            activity.dismissLoading()
+        }
+        is VmState.Error -> {
+          if (tips) {
+            showToast(activity, it.error.errorMsg)
+          }
+          activity.dismissLoading()
+        }
+      }
+    }
+  }
+}

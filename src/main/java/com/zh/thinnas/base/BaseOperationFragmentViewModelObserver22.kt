@@ -1,0 +1,41 @@
+package com.zh.thinnas.base
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import com.zh.thinnas.extension.showToast
+import com.zh.thinnas.mvp.model.bean.LoadingStyle
+import com.zh.thinnas.mvp.model.bean.ShareListEntity
+import com.zh.thinnas.mvvm.VmState
+
+class BaseOperationFragmentViewModelObserver22<T>(private val thisVmObserver: MutableLiveData<*>, private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean, private val baseOperationFragment: BaseOperationFragment) : Observer<VmState<T>> {
+    override fun onChanged(it: VmState<T>?) {
+        kotlin.runCatching {
+            when (it) {
+                is VmState.Loading -> fragment.showLoading(loadingStyle = loadingStyle)
+                is VmState.Success -> {
+                    // The data must be a ShareListEntity; its meta goes to setPage before
+                    // handlerData receives its items.
+                    val resultState = it.data as ShareListEntity
+                    baseOperationFragment.setPage(
+                        resultState.meta,
+                    )
+                    baseOperationFragment.handlerData(
+                        resultState.item,
+                    )
+                    // On success the dialog stays up unless dialogDismiss is set; errors always
+                    // close it.
+                    if (dialogDismiss) {
+                        fragment.dismissLoading()
+                    }
+                }
+                is VmState.Error -> {
+                    if (tips) {
+                        fragment.context?.showToast(it.error.errorMsg)
+                    }
+                    val error = it.error
+                    fragment.dismissLoading()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.zh.thinnas.base
+
+private class ClearUserMarkDoneAction(
+    private val fragment: BaseOperationFragment
+) : () -> Unit {
+    /**
+     * Redraws the bottom label adapter before operateAttribute; no toast here.
+     */
+    override fun invoke() {
+        fragment.mBottomLabelAdapterDelete?.notifyDataSetChanged()
+        fragment.operateAttribute()
+    }
+}

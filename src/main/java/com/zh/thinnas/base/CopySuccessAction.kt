@@ -1,0 +1,15 @@
+package com.zh.thinnas.base
+
+import com.zh.thinnas.extension.showToast
+
+private class CopySuccessAction(
+    private val fragment: BaseOperationFragment
+) : () -> Unit {
+    /**
+     * Refreshes attributes before the toast, like every other success step.
+     */
+    override fun invoke() {
+        fragment.operateAttribute()
+        fragment.showToast("复制成功")
+    }
+}

@@ -1,0 +1,26 @@
+package com.zh.thinnas.base
+
+import android.text.TextUtils
+import com.zh.thinnas.db.bean.FileBean
+
+class OperateCopyExecuteAction(private val mSelectDatas: MutableList<FileBean>,private val fragment: BaseOperationFragment) : () -> Unit {
+    override fun invoke() {
+        mSelectDatas.apply {
+            // toLong only checks that at least one item is operable. The whole list is passed on.
+            var toLong = ""
+            forEach { fileBean ->
+                if (fileBean.canOperate) {
+                    toLong += fileBean.fileId + ","
+                }
+            }
+            if (fragment.mCurrentFile != null && !TextUtils.isEmpty(toLong)) {
+                fragment.mFileOperateViewModel.doCopyFileOrCategory(
+                    this,
+                    fragment.mCurrentFile?.fileId!!
+                )
+                // The bottom bar resets only when a copy was requested.
+                fragment.operateShowBottomDefult()
+            }
+        }
+    }
+}

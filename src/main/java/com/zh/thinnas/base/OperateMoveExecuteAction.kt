@@ -1,0 +1,22 @@
+package com.zh.thinnas.base
+
+import android.text.TextUtils
+import com.zh.thinnas.db.bean.FileBean
+
+class OperateMoveExecuteAction(private val mSelectDatas: MutableList<FileBean>,private val fragment: BaseOperationFragment) : () -> Unit {
+    override fun invoke() {
+        mSelectDatas.apply {
+            // toLong only gates the call. The full list is passed to the move.
+            var toLong = ""
+            forEach { fileBean ->
+                if (fileBean.canOperate) {
+                    toLong += fileBean.fileId + ","
+                }
+            }
+            if (fragment.mCurrentFile != null && !TextUtils.isEmpty(toLong)) {
+                fragment.mFileOperateViewModel.doMoveFileBatch(this, fragment.mCurrentFile!!)
+                fragment.operateShowBottomDefult()
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.zh.thinnas.base
+
+import com.zh.thinnas.extension.showToast
+
+private class RenameSuccessAction(
+    private val fragment: BaseOperationFragment
+) : () -> Unit {
+    /**
+     * Same as RenameSuccessAction2; both show the same rename message.
+     */
+    override fun invoke() {
+        fragment.operateAttribute()
+        fragment.showToast("重命名成功")
+    }
+}

@@ -1,0 +1,55 @@
+package com.zh.thinnas.base
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import com.zh.thinnas.extension.showToast
+import com.zh.thinnas.mvp.model.bean.LoadingStyle
+import com.zh.thinnas.mvp.model.bean.Share
+import com.zh.thinnas.mvvm.VmState
+import com.zh.thinnas.utils.ShareUtil
+import java.lang.ref.WeakReference
+
+class ShareTimeObserver<T>(
+    private val liveData: MutableLiveData<*>,
+    private val fragment: BaseFragment,
+    private val loadingStyle: LoadingStyle,
+    private val dialogDismiss: Boolean,
+    private val tips: Boolean,
+    private val owner: BaseOperationFragment
+) : Observer<VmState<T>> {
+    override fun onChanged(value: VmState<T>) {
+        // Exceptions thrown below, a failed cast included, are caught here and not rethrown.
+        kotlin.runCatching {
+            when (value) {
+                is VmState.Loading -> {
+                    fragment.showLoading(loadingStyle = loadingStyle)
+                }
+                is VmState.Success -> {
+                    // The payload must be a Share; T is not checked.
+                    var share = value.data as Share
+                    // owner.activity may be null here. The view model goes in a WeakReference, so
+                    // ShareUtil does not keep it alive.
+                    ShareUtil.showShareTime(
+                        owner.activity,
+                        WeakReference(owner.mFileOperateViewModel),
+                        share.fileBean,
+                        share.mobBean,
+                        share.data
+                    )
+                    // On success the dialog closes only when dialogDismiss is set; an error always
+                    // closes it.
+                    if (dialogDismiss) {
+                        fragment.dismissLoading()
+                    }
+                }
+                is VmState.Error -> {
+                    if (tips) {
+                        fragment.context?.showToast(value.error.errorMsg)
+                    }
+                    value.error
+                    fragment.dismissLoading()
+                }
+            }
+        }
+    }
+}

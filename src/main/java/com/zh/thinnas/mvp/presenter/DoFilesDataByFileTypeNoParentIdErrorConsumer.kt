@@ -1,0 +1,17 @@
+package com.zh.thinnas.mvp.presenter
+
+import com.zh.thinnas.net.exception.ExceptionHandle
+import io.reactivex.functions.Consumer
+
+class DoFilesDataByFileTypeNoParentIdErrorConsumer(private val outer: DoFilesDataByFileTypeNoParentIdCallback) : Consumer<Throwable> {
+
+    override fun accept(throwable: Throwable) {
+        val rootView = outer.owner.mRootView
+        // With no view attached, the failure is silently ignored.
+        rootView?.let {
+            rootView.dismissLoading()
+            // Arguments evaluate left to right, so errorCode is read after handleException.
+            rootView.showError(ExceptionHandle.handleException(throwable), ExceptionHandle.errorCode)
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.zh.thinnas.mvvm

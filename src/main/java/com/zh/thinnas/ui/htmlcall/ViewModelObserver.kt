@@ -1,0 +1,53 @@
+package com.zh.thinnas.ui.htmlcall
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import com.zh.thinnas.base.BaseActivity
+import com.zh.thinnas.db.bean.FileListEntity
+import com.zh.thinnas.extension.showToast
+import com.zh.thinnas.mvp.model.bean.LoadingStyle
+import com.zh.thinnas.mvvm.VmState
+
+class ViewModelObserver<T>(
+    val liveData: MutableLiveData<VmState<T>>,
+    val activity: BaseActivity,
+    private val loadingStyle: LoadingStyle,
+    val dialogDismiss: Boolean,
+    val tips: Boolean,
+    val owner: SaveOtherActivity
+) : Observer<VmState<T>> {
+
+    override fun onChanged(value: VmState<T>) {
+        // Any exception, including a failed cast, is swallowed. The loading dialog may then stay
+        // shown.
+        runCatching {
+            when (value) {
+                is VmState.Loading -> activity.showLoading(style = loadingStyle)
+                is VmState.Success -> {
+                    // Assumes T is FileListEntity. Any other payload throws and is caught above.
+                    val fileBeanEntity = value.data as FileListEntity
+                    owner.setPage(fileBeanEntity.meta)
+                    if (owner.getMCurrentPage() == 2 || owner.getMCurrentPage() == 1) {
+                        owner.getMCurrentFile()?.let { owner.addBackUp(it.fileId) } //添加返回上一级按钮
+                    }
+                    fileBeanEntity.item?.let { dataList ->
+                        owner.mDatas.addAll(dataList)
+                        owner.adapter?.notifyDataSetChanged()
+                    }
+                    // The selection is dropped after every successful load, so a stale folder
+                    // cannot be saved.
+                    owner.mSelectBean = null
+                    if (dialogDismiss) activity.dismissLoading()
+                }
+                is VmState.Error -> {
+
+                    if (tips) activity.showToast(value.error.errorMsg)
+                    value.error.let { }
+                    // Dismissed on error regardless of dialogDismiss.
+                    activity.dismissLoading()
+                }
+            }
+        }
+    }
+
+}

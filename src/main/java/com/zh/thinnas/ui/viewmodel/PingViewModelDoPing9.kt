@@ -1,0 +1,9 @@
+package com.zh.thinnas.ui.viewmodel
+
+/**
+ * A request callback that ignores its Boolean and does nothing.
+ */
+internal object PingViewModelDoPing9 : (Boolean) -> Unit {
+    override fun invoke(it: Boolean) {
+    }
+}

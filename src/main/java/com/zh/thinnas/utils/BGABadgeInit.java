@@ -1,0 +1,6 @@
+package com.zh.thinnas.utils;
+
+/**
+ * Empty class with no members; nothing here runs.
+ */
+public class BGABadgeInit {}

@@ -1,0 +1,74 @@
+package com.zh.thinnas.utils
+
+import android.graphics.Bitmap
+import com.alibaba.fastjson.JSON
+import com.king.zxing.util.CodeUtils
+import com.tencent.bugly.crashreport.CrashReport
+
+object CreateBitmapUtils {
+    //二维码大小：屏幕宽度减去两侧间距
+    var value: Int = 0
+
+    //另一种间距下计算得到的大小
+    var valueSpace: Int = 0
+
+    fun createBitmap(map: MutableMap<String, String>): Bitmap? {
+        var qrCode: Bitmap? = null
+        try {
+            // 生成二维码
+            if (this.value == 0) {
+                // Computed once and cached, because 0 means not yet computed. For example, a 1080
+                // px width minus dp2px(110) of 330 at 3x density gives 750, which is then clamped
+                // to 600.
+                this.value = ScreenUtil.sScreenWidth - ScreenUtil.dp2px(110)
+            }
+            var value = value
+            // Sizes outside 1..600, including zero or negative results on narrow screens, fall
+            // back to 600.
+            if (value !in (1..600)) {
+                value = 600
+            }
+            LoggerUtils.d(
+                "二维码大小" +
+                        "$value  计算得到的大小" +
+                        "${this.value}"
+            )
+            // The map is serialized to a JSON string as the QR payload. Any exception is reported
+            // and null is returned.
+            qrCode =
+                CodeUtils.createQRCode(JSON.toJSONString(map), value, null)
+        } catch (e: Exception) {
+            CrashReport.postCatchedException(e)
+            e.printStackTrace()
+        }
+
+        return qrCode
+    }
+
+    fun createSpaceBitmap(map: MutableMap<String, String>): Bitmap? {
+        var qrCode: Bitmap? = null
+        try {
+            // 生成二维码
+            if (valueSpace == 0) {
+                // Cached the same way as value, with 0 meaning not yet computed.
+                valueSpace = ScreenUtil.sScreenWidth - ScreenUtil.dp2px(70)
+            }
+            var value = value
+            if (value !in (1..600)) {
+                value = 600
+            }
+            LoggerUtils.d(
+                "二维码大小" +
+                        "$value  计算得到的大小" +
+                        "${this.value}"
+            )
+            qrCode =
+                CodeUtils.createQRCode(JSON.toJSONString(map), value, null)
+        } catch (e: Exception) {
+            CrashReport.postCatchedException(e)
+            e.printStackTrace()
+        }
+
+        return qrCode
+    }
+}

@@ -1,0 +1,10 @@
+package com.zh.thinnas.utils
+
+/**
+ * Button callbacks passed to DialogTipUtil.showTipMessageDialog.
+ */
+interface TipInterface {
+
+    fun sureClick(value: String)
+    fun cancelClick()
+}
