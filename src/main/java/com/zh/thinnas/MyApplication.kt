@@ -12,6 +12,7 @@ import com.mob.moblink.MobLink
 import com.orhanobut.logger.AndroidLogAdapter
 import com.orhanobut.logger.Logger
 import com.umeng.commonsdk.UMConfigure
+import com.whieenz.LogCook
 import com.umeng.message.PushAgent
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.db.base.DbManager
@@ -117,6 +118,8 @@ class MyApplication : Application() {
         super.onCreate()
         app = this
         Logger.addLogAdapter(AndroidLogAdapter())
+        // the folder LogActivity lists
+        LogCook.init(getExternalFilesDir("口袋视频存储日志")?.path)
         CrashCollectHandler.instance.init()
         DbManager.getInstance(this)
         ToastUtils.init(this, ToastStyle(this))

@@ -4,12 +4,12 @@ import com.zh.thinnas.db.bean.DeviceLoginBeanContain
 import com.zh.thinnas.db.bean.DeviceSpaceListBean
 import com.zh.thinnas.db.bean.DeviceSpaceShareListBean
 import com.zh.thinnas.db.bean.FileBean
-import com.zh.thinnas.db.bean.FileListEntity
+import com.zh.thinnas.mvp.model.bean.FileListEntity
 import com.zh.thinnas.db.bean.FirmwareVersionBean
 import com.zh.thinnas.db.bean.RaidProgressList
 import com.zh.thinnas.db.bean.ScanDeviceEntity
 import com.zh.thinnas.db.bean.ShareFileDownBeanList
-import com.zh.thinnas.db.bean.VersionBeanList
+import com.zh.thinnas.model.VersionBeanList
 import com.zh.thinnas.model.DeviceDiskInfo
 import com.zh.thinnas.model.ParttionInfo
 import com.zh.thinnas.mvp.model.bean.AdBeanList
@@ -443,7 +443,7 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("jqkj/deviceId/updateUserSpace")
-    suspend fun doUpdateDeviceSpace(@FieldMap params: Map<String, String>): BaseResponse<DeviceSpaceListBean>
+    suspend fun doUpdateDeviceSpace(@FieldMap map: Map<String, String>): BaseResponse<DeviceSpaceListBean>
 
     /**
      * 设备空间列表
@@ -457,7 +457,7 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("jqkj/deviceId/getSpaceListOrOwner")
-    suspend fun doUserShareSpace(@FieldMap params: Map<String, String>): BaseResponse<DeviceSpaceShareListBean>
+    suspend fun doUserShareSpace(@FieldMap map: Map<String, String>): BaseResponse<DeviceSpaceShareListBean>
 
     /**
      * 建立隧道
@@ -689,7 +689,7 @@ interface ApiService {
     @GET
     suspend fun doSearch(
         @Url url: String = URLUtils.getNasUrl() + "/majordom/api/v1/file/query",
-        @QueryMap params: Map<String, String>
+        @QueryMap map: Map<String, String>
     ): BaseResponse<FileSearchListEntity>
 
     /**
@@ -708,7 +708,7 @@ interface ApiService {
     @GET
     suspend fun doCollectionData(
         @Url url: String = URLUtils.getNasUrl() + "/majordom/api/v2/collect",
-        @QueryMap params: Map<String, String>
+        @QueryMap map: Map<String, String>
     ): BaseResponse<CollectionListEntity>
 
     /**
@@ -717,7 +717,7 @@ interface ApiService {
     @GET
     suspend fun doQueryBtSeed(
         @Url url: String = URLUtils.getNasUrl() + "/majordom/api/v1/bt",
-        @QueryMap params: Map<String, String>
+        @QueryMap map: Map<String, String>
     ): BaseResponse<Any>
 
     /**
@@ -747,7 +747,7 @@ interface ApiService {
     @POST
     suspend fun doStopBtSeed(
         @Url url: String = URLUtils.getNasUrl() + "/majordom/api/v1/bt/control/stop",
-        @FieldMap params: Map<String, String>
+        @FieldMap map: Map<String, String>
     ): BaseResponse<Any>
 
     /**
@@ -766,7 +766,7 @@ interface ApiService {
     @GET
     suspend fun doDownloadNasList(
         @Url url: String = URLUtils.getNasUrl() + "/majordom/api/v1/download",
-        @QueryMap params: Map<String, String>
+        @QueryMap map: Map<String, String>
     ): BaseResponse<NormalDownloadBeanList>
 
     /**
@@ -805,7 +805,7 @@ interface ApiService {
     @GET
     suspend fun doQINIUSpaceUsed(
         @Url url: String = URLUtils.getNasUrl() + "/majordom/api/v1/qiniu/used_space",
-        @QueryMap params: Map<String, String>
+        @QueryMap map: Map<String, String>
     ): BaseResponse<QiNiuSpaceUsed>
 
     /**
@@ -839,7 +839,7 @@ interface ApiService {
      * recompute URLUtils.getNasUrl() on every call, so a changed NAS address applies to the next
      * request. Java callers must pass the URL themselves.
      */
-    suspend fun addBtSeed(@Body info: RequestBody, @Url url: String = URLUtils.getNasUrl() + "/majordom/api/v1/bt"): BaseResponse<BtEntityBean>
+    suspend fun addBtSeed(@Body body: RequestBody, @Url url: String = URLUtils.getNasUrl() + "/majordom/api/v1/bt"): BaseResponse<BtEntityBean>
 
     /**
      * 回收站
@@ -847,7 +847,7 @@ interface ApiService {
     @GET
     suspend fun doRecycleBin(
         @Url url: String = URLUtils.getNasUrl() + "/majordom/api/v1/recycle",
-        @QueryMap params: Map<String, String>
+        @QueryMap map: Map<String, String>
     ): BaseResponse<RecycleListEntity>
 
     /**
@@ -1188,7 +1188,7 @@ interface ApiService {
     @GET
     suspend fun doShareData(
         @Url url: String = URLUtils.getNasUrl() + "/majordom/api/v1/file/share",
-        @QueryMap params: Map<String, String>
+        @QueryMap map: Map<String, String>
     ): BaseResponse<ShareListEntity>
 
     /**
@@ -1263,7 +1263,7 @@ interface ApiService {
     @Headers("Content-Type: application/json", "Accept: application/json")
     suspend fun doConfigDeviceWifi(
         @Body info: RequestBody,
-        @Url url: String = "http://10.5.5.1:5000/setwifi"
+        @Url url: String = com.zh.thinnas.constant.UrlConstant.INTERFACE2_DEVICE_WIFI_CONFIG
     ): BaseResponse<Any>
 
     /**
@@ -1276,7 +1276,7 @@ interface ApiService {
      * 扫描到的设备列表Wifi
      */
     @GET
-    suspend fun doDeviceWifi(@Url url: String = "http://10.5.5.1:5000/getwifis"): BaseResponse<Map<String, String>>
+    suspend fun doDeviceWifi(@Url url: String = com.zh.thinnas.constant.UrlConstant.INTERFACE2_DEVICE_WIFI_LIST): BaseResponse<Map<String, String>>
 
     /**
      * 流式下载

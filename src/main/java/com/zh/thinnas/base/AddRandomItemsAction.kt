@@ -3,7 +3,7 @@ package com.zh.thinnas.base
 import com.zh.thinnas.db.bean.FileBean
 import com.zh.thinnas.mvp.model.bean.FileRandoms
 
-private class AddRandomItemsAction(
+internal class AddRandomItemsAction(
     private val list: List<FileBean>,
     private val fragment: BaseOperationFragment
 ) : () -> Unit {

@@ -144,7 +144,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
      * Records paging from a response. A null meta or paginator counts as zero results, so the
      * empty view is shown and the totals reset to 0.
      */
-    protected fun setPage(meta: Meta?, hasShowStatusView: Boolean = true) {
+    internal fun setPage(meta: Meta?, hasShowStatusView: Boolean = true) {
         var totalPages = 0
         var total = 0
         meta?.paginator?.let {

@@ -53,7 +53,7 @@ abstract class BaseFragment : Fragment(), EasyPermissions.PermissionCallbacks,
     protected var mTotalPage = 0
 
     protected var mSmartRefreshLayout: SmartRefreshLayout? = null
-    protected var mClipboardManager: ClipboardManager? = null
+    internal var mClipboardManager: ClipboardManager? = null
 
     var mLayoutStatusView: MultipleStatusView? = null
         protected set
@@ -245,7 +245,7 @@ abstract class BaseFragment : Fragment(), EasyPermissions.PermissionCallbacks,
                         }
                         .setOnCancelListener { }
                         .create()
-                    txt_wait = waitDialog?.findViewById(R.id.txt_info)
+                    txt_wait = waitDialog?.findViewById(R.id.txt_info) as TextView?
                 }
                 txt_wait?.text = "$msg..."
                 waitDialog?.show()
@@ -283,7 +283,7 @@ abstract class BaseFragment : Fragment(), EasyPermissions.PermissionCallbacks,
             if (progress != null) {
                 // The looked-up view is cached until the dismiss listener clears it.
                 if (txt_info == null)
-                    txt_info = publishDialog?.findViewById(R.id.txt_info)
+                    txt_info = publishDialog?.findViewById(R.id.txt_info) as TextView?
                 txt_info?.text = "$msg$progress%..."
 
             }
@@ -323,7 +323,7 @@ abstract class BaseFragment : Fragment(), EasyPermissions.PermissionCallbacks,
         }
     }
 
-    protected fun setPage(
+    internal fun setPage(
         meta: Meta?,
         hasShowStatusView: Boolean = true
     ) {

@@ -48,6 +48,7 @@ import com.zh.thinnas.utils.StartActivityUtils
 import com.zh.thinnas.utils.TransferItemDataUtils
 import com.zh.thinnas.view.WrapContentGridLayoutManager
 import com.zh.thinnas.view.recyclerview.adapter.CommonAdapter
+import com.zh.thinnas.mvvm.vmObserver
 import java.lang.ref.WeakReference
 import java.util.Collections
 import org.greenrobot.eventbus.Subscribe
@@ -126,7 +127,7 @@ abstract class BaseOperationActivity : BaseActivity() {
         // configuration changes. Lazy creation means the first access is in viewModelObserver.
         ViewModelProvider(this)[PathViewModel::class.java]
     }
-    protected val mFileOperateViewModel: FileOperateViewModel by lazy {
+    internal val mFileOperateViewModel: FileOperateViewModel by lazy {
         ViewModelProvider(this)[FileOperateViewModel::class.java]
     }
     private val mShareViewModel: ShareViewModel by lazy {
@@ -142,11 +143,11 @@ abstract class BaseOperationActivity : BaseActivity() {
         ViewModelProvider(this)[LogViewModel::class.java]
     }
 
-    protected var mCurrentPageName: String = ""
+    internal var mCurrentPageName: String = ""
     protected var mTvCategory: TextView? = null
     private var mTvFileSort: TextView? = null
 
-    protected var mShowCreateCategory: Boolean = true
+    internal var mShowCreateCategory: Boolean = true
     private var mIsShowTileDefaultValue: Boolean = true
 
     /**

@@ -27,7 +27,7 @@ class BaseOperationActivityViewModelObserver8<T>(
         try {
             when (state) {
                 is VmState.Loading -> {
-                    activity.showLoading(style = loadingStyle)
+                    activity.showLoading(loadingStyle = loadingStyle)
                 }
                 is VmState.Success<*> -> {
                     // A Success whose data is not a MoveFileList throws here. The catch below then
@@ -38,19 +38,7 @@ class BaseOperationActivityViewModelObserver8<T>(
                     if (!operationActivity.mIsRandomFragment) {
                         // The list edits run in onAsyncThread. operateAttribute and the toast run
                         // in onMainThread.
-                        operationActivity.coroutineHandData(operationActivity,
-                            onAsyncThread = {
-                                AdapterRefresh.setMove(operationActivity.mDatas,
-                                    operationActivity.mDatasTime, operationActivity.mDatasRandom,
-                                    moveFileList.fileBeans)
-                            },
-                            onMainThread = {
-                                operationActivity.operateAttribute()
-                                showToast(
-                                    operationActivity,
-                                    "移动成功"
-                                )
-                            })
+                        operationActivity.coroutineHandData(operationActivity, MoveFileRemoveRefresh(operationActivity, moveFileList), MoveSuccessRefresh(operationActivity))
                     }
                     if (dialogDismiss) activity.dismissLoading()
                 }

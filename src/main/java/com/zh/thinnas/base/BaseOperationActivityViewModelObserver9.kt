@@ -25,15 +25,13 @@ class BaseOperationActivityViewModelObserver9<T>(
         try {
             when (state) {
                 is VmState.Loading -> {
-                    activity.showLoading(style = loadingStyle)
+                    activity.showLoading(loadingStyle = loadingStyle)
                 }
                 is VmState.Success<*> -> {
                     // A Success whose data is not a UserMark throws here. The catch below then
                     // skips dismissLoading.
                     val markFile = state.data as UserMark
-                    operationActivity.coroutineHandData(operationActivity, onAsyncThread = {
-                    }, onMainThread = {
-                    })
+                    operationActivity.coroutineHandData(operationActivity, SetUserMarkRefresh(operationActivity, markFile), AddUserMarkRefresh(operationActivity, markFile))
                     // Success closes the dialog only when dialogDismiss is set.
                     if (dialogDismiss) activity.dismissLoading()
                 }

@@ -29,7 +29,7 @@ class BaseOperationActivityViewModelObserverInlinedVmObserverDefault4<T>(
         try {
             when (state) {
                 is VmState.Loading -> {
-                    activity.showLoading(style = style)
+                    activity.showLoading(loadingStyle = style)
                 }
 
                 is VmState.Success -> {

@@ -26,7 +26,7 @@ class BaseOperationActivityViewModelObserverInlinedVmObserverDefault6<T>(
         try {
             when (state) {
                 is VmState.Loading -> {
-                    activity.showLoading(style = style)
+                    activity.showLoading(loadingStyle = style)
                 }
 
                 is VmState.Success -> {

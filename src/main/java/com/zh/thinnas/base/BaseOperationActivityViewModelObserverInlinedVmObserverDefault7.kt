@@ -26,7 +26,7 @@ class BaseOperationActivityViewModelObserverInlinedVmObserverDefault7<T>(
         try {
             when (state) {
                 is VmState.Loading -> {
-                    activity.showLoading(style = style)
+                    activity.showLoading(loadingStyle = style)
                 }
 
                 is VmState.Success -> {
@@ -34,11 +34,7 @@ class BaseOperationActivityViewModelObserverInlinedVmObserverDefault7<T>(
                     // loading view shown.
                     val data = state.data as UserMark
                     // 在协程中处理标记数据，完成后回到界面
-                    operationActivity.coroutineHandData(
-                        operationActivity,
-                        { operationActivity.handlerData(data) },
-                        { operationActivity.dismissLoading() }
-                    )
+                    operationActivity.coroutineHandData(operationActivity, ClearUserMarkRefresh(operationActivity, data), OperateAttributeRefresh(operationActivity))
                     // This runs apart from the completion callback above, which dismisses through
                     // operationActivity. So with dialogDismiss true, dismissLoading is requested
                     // twice.

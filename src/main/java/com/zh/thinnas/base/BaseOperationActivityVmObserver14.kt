@@ -20,11 +20,7 @@ class BaseOperationActivityVmObserver14<T> (
         is VmState.Loading -> activity.showLoading(loadingStyle = loadingStyle)
         is VmState.Success -> {
           val file = it.data as FileBean
-          operationActivity.coroutineHandData(operationActivity, {
-            DataBaseHelper.forceUpdateFile(operationActivity, operationActivity.file!!, file)
-          }, {
-            operationActivity.handlerFileData()
-          })
+          operationActivity.coroutineHandData(operationActivity, BaseOperationActivityViewModelObserver14Action1(operationActivity, file), BaseOperationActivityViewModelObserver14Action2(operationActivity))
           // On success, loading is hidden only when dialogDismiss is set; the error branch below
           // always hides it.
           if (dialogDismiss)

@@ -21,24 +21,7 @@ class BaseOperationActivityVmObserver15<T> (
         is VmState.Loading -> activity.showLoading(loadingStyle = loadingStyle)
         is VmState.Success -> {
           val file = it.data as FileBean
-          operationActivity.coroutineHandData(operationActivity, {
-            // The flag is set before the lookup, so if the file is inserted it carries isExample =
-            // true.
-            file.isExample = true
-            DataBaseHelper.findFile(operationActivity, file, object : DaoUtils.Callback {
-              override fun callback(obj: Any?) {
-                // The file is inserted only when findFile reports no existing record, so a file
-                // already stored is left as it is rather than duplicated.
-                if (obj == null) {
-                  DataBaseHelper.insertFileList(operationActivity, false, listOf(file))
-                }
-              }
-            })
-          }, {
-            // handlerFileData is the second block given to coroutineHandData, after the
-            // lookup-or-insert block.
-            operationActivity.handlerFileData()
-          })
+          operationActivity.coroutineHandData(operationActivity, BaseOperationActivityViewModelObserver15Action1(operationActivity, file), BaseOperationActivityViewModelObserver15Action2(operationActivity))
           if (dialogDismiss)
             activity.dismissLoading()
         }

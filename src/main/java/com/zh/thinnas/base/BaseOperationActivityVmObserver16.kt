@@ -20,15 +20,7 @@ class BaseOperationActivityVmObserver16<T> (
         is VmState.Loading -> activity.showLoading(loadingStyle = loadingStyle)
         is VmState.Success -> {
           val fileList = it.data as FileList
-          operationActivity.coroutineHandData(operationActivity, {
-            // This needs operationActivity.file to be set. A null fails the !!, runCatching
-            // swallows it, and copyFile is not reached.
-            DataBaseHelper.forceUpdateFile(operationActivity, operationActivity.file!!, fileList.toFileBean(operationActivity))
-          }, {
-            // copyFile is the follow-up block, given after the stored record is replaced with the
-            // FileBean built from fileList.
-            operationActivity.copyFile()
-          })
+          operationActivity.coroutineHandData(operationActivity, BaseOperationActivityViewModelObserver16Action1(operationActivity, fileList), BaseOperationActivityViewModelObserver16Action2(operationActivity))
           if (dialogDismiss)
             activity.dismissLoading()
         }

@@ -49,6 +49,7 @@ import com.zh.thinnas.utils.StartActivityUtils
 import com.zh.thinnas.utils.TransferItemDataUtils
 import com.zh.thinnas.view.WrapContentGridLayoutManager
 import com.zh.thinnas.view.recyclerview.adapter.CommonAdapter
+import com.zh.thinnas.mvvm.vmObserver
 import java.lang.ref.WeakReference
 import java.util.Collections
 import org.greenrobot.eventbus.EventBus
@@ -65,7 +66,7 @@ abstract class BaseOperationFragment : BaseFragment() {
     /**
      * 标题栏状态相关viewModel
      */
-    private var mActivityCommonViewModel: ActivityCommonViewModel? = null
+    internal var mActivityCommonViewModel: ActivityCommonViewModel? = null
 
     fun getMActivityCommonViewModel() = mActivityCommonViewModel
 
@@ -76,17 +77,17 @@ abstract class BaseOperationFragment : BaseFragment() {
     /**
      * 单个文件添加标签快速菜单
      */
-    private var mBottomLabelAdapterAdd: BottomLableAdapter? = null
+    internal var mBottomLabelAdapterAdd: BottomLableAdapter? = null
 
     /**
      * 单个文件删除标记快速菜单
      */
-    private var mBottomLabelAdapterDelete: BottomLableAdapter? = null
+    internal var mBottomLabelAdapterDelete: BottomLableAdapter? = null
 
     /**
      * 最近访问的文件对象数据基础网格RecyclerView
      */
-    private var mRecyclerView: RecyclerView? = null
+    internal var mRecyclerView: RecyclerView? = null
 
     protected fun getMRecyclerView() = mRecyclerView
 
@@ -97,7 +98,7 @@ abstract class BaseOperationFragment : BaseFragment() {
     /**
      * 最近访问的文件时间维度RecyclerView
      */
-    private var mRecyclerViewTime: RecyclerView? = null
+    internal var mRecyclerViewTime: RecyclerView? = null
 
     protected fun getMRecyclerViewTime() = mRecyclerViewTime
 
@@ -108,7 +109,7 @@ abstract class BaseOperationFragment : BaseFragment() {
     /**
      * 随机筛选文件
      */
-    private var mRecyclerViewRandom: RecyclerView? = null
+    internal var mRecyclerViewRandom: RecyclerView? = null
 
     protected fun getMRecyclerViewRandom() = mRecyclerViewRandom
 
@@ -119,7 +120,7 @@ abstract class BaseOperationFragment : BaseFragment() {
     /**
      * 父类中生成了当前header文件分类和排序相关view
      */
-    private var mTvFileSort: TextView? = null
+    internal var mTvFileSort: TextView? = null
 
     protected fun getMTvFileSort() = mTvFileSort
 
@@ -127,7 +128,7 @@ abstract class BaseOperationFragment : BaseFragment() {
         this.mTvFileSort = mTvFileSort
     }
 
-    private var mTvCategory: TextView? = null
+    internal var mTvCategory: TextView? = null
 
     protected fun getMTvCategory() = mTvCategory
 
@@ -138,7 +139,7 @@ abstract class BaseOperationFragment : BaseFragment() {
     /**
      * 是否全局查询
      */
-    private var mQueryDataBaseAll = false
+    internal var mQueryDataBaseAll = false
 
     protected fun getMQueryDataBaseAll() = mQueryDataBaseAll
 
@@ -150,7 +151,7 @@ abstract class BaseOperationFragment : BaseFragment() {
      * 通过当前fragment的ClassName 拿到该 全局中的 路径bean集合
      * 一个fragment对应一个List<CategoryPathBean>
      */
-    private var mCurrentPageName = ""
+    internal var mCurrentPageName = ""
 
     protected fun getMCurrentPageName() = mCurrentPageName
 
@@ -161,7 +162,7 @@ abstract class BaseOperationFragment : BaseFragment() {
     /**
      * 是否显示header创建文件夹View及事件处理
      */
-    private var mShowCreateCategory = true
+    internal var mShowCreateCategory = true
 
     protected fun getMShowCreateCategory() = mShowCreateCategory
 
@@ -172,7 +173,7 @@ abstract class BaseOperationFragment : BaseFragment() {
     /**
      * 是否是收藏
      */
-    private var mIsCollectionFragment = false
+    internal var mIsCollectionFragment = false
 
     protected fun getMIsCollectionFragment() = mIsCollectionFragment
 
@@ -183,7 +184,7 @@ abstract class BaseOperationFragment : BaseFragment() {
     /**
      * 是否是分享
      */
-    private var mIsShareFragment = false
+    internal var mIsShareFragment = false
 
     protected fun getMIsShareFragment() = mIsShareFragment
 
@@ -194,7 +195,7 @@ abstract class BaseOperationFragment : BaseFragment() {
     /**
      * 是否是随机
      */
-    private var mIsRandomFragment = false
+    internal var mIsRandomFragment = false
 
     protected fun getMIsRandomFragment() = mIsRandomFragment
 
@@ -205,7 +206,7 @@ abstract class BaseOperationFragment : BaseFragment() {
     /**
      * 是否显示设置title
      */
-    private var mIsShowTileDefaultValue = true
+    internal var mIsShowTileDefaultValue = true
 
     protected fun getMIsShowTileDefaultValue() = mIsShowTileDefaultValue
 
@@ -216,7 +217,7 @@ abstract class BaseOperationFragment : BaseFragment() {
     /**
      * fromType 下载或者上传
      */
-    private var mFromType = 0
+    internal var mFromType = 0
 
     protected fun getMFromType() = mFromType
 
@@ -227,7 +228,7 @@ abstract class BaseOperationFragment : BaseFragment() {
     /**
      * 查询类型
      */
-    private var mQueryType = "dir-file,dir-picture,dir-video,dir-audio,file,picture,video,audio"
+    internal var mQueryType = "dir-file,dir-picture,dir-video,dir-audio,file,picture,video,audio"
 
     protected fun getMQueryType() = mQueryType
 
@@ -259,25 +260,25 @@ abstract class BaseOperationFragment : BaseFragment() {
     var mDatas = Collections.synchronizedList(mutableListOf<FileBean>())
         protected set
 
-    protected var mDatasRandom = Collections.synchronizedList(mutableListOf<FileRandoms>())
+    internal var mDatasRandom = Collections.synchronizedList(mutableListOf<FileRandoms>())
 
-    protected var mCommonRandomAdapter: CommonAdapter<FileRandoms>? = null
+    internal var mCommonRandomAdapter: CommonAdapter<FileRandoms>? = null
 
     protected var mCommonTimeAdapter: AlbumTimeListAdapter? = null
 
-    protected var mDatasTime = Collections.synchronizedList(mutableListOf<AlbumPhotoEntity>())
+    internal var mDatasTime = Collections.synchronizedList(mutableListOf<AlbumPhotoEntity>())
 
     /**
      * 中转值 如果有记录 则去掉顶部label栏
      */
-    private var mLastAlbumPhotoEntity: AlbumPhotoEntity? = null
+    internal var mLastAlbumPhotoEntity: AlbumPhotoEntity? = null
 
-    private var mLastRandomEntity: FileRandoms? = null
+    internal var mLastRandomEntity: FileRandoms? = null
 
     /**
      * 默认title
      */
-    private var mDefaultTitle = "我的NAS"
+    internal var mDefaultTitle = "我的NAS"
 
     protected fun getMDefaultTitle() = mDefaultTitle
 
@@ -288,12 +289,12 @@ abstract class BaseOperationFragment : BaseFragment() {
     /**
      * 随机
      */
-    private var mRandomKey = 0
+    internal var mRandomKey = 0
 
     /**
      * 当前父目录
      */
-    private var mCurrentFile =
+    internal var mCurrentFile =
         FileBean("", "根目录", "dir-file")
 
     protected fun getMCurrentFile() = mCurrentFile
@@ -303,7 +304,7 @@ abstract class BaseOperationFragment : BaseFragment() {
     }
 
     //路径从根目录到你进入的所有路径
-    private var mPaths: MutableList<FileBean> = Collections.synchronizedList(mutableListOf<FileBean>())
+    internal var mPaths: MutableList<FileBean> = Collections.synchronizedList(mutableListOf<FileBean>())
 
     fun getMPaths() = mPaths
 
@@ -325,7 +326,7 @@ abstract class BaseOperationFragment : BaseFragment() {
     /**
      * fragment 生命周期onResume状态
      */
-    private var mResume = false
+    internal var mResume = false
 
     fun getMResume() = mResume
 
@@ -351,7 +352,7 @@ abstract class BaseOperationFragment : BaseFragment() {
      * only one RecyclerView at a time. Lazy creation reads activity only on first use, and after
      * SPANSIZE_3 below has been initialised.
      */
-    private val mLayoutManagerGrid by lazy {
+    internal val mLayoutManagerGrid by lazy {
         WrapContentGridLayoutManager(activity, SPANSIZE_3)
     }
 
@@ -366,13 +367,13 @@ abstract class BaseOperationFragment : BaseFragment() {
     /**
      * 网格和列表的列数
      */
-    private val SPANSIZE_3 = 3
+    internal val SPANSIZE_3 = 3
     private val SPANSIZE_1 = 1
 
     /**
      * 当前adapter 所用模式
      */
-    private var mCurrentSpanSize = SPANSIZE_3
+    internal var mCurrentSpanSize = SPANSIZE_3
 
     /**
      * These ViewModels are scoped to this fragment. Only the activity-scoped
@@ -382,7 +383,7 @@ abstract class BaseOperationFragment : BaseFragment() {
         ViewModelProvider(this)[PathViewModel::class.java]
     }
 
-    protected val mFileOperateViewModel by lazy {
+    internal val mFileOperateViewModel by lazy {
         ViewModelProvider(this)[FileOperateViewModel::class.java]
     }
 
@@ -800,9 +801,9 @@ abstract class BaseOperationFragment : BaseFragment() {
                     mCurrentPage, mQueryType, mRandomKey
                 )
             } else if (this@BaseOperationFragment.getMFromType() == 1) {
-                mFileViewModel.doFileDownloadLately(page = mCurrentPage, sort = mQuerySort)
+                mFileViewModel.doFileDownloadLately(currentPage = mCurrentPage, sort = mQuerySort)
             } else if (this@BaseOperationFragment.getMFromType() == 2) {
-                mFileViewModel.doFileUploadLately(page = mCurrentPage, sort = mQuerySort)
+                mFileViewModel.doFileUploadLately(currentPage = mCurrentPage, sort = mQuerySort)
             } else if (this@BaseOperationFragment.getMFromType() == 3) {
                 mShareViewModel.doShareData(mCurrentPage)
             } else {
@@ -853,9 +854,9 @@ abstract class BaseOperationFragment : BaseFragment() {
                         mCurrentPage, mQueryType, mRandomKey
                     )
                 } else if (this@BaseOperationFragment.getMFromType() == 1) {
-                    mFileViewModel.doFileDownloadLately(page = mCurrentPage, sort = mQuerySort)
+                    mFileViewModel.doFileDownloadLately(currentPage = mCurrentPage, sort = mQuerySort)
                 } else if (this@BaseOperationFragment.getMFromType() == 2) {
-                    mFileViewModel.doFileUploadLately(page = mCurrentPage, sort = mQuerySort)
+                    mFileViewModel.doFileUploadLately(currentPage = mCurrentPage, sort = mQuerySort)
                 } else if (this@BaseOperationFragment.getMFromType() == 3) {
                     mShareViewModel.doShareData(mCurrentPage)
                 } else {
@@ -995,7 +996,7 @@ abstract class BaseOperationFragment : BaseFragment() {
                             pathList.lastOrNull()?.let { lastBean ->
                                 if (lastBean.fileBean.fileId != data.fileId) {
                                     pathList.add(CategoryPathBean(data, this))
-                                    getMActivityCommonViewModel()?.setMCurrentFile(data)
+                                    getMActivityCommonViewModel()?.mCurrentFile = data
                                 }
                             }
                         } else {
@@ -1133,7 +1134,7 @@ abstract class BaseOperationFragment : BaseFragment() {
                 // These lines run even if no entry matched fileBean. In that case nothing is
                 // removed, but the current folder still changes.
                 this.mCurrentFile = fileBean
-                getMActivityCommonViewModel()?.setMCurrentFile(fileBean)
+                getMActivityCommonViewModel()?.mCurrentFile = fileBean
                 initActivityTitle(fileBean.fileName)
 
                 LoggerUtils.d("categoryClick --fragment 还剩下" + this@BaseOperationFragment.childFragmentManager.fragments.size + "个数  " + this@BaseOperationFragment.childFragmentManager.fragments)
@@ -1602,7 +1603,7 @@ abstract class BaseOperationFragment : BaseFragment() {
     /**
      * 处理显示数据
      */
-    private fun handlerData(item: MutableList<FileBean>) {
+    internal fun handlerData(item: MutableList<FileBean>) {
         // Items are typed the same way as in operateLayoutManagerSort(), then appended to mDatas.
         // The status view shows empty or content once the adapter has been notified.
         when (mLayoutManagerSort) {
@@ -1662,7 +1663,7 @@ abstract class BaseOperationFragment : BaseFragment() {
     /**
      * 刷新所有adapter
      */
-    private fun operateAttribute() {
+    internal fun operateAttribute() {
         mCommonAdapter?.notifyDataSetChanged()
         mCommonTimeAdapter?.notifyDataSetChanged()
         mCommonRandomAdapter?.notifyDataSetChanged()
@@ -1677,7 +1678,7 @@ abstract class BaseOperationFragment : BaseFragment() {
     /**
      * 回到默认布局
      */
-    private fun operateShowBottomDefult() {
+    internal fun operateShowBottomDefult() {
         // Order matters: selection mode is closed and the bottom bar reset to 0 before the title
         // is rebuilt, so the title gets no copy or move prefix.
         operateChoiceClose()

@@ -8,7 +8,7 @@ import com.zh.thinnas.mvp.model.bean.ShareListEntity
 import com.zh.thinnas.mvvm.VmState
 
 class BaseOperationFragmentViewModelObserver22<T>(private val thisVmObserver: MutableLiveData<*>, private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean, private val baseOperationFragment: BaseOperationFragment) : Observer<VmState<T>> {
-    override fun onChanged(it: VmState<T>?) {
+    override fun onChanged(it: VmState<T>) {
         kotlin.runCatching {
             when (it) {
                 is VmState.Loading -> fragment.showLoading(loadingStyle = loadingStyle)

@@ -9,7 +9,7 @@ import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvvm.VmState
 
 class BaseOperationFragmentViewModelObserver6<T>(private val thisVmObserver: MutableLiveData<*>, private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean, private val baseOperationFragment: BaseOperationFragment) : Observer<VmState<T>> {
-    override fun onChanged(it: VmState<T>?) {
+    override fun onChanged(it: VmState<T>) {
         // A failed cast or any thrown exception is caught and discarded, skipping the later steps;
         // a null state does nothing.
         kotlin.runCatching {
@@ -23,43 +23,10 @@ class BaseOperationFragmentViewModelObserver6<T>(private val thisVmObserver: Mut
                         resultState.data.meta,
                     )
                     val item = resultState.data.item
-                    // A null item skips coroutineHandData entirely, so neither handlerData nor the
+                    // A null item skips coroutineHandData entirely, so neither the random groups nor the
                     // empty-state views are touched.
                     if (item != null) {
-                        baseOperationFragment.coroutineHandData(
-                            baseOperationFragment,
-                            handlerItem = {
-                                baseOperationFragment.handlerData(item)
-                            },
-                            handlerEmpty = {
-                                if (baseOperationFragment.mStagger.isVisible) {
-                                    // A visible mStagger takes precedence, and mRefreshStagger is
-                                    // only checked when mStagger is hidden. An empty refresh shows
-                                    // the error view, while an empty load-more shows no more.
-                                    if (baseOperationFragment.isRefresh) {
-                                        baseOperationFragment.mStagger.showError()
-                                    } else {
-                                        // Steps the page counter back after an empty load-more: 3
-                                        // becomes 2, while 1 stays 1.
-                                        if (baseOperationFragment.mPages >= 2) {
-                                            baseOperationFragment.mPages -= 1
-                                        }
-                                        baseOperationFragment.mStagger.showNoMore()
-                                    }
-                                } else {
-                                    if (baseOperationFragment.mRefreshStagger.isVisible) {
-                                        if (baseOperationFragment.isRefresh) {
-                                            baseOperationFragment.mRefreshStagger.showError()
-                                        } else {
-                                            if (baseOperationFragment.mPages >= 2) {
-                                                baseOperationFragment.mPages -= 1
-                                            }
-                                            baseOperationFragment.mRefreshStagger.showNoMore()
-                                        }
-                                    }
-                                }
-                            },
-                        )
+                        coroutineHandData(baseOperationFragment, baseOperationFragment, AddRandomItemsAction(item, baseOperationFragment), ShowRandomStatusAction(baseOperationFragment))
                     }
                     if (dialogDismiss) fragment.dismissLoading()
                 }

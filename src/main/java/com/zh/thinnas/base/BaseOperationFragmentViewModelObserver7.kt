@@ -9,27 +9,17 @@ import com.zh.thinnas.mvp.model.bean.UserMark
 import com.zh.thinnas.mvvm.VmState
 
 class BaseOperationFragmentViewModelObserver7<T>(private val thisVmObserver: MutableLiveData<*>, private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean, private val baseOperationFragment: BaseOperationFragment) : Observer<VmState<T>> {
-    override fun onChanged(it: VmState<T>?) {
+    override fun onChanged(it: VmState<T>) {
         // A failed cast or any thrown exception is caught and discarded, skipping dismissLoading;
         // a null state does nothing.
         kotlin.runCatching {
             when (it) {
                 is VmState.Loading -> fragment.showLoading(loadingStyle = loadingStyle)
                 is VmState.Success -> {
-                    // The data must be a UserMark, which is handed whole to handlerData.
+                    // The data must be a UserMark; its files drop the cleared marks in the lists,
+                    // then the label sheet and the attribute bar are refreshed.
                     val resultState = it.data as UserMark
-                    // handlerEmpty does nothing, so an empty result updates no view; only the
-                    // dialog dismissal below still applies.
-                    baseOperationFragment.coroutineHandData(
-                        baseOperationFragment,
-                        handlerItem = {
-                            baseOperationFragment.handlerData(
-                                resultState,
-                            )
-                        },
-                        handlerEmpty = {
-                        },
-                    )
+                    coroutineHandData(baseOperationFragment, baseOperationFragment, ClearUserMarkAction(baseOperationFragment, resultState), ClearUserMarkDoneAction(baseOperationFragment))
                     if (dialogDismiss) {
                         fragment.dismissLoading()
                     }

@@ -9,7 +9,7 @@ import com.zh.thinnas.mvp.model.bean.MoveFileList
 import com.zh.thinnas.mvvm.VmState
 
 class BaseOperationFragmentViewModelObserver8<T>(private val thisVmObserver: MutableLiveData<*>, private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean, private val baseOperationFragment: BaseOperationFragment) : Observer<VmState<T>> {
-    override fun onChanged(it: VmState<T>?) {
+    override fun onChanged(it: VmState<T>) {
         // A failed cast or any thrown exception is caught and discarded, skipping dismissLoading;
         // a null state does nothing.
         kotlin.runCatching {
@@ -20,17 +20,8 @@ class BaseOperationFragmentViewModelObserver8<T>(private val thisVmObserver: Mut
                     // In the random fragment the MoveFileList is ignored, but the loading dialog
                     // is still closed below when dialogDismiss is set.
                     if (!baseOperationFragment.mIsRandomFragment) {
-                        // handlerEmpty does nothing, so an empty result changes no view.
-                        baseOperationFragment.coroutineHandData(
-                            baseOperationFragment,
-                            handlerItem = {
-                                baseOperationFragment.handlerData(
-                                    resultState
-                                )
-                            },
-                            handlerEmpty = {
-                            },
-                        )
+                        // The moved files join this folder's list and the other screens are told.
+                        coroutineHandData(baseOperationFragment, baseOperationFragment, MoveRefreshAction(baseOperationFragment, resultState), MoveSuccessAction(baseOperationFragment))
                     }
                     if (dialogDismiss) {
                         fragment.dismissLoading()

@@ -9,7 +9,7 @@ import com.zh.thinnas.mvp.model.bean.UserMark
 import com.zh.thinnas.mvvm.VmState
 
 class BaseOperationFragmentViewModelObserver9<T>(private val thisVmObserver: MutableLiveData<*>, private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean, private val baseOperationFragment: BaseOperationFragment) : Observer<VmState<T>> {
-    override fun onChanged(it: VmState<T>?) {
+    override fun onChanged(it: VmState<T>) {
         // A failed cast or any thrown exception is caught and discarded, skipping dismissLoading;
         // a null state does nothing.
         kotlin.runCatching {
@@ -17,24 +17,9 @@ class BaseOperationFragmentViewModelObserver9<T>(private val thisVmObserver: Mut
                 is VmState.Loading -> fragment.showLoading(loadingStyle = loadingStyle)
                 is VmState.Success -> {
                     val resultState = it.data as UserMark
-                    // On empty, the received UserMark itself is overwritten with deleteMark and
-                    // deleteMarkSuccess and then passed to handlerData, so both paths reach
-                    // handlerData with this same object.
-                    baseOperationFragment.coroutineHandData(
-                        baseOperationFragment,
-                        handlerItem = {
-                            baseOperationFragment.handlerData(
-                                resultState,
-                            )
-                        },
-                        handlerEmpty = {
-                            resultState.item = baseOperationFragment.deleteMark
-                            resultState.message = baseOperationFragment.deleteMarkSuccess
-                            baseOperationFragment.handlerData(
-                                resultState,
-                            )
-                        },
-                    )
+                    // The marks are written into the lists, then the new labels join the label
+                    // sheet.
+                    coroutineHandData(baseOperationFragment, baseOperationFragment, SetUserMarkAction(baseOperationFragment, resultState), AddUserMarkLabelAction(baseOperationFragment, resultState))
                     // On success the dialog stays up unless dialogDismiss is set; errors always
                     // close it.
                     if (dialogDismiss) {

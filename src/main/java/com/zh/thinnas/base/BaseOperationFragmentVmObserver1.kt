@@ -27,7 +27,7 @@ class BaseOperationFragmentVmObserver1<T>(private val thisVmObserver: MutableLiv
         vmState.run {
             runCatching {
                 when (this) {
-                    is VmState.Loading -> fragment.showLoading(style = loadingStyle)
+                    is VmState.Loading -> fragment.showLoading(loadingStyle = loadingStyle)
                     is VmState.Success -> {
                         // Success data must be a FileBean; any other type throws, runCatching
                         // swallows it, and nothing below runs, including dismissLoading.

@@ -21,16 +21,12 @@ class BaseOperationFragmentVmObserver11<T>(private val thisVmObserver: MutableLi
         vmState.run {
             runCatching {
                 when (this) {
-                    is VmState.Loading -> fragment.showLoading(style = loadingStyle)
+                    is VmState.Loading -> fragment.showLoading(loadingStyle = loadingStyle)
                     is VmState.Success -> {
                         // Success data must be a FileList; a mismatch throws inside runCatching,
                         // is swallowed, and neither the handler nor dismissLoading runs.
                         val data = this.data as FileList
-                        coroutineHandData(operationFragment,operationFragment,{
-                            data.data
-                        },{
-                            operationFragment.hide()
-                        })
+                        coroutineHandData(operationFragment, operationFragment, RemoveCollectedRefreshAction(operationFragment, data), RemoveCollectSuccessAction(operationFragment))
                         // This follows the handler call directly and depends only on
                         // dialogDismiss.
                         if (dialogDismiss) fragment.dismissLoading()

@@ -21,17 +21,13 @@ class BaseOperationFragmentVmObserver12<T>(private val thisVmObserver: MutableLi
         vmState.run {
             runCatching {
                 when (this) {
-                    is VmState.Loading -> fragment.showLoading(style = loadingStyle)
+                    is VmState.Loading -> fragment.showLoading(loadingStyle = loadingStyle)
                     is VmState.Success -> {
                         // Success data must be a DeleteCategory; a mismatch throws inside
                         // runCatching, is swallowed, and neither the handler nor dismissLoading
                         // runs.
                         val data = this.data as DeleteCategory
-                        coroutineHandData(operationFragment,operationFragment,{
-                            data.data
-                        },{
-                            operationFragment.hide()
-                        })
+                        coroutineHandData(operationFragment, operationFragment, DeleteCategoryRefreshAction(operationFragment, data), DeleteCategorySuccessAction(operationFragment))
                         // This follows the handler call directly and depends only on
                         // dialogDismiss.
                         if (dialogDismiss) fragment.dismissLoading()

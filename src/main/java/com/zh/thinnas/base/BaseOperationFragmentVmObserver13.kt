@@ -21,17 +21,13 @@ class BaseOperationFragmentVmObserver13<T>(private val thisVmObserver: MutableLi
         vmState.run {
             runCatching {
                 when (this) {
-                    is VmState.Loading -> fragment.showLoading(style = loadingStyle)
+                    is VmState.Loading -> fragment.showLoading(loadingStyle = loadingStyle)
                     is VmState.Success -> {
                         // Success data must be a CopyFileList; a mismatch throws inside
                         // runCatching, is swallowed, and neither the handler nor dismissLoading
                         // runs.
                         val data = this.data as CopyFileList
-                        coroutineHandData(operationFragment,operationFragment,{
-                            data.data
-                        },{
-                            operationFragment.hide()
-                        })
+                        coroutineHandData(operationFragment, operationFragment, CopyRefreshAction(operationFragment, data), CopySuccessAction(operationFragment))
                         // This follows the handler call directly and depends only on
                         // dialogDismiss.
                         if (dialogDismiss) fragment.dismissLoading()

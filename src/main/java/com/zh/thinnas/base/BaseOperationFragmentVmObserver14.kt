@@ -21,16 +21,12 @@ class BaseOperationFragmentVmObserver14<T>(private val thisVmObserver: MutableLi
         vmState.run {
             runCatching {
                 when (this) {
-                    is VmState.Loading -> fragment.showLoading(style = loadingStyle)
+                    is VmState.Loading -> fragment.showLoading(loadingStyle = loadingStyle)
                     is VmState.Success -> {
                         // Success data must be a FileBean, and the bean itself is handed on rather
                         // than a field; a mismatch is swallowed by runCatching and skips the rest.
                         val data = this.data as FileBean
-                        coroutineHandData(operationFragment,operationFragment,{
-                            data
-                        },{
-                            operationFragment.hide()
-                        })
+                        coroutineHandData(operationFragment, operationFragment, RenameRefreshAction2(operationFragment, data), RenameSuccessAction2(operationFragment))
                         // This follows the handler call directly and depends only on
                         // dialogDismiss.
                         if (dialogDismiss) fragment.dismissLoading()

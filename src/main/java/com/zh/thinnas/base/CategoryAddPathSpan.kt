@@ -12,7 +12,7 @@ import com.zh.thinnas.utils.ColorUtils
 /**
  * Link span on a category path. A null text view means clicks are never forwarded.
  */
-class CategoryAddPathSpan(private val mTvCategory: TextView?,private val fragment: BaseOperationFragment,private val fileBean: FileBean,private val mCategoryPathList: List<CategoryPathBean>) : ClickableSpan() {
+class CategoryAddPathSpan(private val mTvCategory: TextView?,private val fragment: BaseOperationFragment,private val fileBean: FileBean,private val mCategoryPathList: MutableList<CategoryPathBean>) : ClickableSpan() {
     override fun onClick(widget: View) {
         // Clicks are forwarded only while the text view is clickable.
         if (mTvCategory?.isClickable == true){

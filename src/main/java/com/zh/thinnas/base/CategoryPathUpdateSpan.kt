@@ -12,7 +12,7 @@ import com.zh.thinnas.utils.ColorUtils
 /**
  * Same link behaviour as CategoryAddPathSpan, but the text view is never null.
  */
-class CategoryPathUpdateSpan(private val tvCategory: TextView,private val fragment: BaseOperationFragment,private val fileBean: FileBean,private val mCategoryPathList: List<CategoryPathBean>) : ClickableSpan() {
+class CategoryPathUpdateSpan(private val tvCategory: TextView,private val fragment: BaseOperationFragment,private val fileBean: FileBean,private val mCategoryPathList: MutableList<CategoryPathBean>) : ClickableSpan() {
     override fun onClick(widget: View) {
        // Clicks are ignored while the text view is not clickable.
        if (tvCategory.isClickable){

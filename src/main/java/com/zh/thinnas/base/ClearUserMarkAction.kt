@@ -3,7 +3,7 @@ package com.zh.thinnas.base
 import com.zh.thinnas.mvp.model.bean.UserMark
 import com.zh.thinnas.utils.AdapterRefresh
 
-private class ClearUserMarkAction(
+internal class ClearUserMarkAction(
     private val fragment: BaseOperationFragment,
     private val mark: UserMark
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package com.zh.thinnas.base
 
-private class ClearUserMarkDoneAction(
+internal class ClearUserMarkDoneAction(
     private val fragment: BaseOperationFragment
 ) : () -> Unit {
     /**

@@ -6,7 +6,7 @@ import com.zh.thinnas.utils.AdapterRefresh
 /**
  * Collect refresh step; all three lists go in so every view of these files updates together.
  */
-private class CollectedRefreshAction(
+internal class CollectedRefreshAction(
     private val fragment: BaseOperationFragment,
     private val list: FileList
 ) : () -> Unit {

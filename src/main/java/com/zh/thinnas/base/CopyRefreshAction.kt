@@ -2,7 +2,7 @@ package com.zh.thinnas.base
 
 import com.zh.thinnas.mvp.model.bean.CopyFileList
 
-private class CopyRefreshAction(
+internal class CopyRefreshAction(
     private val fragment: BaseOperationFragment,
     private val list: CopyFileList
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.zh.thinnas.base
 import com.zh.thinnas.mvp.model.bean.DeleteCategory
 import com.zh.thinnas.utils.AdapterRefresh
 
-private class DeleteCategoryRefreshAction(
+internal class DeleteCategoryRefreshAction(
     private val fragment: BaseOperationFragment,
     private val category: DeleteCategory
 ) : () -> Unit {

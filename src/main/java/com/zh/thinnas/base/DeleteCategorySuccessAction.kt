@@ -2,7 +2,7 @@ package com.zh.thinnas.base
 
 import com.zh.thinnas.extension.showToast
 
-private class DeleteCategorySuccessAction(
+internal class DeleteCategorySuccessAction(
     private val fragment: BaseOperationFragment
 ) : () -> Unit {
 

@@ -3,7 +3,7 @@ package com.zh.thinnas.base
 import com.zh.thinnas.mvp.model.bean.FileList
 import com.zh.thinnas.utils.AdapterRefresh
 
-private class DeleteRefreshAction(
+internal class DeleteRefreshAction(
     private val fragment: BaseOperationFragment,
     private val list: FileList
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.zh.thinnas.base
 
 import com.zh.thinnas.extension.showToast
 
-private class DeleteSuccessAction(
+internal class DeleteSuccessAction(
     private val fragment: BaseOperationFragment
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.zh.thinnas.base
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import com.zh.thinnas.db.bean.FileListEntity
+import com.zh.thinnas.mvp.model.bean.FileListEntity
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvvm.VmState

@@ -27,7 +27,7 @@ class FileListObserver<T>(
                 is VmState.Success -> {
                     // T is not checked; the payload must be a FileList or the cast throws.
                     val data = value.data as FileList
-                    coroutineHandData(owner, owner, owner.FileListHandler(data), owner.FileListHandlerDone())
+                    coroutineHandData(owner, owner, DeleteRefreshAction(owner, data), DeleteSuccessAction(owner))
                     // On success the dialog closes only when dialogDismiss is set; an error always
                     // closes it.
                     if (dialogDismiss) {

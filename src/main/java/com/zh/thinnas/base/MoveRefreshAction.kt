@@ -3,7 +3,7 @@ package com.zh.thinnas.base
 import com.zh.thinnas.mvp.model.bean.MoveFileList
 import com.zh.thinnas.utils.AdapterRefresh
 
-private class MoveRefreshAction(
+internal class MoveRefreshAction(
     private val fragment: BaseOperationFragment,
     private val list: MoveFileList
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.zh.thinnas.utils.AdapterRefresh
 /**
  * Updates the same three lists as the collect step, using this list's file beans.
  */
-private class RemoveCollectedRefreshAction(
+internal class RemoveCollectedRefreshAction(
     private val fragment: BaseOperationFragment,
     private val list: FileList
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.zh.thinnas.base
 import com.zh.thinnas.db.bean.FileBean
 import com.zh.thinnas.utils.AdapterRefresh
 
-private class RenameRefreshAction2(
+internal class RenameRefreshAction2(
     private val fragment: BaseOperationFragment,
     private val bean: FileBean
 ) : () -> Unit {

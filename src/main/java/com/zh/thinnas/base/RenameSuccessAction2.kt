@@ -2,7 +2,7 @@ package com.zh.thinnas.base
 
 import com.zh.thinnas.extension.showToast
 
-private class RenameSuccessAction2(
+internal class RenameSuccessAction2(
     private val fragment: BaseOperationFragment
 ) : () -> Unit {
     /**

@@ -62,7 +62,7 @@ class ShareUrlObserver<T>(
                             // url在微信、Facebook等平台中使用
                             mOks.setUrl(ShareAddressUtils.shareUrl(addShareUrlBean))
                             // The callback gets the hosting activity, not the fragment.
-                            mOks.setCallback(ShareActionListener(this))
+                            mOks.setCallback(ShareCallback(this))
                             // 启动分享GUI
                             mOks.show(MyApplication.context)
                         } else {
@@ -73,10 +73,10 @@ class ShareUrlObserver<T>(
                             }
                             ShareUtil.setShare(
                                 activity = this,
-                                clipboardManager = owner.mClipboardManager,
+                                mClipboardManager = owner.mClipboardManager,
                                 fileBean = addShareUrlBean.fileBean,
                                 mobBean = addShareUrlBean.mobBean,
-                                shareSettingBean = addShareUrlBean.shareEntity
+                                shareEntity = addShareUrlBean.shareEntity
                             )
                         }
                     }

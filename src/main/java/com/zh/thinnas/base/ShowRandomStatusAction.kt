@@ -1,6 +1,6 @@
 package com.zh.thinnas.base
 
-private class ShowRandomStatusAction(
+internal class ShowRandomStatusAction(
     private val fragment: BaseOperationFragment
 ) : () -> Unit {
 

@@ -28,19 +28,9 @@ class ViewModelObserver10<T : FileList>(
                 is VmState.Success -> {
                     val any = state.data
                     val fileList = any as FileList
-                    // The first block adds the "0"-flagged files to mDatas as type 0, skipping
-                    // duplicates; the second refreshes the adapter.
-                    operationActivity.coroutineHandData(operationActivity,
-                        {
-                            return@coroutineHandData HandlerDataType0(
-                                operationActivity.hierarchicalFlagControl(
-                                    "0", fileList
-                                ), operationActivity
-                            ).invoke()
-                        },
-                        {
-                            operationActivity.mCommonAdapter?.notifyDataSetChanged()
-                        })
+                    // The first block marks the files collected in all lists; the second refreshes
+                    // the attribute bar and toasts.
+                    operationActivity.coroutineHandData(operationActivity, BaseOperationActivityViewModelObserver10Action1(operationActivity, fileList), BaseOperationActivityViewModelObserver10Action2(operationActivity))
                     // On success, loading is hidden only when dialogDismiss is set; on error it is
                     // always hidden.
                     if (dialogDismiss) {

@@ -28,18 +28,9 @@ class ViewModelObserver11<T : FileList>(
                 is VmState.Success -> {
                     val any = state.data
                     val fileList = any as FileList
-                    // The first block appends files to the day groups in mDatasTime, starting from
-                    // mFileListStart; the second refreshes the adapter.
-                    operationActivity.coroutineHandData(operationActivity,
-                        {
-                            return@coroutineHandData HandlerDataByTime(
-                                operationActivity.hierarchicalFlagControlTime(
-                                    fileList, operationActivity.mFileListStart
-                                ), operationActivity
-                            ).invoke()
-                        }, {
-                            operationActivity.mCommonAdapter?.notifyDataSetChanged()
-                        })
+                    // The first block clears the collected mark in all lists; the second refreshes
+                    // the attribute bar and toasts.
+                    operationActivity.coroutineHandData(operationActivity, BaseOperationActivityViewModelObserver11Action1(operationActivity, fileList), BaseOperationActivityViewModelObserver11Action2(operationActivity))
                     // On success, loading is hidden only when dialogDismiss is set; on error it is
                     // always hidden.
                     if (dialogDismiss) {

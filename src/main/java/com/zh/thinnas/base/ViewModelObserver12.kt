@@ -28,17 +28,9 @@ class ViewModelObserver12<T : DeleteCategory>(
                 is VmState.Success -> {
                     val any = state.data
                     val fileList = any as DeleteCategory
-                    // The first block passes the delete result to HandlerDataType2; the second
-                    // refreshes the adapter.
-                    operationActivity.coroutineHandData(operationActivity,
-                        {
-                            return@coroutineHandData HandlerDataType2(
-                                fileList, operationActivity
-                            ).invoke()
-                        },
-                        {
-                            operationActivity.mCommonAdapter?.notifyDataSetChanged()
-                        })
+                    // The first block removes the deleted folders from all lists; the second
+                    // refreshes the attribute bar and toasts.
+                    operationActivity.coroutineHandData(operationActivity, BaseOperationActivityViewModelObserver12Action1(operationActivity, fileList), BaseOperationActivityViewModelObserver12Action2(operationActivity))
                     // On success, loading is hidden only when dialogDismiss is set; on error it is
                     // always hidden.
                     if (dialogDismiss) {

@@ -29,17 +29,9 @@ class ViewModelObserver13<T : CopyFileList>(
                 is VmState.Success -> {
                     val any = state.data
                     val fileList = any as CopyFileList
-                    // The first block passes the copy result to HandlerDataCopy1; the second
-                    // refreshes the adapter.
-                    operationActivity.coroutineHandData(operationActivity,
-                        {
-                            return@coroutineHandData HandlerDataCopy1(
-                                fileList, operationActivity
-                            ).invoke()
-                        },
-                        {
-                            operationActivity.mCommonAdapter?.notifyDataSetChanged()
-                        })
+                    // The first block puts the copies at the head of the list; the second refreshes
+                    // the attribute bar and toasts.
+                    operationActivity.coroutineHandData(operationActivity, BaseOperationActivityViewModelObserver13Action1(operationActivity, fileList), BaseOperationActivityViewModelObserver13Action2(operationActivity))
                     // On success, loading is hidden only when dialogDismiss is set; on error it is
                     // always hidden.
                     if (dialogDismiss) {

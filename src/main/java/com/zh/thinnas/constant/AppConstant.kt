@@ -77,10 +77,39 @@ object AppConstant {
     const val QUERY = "QUERY"
     const val SORT = "SORT"
 
+    const val FILE_TYPE_DEFAULT = ""
+    const val FILE_TYPE_NO = ""
+    const val FILE_TYPE_BANNER = "banner"
+    const val FILE_TYPE_AD_IMAGE = "adpicture"
+    const val FILE_TYPE_AD_VIDEO = "advideo"
+    const val FILE_TYPE_FOLDER_VIDEO_DETAIL = "dir-video-detail"
+    const val FILE_TYPE_FOLDER_VIDEO = "dir-video"
+    const val FILE_TYPE_FORWARD = "dir-file,dir-picture,dir-video,dir-audio,video"
+    const val FILE_TYPE_FILE_AND_FOLDER = "dir-file,dir-picture,dir-video,dir-audio,file"
+    const val FILE_TYPE_FOLDER_PICTURE = "dir-picture"
+    const val FILE_TYPE_FOLDER_AUDIO = "dir-audio"
+    const val FILE_TYPE_FOLDER_FILE = "dir-file"
+    const val FILE_TYPE_IMAGE = "picture"
+    const val FILE_TYPE_IMAGE2 = "image"
+
+    const val FILE_TYPE_VIDEO = "video"
+    const val FILE_TYPE_AUDIO = "audio"
+    const val FILE_TYPE_FILE = "file"
+    const val FILE_TYPE_EXCEL = "excel"
+    const val FILE_TYPE_WORD = "word"
+    const val FILE_TYPE_PPT = "ppt"
+    const val FILE_TYPE_PDF = "pdf"
+    const val FILE_TYPE_TXT = "txt"
+    const val FILE_TYPE_PNG = "png"
+    const val FILE_TYPE_JPG = "jpg"
+    const val FILE_TYPE_JPEG = "jpeg"
+    const val FILE_TYPE_GIF = "gif"
+    const val FILE_TYPE_UNKNOW = "unknown"
+
     /**
-     * This works although the three names are declared further down, because const values are
-     * inlined at compile time. If they became plain vals, this set would read nulls during
-     * initialisation.
+     * The three names are declared above: an object initialiser may not read a property declared
+     * further down, even a const one. If they became plain vals, the order would matter the same
+     * way.
      */
     val FILE_TYPE_CLOUD = hashSetOf(FILE_TYPE_AD_VIDEO, FILE_TYPE_AD_IMAGE, FILE_TYPE_BANNER)
     const val CLOUD_SPACE_ID = "***"
@@ -601,35 +630,6 @@ object AppConstant {
     const val FILE_SUFFIX_APK = "apk"
     const val FILE_SUFFIX_ZIP = "zip"
     const val FILE_SUFFIX_SVG = "svg"
-
-    const val FILE_TYPE_DEFAULT = ""
-    const val FILE_TYPE_NO = ""
-    const val FILE_TYPE_BANNER = "banner"
-    const val FILE_TYPE_AD_IMAGE = "adpicture"
-    const val FILE_TYPE_AD_VIDEO = "advideo"
-    const val FILE_TYPE_FOLDER_VIDEO_DETAIL = "dir-video-detail"
-    const val FILE_TYPE_FOLDER_VIDEO = "dir-video"
-    const val FILE_TYPE_FORWARD = "dir-file,dir-picture,dir-video,dir-audio,video"
-    const val FILE_TYPE_FILE_AND_FOLDER = "dir-file,dir-picture,dir-video,dir-audio,file"
-    const val FILE_TYPE_FOLDER_PICTURE = "dir-picture"
-    const val FILE_TYPE_FOLDER_AUDIO = "dir-audio"
-    const val FILE_TYPE_FOLDER_FILE = "dir-file"
-    const val FILE_TYPE_IMAGE = "picture"
-    const val FILE_TYPE_IMAGE2 = "image"
-
-    const val FILE_TYPE_VIDEO = "video"
-    const val FILE_TYPE_AUDIO = "audio"
-    const val FILE_TYPE_FILE = "file"
-    const val FILE_TYPE_EXCEL = "excel"
-    const val FILE_TYPE_WORD = "word"
-    const val FILE_TYPE_PPT = "ppt"
-    const val FILE_TYPE_PDF = "pdf"
-    const val FILE_TYPE_TXT = "txt"
-    const val FILE_TYPE_PNG = "png"
-    const val FILE_TYPE_JPG = "jpg"
-    const val FILE_TYPE_JPEG = "jpeg"
-    const val FILE_TYPE_GIF = "gif"
-    const val FILE_TYPE_UNKNOW = "unknown"
 
 
     val ALLCOLOR= arrayListOf("4169E1", "4119E1", "4139E1", "4149E1", "4169E1")

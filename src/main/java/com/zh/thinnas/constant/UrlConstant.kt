@@ -8,7 +8,7 @@ import com.zh.thinnas.model.DeviceSpaceBean
 import com.zh.thinnas.model.UnBindDeviceStatus
 
 object UrlConstant {
-    const val BASE_URL = "https://api.vendor.example/"
+    val BASE_URL: String get() = System.getProperty("thinnas.baseUrl", "https://api.vendor.example/")
 
     const val major = "/majordom"
     const val webDav = "/webdav"
@@ -121,8 +121,8 @@ object UrlConstant {
      * Unlike the other paths, these two are absolute URLs with a fixed local address and port, so
      * they do not depend on BASE_URL.
      */
-    const val INTERFACE2_DEVICE_WIFI_LIST = "http://10.5.5.1:5000/getwifis"
-    const val INTERFACE2_DEVICE_WIFI_CONFIG = "http://10.5.5.1:5000/setwifi"
+    val INTERFACE2_DEVICE_WIFI_LIST: String get() = System.getProperty("thinnas.hotspotUrl", "http://10.5.5.1:5000") + "/getwifis"
+    val INTERFACE2_DEVICE_WIFI_CONFIG: String get() = System.getProperty("thinnas.hotspotUrl", "http://10.5.5.1:5000") + "/setwifi"
 
     const val INTERFACE2_DEVICE_QRCODE = "/majordom/api/v1/qrcode"
 

@@ -217,3 +217,27 @@ fun LifecycleOwner.coroutineHandDataDelay(coroutineScope: CoroutineScope, listen
         }
     }
 }
+
+/*
+ * The same helpers for the callers that pass the LifecycleOwner as the first argument
+ * (coroutineHandData(owner, scope, …)), and for activities that are their own scope.
+ */
+@JvmName("coroutineHandDataOf")
+fun coroutineHandData(owner: LifecycleOwner, coroutineScope: CoroutineScope, action: () -> Unit, emptyAction: () -> Unit) =
+    owner.coroutineHandData(coroutineScope, action, emptyAction)
+
+@JvmName("coroutineHandDataOf")
+fun coroutineHandData(owner: LifecycleOwner, coroutineScope: CoroutineScope, listener: () -> Unit) =
+    owner.coroutineHandData(coroutineScope, listener)
+
+@JvmName("coroutineHandDataIoOf")
+fun coroutineHandDataIo(owner: LifecycleOwner, coroutineScope: CoroutineScope, listenerDelay: () -> Unit, listenerResult: () -> Unit) =
+    owner.coroutineHandDataIo(coroutineScope, listenerDelay, listenerResult)
+
+@JvmName("coroutineHandDataIoOf")
+fun coroutineHandDataIo(owner: LifecycleOwner, coroutineScope: CoroutineScope, listener: () -> Unit) =
+    owner.coroutineHandDataIo(coroutineScope, listener)
+
+fun BaseActivity.coroutineHandDataIo(listener: () -> Unit) = coroutineHandDataIo(this, listener)
+
+fun BaseActivity.coroutineHandDataDelay(listener: () -> Unit, delay: Long) = coroutineHandDataDelay(this, listener, delay)

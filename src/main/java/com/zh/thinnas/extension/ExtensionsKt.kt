@@ -38,6 +38,19 @@ fun View.showToast(
     ToastUtils.showShortToast(content, gravity, yOffset)
 }
 
+/**
+ * The same toast for callers that pass the context as the first argument.
+ */
+@JvmName("showToastFor")
+fun showToast(
+    context: Context?,
+    content: String,
+    gravity: Int = Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM,
+    yOffset: Int = ScreenUtil.sTipTextYoffsetBottom
+) {
+    ToastUtils.showShortToast(content, gravity, yOffset)
+}
+
 //根据设备分辨率从dp转换px
 fun View.dip2px(dipValue: Float): Int {
     val scale = resources.displayMetrics.density

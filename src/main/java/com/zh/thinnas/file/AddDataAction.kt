@@ -9,7 +9,7 @@ import java.io.File
 /**
  * desc   : 开始备份标记为选中选中添加的任务
  */
-class AddDataAction(private val uploadDatas: MutableList<CategorySyncBean>,private val items: MutableList<CategorySyncBean>,
+class AddDataAction(private val uploadDatas: List<CategorySyncBean>,private val items: MutableList<CategorySyncBean>,
                     private val isWifi: Boolean, private val deleteLocal: Boolean) : () -> Unit {
     override fun invoke() {
         // addDataIng is emptied first so the batch saved at the end holds only the entries handled

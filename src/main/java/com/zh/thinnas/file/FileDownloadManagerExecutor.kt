@@ -216,33 +216,33 @@ object FileDownloadManagerExecutor {
     fun addData(data: TransferItemData) {
         // Each public action is handed to coroutineHandDataIo as a task rather than run on the
         // caller's thread.
-        FileManagerHelper.coroutineHandDataIo(AddDataTask(data))
+        FileManagerHelper.coroutineHandDataIo(AddDataSingle(data))
     }
 
 
     fun addData(datas: MutableList<TransferItemData>) {
-        FileManagerHelper.coroutineHandDataIo(AddDatasTask(datas))
+        FileManagerHelper.coroutineHandDataIo(AddDataList(datas))
     }
 
 
     fun delete(data: TransferItemData) {
-        FileManagerHelper.coroutineHandDataIo(DeleteTask(data))
+        FileManagerHelper.coroutineHandDataIo(DeleteDownload(data))
     }
 
     fun cancel(data: TransferItemData) {
-        FileManagerHelper.coroutineHandDataIo(CancelTask(data))
+        FileManagerHelper.coroutineHandDataIo(CancelDownload(data))
     }
 
     fun continueDown(data: TransferItemData) {
-        FileManagerHelper.coroutineHandDataIo(ContinueDownTask(data))
+        FileManagerHelper.coroutineHandDataIo(ContinueDown(data))
     }
 
     fun repeatDown(data: TransferItemData) {
-        FileManagerHelper.coroutineHandDataIo(RepeatDownTask(data))
+        FileManagerHelper.coroutineHandDataIo(RepeatDownLambda(data))
     }
 
     fun pause(data: TransferItemData) {
-        FileManagerHelper.coroutineHandDataIo(PauseTask(data))
+        FileManagerHelper.coroutineHandDataIo(PauseLambda(data))
     }
 
     /**
@@ -290,7 +290,7 @@ object FileDownloadManagerExecutor {
      */
 
     fun pauseAll() {
-        FileManagerHelper.coroutineHandDataIo(PauseAllTask)
+        FileManagerHelper.coroutineHandDataIo(PauseAllLambda)
     }
 
     /**
@@ -298,7 +298,7 @@ object FileDownloadManagerExecutor {
      */
 
     fun continueAll() {
-        FileManagerHelper.coroutineHandDataIo(ContinueAllTask)
+        FileManagerHelper.coroutineHandDataIo(ContinueAll)
     }
 
     /**
@@ -306,14 +306,14 @@ object FileDownloadManagerExecutor {
      */
 
     fun cancelAll() {
-        FileManagerHelper.coroutineHandDataIo(CancelAllTask)
+        FileManagerHelper.coroutineHandDataIo(CancelAll)
     }
 
     /**
      * 所有失败的继续
      */
     fun repeatAllFail() {
-        FileManagerHelper.coroutineHandDataIo(RepeatAllFailTask)
+        FileManagerHelper.coroutineHandDataIo(RepeatAllFailLambda)
     }
 
     /**
@@ -321,7 +321,7 @@ object FileDownloadManagerExecutor {
      */
 
     fun clearAllFail() {
-        FileManagerHelper.coroutineHandDataIo(ClearAllFailTask)
+        FileManagerHelper.coroutineHandDataIo(ClearAllFail)
     }
 
     /**
@@ -513,7 +513,7 @@ object FileDownloadManagerExecutor {
                 if (FileManagerHelper.cachedataDownloading.containsKey(data)) {
                     FileManagerHelper.cachedataDownloading[data] = CallContain(call)
                 }
-                call.enqueue(DownFileCallback(data, data, this, file))
+                call.enqueue(DownloadResponseCallback(data, data, this, file))
             }
             result.getOrElse {
                 it.let { e ->

@@ -481,22 +481,22 @@ object SyncCategoryManagerExecutor {
      * 暂停所有的备份文件夹
      */
     fun pauseAllSyncCategory() {
-        FileManagerHelper.coroutineHandDataIo(pauseAllSyncCategoryTask())
+        FileManagerHelper.coroutineHandDataIo(PauseAllSyncCategoryAction)
     }
 
     /**
      * 取消所有的备份文件夹
      */
     fun cancelAllSyncCategory() {
-        FileManagerHelper.coroutineHandDataIo(cancelAllSyncCategoryTask())
+        FileManagerHelper.coroutineHandDataIo(CancelAllSyncCategoryAction)
     }
 
     fun pauseSyncCategory(category: CategorySyncBean) {
-        FileManagerHelper.coroutineHandDataIo(pauseSyncCategoryTask(category))
+        FileManagerHelper.coroutineHandDataIo(PauseSyncCategoryAction(category))
     }
 
     private fun cancelSyncCategory(category: CategorySyncBean) {
-        FileManagerHelper.coroutineHandDataIo(cancelSyncCategoryTask(category))
+        FileManagerHelper.coroutineHandDataIo(CancelSyncCategoryAction(category))
     }
 
     /**
@@ -504,21 +504,21 @@ object SyncCategoryManagerExecutor {
      * @param category
      */
     fun continueSyncCategory(category: CategorySyncBean) {
-        FileManagerHelper.coroutineHandDataIo(continueSyncCategoryTask(category))
+        FileManagerHelper.coroutineHandDataIo(ContinueSyncCategoryAction(category))
     }
 
     /**
      * 重新同步全部失败的备份文件夹
      */
     fun continueAllSyncCategory() {
-        FileManagerHelper.coroutineHandDataIo(continueAllSyncCategoryTask())
+        FileManagerHelper.coroutineHandDataIo(ContinueAllSyncCategoryAction)
     }
 
     /**
      * 清空错误的文件
      */
     fun clearAllFail() {
-        FileManagerHelper.coroutineHandDataIo(clearAllFailTask())
+        FileManagerHelper.coroutineHandDataIo(ClearAllFailAction)
     }
 
     /**
@@ -562,7 +562,7 @@ object SyncCategoryManagerExecutor {
         // Nothing is added while the category list is null.
         FileManagerHelper.cachedatasSyncCategory?.run {
             FileManagerHelper.coroutineHandDataIo(
-                addDataTask(
+                AddDataAction(
                     uploadDatas,
                     this,
                     isWifi,
@@ -938,9 +938,9 @@ object SyncCategoryManagerExecutor {
 
                     FileManagerHelper.checkFile(
                         category, data, currentFile,
-                        syncFile2QiNiuCheck(
+                        SyncFile2QiNiuCallback(
                             category,
-                            fileRecorder,
+                            fileRecorder!!,
                             data,
                             this@SyncCategoryManagerExecutor,
                             currentFile
@@ -1209,7 +1209,7 @@ object SyncCategoryManagerExecutor {
                     data.fileSize = length
                     FileManagerHelper.checkFile(
                         category, data, currentFile,
-                        syncFile2Check(data, length, category, currentFile, this@SyncCategoryManagerExecutor)
+                        SyncFile2ChunkCallback(data, length, category, currentFile, this@SyncCategoryManagerExecutor)
                     )
                 }
             }.onFailure {

@@ -3,7 +3,7 @@ package com.zh.thinnas.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zh.thinnas.db.bean.Raid;
+import com.zh.thinnas.model.Raid;
 
 import java.util.List;
 

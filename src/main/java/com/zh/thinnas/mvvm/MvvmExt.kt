@@ -25,12 +25,12 @@ import java.util.concurrent.CancellationException
  */
 fun <T> MutableLiveData<VmState<T>>.vmObserver(
     fragment: BaseFragment,
-    loadingStyle: LoadingStyle,
-    onSuccess: (data: T) -> Unit = {},
+    loadingStyle: LoadingStyle = LoadingStyle.DialogStyle,
     tips: Boolean = true,
     dialogDismiss: Boolean = true,
     onComplete: () -> Unit = {},
-    onError: (error: AppException) -> Unit = {}
+    onError: (error: AppException) -> Unit = {},
+    onSuccess: (data: T) -> Unit = {}
 ) {
 
     observe(fragment) {
@@ -40,7 +40,7 @@ fun <T> MutableLiveData<VmState<T>>.vmObserver(
             when (it) {
                 // 加载中
                 is VmState.Loading -> {
-                    fragment.showLoading(null, loadingStyle)
+                    fragment.showLoading(loadingStyle = loadingStyle)
                 }
                 // 加载成功,在这里统一拦截加载Dialog的关闭而不是在onError，onSuccess
                 // 判断dialogDismiss是否需要关闭
@@ -77,12 +77,12 @@ fun <T> MutableLiveData<VmState<T>>.vmObserver(
  */
 fun <T> MutableLiveData<VmState<T>>.vmObserver(
     activity: BaseActivity,
-    loadingStyle: LoadingStyle,
-    onSuccess: (data: T) -> Unit = {},
+    loadingStyle: LoadingStyle = LoadingStyle.DialogStyle,
     tips: Boolean = true,
     dialogDismiss: Boolean = true,
     onComplete: () -> Unit = {},
-    onError: (error: AppException) -> Unit = {}
+    onError: (error: AppException) -> Unit = {},
+    onSuccess: (data: T) -> Unit = {}
 ) {
 
     observe(activity) {
@@ -90,7 +90,7 @@ fun <T> MutableLiveData<VmState<T>>.vmObserver(
             when (it) {
                 // 加载中
                 is VmState.Loading -> {
-                    activity.showLoading(null, loadingStyle)
+                    activity.showLoading(loadingStyle = loadingStyle)
                 }
                 // 加载成功,在这里统一拦截加载Dialog的关闭而不是在onError，onSuccess
                 // 判断dialogDismiss是否需要关闭
@@ -256,3 +256,39 @@ fun Throwable?.parseErrorString(): String {
         appExc
     }
 }
+
+/*
+ * The request launchers for the callers that pass the view model as the first argument.
+ */
+@JvmName("vmLaunchRequest0Of")
+fun <T> vmLaunchRequest0(
+    viewModel: BaseViewModel,
+    block: suspend () -> BaseResponse<T>,
+    resultState: MutableLiveData<VmState<T>>
+) = viewModel.vmLaunchRequest0(block, resultState)
+
+@JvmName("vmLaunchRequest1Of")
+fun <T> vmLaunchRequest1(
+    viewModel: BaseViewModel,
+    block: suspend () -> BaseResponse<T>,
+    resultState: MutableLiveData<VmState<T>>
+) = viewModel.vmLaunchRequest1(block, resultState)
+
+/*
+ * The same four result handlers and the error text as plain functions, for the callers that pass
+ * the LiveData (or the Throwable) as the first argument.
+ */
+@JvmName("vmParseResult1Of")
+fun <T> vmParseResult1(liveData: MutableLiveData<VmState<T>>, result: BaseResponse<T>) = liveData.vmParseResult1(result)
+
+@JvmName("vmParseResult01Of")
+fun <T> vmParseResult01(liveData: MutableLiveData<VmState<T>>, result: BaseResponse<T>) = liveData.vmParseResult01(result)
+
+@JvmName("vmParseResult0Of")
+fun <T> vmParseResult0(liveData: MutableLiveData<VmState<T>>, result: BaseResponse<T>) = liveData.vmParseResult0(result)
+
+@JvmName("vmParseExceptionOf")
+fun <T> vmParseException(liveData: MutableLiveData<VmState<T>>, e: Throwable) = liveData.vmParseException(e)
+
+@JvmName("parseErrorStringOf")
+fun parseErrorString(throwable: Throwable?): String = throwable.parseErrorString()

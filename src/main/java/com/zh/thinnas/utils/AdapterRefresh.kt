@@ -237,7 +237,7 @@ object AdapterRefresh {
         // One entry is added for each list or group that holds the file, so the same bean can
         // appear in the event several times. The event is posted even when nothing matched.
         val busBean: FileChangeBusBean =
-            FileChangeBusBean(mutableListOf())
+            FileChangeBusBean(arrayListOf())
         datas?.apply {
             synchronized(this) {
                 // The file is found by equality and the slot then takes the given bean, so
@@ -338,13 +338,28 @@ object AdapterRefresh {
         EventBus.getDefault().post(busBean)
     }
 
+    /**
+     * Files moved out of the shown folder leave the caller's lists as in subscribeRemove, and the
+     * same FileRemoveBusBean is posted for the other screens.
+     */
+    fun setMove(
+        datas: MutableList<FileBean>?,
+        datas2: MutableList<AlbumPhotoEntity>?,
+        datas3: MutableList<FileRandoms>?,
+        fileBeans: List<FileBean>
+    ) {
+        val busBean = FileRemoveBusBean(fileBeans)
+        subscribeRemove(datas, datas2, datas3, busBean)
+        EventBus.getDefault().post(busBean)
+    }
+
     fun setRemoveFile(
         fileBeans: List<FileBean>,
         parentFileBean: FileBean
     ) {
         // With no device space, or a value other than "nas" or "cloud", the beans stay untouched,
         // but the event is still posted.
-        val deviceSpaceBean = UrlConstant.getDeviceSpaceNas().value
+        val deviceSpaceBean = UrlConstant.deviceSpaceNas.value
 
         if (deviceSpaceBean != null){
             when (deviceSpaceBean.is_cloud_space) {
@@ -435,7 +450,7 @@ object AdapterRefresh {
         mark: String
     ) {
         val busBean: FileChangeBusBean =
-            FileChangeBusBean(mutableListOf())
+            FileChangeBusBean(arrayListOf())
         datas?.apply {
             synchronized(this) {
                 if (this.size > 0) {
@@ -508,7 +523,7 @@ object AdapterRefresh {
         mark: String
     ) {
         val busBean: FileChangeBusBean =
-            FileChangeBusBean(mutableListOf())
+            FileChangeBusBean(arrayListOf())
         datas?.apply {
             synchronized(this) {
                 if (this.size > 0) {
@@ -674,7 +689,7 @@ object AdapterRefresh {
         fileBeans: List<FileBean>
     ) {
         val busBean: FileChangeBusBean =
-            FileChangeBusBean(mutableListOf())
+            FileChangeBusBean(arrayListOf())
         datas?.apply {
             synchronized(this) {
                 if (this.size > 0) {
@@ -745,7 +760,7 @@ object AdapterRefresh {
         fileBeans: List<FileBean>
     ) {
         val busBean: FileChangeBusBean =
-            FileChangeBusBean(mutableListOf())
+            FileChangeBusBean(arrayListOf())
         datas?.apply {
             synchronized(this) {
                 if (this.size > 0) {
@@ -827,7 +842,7 @@ object AdapterRefresh {
         fileBeans: List<FileBean>
     ) {
         val busBean: FileChangeBusBean =
-            FileChangeBusBean(mutableListOf())
+            FileChangeBusBean(arrayListOf())
         datas?.apply {
             synchronized(this) {
                 if (this.size > 0) {
@@ -850,7 +865,7 @@ object AdapterRefresh {
         fileBeans: List<FileBean>
     ) {
         val busBean: FileChangeBusBean =
-            FileChangeBusBean(mutableListOf())
+            FileChangeBusBean(arrayListOf())
         datas?.apply {
             synchronized(this) {
                 if (this.size > 0) {
@@ -874,7 +889,7 @@ object AdapterRefresh {
         mark: String
     ) {
         val busBean: FileChangeBusBean =
-            FileChangeBusBean(mutableListOf())
+            FileChangeBusBean(arrayListOf())
         datas?.apply {
             synchronized(this) {
                 if (this.size > 0) {
@@ -928,7 +943,7 @@ object AdapterRefresh {
         mark: String
     ) {
         val busBean: FileChangeBusBean =
-            FileChangeBusBean(mutableListOf())
+            FileChangeBusBean(arrayListOf())
         datas?.apply {
             synchronized(this) {
                 if (this.size > 0) {
@@ -951,7 +966,7 @@ object AdapterRefresh {
         fileBean: FileBean
     ) {
         // The event is posted even when the file is not in the list, with empty data in that case.
-        val busBean = FileChangeBusBean(mutableListOf())
+        val busBean = FileChangeBusBean(arrayListOf())
         datas?.apply {
             val index = this.indexOf(fileBean)
             if (index > -1) {

@@ -97,7 +97,7 @@ class AppUtils private constructor() {
                 '6', '7', '8', '9', 'a', 'b',
                 'c', 'd', 'e', 'f'
             )
-            return try {
+            try {
                 val localMessageDigest =
                     MessageDigest.getInstance("MD5")
                 localMessageDigest.update(paramArrayOfByte)
@@ -118,7 +118,7 @@ class AppUtils private constructor() {
             } catch (e: Exception) {
                 CrashReport.postCatchedException(e)
                 e.printStackTrace()
-                ""
+                return ""
             }
         }
 

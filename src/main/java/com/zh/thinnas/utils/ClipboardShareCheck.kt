@@ -11,6 +11,7 @@ import com.zh.thinnas.db.bean.TransferItemData
 import com.zh.thinnas.db.bean.UserBean
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.model.DeviceSpaceBean
+import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvvm.parseErrorString
 import com.zh.thinnas.net.BaseResponse
 import com.zh.thinnas.net.RetrofitManager
@@ -84,7 +85,7 @@ suspend fun checkClipboardShare(defer: Long) {
                                             // This coroutine runs on IO, so the loading view is
                                             // switched to the main thread.
                                             withContext(Dispatchers.Main) {
-                                                topActivity.showDownloadLoading()
+                                                topActivity.showLoading(loadingStyle = LoadingStyle.DialogStyle)
                                             }
                                             val map: MutableMap<String, String> = mutableMapOf()
                                             map["fileId"] = item.fileId

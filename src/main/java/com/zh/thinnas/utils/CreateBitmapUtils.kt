@@ -12,7 +12,7 @@ object CreateBitmapUtils {
     //另一种间距下计算得到的大小
     var valueSpace: Int = 0
 
-    fun createBitmap(map: MutableMap<String, String>): Bitmap? {
+    fun createBitmap(map: Map<String, String>): Bitmap? {
         var qrCode: Bitmap? = null
         try {
             // 生成二维码

@@ -18,7 +18,7 @@ object DeviceCheckIsBind {
         // With a null view model nothing is launched and the listener is never called.
         mBasePresenter?.viewModelScope?.launch {
             data.let {
-                val localIp = "http://${it.ip}:3000/majordom/api/v1/qrcode"
+                val localIp = "http://${it.ip}:${Integer.getInteger("thinnas.devicePort", 3000)}/majordom/api/v1/qrcode"
                 val result = runCatching {
                     RetrofitManager.service.doDeviceInfo(localIp)
                 }.onSuccess {

@@ -53,7 +53,7 @@ object DialogTipUtil {
      * Set to false when checkVersionNew begins an update flow. It goes back to true when the flow
      * ends: download cancelled or failed, install started, or the cancel button tapped.
      */
-    private var isVersionAppFlag = true
+    var isVersionAppFlag = true
 
 
     /**
@@ -62,7 +62,7 @@ object DialogTipUtil {
      */
     fun showClipboardShare(delay:Long = 2000){
         GlobalScope.launch(Dispatchers.IO){
-            showClipboardShareTask(delay)
+            checkClipboardShare(delay)
         }
     }
 
@@ -72,7 +72,7 @@ object DialogTipUtil {
      */
     fun doDownloadNasAdd(act: BaseActivity, item: TransferItemData, user: UserBean){
         GlobalScope.launch(Dispatchers.IO){
-            doDownloadNasAddTask(user, item, act)
+            doDownloadNasAdd(user, item, act)
         }
     }
 
@@ -82,7 +82,7 @@ object DialogTipUtil {
      */
     fun showVersionDialog(){
         GlobalScope.launch(Dispatchers.IO){
-            showVersionDialogTask()
+            showVersionCheck()
         }
     }
 

@@ -122,7 +122,7 @@ class GridViewAdapter(val mContext: Context, val fileBean: FileBean) : BaseAdapt
                         // The URL is nasUrl plus the sub_picture entry at the position returned by
                         // the callback.
                         GlideApp.with(mContext as FragmentActivity)
-                            .load(URLUtils.nasUrl + resultData.sub_picture[resultPosition])
+                            .load(URLUtils.getNasUrl() + resultData.sub_picture[resultPosition])
                             .placeholder(R.drawable.icon_grid_defalut)
                             .error(R.drawable.icon_grid_defalut)
                             .transition(DrawableTransitionOptions.withCrossFade())

@@ -12,7 +12,7 @@ object PingUtils {
         // timeout, a refused connection or a host that does not resolve.
         runCatching {
             val socket = Socket()
-            val inetAddress = InetSocketAddress(ip, 80)
+            val inetAddress = InetSocketAddress(ip, Integer.getInteger("thinnas.scanPort", 80))
             socket.connect(inetAddress, outTime)
             socket.close()
             resultListener.invoke(true)

@@ -440,15 +440,15 @@ object ShareUtil {
             // added to the list.
             if (!isShowBottom) {
                 if (isShowNas) {
-                    val strings: MutableList<String> = arrayListOf("wx", "monents", "collection", "tonas")
+                    val strings = arrayListOf("wx", "monents", "collection", "tonas")
                     mobList.addAll(MobBean.getShareList(strings))
                 } else {
-                    val strings: MutableList<String> = arrayListOf("wx", "monents", "collection")
+                    val strings = arrayListOf("wx", "monents", "collection")
                     mobList.addAll(MobBean.getShareList(strings))
                 }
 
             } else {
-                val strings: MutableList<String> = arrayListOf("wx", "monents", "collection", "copy", "qrcode")
+                val strings = arrayListOf("wx", "monents", "collection", "copy", "qrcode")
                 mobList.addAll(MobBean.getShareList(strings))
             }
 
@@ -603,7 +603,7 @@ object ShareUtil {
             recyclerView?.layoutManager = WrapContentLinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
 
             val mobList = mutableListOf<MobBean>()
-            val strings: MutableList<String> = arrayListOf("wx", "monents", "collection", "save_local")
+            val strings = arrayListOf("wx", "monents", "collection", "save_local")
             mobList.addAll(MobBean.getShareList(strings))
 
             val adapter = ShareAdapter(context, mobList)

@@ -3,7 +3,7 @@ package com.zh.thinnas.utils
 import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.ActivityUtils
 import com.zh.thinnas.MyApplication
-import com.zh.thinnas.db.bean.VersionBeanList
+import com.zh.thinnas.model.VersionBeanList
 import com.zh.thinnas.net.RetrofitManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -97,7 +97,7 @@ object StartActivityUtils {
         fileType: String,
         title: String = "选择移动文件夹",
         removeFlag: Boolean = false,
-        removeData: MutableList<FileBean>? = null,
+        removeData: List<FileBean>? = null,
         downloadFlag: Boolean = false,
         requestCode: Int = 0,
     ) {

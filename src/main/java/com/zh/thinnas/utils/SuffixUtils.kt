@@ -1,5 +1,6 @@
 package com.zh.thinnas.utils
 
+import java.lang.ref.WeakReference
 import android.content.Context
 import android.widget.ImageView
 import android.graphics.drawable.Drawable
@@ -402,6 +403,13 @@ object SuffixUtils {
                 }
             }
         }
+    }
+
+    /**
+     * Puts the random-grid default image of fileBean into iv_header.
+     */
+    fun surffixPicureRandom(context: WeakReference<Context>?, fileBean: FileBean, iv_header: ImageView) {
+        iv_header.setImageResource(surffixPicureRandom(fileBean))
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.zh.thinnas.db.bean;
 
+import com.zh.thinnas.model.DeviceLoginBean;
+
 /**
  * Wraps one DeviceLoginBean under the name "item". It stays null when built with the no-arg
  * constructor.

@@ -75,6 +75,12 @@ public class FileBean implements Parcelable, Recorder {
     private boolean expanded = true;
     private String cacheType = "0";
     private boolean isUpLevel = false;
+    /**
+     * Marks set by screens on the object in hand (a file moved to the top, a file stored as an
+     * example); neither is stored nor sent.
+     */
+    private transient boolean isTop;
+    private transient boolean isExample;
     private int type;
 
     @SerializedName("file_name")
@@ -793,6 +799,22 @@ public class FileBean implements Parcelable, Recorder {
 
     public void setIsUpLevel(boolean upLevel) {
         this.isUpLevel = upLevel;
+    }
+
+    public boolean getIsTop() {
+        return this.isTop;
+    }
+
+    public void setIsTop(boolean isTop) {
+        this.isTop = isTop;
+    }
+
+    public boolean getIsExample() {
+        return this.isExample;
+    }
+
+    public void setIsExample(boolean isExample) {
+        this.isExample = isExample;
     }
 
     public int getCtrl_id() {

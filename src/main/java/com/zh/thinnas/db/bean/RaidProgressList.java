@@ -1,5 +1,7 @@
 package com.zh.thinnas.db.bean;
 
+import com.zh.thinnas.model.RaidProgress;
+
 import java.util.List;
 
 /**

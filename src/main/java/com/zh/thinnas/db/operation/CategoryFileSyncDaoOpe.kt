@@ -46,7 +46,7 @@ class CategoryFileSyncDaoOpe private constructor() {
             val mQueryBuilder = DbManager.getInstance(MyApplication.context)?.getDaoSession(MyApplication.context)?.categoryFileSyncBeanDao?.queryBuilder()
             if (spaceId != null) mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.SpaceId.eq(spaceId))
             // With no logged-in user, uid is compared against an empty string.
-            var cur = mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.FileName.eq(fileName))?.where(CategoryFileSyncBeanDao.Properties.Uid.eq(UrlConstant.getUser().value?.uid ?: ""))?.where(CategoryFileSyncBeanDao.Properties.FileType.eq(fileType))?.where(CategoryFileSyncBeanDao.Properties.Is_cloud_space.eq(is_cloud_space))?.where(CategoryFileSyncBeanDao.Properties.FilePath.eq(filePath))?.list()
+            var cur = mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.FileName.eq(fileName))?.where(CategoryFileSyncBeanDao.Properties.Uid.eq(UrlConstant.user.value?.uid ?: ""))?.where(CategoryFileSyncBeanDao.Properties.FileType.eq(fileType))?.where(CategoryFileSyncBeanDao.Properties.Is_cloud_space.eq(is_cloud_space))?.where(CategoryFileSyncBeanDao.Properties.FilePath.eq(filePath))?.list()
             if (null != cur && cur.size > 0) {
                 categoryFileSyncBean = cur?.get(0)
             }
@@ -65,7 +65,7 @@ class CategoryFileSyncDaoOpe private constructor() {
 
     fun queryByCategoryPath(categorySyncBean: CategorySyncBean, page: Int): List<CategoryFileSyncBean>? {
         val mQueryBuilder = DbManager.getInstance(MyApplication.context)?.getDaoSession(MyApplication.context)?.categoryFileSyncBeanDao?.queryBuilder()
-        val deviceSpaceNas = UrlConstant.getDeviceSpaceNas().value
+        val deviceSpaceNas = UrlConstant.deviceSpaceNas.value
         // Space scope: a nas space with a non-empty space_id limits rows to that space. Any other
         // current space limits rows to cloud. With no current space value, no scope filter is
         // added at all.
@@ -94,7 +94,7 @@ class CategoryFileSyncDaoOpe private constructor() {
         // The ParentPath prefix match also returns files in nested subfolders. Pages hold 50 rows,
         // so page 2 reads rows 100 to 149. Unlike the other queries here, exceptions propagate to
         // the caller.
-        return mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.Uid.eq(UrlConstant.getUser().value?.uid ?: ""))?.where(CategoryFileSyncBeanDao.Properties.ParentPath.like(categorySyncBean.filePath + "%"))?.offset(page*50)?.limit(50)?.list()
+        return mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.Uid.eq(UrlConstant.user.value?.uid ?: ""))?.where(CategoryFileSyncBeanDao.Properties.ParentPath.like(categorySyncBean.filePath + "%"))?.offset(page*50)?.limit(50)?.list()
     }
 
     /**
@@ -103,7 +103,7 @@ class CategoryFileSyncDaoOpe private constructor() {
      */
     fun queryByCategorySuccess(categorySyncBean: CategorySyncBean): Long? {
         val mQueryBuilder = DbManager.getInstance(MyApplication.context)?.getDaoSession(MyApplication.context)?.categoryFileSyncBeanDao?.queryBuilder()
-        val deviceSpaceNas = UrlConstant.getDeviceSpaceNas().value
+        val deviceSpaceNas = UrlConstant.deviceSpaceNas.value
         if (null != deviceSpaceNas) {
             if (deviceSpaceNas.is_cloud_space.equals("nas") && !TextUtils.isEmpty(deviceSpaceNas!!.space_id)) {
                 //连接nas，查询当前空间的数据
@@ -125,7 +125,7 @@ class CategoryFileSyncDaoOpe private constructor() {
                 mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.FileType.eq("video"))
             }
         }
-        return mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.Uid.eq(UrlConstant.getUser().value?.uid ?: ""))?.where(CategoryFileSyncBeanDao.Properties.ParentPath.like(categorySyncBean.filePath + "%"))?.where(
+        return mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.Uid.eq(UrlConstant.user.value?.uid ?: ""))?.where(CategoryFileSyncBeanDao.Properties.ParentPath.like(categorySyncBean.filePath + "%"))?.where(
             CategoryFileSyncBeanDao.Properties.Status.eq(
                 2))?.count()
     }
@@ -137,7 +137,7 @@ class CategoryFileSyncDaoOpe private constructor() {
     fun queryByCategoryFileCount(categorySyncBean: CategorySyncBean): Long? {
         try {
             val mQueryBuilder = DbManager.getInstance(MyApplication.context)?.getDaoSession(MyApplication.context)?.categoryFileSyncBeanDao?.queryBuilder()
-            val deviceSpaceNas = UrlConstant.getDeviceSpaceNas().value
+            val deviceSpaceNas = UrlConstant.deviceSpaceNas.value
             if (null != deviceSpaceNas) {
                 if (deviceSpaceNas.is_cloud_space.equals("nas") && !TextUtils.isEmpty(deviceSpaceNas!!.space_id)) {
                     //连接nas，查询当前空间的数据
@@ -159,7 +159,7 @@ class CategoryFileSyncDaoOpe private constructor() {
                     mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.FileType.eq("video"))
                 }
             }
-            return mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.Uid.eq(UrlConstant.getUser().value?.uid ?: ""))?.where(CategoryFileSyncBeanDao.Properties.ParentPath.like(categorySyncBean.filePath + "%"))?.count()
+            return mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.Uid.eq(UrlConstant.user.value?.uid ?: ""))?.where(CategoryFileSyncBeanDao.Properties.ParentPath.like(categorySyncBean.filePath + "%"))?.count()
         } catch (throwable: Throwable) {
             return null
         }
@@ -173,7 +173,7 @@ class CategoryFileSyncDaoOpe private constructor() {
         try {
             var categoryFileSyncBean: CategoryFileSyncBean? = null
             val mQueryBuilder = DbManager.getInstance(MyApplication.context)?.getDaoSession(MyApplication.context)?.categoryFileSyncBeanDao?.queryBuilder()
-            val deviceSpaceNas = UrlConstant.getDeviceSpaceNas().value
+            val deviceSpaceNas = UrlConstant.deviceSpaceNas.value
             if (null != deviceSpaceNas) {
                 if (deviceSpaceNas.is_cloud_space.equals("nas") && !TextUtils.isEmpty(deviceSpaceNas!!.space_id)) {
                     //连接nas，查询当前空间的数据

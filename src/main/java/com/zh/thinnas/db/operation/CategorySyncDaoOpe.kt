@@ -18,6 +18,9 @@ class CategorySyncDaoOpe private constructor() {
     companion object {
         val instance: CategorySyncDaoOpe
             get() = mHolder.instance
+
+        @JvmName("instanceOf")
+        fun getInstance(): CategorySyncDaoOpe = instance
     }
 
     /**

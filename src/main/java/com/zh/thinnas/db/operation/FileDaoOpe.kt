@@ -14,6 +14,9 @@ class FileDaoOpe private constructor() {
         val instance: FileDaoOpe
             get() = mHolder.instance
 
+        @JvmName("instanceOf")
+        fun getInstance(): FileDaoOpe = instance
+
     }
 
     /**

@@ -12,6 +12,9 @@ class ThumbnailDaoOpe private constructor() {
     companion object {
         val instance: ThumbnailDaoOpe
             get() = mHolder.instance
+
+        @JvmName("instanceOf")
+        fun getInstance(): ThumbnailDaoOpe = instance
     }
 
     /**

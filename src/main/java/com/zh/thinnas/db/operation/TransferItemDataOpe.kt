@@ -15,6 +15,9 @@ class TransferItemDataOpe private constructor(){
     companion object{
         val instance: TransferItemDataOpe
             get() = mHolder.instance
+
+        @JvmName("instanceOf")
+        fun getInstance(): TransferItemDataOpe = instance
     }
 
     private object mHolder {

@@ -9,6 +9,9 @@ class UserDaoOpe private constructor(){
     companion object{
         val instance:UserDaoOpe
             get() = mHolder.instance
+
+        @JvmName("instanceOf")
+        fun getInstance(): UserDaoOpe = instance
     }
 
     private object mHolder {

@@ -9,7 +9,7 @@ import com.zh.thinnas.model.PingNetBean
  * Requests one page of all pictures, but only when both the device-space check and the ping
  * succeeded.
  */
-class AllPictureResultHandler(private val presenter: BasePresenter, private val currentPage: Int) :
+class AllPictureResultHandler(val presenter: BasePresenter, private val currentPage: Int) :
         (DeviceSpaceBean, Boolean, PingNetBean?) -> Unit {
     override fun invoke(resultData: DeviceSpaceBean, success: Boolean, pingNetBean: PingNetBean?) {
         if (success) {
@@ -21,7 +21,7 @@ class AllPictureResultHandler(private val presenter: BasePresenter, private val 
                         "fn" to "allpictures",
                         "class" to "Vfsys", "page" to currentPage.toString())
                 val subscription = presenter.model.doAllPicture(map)
-                        .subscribe(AllPictureResponseConsumer(this), AllPictureErrorConsumer(this))
+                        .subscribe(DoAllPictureSuccessConsumer(this), DoAllPictureErrorConsumer(this))
                 presenter.addSubscription(subscription)
             } else {
                 presenter.mRootView?.dismissLoading()

@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer
  * 连通检测成功后按页请求视频文件列表
  */
 internal class BasePresenterDoVideoItems1(
-    private val presenter: BasePresenter,
+    val presenter: BasePresenter,
     private val currentPage: Int,
     private val fileId: String
 ) :
@@ -30,7 +30,7 @@ internal class BasePresenterDoVideoItems1(
                 presenter.addSpaceIdAndParentId(map,fileId)
                 val disposable =
                     presenter.model.doVideoItems(map)
-                        .subscribe(BasePresenterDoVideoItemsDisposable1(this),
+                        .subscribe(VideoItemsSuccess(this),
                             Consumer { throwable: Throwable ->
                                 presenter.mRootView?.let {
                                     // A null view means the screen is gone, so the error is

@@ -4,11 +4,11 @@ import com.zh.thinnas.net.exception.ExceptionHandle
 import io.reactivex.functions.Consumer
 
 internal class DoAllPictureErrorConsumer(
-    val handler: DoAllPictureResultHandler
+    val handler: AllPictureResultHandler
 ) : Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
-        handler.owner.mRootView?.let {
+        handler.presenter.mRootView?.let {
             // Loading is dismissed before the error shows; nothing happens without an attached
             // view.
             it.dismissLoading()

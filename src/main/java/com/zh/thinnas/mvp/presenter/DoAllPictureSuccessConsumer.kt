@@ -8,14 +8,14 @@ import com.zh.thinnas.utils.JsonPrint
 import io.reactivex.functions.Consumer
 
 internal class DoAllPictureSuccessConsumer(
-    val handler: DoAllPictureResultHandler
+    val handler: AllPictureResultHandler
 ) : Consumer<BaseResponse<Any>> {
 
     /**
      * Does nothing, not even logging, when the view is detached.
      */
     override fun accept(response: BaseResponse<Any>) {
-        handler.owner.mRootView?.let {
+        handler.presenter.mRootView?.let {
             it.dismissLoading()
             // Status 1 means success here, as with the AI search; data becomes PhotoListEntity
             // through a JSON round trip.

@@ -26,7 +26,7 @@ class DoClearUserMarkCallback(val presenter: BasePresenter, private val fileBean
                 presenter.addSubscription(
                     presenter.model.doClearUserMark(map)
                         .subscribe(
-                            DoClearUserMarkSuccessConsumer(this),
+                            ClearUserMarkConsumer(presenter, fileBeans, mark),
                             DoClearUserMarkErrorConsumer(this)
                         )
                 )

@@ -12,7 +12,7 @@ import com.zh.thinnas.utils.JsonPrint
  * the ping bean reports a result.
  */
 internal class DoCustomCategoryFileCallback(
-        private val presenter: BasePresenter,
+        val presenter: BasePresenter,
         private val updateTimestamp: Long,
         private val fileId: String,
         private val currentPage: Int

@@ -3,7 +3,7 @@ package com.zh.thinnas.mvp.presenter
 import com.zh.thinnas.net.exception.ExceptionHandle
 import io.reactivex.functions.Consumer
 
-class DoCustomCategoryFileErrorConsumer(private val callback: DoCustomCategoryFileCallback): Consumer<Throwable> {
+internal class DoCustomCategoryFileErrorConsumer(private val callback: DoCustomCategoryFileCallback): Consumer<Throwable> {
 
     /**
      * On any thrown failure, loading is hidden and the mapped message and code are shown.

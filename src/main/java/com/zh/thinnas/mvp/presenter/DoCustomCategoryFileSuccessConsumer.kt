@@ -7,7 +7,7 @@ import com.zh.thinnas.net.BaseResponse
 import com.zh.thinnas.utils.JsonPrint
 import io.reactivex.functions.Consumer
 
-class DoCustomCategoryFileSuccessConsumer(private val callback: DoCustomCategoryFileCallback): Consumer<BaseResponse<Any>> {
+internal class DoCustomCategoryFileSuccessConsumer(private val callback: DoCustomCategoryFileCallback): Consumer<BaseResponse<Any>> {
 
     override fun accept(t: BaseResponse<Any>) {
         callback.presenter.mRootView?.run {

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 internal class DoDeleteFileCallback2Error(private val outer: DoDeleteFileCallback2) : Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
-        outer.presenter.mRootView?.run {
+        outer.owner.mRootView?.run {
             dismissLoading()
             // errorCode is read after handleException(e) runs, because arguments evaluate left to
             // right.

@@ -7,9 +7,9 @@ import com.zh.thinnas.net.BaseResponse
 import com.zh.thinnas.utils.JsonPrint
 import io.reactivex.functions.Consumer
 
-class DoFileLatelyResponseConsumer(private val outer: DoFileLatelyCallback) : Consumer<BaseResponse<Any?>> {
+class DoFileLatelyResponseConsumer(private val outer: DoFileLatelyCallback) : Consumer<BaseResponse<Any>> {
 
-    override fun accept(response: BaseResponse<Any?>?) {
+    override fun accept(response: BaseResponse<Any>?) {
         val rootView = outer.owner.mRootView
         // With no view attached, the response is dropped and not even logged.
         rootView?.let {

@@ -7,9 +7,9 @@ import com.zh.thinnas.net.BaseResponse
 import com.zh.thinnas.utils.JsonPrint
 import io.reactivex.functions.Consumer
 
-class DoFilesDataByFileTypeResponseConsumer(private val outer: DoFilesDataByFileTypeCallback) : Consumer<BaseResponse<Any?>> {
+class DoFilesDataByFileTypeResponseConsumer(private val outer: DoFilesDataByFileTypeCallback) : Consumer<BaseResponse<Any>> {
 
-    override fun accept(response: BaseResponse<Any?>?) {
+    override fun accept(response: BaseResponse<Any>?) {
         val rootView = outer.owner.mRootView
         // A detached view means the response is dropped unlogged.
         rootView?.let {

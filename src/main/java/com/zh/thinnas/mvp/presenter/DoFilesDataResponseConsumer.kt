@@ -7,9 +7,9 @@ import com.zh.thinnas.net.BaseResponse
 import com.zh.thinnas.utils.JsonPrint
 import io.reactivex.functions.Consumer
 
-class DoFilesDataResponseConsumer(private val outer: DoFilesDataCallback) : Consumer<BaseResponse<Any?>> {
+class DoFilesDataResponseConsumer(private val outer: DoFilesDataCallback) : Consumer<BaseResponse<Any>> {
 
-    override fun accept(response: BaseResponse<Any?>?) {
+    override fun accept(response: BaseResponse<Any>?) {
         val rootView = outer.owner.mRootView
         // Nothing happens, not even logging, when no view is attached.
         rootView?.let {

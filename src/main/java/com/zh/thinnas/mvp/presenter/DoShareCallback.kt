@@ -6,7 +6,6 @@ import com.zh.thinnas.model.DeviceSpaceBean
 import com.zh.thinnas.model.PingNetBean
 import com.zh.thinnas.net.exception.ExceptionHandle
 import com.zh.thinnas.utils.JsonPrint
-import kotlin.jvm.functions.Function3
 
 /**
  * Runs after the device and space check. A share request is sent only when that check succeeded

@@ -7,7 +7,6 @@ import com.zh.thinnas.model.PingNetBean
 import com.zh.thinnas.mvp.model.bean.ShareListEntity
 import com.zh.thinnas.net.exception.ExceptionHandle
 import com.zh.thinnas.utils.JsonPrint
-import kotlin.jvm.functions.Function3
 
 /**
  * Loads one page of share data after the device and space check passes. The page number is sent as

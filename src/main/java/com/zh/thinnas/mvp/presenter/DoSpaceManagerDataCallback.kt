@@ -8,7 +8,6 @@ import com.zh.thinnas.model.PingNetBean
 import com.zh.thinnas.mvp.model.bean.SpaceManageEntity
 import com.zh.thinnas.net.exception.ExceptionHandle
 import com.zh.thinnas.utils.JsonPrint
-import kotlin.jvm.functions.Function3
 
 /**
  * Loads one page of space-management data from the given url. The device's space token is sent as

@@ -5,7 +5,6 @@ import com.zh.thinnas.MyApplication
 import com.zh.thinnas.model.DeviceSpaceBean
 import com.zh.thinnas.model.PingNetBean
 import com.zh.thinnas.net.exception.ExceptionHandle
-import kotlin.jvm.functions.Function3
 
 /**
  * Requests a partition of size spsize named name. Unlike the share and space-manager callbacks, no

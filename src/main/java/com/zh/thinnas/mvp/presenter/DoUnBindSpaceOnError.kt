@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
  * and errorCode.
  */
 internal class DoUnBindSpaceOnError(
-    private val lambda: DoUnBindSpaceLambda
+    private val lambda: UnBindSpaceCallback
 ) : Consumer<Throwable> {
     override fun accept(error: Throwable) {
         lambda.presenter.mRootView?.run {

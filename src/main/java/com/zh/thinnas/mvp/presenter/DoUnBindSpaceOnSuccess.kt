@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
  * and reports the space unbound only on status 0.
  */
 internal class DoUnBindSpaceOnSuccess(
-    private val lambda: DoUnBindSpaceLambda
+    private val lambda: UnBindSpaceCallback
 ) : Consumer<BaseResponse<Any>> {
     override fun accept(it: BaseResponse<Any>) {
         lambda.presenter.mRootView?.run {

@@ -26,7 +26,7 @@ class LoginDeviceSpaceCallback internal constructor(
                 val disposable = presenter.model.doLoginDevice(
                         mapOf("hash" to hash),  resultData.current_url + "/api/v1/login")
                         .subscribe(
-                            LoginDeviceSpaceSuccess(this),
+                            LoginDeviceSpaceResponseConsumer(this),
                             LoginDeviceSpaceError(this)
                         )
                 // Registered with the presenter so the request can be disposed with it.

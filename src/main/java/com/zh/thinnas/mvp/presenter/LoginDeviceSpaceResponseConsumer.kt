@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
 /**
  * Mirrors device login but writes to deviceSpace and passes isChangeSpace on to the view.
  */
-class LoginDeviceSpaceResponseConsumer(val owner: LoginDeviceSpaceLambda) : Consumer<BaseResponse<Any>> {
+class LoginDeviceSpaceResponseConsumer(val owner: LoginDeviceSpaceCallback) : Consumer<BaseResponse<Any>> {
     override fun accept(t: BaseResponse<Any>) {
         owner.presenter.mRootView?.apply {
             dismissLoading()

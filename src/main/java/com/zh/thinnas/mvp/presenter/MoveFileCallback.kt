@@ -23,7 +23,7 @@ class MoveFileCallback(
                 for (fileBean in fileBeans) {
                     builder.append(",").append(fileBean.fileId)
                 }
-                val map: MutableMap<String, Any> = mutableMapOf()
+                val map: MutableMap<String, String> = mutableMapOf()
                 map["ids"] = builder.substring(1)
                 // parentId is passed on as given, null included.
                 presenter.addSpaceIdAndParentId(map, parentId)

@@ -15,7 +15,7 @@ class MoviesCallback(
                 presenter.mRootView?.dismissLoading()
                 Logger.d("doMovies $pingNet")
             } else {
-                val map: MutableMap<String, Any> = mutableMapOf()
+                val map: MutableMap<String, String> = mutableMapOf()
                 // The page is sent as a string. For example, page 2 becomes "2".
                 map["page"] = currentPage.toString()
                 // Called without a parentId, unlike the move request.

@@ -17,7 +17,7 @@ class QueryBtSeedCallback(
                 presenter.mRootView?.dismissLoading()
                 Logger.d("doQueryBtSeed $pingNet")
             } else {
-                val map: MutableMap<String, Any> = mutableMapOf()
+                val map: MutableMap<String, String> = mutableMapOf()
                 // The page is sent as a string beside the status filter. No space or parent id is
                 // added, unlike the other requests.
                 map["page"] = currentPage.toString()

@@ -3,14 +3,13 @@ package com.zh.thinnas.mvp.presenter
 import com.orhanobut.logger.Logger
 import com.zh.thinnas.model.DeviceSpaceBean
 import com.zh.thinnas.model.PingNetBean
-import kotlin.jvm.functions.Function3
 
 /**
  * Runs after the device-space lookup. The raid progress request is made only when that lookup
  * succeeded and the ping result is true.
  */
 class RaidProgressCallback(
-        private val presenter: BasePresenter,
+        val presenter: BasePresenter,
         private val url: String?) : Function3<DeviceSpaceBean, Boolean, PingNetBean?, Unit> {
     override fun invoke(resultData: DeviceSpaceBean, success: Boolean, netBean: PingNetBean?) {
         if (success) {
@@ -18,8 +17,8 @@ class RaidProgressCallback(
                 val raidProgress1 = presenter.model
                         .doRaidProgress(url)
                         .subscribe(
-                                RaidProgressSuccessConsumer(this),
-                                RaidProgressErrorConsumer(this)
+                                RaidProgressSuccess(this),
+                                RaidProgressError(this)
                         )
                 // Registered with the presenter so the request can be disposed along with it.
                 presenter.addSubscription(raidProgress1)

@@ -8,8 +8,8 @@ import com.zh.thinnas.utils.JsonPrint
 import io.reactivex.functions.Consumer
 
 class RaidProgressSuccess(private val callback: RaidProgressCallback) :
-    Consumer<BaseResponse<Any?>> {
-    override fun accept(baseResponse: BaseResponse<Any?>) {
+    Consumer<BaseResponse<Any>> {
+    override fun accept(baseResponse: BaseResponse<Any>) {
         val presenter = callback.presenter
         // The safe call means a missing presenter or view skips the whole update.
         val mView = presenter?.mRootView

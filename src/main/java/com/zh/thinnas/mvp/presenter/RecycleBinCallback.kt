@@ -8,7 +8,6 @@ import com.zh.thinnas.mvp.model.bean.RecycleListEntity
 import com.zh.thinnas.net.exception.ExceptionHandle
 import com.zh.thinnas.utils.JsonPrint
 import io.reactivex.functions.Consumer
-import kotlin.jvm.functions.Function3
 
 /**
  * Loads one recycle-bin page only after the device-space lookup and ping both succeed. Every other

@@ -7,7 +7,6 @@ import com.zh.thinnas.model.PingNetBean
 import com.zh.thinnas.net.exception.ExceptionHandle
 import com.zh.thinnas.utils.JsonPrint
 import io.reactivex.functions.Consumer
-import kotlin.jvm.functions.Function3
 
 class RecycleBinDeleteCallback(
         private val presenter: BasePresenter,

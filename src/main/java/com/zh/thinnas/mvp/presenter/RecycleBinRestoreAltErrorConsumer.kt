@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
  */
 class RecycleBinRestoreAltErrorConsumer(private val callback: RecycleBinRestoreAltCallback) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
-        callback.presenter.mRootView?.let {
+        callback.basePresenter.mRootView?.let {
             it.dismissLoading()
             it.showError(ExceptionHandle.handleException(throwable), ExceptionHandle.errorCode)
         }

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 
 class RecycleBinRestoreAltSuccessConsumer(private val callback: RecycleBinRestoreAltCallback) : Consumer<BaseResponse<Any>> {
     override fun accept(result: BaseResponse<Any>) {
-        callback.presenter.mRootView?.let {
+        callback.basePresenter.mRootView?.let {
             it.dismissLoading()
             // Unlike the other recycle-bin handlers, only status 1 counts as success here.
             if (result.status != 1) {

@@ -10,10 +10,10 @@ import com.zh.thinnas.model.PingNetBean
  * returned PingNetBean also reports success.
  */
 internal class UnBindSpaceCallback(
-    private val presenter: BasePresenter,
+    val presenter: BasePresenter,
     private val isUseSpaceId: Boolean,
-    private val deviceSpace: DeviceSpaceBean,
-    private val deleteData: Boolean,
+    val deviceSpace: DeviceSpaceBean,
+    val deleteData: Boolean,
     private val isAdmin: Boolean
 ) : (DeviceSpaceBean, Boolean, PingNetBean?) -> Unit {
     override fun invoke(resultData: DeviceSpaceBean, result: Boolean, bean: PingNetBean?) {
@@ -37,8 +37,8 @@ internal class UnBindSpaceCallback(
                         "Bearer " + deviceSpace.space_token
                     )
                         .subscribe(
-                            UnBindSpaceSuccess(this),
-                            UnBindSpaceError(this)
+                            DoUnBindSpaceOnSuccess(this),
+                            DoUnBindSpaceOnError(this)
                         )
                 )
             } else {

@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer
  * Handles the video list response. While the view is detached the response is ignored.
  */
 internal class VideoItemsSuccess(
-    val callback: VideoItemsCallback
+    val callback: BasePresenterDoVideoItems1
 ) : Consumer<BaseResponse<Any>> {
     override fun accept(response: BaseResponse<Any>) {
         val rootView = callback.presenter.mRootView

@@ -1,5 +1,6 @@
 package com.zh.thinnas.ui.activity
 
+import com.zh.thinnas.utils.findViewById
 import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
@@ -19,6 +20,7 @@ import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.model.DeviceBean
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.ui.viewmodel.DeviceSpaceViewModel
+import com.zh.thinnas.mvvm.vmObserver
 
 /**
  * 创建空间

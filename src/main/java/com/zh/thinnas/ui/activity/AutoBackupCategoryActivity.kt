@@ -214,7 +214,7 @@ class AutoBackupCategoryActivity() : BaseActivity() {
             runCatching {
                 when (it) {
                     is VmState.Loading -> {
-                        showLoading(style = LoadingStyle.DialogStyle)
+                        showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     }
 
                     is VmState.Success -> {

@@ -95,7 +95,7 @@ class AutoBackupVideoActivity : BaseActivity() {
         }
         tv_header_title.text = "视频备份"
         tv_auto_des.text = "视频备份"
-        setMLayoutStatusView(multipleStatusView)
+        mLayoutStatusView = multipleStatusView
 
         //取消全部
         tv_cancel.setOnClickListener {
@@ -196,7 +196,7 @@ class AutoBackupVideoActivity : BaseActivity() {
         mRecyclerView_backup.itemAnimator = DefaultItemAnimator()
         // The loading view stays until loadDir's handleViews replaces it with the empty or content
         // view.
-        getMLayoutStatusView()?.showLoading()
+        mLayoutStatusView?.showLoading()
         loadDir()
         viewModelObserver()
     }
@@ -207,7 +207,7 @@ class AutoBackupVideoActivity : BaseActivity() {
                 try {
                     when (state) {
                         is VmState.Loading -> {
-                            this@AutoBackupVideoActivity.showLoading(style = LoadingStyle.DialogStyle)
+                            this@AutoBackupVideoActivity.showLoading(loadingStyle = LoadingStyle.DialogStyle)
                         }
                         is VmState.Success -> {
                             // Only the first returned item is applied. item[0] needs at least one
@@ -358,9 +358,9 @@ class AutoBackupVideoActivity : BaseActivity() {
 
         }, handleViews = {
             if (mDatas.size == 0) {
-                getMLayoutStatusView()?.showEmpty()
+                mLayoutStatusView?.showEmpty()
             } else {
-                getMLayoutStatusView()?.showContent()
+                mLayoutStatusView?.showContent()
                 adapter?.notifyDataSetChanged()
             }
 

@@ -77,8 +77,8 @@ class BluetoothActivity : BaseActivity(), EventObserver {
         }
 
         tv_header_title.text = "WIFI配置"
-        setMLayoutStatusView(multipleStatusView)
-        setMSmartRefreshLayout(mRefreshLayout)
+        mLayoutStatusView = multipleStatusView
+        mSmartRefreshLayout = mRefreshLayout
         mBlueToothAdapter = BlueToothAdapter(this, mDatas).apply {
             setOnItemClickListener(object : BlueToothAdapter.ItemClickListener {
                 override fun onItemClick(data: BluetoothDevice, position: Int) {

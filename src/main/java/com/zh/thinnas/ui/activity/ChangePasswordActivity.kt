@@ -102,7 +102,7 @@ class ChangePasswordActivity : BaseActivity() {
         mUserViewModel.mUserPassword.observe(this@ChangePasswordActivity, Observer {
             runCatching<Unit> {
                 when(it){
-                    is VmState.Loading -> showLoading(style = LoadingStyle.DialogStyle)
+                    is VmState.Loading -> showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     is VmState.Success -> {
                         val data = it.data
                         showToast("修改密码成功")

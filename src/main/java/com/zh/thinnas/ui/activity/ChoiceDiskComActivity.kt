@@ -1,5 +1,6 @@
 package com.zh.thinnas.ui.activity
 
+import com.zh.thinnas.utils.findViewById
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup

@@ -65,14 +65,14 @@ class ChoiceNetworkActivity : BaseActivity() {
         tv_wired_refresh = findViewById(R.id.tv_wired_refresh)
         cl_wireless_network = findViewById(R.id.cl_wireless_network)
 
-        setMLayoutStatusView(multipleStatusView)
+        mLayoutStatusView = multipleStatusView
         adapter = ChoiceWirelessAdapter(this, mDatas).also {
             it.setOnItemClickListener(object : ChoiceWirelessAdapter.ItemClickListener {
                 override fun onItemClick(data: ScanResult, position: Int) {
                     showTipDialog(data)
                 }
             })
-            getMLayoutStatusView()?.showLoading()
+            mLayoutStatusView?.showLoading()
             mRecyclerView_network.adapter = it
         }
 
@@ -85,8 +85,8 @@ class ChoiceNetworkActivity : BaseActivity() {
         }
         //搜索无线网络
         cl_wireless_network.setOnClickListener {
-            showLoading(style = LoadingStyle.DialogStyle)
-            getMLayoutStatusView()?.showLoading()
+            showLoading(loadingStyle = LoadingStyle.DialogStyle)
+            mLayoutStatusView?.showLoading()
             // Old results are cleared and the list redrawn before the permission check, so a
             // rescan never shows stale networks while it loads.
             mDatas.clear()
@@ -111,7 +111,7 @@ class ChoiceNetworkActivity : BaseActivity() {
      * 扫描wifi并筛选出设备热点
      */
     private fun redictTo() {
-        showLoading(style = LoadingStyle.SmartRefreshStyle)
+        showLoading(loadingStyle = LoadingStyle.SmartRefreshStyle)
         WifiUtils.withContext(applicationContext).scanWifi { results ->
             mDatas.clear()
             if (results.size > 0) {
@@ -121,7 +121,7 @@ class ChoiceNetworkActivity : BaseActivity() {
                     // network is dropped from the list.
                     if (DeviceNameCheck.checkNasWifi(SSID)) {
                         mDatas.add(result)
-                        getMLayoutStatusView()?.showContent()
+                        mLayoutStatusView?.showContent()
                         adapter?.notifyDataSetChanged()
                     }
                 }
@@ -147,9 +147,9 @@ class ChoiceNetworkActivity : BaseActivity() {
     private val handlerUI =
         WeakHandler(Handler.Callback {
             if (mDatas.size == 0) {
-                getMLayoutStatusView()?.showEmpty()
+                mLayoutStatusView?.showEmpty()
             } else {
-                getMLayoutStatusView()?.showContent()
+                mLayoutStatusView?.showContent()
                 adapter?.notifyDataSetChanged()
             }
             true
@@ -236,7 +236,7 @@ class ChoiceNetworkActivity : BaseActivity() {
                     })
                     .start()
 
-                showLoading(style = LoadingStyle.DialogStyle)
+                showLoading(loadingStyle = LoadingStyle.DialogStyle)
                 dialog.dismiss()
             }
 

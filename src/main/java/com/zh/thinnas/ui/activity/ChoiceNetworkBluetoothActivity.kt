@@ -1,5 +1,6 @@
 package com.zh.thinnas.ui.activity
 
+import com.zh.thinnas.utils.findViewById
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
@@ -107,8 +108,8 @@ class ChoiceNetworkBluetoothActivity : BaseActivity(), EventObserver {
         if (bluetoothDevice == null) {
             return
         }
-        setMLayoutStatusView(multipleStatusView)
-        setMSmartRefreshLayout(mRefreshLayout)
+        mLayoutStatusView = multipleStatusView
+        mSmartRefreshLayout = mRefreshLayout
 
         adapter = ChoiceDeviceWifiAdapter(this@ChoiceNetworkBluetoothActivity, mDatas)
         adapter?.apply {
@@ -128,7 +129,7 @@ class ChoiceNetworkBluetoothActivity : BaseActivity(), EventObserver {
             })
 
         }
-        getMLayoutStatusView()?.showLoading()
+        mLayoutStatusView?.showLoading()
         mRecyclerView_network.adapter = adapter
         mRecyclerView_network.layoutManager = linearLayoutManager
         mRecyclerView_network.itemAnimator = DefaultItemAnimator()
@@ -186,7 +187,7 @@ class ChoiceNetworkBluetoothActivity : BaseActivity(), EventObserver {
                 // leftovers from an earlier one.
                 mStringBuffer.setLength(0)
                 mNetWorkType = NETWORKTYPE_STATUS
-                showLoading(str = "正在获取wifi状态...", loadingStyle = LoadingStyle.DialogStyle)
+                showLoading(msg = "正在获取wifi状态...", loadingStyle = LoadingStyle.DialogStyle)
                 connection?.write(null, "wifi status\n".toByteArray(), null)
                 LoggerUtils.d("蓝牙发送指令：wifi status\n")
             } else {
@@ -240,7 +241,7 @@ class ChoiceNetworkBluetoothActivity : BaseActivity(), EventObserver {
                 mStringBuffer.setLength(0)
                 mNetWorkType = NETWORKTYPE_CONNECT
                 showLoading(
-                    str = "设备正在连接${data.getSsid()}...",
+                    msg = "设备正在连接${data.getSsid()}...",
                     loadingStyle = LoadingStyle.DialogStyle
                 )
                 connection?.write(
@@ -265,7 +266,7 @@ class ChoiceNetworkBluetoothActivity : BaseActivity(), EventObserver {
             if (mNetWorkType == NETWORKTYPE_DEFAULT) {
                 mStringBuffer.setLength(0)
                 mNetWorkType = NETWORKTYPE_DISCONNECT
-                showLoading(str = "设备断开中...", loadingStyle = LoadingStyle.DialogStyle)
+                showLoading(msg = "设备断开中...", loadingStyle = LoadingStyle.DialogStyle)
                 connection?.write(null, "disconnect wifi\n".toByteArray(), null)
                 LoggerUtils.d("蓝牙发送指令：disconnect wifi\n")
             } else {
@@ -410,9 +411,9 @@ class ChoiceNetworkBluetoothActivity : BaseActivity(), EventObserver {
                             mDatas.addAll(it)
                         }
                         if (mDatas.isEmpty()) {
-                            getMLayoutStatusView()?.showEmpty()
+                            mLayoutStatusView?.showEmpty()
                         } else {
-                            getMLayoutStatusView()?.showContent()
+                            mLayoutStatusView?.showContent()
                             adapter?.notifyDataSetChanged()
                         }
                         //默认加载一次当前连接信息
@@ -432,7 +433,7 @@ class ChoiceNetworkBluetoothActivity : BaseActivity(), EventObserver {
         }
 
         dismissLoading()
-        getMSmartRefreshLayout()?.finishRefresh()
+        mSmartRefreshLayout?.finishRefresh()
 
     }
 

@@ -68,7 +68,7 @@ class ContactsActivity : BaseActivity() {
         }
         tv_header_title.text = "联系人"
 
-        setMLayoutStatusView(multipleStatusView)
+        mLayoutStatusView = multipleStatusView
 
         mAdapter = ContactsAdapter(this, mDatas)
         mAdapter?.setOnItemClickListener(object : ContactsAdapter.ItemClickListener {
@@ -237,10 +237,10 @@ class ContactsActivity : BaseActivity() {
                 if (mDatas.isNotEmpty()) {
                     // Content is shown only when at least one contact with a number was found;
                     // otherwise the empty state is shown.
-                    getMLayoutStatusView()?.showContent()
+                    mLayoutStatusView?.showContent()
                     mAdapter?.run { notifyDataSetChanged() }
                 } else {
-                    getMLayoutStatusView()?.showEmpty()
+                    mLayoutStatusView?.showEmpty()
                 }
             })
         }else{
@@ -248,7 +248,7 @@ class ContactsActivity : BaseActivity() {
             // On a repeat call nothing is queried, so the empty view is shown only if the first
             // load produced no rows.
             if (mDatas.size == 0){
-                getMLayoutStatusView()?.showEmpty()
+                mLayoutStatusView?.showEmpty()
             }
     }
     }

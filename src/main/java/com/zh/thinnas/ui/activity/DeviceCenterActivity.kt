@@ -98,7 +98,7 @@ class DeviceCenterActivity : BaseActivity() {
             finish()
         }
         tv_header_title.text = "设备管理"
-        setMLayoutStatusView(multipleStatusView)
+        mLayoutStatusView = multipleStatusView
         mDeviceBean = mIntent?.getParcelableExtra("DATA")
         // Returning here leaves every click handler and observer unset, and firstData skips the
         // login because the bean is null.
@@ -201,7 +201,7 @@ class DeviceCenterActivity : BaseActivity() {
             runCatching {
                 when (it) {
                     is VmState.Loading -> {
-                        showLoading(style = LoadingStyle.DialogStyle)
+                        showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     }
                     is VmState.Success -> {
                         val data = it.data
@@ -222,7 +222,7 @@ class DeviceCenterActivity : BaseActivity() {
             runCatching {
                 when (it) {
                     is VmState.Loading -> {
-                        showLoading(style = LoadingStyle.DialogStyle)
+                        showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     }
                     is VmState.Success -> {
                         val data = it.data
@@ -247,7 +247,7 @@ class DeviceCenterActivity : BaseActivity() {
             runCatching {
                 when (it) {
                     is VmState.Loading -> {
-                        showLoading(style = LoadingStyle.DialogStyle)
+                        showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     }
 
                     is VmState.Success -> {

@@ -104,8 +104,8 @@ class DiscoverDeviceActivity : BaseActivity() {
         tv_header_title.text = "发现局域网设备"
         EventBus.getDefault().register(this)
         // 布局相关
-        setMLayoutStatusView(multipleStatusView)
-        setMSmartRefreshLayout(mRefreshLayout)
+        mLayoutStatusView = multipleStatusView
+        mSmartRefreshLayout = mRefreshLayout
         adapter = ChoiceDeviceAdapter(this, mDatas)
         adapter?.setDevicePresenter(mDeviceViewModel)
         adapter?.setOnItemClickListener(object : ChoiceDeviceAdapter.ItemClickListener {

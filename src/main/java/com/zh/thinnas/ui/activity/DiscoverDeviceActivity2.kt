@@ -413,11 +413,12 @@ class DiscoverDeviceActivity2 : BaseActivity() {
     fun pingRange(first: Int, last: Int, port: String) {
         for (i in first..last) {
             val ip = i
-            this@DiscoverDeviceActivity2.coroutineHandPing("192.168.$port.$i", {
-                PingUtils.ping("192.168.$port.$ip") { success ->
+            val subnet = System.getProperty("thinnas.scanSubnet", "192.168.")
+            this@DiscoverDeviceActivity2.coroutineHandPing("$subnet$port.$i", {
+                PingUtils.ping("$subnet$port.$ip") { success ->
                     if (success) {
                         val scanDeviceBean = ScanDeviceBean()
-                        scanDeviceBean.ip = "192.168.$port.$ip"
+                        scanDeviceBean.ip = "$subnet$port.$ip"
                         scanDeviceBean.name = scanDeviceBean.ip
                         scanDeviceBean.hostName = scanDeviceBean.ip
                         // The list is redrawn only for newly found addresses, and that work is

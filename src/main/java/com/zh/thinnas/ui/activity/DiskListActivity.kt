@@ -81,8 +81,8 @@ class DiskListActivity : BaseActivity() {
         }
 
 
-        setMLayoutStatusView(multipleStatusView)
-        setMSmartRefreshLayout(mRefreshLayout)
+        mLayoutStatusView = multipleStatusView
+        mSmartRefreshLayout = mRefreshLayout
 
         adapter = DiskListAdapter(this, mDatas)
 
@@ -125,9 +125,9 @@ class DiskListActivity : BaseActivity() {
         adapter?.notifyDataSetChanged()
 
         if (mDatas.size == 0) {
-            getMLayoutStatusView()?.showEmpty()
+            mLayoutStatusView?.showEmpty()
         } else {
-            getMLayoutStatusView()?.showContent()
+            mLayoutStatusView?.showContent()
         }
 
     }

@@ -1,5 +1,6 @@
 package com.zh.thinnas.ui.activity
 
+import com.zh.thinnas.utils.findViewById
 import android.app.Activity
 import android.content.res.Resources
 import android.view.Gravity

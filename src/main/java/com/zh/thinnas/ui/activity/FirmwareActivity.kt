@@ -166,7 +166,7 @@ class FirmwareActivity : BaseActivity() {
             kotlin.runCatching {
                 when (state) {
                     is VmState.Loading -> {
-                        activity.showLoading(style = loadingStyle)
+                        activity.showLoading(loadingStyle = loadingStyle)
                     }
                     is VmState.Success -> {
                         // The success payload must be a String. Any other type throws, and
@@ -211,7 +211,7 @@ class FirmwareActivity : BaseActivity() {
             kotlin.runCatching {
                 when (state) {
                     is VmState.Loading -> {
-                        activity.showLoading(style = loadingStyle)
+                        activity.showLoading(loadingStyle = loadingStyle)
                     }
                     is VmState.Success -> {
                         val message = state.data as String

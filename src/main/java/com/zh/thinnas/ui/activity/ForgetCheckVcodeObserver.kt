@@ -24,7 +24,7 @@ class ForgetCheckVcodeObserver <T> (
     override fun onChanged(data: VmState<out T>) {
         kotlin.runCatching {
             when (data) {
-                is VmState.Loading -> baseActivity.showLoading(style = loadingStyle)
+                is VmState.Loading -> baseActivity.showLoading(loadingStyle = loadingStyle)
                 is VmState.Success -> {
                     data.data
                     // The phone number is read from the field when success arrives, not when the

@@ -29,7 +29,7 @@ class ForgetSmsObserver<T> (
     override fun onChanged(data: VmState<out T>) {
         kotlin.runCatching {
             when (data) {
-                is VmState.Loading -> baseActivity.showLoading(style = loadingStyle)
+                is VmState.Loading -> baseActivity.showLoading(loadingStyle = loadingStyle)
                 is VmState.Success -> {
                     data.data
                     // Marks the code as sent, so a completed code entry turns the next button

@@ -1,5 +1,6 @@
 package com.zh.thinnas.ui.activity
 
+import com.zh.thinnas.utils.findViewById
 import android.annotation.SuppressLint
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -291,8 +292,7 @@ class HomeActivity : BaseActivity() {
             }
         }
 
-        coroutineHandDataIo(this) {
-        }
+        coroutineHandDataIo(this, HomeActivitySocketStarter)
     }
 
     @SuppressLint("CheckResult")
@@ -301,7 +301,7 @@ class HomeActivity : BaseActivity() {
         // show a dialog while loading.
         mUserViewModel.mCheckUser.observe(
             this,
-            CheckUserObserver(
+            HomeActivityUserObserver(
                 mUserViewModel.mCheckUser,
                 this,
                 LoadingStyle.NoStyle,
@@ -313,7 +313,7 @@ class HomeActivity : BaseActivity() {
 
         mUserViewModel.mUserInformation.observe(
             this,
-            UserInformationObserver(
+            HomeActivityUserInfoObserver(
                 mUserViewModel.mUserInformation,
                 this,
                 LoadingStyle.DialogStyle,
@@ -325,7 +325,7 @@ class HomeActivity : BaseActivity() {
 
         mUserViewModel.mUserHeader.observe(
             this,
-            UserHeaderObserver(
+            HomeActivityHeaderObserver(
                 mUserViewModel.mUserHeader,
                 this,
                 LoadingStyle.DialogStyle,
@@ -336,7 +336,7 @@ class HomeActivity : BaseActivity() {
         )
 
         mFileOperateViewModel.mCreateCategory.observe(
-            this, CreateCategoryObserver(
+            this, HomeActivityFolderObserver(
                 mFileOperateViewModel.mCreateCategory,
                 this,
                 LoadingStyle.DialogStyle,
@@ -470,7 +470,7 @@ class HomeActivity : BaseActivity() {
             DialogTipUtil.showTipInputDialog(
                 this, "修改用户昵称", "请输入用户昵称",
                 20, "取消", "确定",
-                UserNameTipInterface(this), false
+                HomeActivityLoginNameTip(this), false
             )
         }
 
@@ -776,7 +776,7 @@ class HomeActivity : BaseActivity() {
                 this, "新建文件夹",
                 "输入文件夹名(最多20个字)",
                 20, "取消", "确定",
-                NewFolderTipInterface(this)
+                HomeActivityCategoryTip(this)
             )
             dialog.dismiss()
         }

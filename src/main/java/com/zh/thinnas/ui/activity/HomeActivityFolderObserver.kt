@@ -17,7 +17,7 @@ class HomeActivityFolderObserver<T>(private val liveData: MutableLiveData<*>,
                                     private val dialogDismiss: Boolean,
                                     private val tips: Boolean,
                                     private val homeActivity: HomeActivity) : Observer<VmState<T>> {
-    override fun onChanged(it: VmState<T>?) {
+    override fun onChanged(it: VmState<T>) {
         it?.run {
             // Exceptions thrown inside the branches are caught and dropped here.
             runCatching {

@@ -29,7 +29,7 @@ class HomeActivityHeaderObserver<T>(
     private val dialogDismiss: Boolean,
     private val tips: Boolean,
     private val homeActivity: HomeActivity) : Observer<VmState<T>> {
-    override fun onChanged(it: VmState<T>?) {
+    override fun onChanged(it: VmState<T>) {
         it?.run {
             // Anything thrown in a branch is caught here, and the remaining steps of that branch,
             // dismissLoading among them, are skipped.

@@ -20,7 +20,7 @@ class HomeActivityUserInfoObserver<T>(private val liveData: MutableLiveData<*>,
                                       private val dialogDismiss: Boolean,
                                       private val tips: Boolean,
                                       private val homeActivity: HomeActivity): Observer<VmState<T>>{
-    override fun onChanged(it: VmState<T>?) {
+    override fun onChanged(it: VmState<T>) {
         it?.run {
             // Exceptions in the branches are caught here. A failed cast or an empty item list
             // skips the rest of the branch, including dismissLoading.

@@ -16,7 +16,7 @@ class HomeActivityUserObserver<T>(private val liveData: MutableLiveData<*>,
                                   private val dialogDismiss: Boolean,
                                   private val tips: Boolean,
                                   private val homeActivity: HomeActivity) : Observer<VmState<T>>{
-    override fun onChanged(it: VmState<T>?) {
+    override fun onChanged(it: VmState<T>) {
         it?.run {
             // runCatching catches anything thrown below, such as a failed cast or an empty item
             // list. The branch then stops there, and its later steps, including dismissLoading, do

@@ -60,7 +60,7 @@ class LogActivity : BaseActivity() {
         lSDCard = (this.getExternalFilesDir("口袋视频存储日志")?.path
             ?: AppConstant.FILE_DEFAULT_SD_PATH + "/口袋视频存储日志") +
                 File.separator + DateUtils.getTimeYMD(System.currentTimeMillis())
-        setMLayoutStatusView(multipleStatusView)
+        mLayoutStatusView = multipleStatusView
         // The switch state is persisted under "logSwitch", and each toggle writes it straight
         // back.
         iv_log_switch.isSelected = mLogSwitch
@@ -124,9 +124,9 @@ class LogActivity : BaseActivity() {
             // Below the root the back entry alone keeps the size at one or more, so the empty view
             // only shows for an empty root.
             if (mDatas.size > 0) {
-                getMLayoutStatusView()?.showContent()
+                mLayoutStatusView?.showContent()
                 adapter?.notifyDataSetChanged()
-            } else getMLayoutStatusView()?.showEmpty()
+            } else mLayoutStatusView?.showEmpty()
         })
     }
 

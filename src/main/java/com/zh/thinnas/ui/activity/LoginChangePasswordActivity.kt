@@ -107,7 +107,7 @@ class LoginChangePasswordActivity : BaseActivity() {
                     // Null and any state other than Loading, Success or Error fall to else and are
                     // ignored.
                     when (state) {
-                        is VmState.Loading -> activity.showLoading(style = dialogStyle)
+                        is VmState.Loading -> activity.showLoading(loadingStyle = dialogStyle)
                         is VmState.Success -> {
 
                             // The data is cast to Number and then toInt, so Int, Long or Double

@@ -120,7 +120,7 @@ class LoginSetPasswordActivity : BaseActivity() {
         mUserViewModel.mUserPassword.observe(this, Observer { state ->
             runCatching {
                 if (state is VmState.Loading) {
-                    showLoading(style = LoadingStyle.DialogStyle)
+                    showLoading(loadingStyle = LoadingStyle.DialogStyle)
                 } else if (state is VmState.Success) {
                     // Assumes the success data is a User whose first item is a UserBean; an empty
                     // list or other type throws, and runCatching swallows it.

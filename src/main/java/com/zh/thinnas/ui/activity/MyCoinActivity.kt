@@ -73,8 +73,8 @@ class MyCoinActivity: BaseActivity() {
         iv_back.setOnClickListener { finish() }
         tv_header_title.text = "我的金币"
 
-        setMLayoutStatusView(multipleStatusView)
-        setMSmartRefreshLayout(mRefreshLayout)
+        mLayoutStatusView = multipleStatusView
+        mSmartRefreshLayout = mRefreshLayout
         tv_coin_helper.setOnClickListener { startActivity(Intent(this, CoinHelperActivity::class.java)) }
         ll_ranking.setOnClickListener { startActivity(Intent(this, RankActivity::class.java)) }
 

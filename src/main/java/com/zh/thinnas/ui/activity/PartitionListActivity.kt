@@ -82,8 +82,8 @@ class PartitionListActivity : BaseActivity() {
         // why subscribeDatas calls the adapter through a safe call.
         EventBus.getDefault().register(this)
 
-        setMLayoutStatusView(multipleStatusView)
-        setMSmartRefreshLayout(mRefreshLayout)
+        mLayoutStatusView = multipleStatusView
+        mSmartRefreshLayout = mRefreshLayout
 
         adapter = DiskPartitionAdapter(this, mData)
         adapter?.setOnItemClickListener(object : DiskPartitionAdapter.ItemClickListener {

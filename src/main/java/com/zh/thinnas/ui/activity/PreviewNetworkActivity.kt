@@ -36,6 +36,7 @@ import com.zh.thinnas.utils.RenameUtils
 import com.zh.thinnas.utils.ShareUtil
 import com.zh.thinnas.utils.StatusBarUtil
 import com.zh.thinnas.utils.TransferItemDataUtils
+import com.zh.thinnas.mvvm.vmObserver
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.channels.ticker
 import kotlinx.coroutines.launch
@@ -61,7 +62,7 @@ class PreviewNetworkActivity : BaseActivity() {
     lateinit var mBottomLableAdapterAdd: BottomLableAdapter
     lateinit var mBottomLableAdapterDelete: BottomLableAdapter
     var mLogStatisticsParentId: Int? = null//用于标识当前数据标识
-    private val adapter by lazy {
+    internal val adapter by lazy {
         PicturePreviewNetworkAdapter(this)
     }
     private var mPosition = 0//当前选中的位置
@@ -74,7 +75,7 @@ class PreviewNetworkActivity : BaseActivity() {
     private val tickerChannel = ticker(delayMillis = 5 * 60 * 1000L, initialDelayMillis = 0)
     private var mIsStartStatistics = false//定时器是否启动了
     private var mIsStartStatisticsTimes = true //是否是第一次开始上传当前图片的统计数据，第一次传0，后面再次的话传1
-    private val mFileOperateViewModel: FileOperateViewModel by lazy {
+    internal val mFileOperateViewModel: FileOperateViewModel by lazy {
         ViewModelProvider(this).get(FileOperateViewModel::class.java)
     }
     private val mLogViewModel: LogViewModel by lazy {
@@ -126,17 +127,11 @@ class PreviewNetworkActivity : BaseActivity() {
                 // Callbacks in order: add a label, remove a label, rename. Each acts on the page
                 // current at the moment the callback runs.
                 OperationUtil.showCategoryOperation(this, checkIsDir, fileBeans[preview_pager.currentItem].isCollected, strings,
-                    { label, _ ->
-                        //添加标签
-                        mFileOperateViewModel.doUserMark(fileBeans[preview_pager.currentItem], label)
-                    },
-                    { label, _ ->
-                        //删除标签
-                        mFileOperateViewModel.doClearUserMark(fileBeans[preview_pager.currentItem], label)
-                    },
-                    { _ ->
-                        rename(fileBeans[preview_pager.currentItem], preview_pager.currentItem)
-                    })
+                    //添加标签
+                    PreviewNetworkAddLabelCallback(this, fileBeans),
+                    //删除标签
+                    PreviewNetworkDeleteLabelCallback(this, fileBeans),
+                    PreviewNetworkOperationCallback(this, fileBeans))
             }
         }
         ll_share.setOnClickListener {
@@ -193,126 +188,28 @@ class PreviewNetworkActivity : BaseActivity() {
     //订阅结果
     private fun viewModelObserver() {
         //清标签
-        mFileOperateViewModel.mClearUserMark.observe(this, vmObserver(mFileOperateViewModel.mClearUserMark, this, LoadingStyle.DialogStyle, onSuccess = { _, _ ->
-            dismissLoading()
-        }, onError = { code, msgMap ->
-            dismissLoading()
-        }))
+        mFileOperateViewModel.mClearUserMark.observe(this, vmObserver(mFileOperateViewModel.mClearUserMark, this, LoadingStyle.DialogStyle))
         //标签-->添加标签
-        mFileOperateViewModel.mUserMark.observe(this, vmObserver(mFileOperateViewModel.mUserMark, this, LoadingStyle.DialogStyle, onSuccess = { _, _ ->
-            dismissLoading()
-        }, onError = { code, msgMap ->
-            dismissLoading()
-        }))
+        mFileOperateViewModel.mUserMark.observe(this, vmObserver(mFileOperateViewModel.mUserMark, this, LoadingStyle.DialogStyle))
 
         //收藏
-        mFileOperateViewModel.mCollected.observe(this, vmObserver(mFileOperateViewModel.mCollected, this, LoadingStyle.DialogStyle, onSuccess = { _, _ ->
-            dismissLoading()
-            mDatas?.get(mPosition)?.run {
-                isCollected = 1
-                if (mPosition == preview_pager.currentItem) {
-                    iv_collection.setImageResource(R.mipmap.icon_collectied)
-                }
-            }
-        }, onError = { code, msgMap ->
-            dismissLoading()
-        }))
+        mFileOperateViewModel.mCollected.observe(this, vmObserver(mFileOperateViewModel.mCollected, this, LoadingStyle.DialogStyle))
         //取消收藏
-        mFileOperateViewModel.mRemoveCollected.observe(this, vmObserver(mFileOperateViewModel.mRemoveCollected, this, LoadingStyle.DialogStyle, onSuccess = { _, _ ->
-            dismissLoading()
-            mDatas?.get(mPosition)?.run {
-                isCollected = 0
-                if (mPosition == preview_pager.currentItem) {
-                    iv_collection.setImageResource(R.mipmap.icon_collect)
-                }
-            }
-        }, onError = { code, msgMap ->
-            dismissLoading()
-        }))
+        mFileOperateViewModel.mRemoveCollected.observe(this, vmObserver(mFileOperateViewModel.mRemoveCollected, this, LoadingStyle.DialogStyle))
 
 
         //时间统计
-        mLogViewModel.mUserTypeTimeStaticsParentId.observe(this, vmObserver(mLogViewModel.mUserTypeTimeStaticsParentId, this, LoadingStyle.NoStyle, onSuccess = { _, logStatisticsParentId ->
-            if (logStatisticsParentId != null && logStatisticsParentId != 0) {
-                mLogStatisticsParentId = logStatisticsParentId
-            }
-
-        }, onError = { code, msgMap ->
-
-        }))
+        mLogViewModel.mUserTypeTimeStaticsParentId.observe(this, vmObserver(mLogViewModel.mUserTypeTimeStaticsParentId, this, LoadingStyle.NoStyle))
         //删除
-        mFileOperateViewModel.mDeleteFileList.observe(this, vmObserver(mFileOperateViewModel.mDeleteFileList, this, LoadingStyle.DialogStyle, onSuccess = { _, deleteFilesBean ->
-            dismissLoading()
-            if (deleteFilesBean != null && deleteFilesBean.size > 0) {
-                // This activity is itself subscribed to FileDeleteBusBean, so subscribeDelete also
-                // receives this event.
-                EventBus.getDefault().post(FileDeleteBusBean(deleteFilesBean))
-                deleteFilesBean.forEach {
-                    mDatas?.let { list ->
-                        for ((index, value) in list.withIndex()) {
-                            if (it.fileId == value.fileId) {
-                                list.removeAt(index)
-                                break
-                            }
-                        }
-                    }
-                }
-            }
-            adapter.notifyDataSetChanged()
-            if (preview_pager.currentItem >= adapter.count - 1) {
-                finish()
-            }
-        }, onError = { code, msgMap ->
-            dismissLoading()
-            showToast("删除失败")
-        }))
+        mFileOperateViewModel.mDeleteFileList.observe(this, vmObserver(mFileOperateViewModel.mDeleteFileList, this, LoadingStyle.DialogStyle))
 
         //重命名
         //文件重命名
-        mFileOperateViewModel.mRenameFile.observe(this, vmObserver(mFileOperateViewModel.mRenameFile, this, LoadingStyle.DialogStyle, onSuccess = { dataBean, bundle ->
-            dismissLoading()
-            val newName = bundle.getString("newFileName")
-            newName?.let {
-                EventBus.getDefault().post(FileRenameBusBean(dataBean))
-                mDatas?.let { list ->
-                    list[preview_pager.currentItem].parentId = dataBean.parentId
-                    // The rename is applied to whichever page is current when the result arrives,
-                    // not to the position passed to rename().
-                    list[preview_pager.currentItem].fileName = newName
-                    tv_header_des.text = NameUtils.getPreviewFileName(list[preview_pager.currentItem].fileName)
-                }
-                //相册详情的左右滑
-                adapter.notifyDataSetChanged()
-            }
-        }, onError = { code, msgMap ->
-
-        }))
+        mFileOperateViewModel.mRenameFile.observe(this, vmObserver(mFileOperateViewModel.mRenameFile, this, LoadingStyle.DialogStyle))
         //添加分享
-        mFileOperateViewModel.mAddShareUrl.observe(this, vmObserver(mFileOperateViewModel.mAddShareUrl, this, LoadingStyle.DialogStyle, onSuccess = { _, bundle ->
-            val shareFilePrivateId = preferenceService.getShareFilePrivateId
-            if (shareFilePrivateId == 0) {
-                mFileOperateViewModel.getShareFilePrivateSpace()
-            } else {
-                dismissLoading()
-                bundle.getString("link_url")?.let { linkUrl ->
-                    bundle.getString("fileId")?.let { fileId ->
-                        mFileOperateViewModel.shareFile(linkUrl, fileId, "0")
-                    }
-                }
-            }
-
-        }, onError = { code, msgMap ->
-
-        }))
+        mFileOperateViewModel.mAddShareUrl.observe(this, vmObserver(mFileOperateViewModel.mAddShareUrl, this, LoadingStyle.DialogStyle))
         //分享
-        mFileOperateViewModel.mShare.observe(this, vmObserver(mFileOperateViewModel.mShare, this, LoadingStyle.DialogStyle, onSuccess = { _, bundle ->
-            dismissLoading()
-            //显示分享
-            ShareUtil.showShareContentDialog(
-                this,
-                bundle
-            )
-        }, onError = { code, msgMap -> }))
+        mFileOperateViewModel.mShare.observe(this, vmObserver(mFileOperateViewModel.mShare, this, LoadingStyle.DialogStyle))
     }
 
     /**
@@ -429,7 +326,7 @@ class PreviewNetworkActivity : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun subscribeDatas(event: FileImageDatasBean) {
-        mDatas = event.mDatas
+        mDatas = event.mDatas as MutableList<FileBean>?
         mPosition = event.position
     }
 
@@ -437,14 +334,14 @@ class PreviewNetworkActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun subscribeDelete(event: FileDeleteBusBean) {
         var isRemoveSuccess = false
-        coroutineHandData(this, this, loadDataBlock = {
+        coroutineHandData(this, this, {
             mDatas?.let {
                 // removeAll returns true only if at least one element was removed, so the adapter
                 // is refreshed only on an actual change.
                 isRemoveSuccess = it.removeAll(event.data)
             }
 
-        }, updateUIBlock = {
+        }, {
             mDatas?.let { list ->
                 if (isRemoveSuccess) {
                     adapter.notifyDataSetChanged()
@@ -463,12 +360,12 @@ class PreviewNetworkActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun subscribeRemove(event: FileRemoveBusBean) {
         var isRemoveSuccess = false
-        coroutineHandData(this, this, loadDataBlock = {
+        coroutineHandData(this, this, {
             mDatas?.let {
                 isRemoveSuccess = it.removeAll(event.data)
             }
 
-        }, updateUIBlock = {
+        }, {
             mDatas?.let { list ->
                 if (list.size == 0) {
                     finish()

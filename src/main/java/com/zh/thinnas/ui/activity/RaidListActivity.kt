@@ -60,8 +60,8 @@ class RaidListActivity : BaseActivity() {
         // deliver the last event during this call. The adapter is still null then, so that
         // delivery only fills mDatas, which the adapter is built from next.
         EventBus.getDefault().register(this)
-        setMLayoutStatusView(multipleStatusView)
-        setMSmartRefreshLayout(mRefreshLayout)
+        mLayoutStatusView = multipleStatusView
+        mSmartRefreshLayout = mRefreshLayout
 
         adapter = RaidListAdapter(this, mDatas).apply {
             setOnItemClickListener(object : RaidListAdapter.ItemClickListener {
@@ -154,7 +154,7 @@ class RaidListActivity : BaseActivity() {
                         // stays up.
                         if (when (state) {
                                 is VmState.Loading -> {
-                                    showLoading(style = LoadingStyle.DialogStyle);false
+                                    showLoading(loadingStyle = LoadingStyle.DialogStyle);false
                                 }
                                 is VmState.Success -> {
                                     val data = state.data
@@ -185,7 +185,7 @@ class RaidListActivity : BaseActivity() {
                     state?.apply {
                         if (when (state) {
                                 is VmState.Loading -> {
-                                    showLoading(style = LoadingStyle.DialogStyle);false
+                                    showLoading(loadingStyle = LoadingStyle.DialogStyle);false
                                 }
                                 is VmState.Success -> {
                                     val data = state.data

@@ -79,8 +79,8 @@ class RankActivity : BaseActivity() {
         tv_header_title.text = "红云榜 / 金币数TOP50"
 
 
-        setMSmartRefreshLayout(mRefreshLayout)
-        setMLayoutStatusView(multipleStatusView)
+        mSmartRefreshLayout = mRefreshLayout
+        mLayoutStatusView = multipleStatusView
 
         mAdapter = RankAdapter(this, mDatas)
         mRecyclerView_common.adapter = mAdapter

@@ -218,7 +218,7 @@ class RecycleBinActivity : BaseActivity() {
             kotlin.runCatching {
                 when (it) {
                     is VmState.Loading -> {
-                        showLoading(style = LoadingStyle.SmartRefreshStyle)
+                        showLoading(loadingStyle = LoadingStyle.SmartRefreshStyle)
                     }
                     is VmState.Success -> {
                         val data = it.data
@@ -305,7 +305,7 @@ class RecycleBinActivity : BaseActivity() {
             kotlin.runCatching {
                 when (vmState) {
                     is VmState.Loading -> {
-                        showLoading(style = LoadingStyle.DialogStyle)
+                        showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     }
                     is VmState.Success -> {
                         val results = vmState.data
@@ -360,7 +360,7 @@ class RecycleBinActivity : BaseActivity() {
             kotlin.runCatching {
                 when (vmState) {
                     is VmState.Loading -> {
-                        showLoading(style = LoadingStyle.DialogStyle)
+                        showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     }
                     is VmState.Success -> {
                         val it = vmState.data

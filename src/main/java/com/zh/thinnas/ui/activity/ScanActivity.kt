@@ -44,6 +44,7 @@ import com.zh.thinnas.utils.LoggerUtils
 import com.zh.thinnas.utils.NetworkUtils
 import com.zh.thinnas.utils.PermissionUtil
 import com.zh.thinnas.utils.UriUtils
+import com.zh.thinnas.mvvm.vmObserver
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
@@ -465,8 +466,8 @@ class ScanActivity : BaseActivity(), OnCaptureCallback {
 
     //定义UDP协议的字段
     private var isStartListener = false
-    private val BroadCast_Port = 30000   //广播的目的地端口
-    private val Receive_Port = 31000     //接收数据的地端口,在接收方用来监听
+    private val BroadCast_Port = Integer.getInteger("thinnas.udpBroadcastPort", 30000)   //广播的目的地端口
+    private val Receive_Port = Integer.getInteger("thinnas.udpReceivePort", 31000)     //接收数据的地端口,在接收方用来监听
     private val SENDSTR = "示例公司&示例市" //发送广播数据
     private val bytes = ByteArray(256)   //接收数据的缓冲区
     private var receiveDatagramSocket: DatagramSocket? = null
@@ -480,7 +481,7 @@ class ScanActivity : BaseActivity(), OnCaptureCallback {
             //发送的数据包
             val datagramPacket = DatagramPacket(SENDSTR.toByteArray(charset("UTF-8")), SENDSTR.toByteArray().size)
             datagramPacket.port = BroadCast_Port  //设置广播的目的地端口
-            datagramPacket.address = InetAddress.getByName("255.255.255.255") //设置广播地址
+            datagramPacket.address = InetAddress.getByName(System.getProperty("thinnas.udpBroadcastAddress", "255.255.255.255")) //设置广播地址
             socket.send(datagramPacket)
             LoggerUtils.d("udp广播--发送消息")
         }
@@ -499,7 +500,7 @@ class ScanActivity : BaseActivity(), OnCaptureCallback {
             isStartListener = true
             coroutineHandDataMain(this, this) {
                 //主线程显示loading
-                showLoading(style = LoadingStyle.DialogStyle)
+                showLoading(loadingStyle = LoadingStyle.DialogStyle)
             }
             LoggerUtils.d("udp广播--是否监听$isStartListener")
             //子线程做UDP请求

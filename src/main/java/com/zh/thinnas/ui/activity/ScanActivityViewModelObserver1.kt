@@ -32,7 +32,7 @@ class ScanActivityViewModelObserver1<T>(
     override fun onChanged(state: VmState<T>) {
         runCatching {
             if (state is VmState.Loading) {
-                baseActivity.showLoading(style = loadingStyle)
+                baseActivity.showLoading(loadingStyle = loadingStyle)
             } else if (state is VmState.Success) {
                 val bean = state.data as BindDeviceSpaceBean
                 scanActivity.showToast("绑定空间成功")

@@ -28,7 +28,7 @@ class ScanActivityViewModelObserver2<T>(
     override fun onChanged(state: VmState<T>) {
         runCatching {
             if (state is VmState.Loading) {
-                baseActivity.showLoading(style = loadingStyle)
+                baseActivity.showLoading(loadingStyle = loadingStyle)
             } else if (state is VmState.Success) {
                 val bean = state.data as DeviceEnc
                 // The id sent to doBindDevice is the JSON text of fileBean.ct, not a plain field

@@ -30,7 +30,7 @@ class ScanActivityViewModelObserver3<T>(
     override fun onChanged(state: VmState<T>) {
         runCatching {
             if (state is VmState.Loading) {
-                baseActivity.showLoading(style = loadingStyle)
+                baseActivity.showLoading(loadingStyle = loadingStyle)
             } else if (state is VmState.Success) {
                 val bindDevice = state.data as BindDevice
                 scanActivity.showToast("绑定成功")

@@ -21,7 +21,7 @@ class ScanActivityViewModelObserver5<T>(
     override fun onChanged(state: VmState<T>) {
         runCatching {
             if (state is VmState.Loading) {
-                baseActivity.showLoading(style = loadingStyle)
+                baseActivity.showLoading(loadingStyle = loadingStyle)
             } else if (state is VmState.Success) {
                 // The Boolean value is never read. A null or non-Boolean payload makes the cast
                 // throw inside runCatching, which skips the toast and finish().

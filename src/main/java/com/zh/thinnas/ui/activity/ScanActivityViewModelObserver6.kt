@@ -30,7 +30,7 @@ class ScanActivityViewModelObserver6<T>(
     override fun onChanged(state: VmState<T>) {
         runCatching {
             if (state is VmState.Loading) {
-                baseActivity.showLoading(style = loadingStyle)
+                baseActivity.showLoading(loadingStyle = loadingStyle)
             } else if (state is VmState.Success) {
                 val data = state.data as DeviceBeanDetail
                 //解析device_id和url

@@ -109,8 +109,8 @@ class SelectUploadPathActivity : BaseActivity() {
         // onDestroy always matches it.
         EventBus.getDefault().register(this)
 
-        setMLayoutStatusView(multipleStatusView)
-        setMSmartRefreshLayout(mRefreshLayout)
+        mLayoutStatusView = multipleStatusView
+        mSmartRefreshLayout = mRefreshLayout
 
         intent?.let {
             if (it.hasExtra("TITLE")) {

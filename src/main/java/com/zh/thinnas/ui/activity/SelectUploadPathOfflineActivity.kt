@@ -61,8 +61,8 @@ class SelectUploadPathOfflineActivity : BaseActivity() {
         iv_back.setOnClickListener { finish() }
         tv_header_title.text = "选择移动文件夹"
 
-        multipleStatusView?.let { setMLayoutStatusView(it) }
-        mRefreshLayout?.let { setMSmartRefreshLayout(it) }
+        multipleStatusView?.let { mLayoutStatusView = it }
+        mRefreshLayout?.let { mSmartRefreshLayout = it }
 
         intent?.run {
             if (this.hasExtra("PATHS")) {
@@ -132,7 +132,7 @@ class SelectUploadPathOfflineActivity : BaseActivity() {
                     // that is not a plain file.
                     if (removeData.isDir) {//文件夹
                         var isSuccess = false
-                        showLoading(style = LoadingStyle.DialogStyle)
+                        showLoading(loadingStyle = LoadingStyle.DialogStyle)
 
                         // isSuccess is written in the IO block and read in the completion block,
                         // which runs after it.
@@ -149,7 +149,7 @@ class SelectUploadPathOfflineActivity : BaseActivity() {
                         })
                     } else {//文件
                         var isSuccess = false
-                        showLoading(style = LoadingStyle.DialogStyle)
+                        showLoading(loadingStyle = LoadingStyle.DialogStyle)
 
                         coroutineHandDataIo(this, this, {
                             isSuccess = moveFile(removeData.filePath, selectBean.filePath)

@@ -13,7 +13,7 @@ import com.zh.thinnas.MyApplication
 import com.zh.thinnas.R
 import com.zh.thinnas.base.BaseActivity
 import com.zh.thinnas.constant.UrlConstant
-import com.zh.thinnas.db.bean.VersionBeanList
+import com.zh.thinnas.model.VersionBeanList
 import com.zh.thinnas.extension.coroutineHandData
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.model.VersionBean

@@ -55,9 +55,9 @@ class SpaceManagerActivity : BaseActivity() {
         }
 
         tv_header_title.text = "我的空间"
-        setMLayoutStatusView(multipleStatusView)
+        mLayoutStatusView = multipleStatusView
 
-        setMSmartRefreshLayout(mRefreshLayout)
+        mSmartRefreshLayout = mRefreshLayout
         // The adapter works on this same list instance, so mDatas is changed in place and never
         // reassigned.
         mAdapter = SpaceManagerAdapter(this, mDatas)

@@ -50,7 +50,7 @@ class SplashActivity : Activity(), EasyPermissions.PermissionCallbacks,
         // The stored user goes into the shared state before the animation ends, because the
         // routing decision reads UrlConstant.user.
         userBean?.let {
-            URLUtils.setMPhone(it.phone)
+            URLUtils.mPhone = it.phone
             UrlConstant.user.value = it
             UrlConstant.TOKEN_CLOUD = it.token!!
         }

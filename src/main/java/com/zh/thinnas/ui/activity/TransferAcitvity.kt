@@ -179,14 +179,14 @@ class TransferAcitvity: BaseActivity() {
                 // while the other two are still cleared below.
                 FileManagerHelper.cachedatasDownload.value?.let {
                     fragments[position].apply {
-                        setMResume(true)
-                        adapter?.setMData(it)
+                        mResume = true
+                        adapter?.mData = it
                         adapter?.notifyDataSetChanged()
                     }
 
                 }
-                fragments[1].setMResume(false)
-                fragments[2].setMResume(false)
+                fragments[1].mResume = false
+                fragments[2].mResume = false
             }
             //上传
             1 -> {
@@ -197,13 +197,13 @@ class TransferAcitvity: BaseActivity() {
                 mViewPager.currentItem = position
                 FileManagerHelper.cachedatasUpload.value?.let {
                     fragments[position].apply {
-                        setMResume(true)
-                        adapter?.setMData(it)
+                        mResume = true
+                        adapter?.mData = it
                         adapter?.notifyDataSetChanged()
                     }
                 }
-                fragments[0].setMResume(false)
-                fragments[2].setMResume(false)
+                fragments[0].mResume = false
+                fragments[2].mResume = false
             }
             //已完成
             2 -> {
@@ -214,14 +214,14 @@ class TransferAcitvity: BaseActivity() {
 
                 FileManagerHelper.cachedatasDone.value?.let {
                     fragments[position].apply {
-                        setMResume(true)
-                        adapter?.setMData(it)
+                        mResume = true
+                        adapter?.mData = it
                         adapter?.notifyDataSetChanged()
                     }
 
                 }
-                fragments[0].setMResume(false)
-                fragments[1].setMResume(false)
+                fragments[0].mResume = false
+                fragments[1].mResume = false
             }
         }
     }

@@ -190,7 +190,7 @@ class TransferActivity : BaseActivity() {
                 iv_sync.setImageResource(R.mipmap.icon_transfer_sync_unselected)
                 iv_done.setImageResource(R.mipmap.icon_transfer_done_unselected)
 
-                mTransferDoneFragment.setMResume(false)
+                mTransferDoneFragment.mResume = false
             }
             1-> {
                 iv_down.setImageResource(R.mipmap.icon_transfer_download_unselected)
@@ -198,7 +198,7 @@ class TransferActivity : BaseActivity() {
                 iv_sync.setImageResource(R.mipmap.icon_transfer_sync_unselected)
                 iv_done.setImageResource(R.mipmap.icon_transfer_done_unselected)
 
-                mTransferDoneFragment.setMResume(false)
+                mTransferDoneFragment.mResume = false
             }
             2-> {
                 iv_down.setImageResource(R.mipmap.icon_transfer_download_unselected)
@@ -206,7 +206,7 @@ class TransferActivity : BaseActivity() {
                 iv_sync.setImageResource(R.mipmap.icon_transfer_sync_selected)
                 iv_done.setImageResource(R.mipmap.icon_transfer_done_unselected)
 
-                mTransferDoneFragment.setMResume(false)
+                mTransferDoneFragment.mResume = false
             }
             3-> {
                 iv_down.setImageResource(R.mipmap.icon_transfer_download_unselected)
@@ -214,7 +214,7 @@ class TransferActivity : BaseActivity() {
                 iv_sync.setImageResource(R.mipmap.icon_transfer_sync_unselected)
                 iv_done.setImageResource(R.mipmap.icon_transfer_done)
 
-                mTransferDoneFragment.setMResume(true)
+                mTransferDoneFragment.mResume = true
             }
         }
     }

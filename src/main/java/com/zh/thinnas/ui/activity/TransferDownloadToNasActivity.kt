@@ -1,5 +1,6 @@
 package com.zh.thinnas.ui.activity
 
+import com.zh.thinnas.utils.findViewById
 import android.content.Context
 import android.content.Intent
 import android.view.Gravity
@@ -106,7 +107,7 @@ class TransferDownloadToNasActivity :  BaseActivity(){
         }
         // With no TITLE extra, mTitle stays null and the header shows the text "null".
         tv_header_title.text = mTitle.toString()
-        setMSmartRefreshLayout(mRefreshLayout)
+        mSmartRefreshLayout = mRefreshLayout
         iv_setting.setOnClickListener { showOperate() }
         ProtocalUtils.protocalDownload(WeakReference(this),tv_to_done)
         iv_to_done.context.imageLoader.enqueue(ImageRequest.Builder(iv_to_done.context).data(R.mipmap.icon_hand).target(iv_to_done).build())

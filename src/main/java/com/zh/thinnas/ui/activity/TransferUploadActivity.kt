@@ -1,5 +1,6 @@
 package com.zh.thinnas.ui.activity
 
+import com.zh.thinnas.utils.findViewById
 import android.content.Context
 import android.content.Intent
 import android.view.Gravity

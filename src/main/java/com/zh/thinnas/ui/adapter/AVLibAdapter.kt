@@ -65,7 +65,7 @@ class AVLibAdapter(context: Context, data: MutableList<FileBean>) :
                 tvName.text = data.fileNameNoExt.toString()
 
 
-                holder.setText_2(R.id.tv_file_time, DateUtils.getTimeYMD(data.updateTime))
+                holder.setText(R.id.tv_file_time, DateUtils.getTimeYMD(data.updateTime))
 
                 val gridView = holder.getViewGroup(R.id.gridview) as GridView
                 val ivCover = holder.getView(R.id.iv_cover) as ImageView
@@ -104,7 +104,7 @@ class AVLibAdapter(context: Context, data: MutableList<FileBean>) :
 
                 tvName.text = data.fileNameNoExt.toString()
 
-                holder.setText_2(R.id.tv_file_time, DateUtils.getTimeYMD(data.updateTime))
+                holder.setText(R.id.tv_file_time, DateUtils.getTimeYMD(data.updateTime))
 
                 // Only the exact string "0" hides the duration; any other value is shown as text.
                 if ("0" != data.duration) {

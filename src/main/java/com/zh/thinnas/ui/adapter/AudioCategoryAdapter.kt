@@ -43,7 +43,7 @@ class AudioCategoryAdapter(context: Context, data: MutableList<FileBean>) :
     override fun bindData(holder: ViewHolder, data: FileBean, position: Int) {
         when (holder.itemViewType) {
             ITEM_TYPE_1 -> {
-                holder.setText_2(R.id.file_name, data.fileName + "")
+                holder.setText(R.id.file_name, data.fileName + "")
                 var iv_header: ImageViewRoundOval? =
                     holder.getView(R.id.iv_header)
                 // Holders are recycled, so the listeners are set again on every bind to capture
@@ -76,7 +76,7 @@ class AudioCategoryAdapter(context: Context, data: MutableList<FileBean>) :
             }
 
             ITEM_TYPE_2 -> {
-                holder.setText_2(R.id.file_name, data.fileName + "")
+                holder.setText(R.id.file_name, data.fileName + "")
                 var iv_header: ImageViewRoundOval? =
                     holder.getView(R.id.iv_header)
                 iv_header!!.setOnClickListener(object : View.OnClickListener {

@@ -42,7 +42,7 @@ class DeviceManagerRaidAdapter(context: Context, data: List<DeviceBean>) :
 
     override fun bindData(holder: ViewHolder, data: DeviceBean, position: Int) {
         // Default description; the "error" branch replaces it.
-        holder.setText_2(R.id.tv_des, "空间存储" + data.total + "  剩余容量" + data.available + "  空间数量" + data.uidnum)
+        holder.setText(R.id.tv_des, "空间存储" + data.total + "  剩余容量" + data.available + "  空间数量" + data.uidnum)
         val tvName: TextView = holder.getView(R.id.tv_name)!!
         val tvBind: TextView = holder.getView(R.id.tv_bind)!!
         val tvManager: TextView = holder.getView(R.id.tv_manager)!!
@@ -55,7 +55,7 @@ class DeviceManagerRaidAdapter(context: Context, data: List<DeviceBean>) :
                 progressBar.progress = if (!TextUtils.isEmpty(data.raid_progress)) data.raid_progress.toInt() else 0
             }
         } else if (data.raid_status == "error") {
-            holder.setText_2(R.id.tv_des, "设备出现错误")
+            holder.setText(R.id.tv_des, "设备出现错误")
         } else {
             // The bar is filled with the available amount. An empty available gives 0, and an
             // empty total gives a max of 100.

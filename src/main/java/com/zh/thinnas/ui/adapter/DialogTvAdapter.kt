@@ -18,7 +18,7 @@ class DialogTvAdapter(context: Context, data: List<LelinkServiceInfo>) :
         WeakReference(context),
         data,
         object :
-            MultipleType<LelinkServiceInfo>() {
+            MultipleType<LelinkServiceInfo> {
             override fun getLayoutId(item: LelinkServiceInfo, position: Int): Int = R.layout.item_tv
         }
     ) {

@@ -45,20 +45,20 @@ class FileSearchAdapterCentent(
 
     override fun bindData(holder: ViewHolder, data: FileBean, position: Int) {
         val name = data.fileName
-        holder.setText_2(R.id.file_name, name)
+        holder.setText(R.id.file_name, name)
         val iv_header = holder.getView(R.id.iv_header) as ImageView
         // Records which file this view shows now. The async callback in loadPath compares against
         // it.
         iv_header.tag = data.fileId
-        holder.setText_2(
+        holder.setText(
             R.id.tv_file_time,
             DateUtils.getTime(data.updateTime)
         )
         // Directories show their child count; files show their size as formatted text.
         if (CheckFileType.checkIsDir(data)) {
-            holder.setText_2(R.id.file_sub_number, data.subdirCount.toString() + "个子项")
+            holder.setText(R.id.file_sub_number, data.subdirCount.toString() + "个子项")
         } else {
-            holder.setText_2(
+            holder.setText(
                 R.id.file_sub_number,
                 FileSizeUtil.calculationSize(data.fileSize.toLong())
             )
@@ -83,7 +83,7 @@ class FileSearchAdapterCentent(
                 GlideApp.with(mContext)
                     .load(URLUtils.getShowUrl(fileData))
                     .override(mImageSize)
-                    .placeholder(SuffixUtils.loadholderPath(fileData))
+                    .placeholder(SuffixUtils.loadHolderPath(fileData))
                     .error(R.mipmap.icon_error_default)
                     .into(iv_header)
             }

@@ -17,7 +17,7 @@ import com.zh.thinnas.view.recyclerview.adapter.CommonAdapter
  */
 class FileServiceItemAdapter(context: Context, data: MutableList<FileBean>) : CommonAdapter<FileBean>(
     context, data,
-    object : MultipleType<FileBean>() {
+    object : MultipleType<FileBean> {
         override fun getLayoutId(item: FileBean, position: Int): Int {
             return R.layout.item_file_service_item
         }

@@ -21,7 +21,7 @@ class HotKeywordsAdapter(context: Context, mList: MutableList<String>, layoutId:
      * Each tag is one string in the list.
      */
     override fun bindData(holder: ViewHolder, data: String, position: Int) {
-        holder.setText_2(R.id.tv_title, data)
+        holder.setText(R.id.tv_title, data)
         val textView = holder.getView(R.id.tv_title) as TextView
         val layoutParams = textView.layoutParams
 

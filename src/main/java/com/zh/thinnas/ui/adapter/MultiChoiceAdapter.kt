@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
 /**
  * The MultipleType always returns item_choice, so every row shares one layout.
  */
-class MultiChoiceAdapter(context: Context, data: MutableList<ChoiceBean>) : CommonAdapter<ChoiceBean>(WeakReference(context),data,object :MultipleType<ChoiceBean>(){
+class MultiChoiceAdapter(context: Context, data: List<ChoiceBean>) : CommonAdapter<ChoiceBean>(WeakReference(context),data,object :MultipleType<ChoiceBean>{
     override fun getLayoutId(item: ChoiceBean, position: Int): Int {
         return R.layout.item_choice
     }

@@ -31,8 +31,8 @@ class OfflineCategoryAdapter(context: Context, data: MutableList<TransferItemDat
      */
     override fun getItemViewType(position: Int): Int {
         var type = 4
-        if (getMData().size > 0) {
-            if (getMData()[position].isLastBackup) {
+        if (mData.size > 0) {
+            if (mData[position].isLastBackup) {
                 type = 5
             } else {
                 type = 4

@@ -25,7 +25,7 @@ class PairedToothAdapter(context: Context, data: MutableList<BluetoothDevice>) :
     }
     override fun getItemCount(): Int {
         // The count is the backing list's size. The !! throws if getMData returns null.
-        return getMData()!!.size
+        return mData!!.size
     }
 
     override fun bindData(holder: ViewHolder, data: BluetoothDevice, position: Int) {

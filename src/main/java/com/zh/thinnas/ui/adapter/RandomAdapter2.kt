@@ -433,7 +433,7 @@ class RandomAdapter2(context: Context, data: List<FileRandoms>) : CommonAdapter<
                     // depends on the screen-width value and not on the source image.
                     GlideApp.with(mContext).load(URLUtils.getShowUrl(it)).override(if(isBig)ScreenUtil.sScreenWidth3_2 else ScreenUtil.sScreenWidth3_1)
                         .transition(DrawableTransitionOptions.withCrossFade())
-                        .placeholder(SuffixUtils.loadholderPathRandom(it))
+                        .placeholder(SuffixUtils.surffixPicureRandom(it))
                         .error(R.mipmap.icon_error_default)
                         .listener(object : RequestListener<Drawable> {
                             // Returning false lets Glide still place the drawable into ivHeader.

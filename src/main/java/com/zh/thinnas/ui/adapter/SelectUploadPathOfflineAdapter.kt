@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference
  * Every row uses the same layout, whatever the item or position.
  */
 class SelectUploadPathOfflineAdapter(context: Context, data: MutableList<TransferItemData>) :
-    CommonAdapter<TransferItemData>(WeakReference(context), data, object : MultipleType<TransferItemData>() {
+    CommonAdapter<TransferItemData>(WeakReference(context), data, object : MultipleType<TransferItemData> {
         override fun getLayoutId(item: TransferItemData, position: Int): Int {
             return R.layout.item_select_upload_path
         }

@@ -14,7 +14,7 @@ import com.zh.thinnas.view.recyclerview.adapter.CommonAdapter
 import java.lang.ref.WeakReference
 
 class ShareAdapter(context: Context, data: MutableList<MobBean>) :
-    CommonAdapter<MobBean>(WeakReference(context), data, object : MultipleType<MobBean>() {
+    CommonAdapter<MobBean>(WeakReference(context), data, object : MultipleType<MobBean> {
         override fun getLayoutId(item: MobBean, position: Int): Int {
             return R.layout.item_share
         }

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference
 import java.text.DecimalFormat
 
 class SpaceManagerAdapter(context: Context, data: MutableList<DeviceSpaceBean>) :
-    CommonAdapter<DeviceSpaceBean>(WeakReference(context), data, object : MultipleType<DeviceSpaceBean>() {
+    CommonAdapter<DeviceSpaceBean>(WeakReference(context), data, object : MultipleType<DeviceSpaceBean> {
         override fun getLayoutId(item: DeviceSpaceBean, position: Int): Int {
             return R.layout.item_space_manager
         }

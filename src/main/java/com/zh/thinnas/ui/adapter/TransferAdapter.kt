@@ -300,7 +300,7 @@ pb_progress.visibility = View.VISIBLE
                     }
                 })
 
-                val loadholder = SuffixUtils.loadholderPath(data)
+                val loadholder = SuffixUtils.loadHolderPath(data)
                 // Unfinished downloads show thumbPath. Uploads and finished downloads show
                 // filePath. loadholder serves as both placeholder and error image, so the icon is
                 // never left blank, and it is sized to 52dp.

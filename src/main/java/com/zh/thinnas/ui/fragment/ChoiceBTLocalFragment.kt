@@ -81,8 +81,8 @@ class ChoiceBTLocalFragment : BaseFragment() {
             showToast("数据异常")
             return
         }
-        setMLayoutStatusView(multipleStatusView)
-        setMSmartRefreshLayout(mRefreshLayout)
+        mLayoutStatusView = multipleStatusView
+        mSmartRefreshLayout = mRefreshLayout
         mLayoutStatusView?.showLoading()
 
         // getFiles and addBackUp compare paths against lSDCard, so the fallback must be settled
@@ -180,7 +180,7 @@ class ChoiceBTLocalFragment : BaseFragment() {
             runCatching {
                 when (state) {
                     is VmState.Loading -> {
-                        showLoading(style = LoadingStyle.DialogStyle)
+                        showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     }
                     is VmState.Success -> {
                         showToast("添加成功")

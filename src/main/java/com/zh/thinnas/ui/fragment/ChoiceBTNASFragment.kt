@@ -20,7 +20,7 @@ import com.zh.thinnas.base.BaseFragment
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.db.bean.BtEntity
 import com.zh.thinnas.db.bean.FileBean
-import com.zh.thinnas.db.bean.FileListEntity
+import com.zh.thinnas.mvp.model.bean.FileListEntity
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvvm.VmState

@@ -71,8 +71,8 @@ class DownloadDiscoverFragment : BaseFragment() {
         multipleStatusView = view.findViewById(R.id.multipleStatusView)
         mRefreshLayout = view.findViewById(R.id.mRefreshLayout)
         change_book = view.findViewById(R.id.change_book)
-        setMLayoutStatusView(multipleStatusView)
-        setMSmartRefreshLayout(mRefreshLayout)
+        mLayoutStatusView = multipleStatusView
+        mSmartRefreshLayout = mRefreshLayout
         // The adapter is only built while attached to an activity. Otherwise mAdapter stays null
         // and every later adapter call does nothing.
         activity?.let {
@@ -145,7 +145,7 @@ class DownloadDiscoverFragment : BaseFragment() {
                             if (dialogDismiss) dismissLoading()
                         }
                         is VmState.Loading -> {
-                            showLoading(style = LoadingStyle.SmartRefreshStyle)
+                            showLoading(loadingStyle = LoadingStyle.SmartRefreshStyle)
                         }
                         is VmState.Error -> {
                             if (tips) {
@@ -170,7 +170,7 @@ class DownloadDiscoverFragment : BaseFragment() {
                             if (dialogDismiss) dismissLoading()
                         }
                         is VmState.Loading -> {
-                            showLoading(style = LoadingStyle.DialogStyle)
+                            showLoading(loadingStyle = LoadingStyle.DialogStyle)
                         }
                         is VmState.Error -> {
                             if (tips) {

@@ -119,7 +119,7 @@ class DownloadDoneFragment : BaseFragment() {
                     is VmState.Loading -> showLoading(loadingStyle = LoadingStyle.SmartRefreshStyle)
                     is VmState.Success -> {
                         val queryBtSeedBean = resultState.data
-                        coroutineHandData({
+                        coroutineHandData(this@DownloadDoneFragment, {
                             val item = queryBtSeedBean.item
                             if(item == null){
                                 mDatas.clear()
@@ -176,7 +176,7 @@ class DownloadDoneFragment : BaseFragment() {
                     is VmState.Success -> {
                         val mBtSeedList = resultState.data
                         var flag = false
-                        coroutineHandData({
+                        coroutineHandData(this@DownloadDoneFragment, {
                             // flag is true only when at least one entry was removed, so the
                             // adapter is notified only then.
                             flag = mDatas.removeAll(mBtSeedList.data)
@@ -262,7 +262,7 @@ class DownloadDoneFragment : BaseFragment() {
     fun allClear() {
         if (mDatas.size > 0) {
             val ids = StringBuilder()
-            coroutineHandDataIo({
+            coroutineHandDataIo(this, {
                 for ( data in mDatas){
                     // Each id gets a leading comma, and substring(1) below strips the first one.
                     // For example, ids 3 and 7 build ",3,7", which is sent as "3,7".

@@ -150,10 +150,10 @@ class DownloadIngFragment : BaseFragment() {
          this. mBtSeedViewModel.mQueryBtSeed.observe(this, Observer {state->
             LoadingStyle.SmartRefreshStyle.runCatching {
                 when(state) {
-                    is VmState.Loading -> showLoading(style = this)
+                    is VmState.Loading -> showLoading(loadingStyle = this)
                     is VmState.Success -> {
                         state.data?.let {state->
-                            coroutineHandData({
+                            coroutineHandData(this@DownloadIngFragment, {
                                 // A null item list from the server empties the list, and the empty
                                 // view is shown.
                                 if (state.item == null) {
@@ -217,11 +217,11 @@ class DownloadIngFragment : BaseFragment() {
 
             LoadingStyle.DialogStyle.runCatching {
                 when(state) {
-                    is VmState.Loading -> showLoading(style = this)
+                    is VmState.Loading -> showLoading(loadingStyle = this)
                     is VmState.Success ->{
                         state.data?.let {state->
                             var isRemove = false
-                           coroutineHandData({
+                           coroutineHandData(this@DownloadIngFragment, {
                                // removeAll returns true only if something was removed, so the
                                // adapter is notified only then.
                                isRemove= mDatas.removeAll(state.data)
@@ -248,11 +248,11 @@ class DownloadIngFragment : BaseFragment() {
 
             LoadingStyle.DialogStyle.runCatching {
                 when(state) {
-                    is VmState.Loading -> showLoading(style = this)
+                    is VmState.Loading -> showLoading(loadingStyle = this)
                     is VmState.Success ->{
                         state.data?.let {state->
                             var isChange = false
-                            coroutineHandData({
+                            coroutineHandData(this@DownloadIngFragment, {
                                 mDatas.forEach {
                                     // Matches the entries the server confirmed by BtEntity
                                     // equality. Those are marked status 3, which the click handler
@@ -285,11 +285,11 @@ class DownloadIngFragment : BaseFragment() {
 
             LoadingStyle.DialogStyle.runCatching {
                 when(state) {
-                    is VmState.Loading -> showLoading(style = this)
+                    is VmState.Loading -> showLoading(loadingStyle = this)
                     is VmState.Success ->{
                         state.data?.let {state->
                             var isChange = false
-                           coroutineHandData({
+                           coroutineHandData(this@DownloadIngFragment, {
                                // The synchronized list only locks single calls, so iterating it
                                // needs this explicit lock on mDatas.
                                synchronized(mDatas) {
@@ -364,7 +364,7 @@ class DownloadIngFragment : BaseFragment() {
     fun allClear(){
         if (mDatas.size >0) {
             val builder = StringBuilder()
-            coroutineHandData({
+            coroutineHandData(this@DownloadIngFragment, {
                 mDatas.forEach {
                     // Each id gets a leading comma. For ids 7 and 9 this builds ",7,9", and
                     // substring(1) turns it into "7,9". The size check above keeps the builder
@@ -382,7 +382,7 @@ class DownloadIngFragment : BaseFragment() {
     fun allStart(){
         if (mDatas.size >0) {
             val builder = StringBuilder()
-            coroutineHandData({
+            coroutineHandData(this@DownloadIngFragment, {
                 mDatas.forEach {
                     builder.append(",").append(it.item.id)
                 }
@@ -397,7 +397,7 @@ class DownloadIngFragment : BaseFragment() {
     fun allPause(){
         if (mDatas.size >0) {
             val builder = StringBuilder()
-            coroutineHandData({
+            coroutineHandData(this@DownloadIngFragment, {
                 mDatas.forEach {
                     builder.append(",").append(it.item.id)
                 }

@@ -1,6 +1,6 @@
 package com.zh.thinnas.ui.fragment
 
-import com.zh.thinnas.db.bean.FileListEntity
+import com.zh.thinnas.mvp.model.bean.FileListEntity
 
 /**
  * Replaces mDatasDownload with the entity's items.

@@ -147,7 +147,7 @@ class DownloadNasFragment : BaseFragment() {
                 kotlin.runCatching {
                     when (state) {
                         is VmState.Loading ->
-                            showLoading(style = LoadingStyle.SmartRefreshStyle)
+                            showLoading(loadingStyle = LoadingStyle.SmartRefreshStyle)
                         is VmState.Success -> {
                             val downloadBeans = state.data
                             downloadBeans?.let { downloadNasList ->
@@ -211,7 +211,7 @@ class DownloadNasFragment : BaseFragment() {
                 kotlin.runCatching {
                     when (state) {
                         is VmState.Loading ->
-                            showLoading(style = LoadingStyle.DialogStyle)
+                            showLoading(loadingStyle = LoadingStyle.DialogStyle)
                         is VmState.Success -> {
                             val fileBean = state.data
                             // Matched by equality, so a bean that is no longer listed changes
@@ -241,7 +241,7 @@ class DownloadNasFragment : BaseFragment() {
                 kotlin.runCatching {
                     when (state) {
                         is VmState.Loading ->
-                            showLoading(style = LoadingStyle.DialogStyle)
+                            showLoading(loadingStyle = LoadingStyle.DialogStyle)
                         is VmState.Success -> {
                             val fileBean = state.data
                             coroutineHandData(this@DownloadNasFragment,
@@ -281,7 +281,7 @@ class DownloadNasFragment : BaseFragment() {
                 kotlin.runCatching {
                     when (state) {
                         is VmState.Loading ->
-                            showLoading(style = LoadingStyle.DialogStyle)
+                            showLoading(loadingStyle = LoadingStyle.DialogStyle)
                         is VmState.Success -> {
                             val fileBean = state.data
                             coroutineHandData(this@DownloadNasFragment,

@@ -120,8 +120,8 @@ class FileListFragment2 : BaseOperationFragment(), BaseContract.View {
      */
     override fun initView() {
         EventBus.getDefault().register(this)
-        setMLayoutStatusView(multipleStatusView)
-        setMSmartRefreshLayout(mRefreshLayout)
+        mLayoutStatusView = multipleStatusView
+        mSmartRefreshLayout = mRefreshLayout
         setMRecyclerViewRandom(mRecyclerView_category)
         setMIsShowErrorLayout(false)
         setMIsShowEmptyLayout(false)
@@ -310,9 +310,9 @@ class FileListFragment2 : BaseOperationFragment(), BaseContract.View {
     override fun initCommonRandomAdapterItemListener() {
         super.initCommonRandomAdapterItemListener()
         (activity as? AppCompatActivity)?.let { act ->
-            setMCommonRandomAdapter(RandomAdapter2(act, getMDatasRandom()))
+            mCommonRandomAdapter = RandomAdapter2(act, mDatasRandom)
             mRecyclerView_category.layoutManager = LinearLayoutManager(act)
-            (getMCommonRandomAdapter() as? RandomAdapter2)?.onItemClickListener = RandomItemClickListener(act, this)
+            (mCommonRandomAdapter as? RandomAdapter2)?.onItemClickListener = RandomItemClickListener(act, this)
         }
     }
 
@@ -462,18 +462,18 @@ class FileListFragment2 : BaseOperationFragment(), BaseContract.View {
         mLoadLatelyFileSuccess = false
         // mLoadLatelyFileSuccess goes false first, so promotional data arriving before files is
         // shown in full.
-        setMCurrentPage(1)
-        getMDatasRandom().clear()
-        setMLastRandomEntity(null)
-        setMRandomKey((0..9999).random())
-        getMCommonRandomAdapter()?.notifyDataSetChanged()
+        mCurrentPage = 1
+        mDatasRandom.clear()
+        mLastRandomEntity = null
+        mRandomKey = (0..9999).random()
+        mCommonRandomAdapter?.notifyDataSetChanged()
         getMPresenter().doUserSpace()
         getMPresenter().doPromotional()
         if (!URLUtils.checkoutNasCanContinue()) {
             return
         }
-        getMPresenter().doFilesDataByFileTypeRandom(getTimestamp(), getMCurrentPage(),
-                "picture,video", getMRandomKey())
+        getMPresenter().doFilesDataByFileTypeRandom(getTimestamp(), mCurrentPage,
+                "picture,video", mRandomKey)
     }
 
     override fun loadMoreData() {
@@ -481,8 +481,8 @@ class FileListFragment2 : BaseOperationFragment(), BaseContract.View {
             return
         }
         // Keeps the key from firstData, so later pages are requested with the same key as page 1.
-        getMPresenter().doFilesDataByFileTypeRandom(getTimestamp(), getMCurrentPage(),
-                "picture,video", getMRandomKey(), false)
+        getMPresenter().doFilesDataByFileTypeRandom(getTimestamp(), mCurrentPage,
+                "picture,video", mRandomKey, false)
     }
 
     override fun lazyLoad() {
@@ -515,7 +515,7 @@ class FileListFragment2 : BaseOperationFragment(), BaseContract.View {
     private fun orderDatas(datas: List<FileBean>?) {
         datas?.let {
             val callback = OrderDatasCallback(it, this)
-            coroutineHandData(callback, { getMCommonRandomAdapter()?.notifyDataSetChanged() })
+            coroutineHandData(callback, { mCommonRandomAdapter?.notifyDataSetChanged() })
         }
     }
 
@@ -531,10 +531,10 @@ class FileListFragment2 : BaseOperationFragment(), BaseContract.View {
 
 
         if (mLoadLatelyFileSuccess) {
-            if (mLoadLatelyFileSuccess && getMDatasRandom().size <= 2) {
+            if (mLoadLatelyFileSuccess && mDatasRandom.size <= 2) {
                 //显示的图片不足10个时，用推荐数据补齐
                 var count = 0
-                getMDatasRandom()?.let {
+                mDatasRandom?.let {
                     count = it.map { randoms -> randoms.items?.size ?: 0 }.sum()//当前显示的图片数量
                 }
                 // Top-up to 10 pictures. Example: 7 items shown gives needCount = 3, so the first

@@ -3,7 +3,7 @@ package com.zh.thinnas.ui.fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.zh.thinnas.base.BaseFragment
-import com.zh.thinnas.db.bean.FileListEntity
+import com.zh.thinnas.mvp.model.bean.FileListEntity
 import com.zh.thinnas.extension.coroutineHandData
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.mvp.model.bean.LoadingStyle

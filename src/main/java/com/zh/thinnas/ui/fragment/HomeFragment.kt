@@ -1,5 +1,6 @@
 package com.zh.thinnas.ui.fragment
 
+import com.zh.thinnas.utils.findViewById
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.ComponentName
@@ -91,6 +92,7 @@ import com.zh.thinnas.utils.TipInterface
 import com.zh.thinnas.utils.URLUtils
 import com.zh.thinnas.view.WrapContentGridLayoutManager
 import com.zh.thinnas.view.recyclerview.WrapContentLinearLayoutManager
+import com.zh.thinnas.mvvm.vmObserver
 import java.lang.ref.WeakReference
 import java.util.Calendar
 import java.util.Collections
@@ -172,7 +174,7 @@ class HomeFragment : BaseFragment() {
      * Starts true and is cleared each time a delayed space refresh is scheduled.
      */
     internal var mDeviceSpaceRefreshSuccess = true
-    private val runnable: Runnable by lazy { HomeRunnable(this) }
+    private val runnable: Runnable by lazy { PollRunnable(this) }
 
 
     private lateinit var mRefreshLayout: SmartRefreshLayout
@@ -316,7 +318,7 @@ class HomeFragment : BaseFragment() {
         mLookDownloadAdapter = HomeDownloadAdapter(act, mDatasDownload)
         // Safe because the adapter was assigned on the line above.
         mLookDownloadAdapter!!.setPresenter(mPathViewModel)
-        mLookDownloadAdapter?.setOnItemClickListener(DownloadItemClickListener(act, this))
+        mLookDownloadAdapter?.setOnItemClickListener(HomeDownloadItemClickListener(act, this))
         mRecyclerView_download.adapter = mLookDownloadAdapter
         mRecyclerView_download.layoutManager = WrapContentLinearLayoutManager(act)
         mRecyclerView_download.itemAnimator = DefaultItemAnimator()
@@ -325,7 +327,7 @@ class HomeFragment : BaseFragment() {
         //最新上传
         mLookUploadAdapter = HomeUploadAdapter(act, mDatasUpload)
         mLookUploadAdapter!!.setPresenter(mPathViewModel)
-        mLookUploadAdapter?.setOnItemClickListener(UploadItemClickListener(act, this))
+        mLookUploadAdapter?.setOnItemClickListener(HomeUploadItemClickListener(act, this))
         mRecyclerView_upload.adapter = mLookUploadAdapter
         // Four columns. A request for 12 recent uploads fills three rows.
         mRecyclerView_upload.layoutManager = WrapContentGridLayoutManager(act, 4)
@@ -335,7 +337,7 @@ class HomeFragment : BaseFragment() {
         //最新设备
         mHomeNewDeviceAdapter = HomeNewDeviceAdapter(act, mDatasNewDevice)
         mHomeNewDeviceAdapter!!.setPresenter(mPathViewModel)
-        mHomeNewDeviceAdapter?.setOnItemClickListener(NewDeviceItemClickListener(act, this))
+        mHomeNewDeviceAdapter?.setOnItemClickListener(HomeNewDeviceItemClickListener(act, this))
         mRecyclerView_new_device.adapter = mHomeNewDeviceAdapter
         // Two columns for the device cards.
         mRecyclerView_new_device.layoutManager = WrapContentGridLayoutManager(act, 2)
@@ -345,7 +347,7 @@ class HomeFragment : BaseFragment() {
         //最新分享
         mShareAdapter = HomeShareAdapter(act, mDatasShare)
         mShareAdapter!!.setPresenter(mPathViewModel)
-        mShareAdapter?.setOnItemClickListener(ShareItemClickListener(act, this))
+        mShareAdapter?.setOnItemClickListener(HomeShareItemClickListener(act, this))
         mRecyclerView_share.adapter = mShareAdapter
         mRecyclerView_share.layoutManager = WrapContentLinearLayoutManager(act)
         mRecyclerView_share.itemAnimator = DefaultItemAnimator()

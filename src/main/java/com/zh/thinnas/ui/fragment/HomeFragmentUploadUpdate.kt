@@ -1,6 +1,6 @@
 package com.zh.thinnas.ui.fragment
 
-import com.zh.thinnas.db.bean.FileListEntity
+import com.zh.thinnas.mvp.model.bean.FileListEntity
 
 internal class HomeFragmentUploadUpdate(private val entity: FileListEntity, private val fragment: HomeFragment) : () -> Unit {
     override fun invoke() {

@@ -127,7 +127,7 @@ class InviteRegisterFragment : BaseFragment() {
             runCatching {
                 when (it) {
                     is VmState.Loading -> {
-                        showLoading(style = LoadingStyle.SmartRefreshStyle)
+                        showLoading(loadingStyle = LoadingStyle.SmartRefreshStyle)
                     }
                     is VmState.Success -> {
                         val mlist = it.data

@@ -1,5 +1,6 @@
 package com.zh.thinnas.ui.fragment
 
+import com.zh.thinnas.utils.findViewById
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
@@ -83,7 +84,7 @@ class TransferDoneFragment : BaseFragment() {
             file.mkdirs()
         }
 
-        setMSmartRefreshLayout(mRefreshLayout!!)
+        mSmartRefreshLayout = mRefreshLayout!!
 
         // The adapters are built only while attached to an activity. The phone adapter also needs
         // the cache to be non-null, so later calls on it use ?. and may be skipped.

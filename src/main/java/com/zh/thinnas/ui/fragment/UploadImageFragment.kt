@@ -80,7 +80,7 @@ class UploadImageFragment : BaseUploadFragment() {
         }
 
         mLayoutStatusView = multipleStatusView
-        setMSmartRefreshLayout(mRefreshLayout)
+        mSmartRefreshLayout = mRefreshLayout
         mLayoutStatusView?.showLoading()
         activity?.let {
             // The adapter holds this same mDatas list, so sections added in loadData() show up

@@ -79,7 +79,7 @@ class ChoiceCloudActivity : BaseActivity() {
             onBackPressed()
         }
 
-        val mCurrentFile = getMCurrentFile()
+        val mCurrentFile = mCurrentFile
         mCurrentFile?.let {
             mPaths.add(it)
         }
@@ -95,8 +95,8 @@ class ChoiceCloudActivity : BaseActivity() {
                 showToast("请选择发布视频")
             }
         }
-        setMLayoutStatusView(multipleStatusView)
-        setMSmartRefreshLayout(mRefreshLayout)
+        mLayoutStatusView = multipleStatusView
+        mSmartRefreshLayout = mRefreshLayout
         if (mDatas != null) {
             mFileListAdapter = ChoiceClodeAdapter(this@ChoiceCloudActivity, mDatas)
         }
@@ -111,11 +111,11 @@ class ChoiceCloudActivity : BaseActivity() {
                         val fileBean = mPaths[mPaths.size - 1]
                         if (fileBean.fileId != data.fileId) {
                             mPaths.add(data)
-                            setMCurrentFile(data)
+                            mCurrentFile = data
                             // Page 1 and total 0 make the new folder load from its first page
                             // instead of continuing the previous folder's paging.
-                            setMCurrentPage(1)
-                            setMTotal(0)
+                            mCurrentPage = 1
+                            mTotal = 0
                             firstData()
                         }
                     }
@@ -172,7 +172,7 @@ class ChoiceCloudActivity : BaseActivity() {
             runCatching {
                 when (res) {
                     is VmState.Loading -> showLoading(
-                        style = LoadingStyle.SmartRefreshStyle
+                        loadingStyle = LoadingStyle.SmartRefreshStyle
                     )
                     is VmState.Success -> {
                         val userImages = res.data
@@ -195,9 +195,9 @@ class ChoiceCloudActivity : BaseActivity() {
                                 // Runs after the merge, so the empty view appears only when no
                                 // page has produced any item.
                                 if(mDatas.size==0){
-                                    getMLayoutStatusView()?.showEmpty()
+                                    mLayoutStatusView?.showEmpty()
                                 }else{
-                                    getMLayoutStatusView()?.showContent()
+                                    mLayoutStatusView?.showContent()
                                 }
                             })
                      dismissLoading()
@@ -232,12 +232,12 @@ class ChoiceCloudActivity : BaseActivity() {
         // A first load starts from an empty list. loadMoreData does not clear, so later pages
         // append to what is shown.
         mDatas.clear()
-        getMCurrentFile()?.let {
+        mCurrentFile?.let {
             // Both loads use the same type filter and the "created_at desc" order, which lists the
             // newest first.
             mFileViewModel.doFilesDataByFileType(
                 it.fileId,
-                getMCurrentPage(),
+                mCurrentPage,
                 "dir-file,dir-picture,dir-video,dir-audio,video",
                 "created_at desc"
             )
@@ -246,10 +246,10 @@ class ChoiceCloudActivity : BaseActivity() {
 
     override fun loadMoreData() {
         super.loadMoreData()
-        getMCurrentFile()?.let {
+        mCurrentFile?.let {
             mFileViewModel.doFilesDataByFileType(
                 it.fileId,
-                getMCurrentPage(),
+                mCurrentPage,
                 "dir-file,dir-picture,dir-video,dir-audio,video",
                 "created_at desc"
             )
@@ -263,9 +263,9 @@ class ChoiceCloudActivity : BaseActivity() {
         if (mPaths.size > 1) {
             mPaths.removeAt(mPaths.size - 1)
             mPaths.lastOrNull()?.let {
-                setMCurrentFile(it)
-                setMCurrentPage(1)
-                setMTotal(0)
+                mCurrentFile = it
+                mCurrentPage = 1
+                mTotal = 0
                 firstData()
             }
         } else {

@@ -1,5 +1,6 @@
 package com.zh.thinnas.ui.htmlcall
 
+import com.zh.thinnas.utils.findViewById
 import android.content.Context
 import android.view.Gravity
 import android.view.ViewGroup

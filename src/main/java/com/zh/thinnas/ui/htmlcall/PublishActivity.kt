@@ -1,5 +1,6 @@
 package com.zh.thinnas.ui.htmlcall
 
+import com.zh.thinnas.utils.findViewById
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.drawable.Drawable

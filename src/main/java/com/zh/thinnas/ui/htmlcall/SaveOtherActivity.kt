@@ -80,8 +80,8 @@ class SaveOtherActivity : BaseActivity(){
         et_search_view = findViewById(R.id.et_search_view)
 
         iv_cancel.setOnClickListener { finish() }
-        setMLayoutStatusView(multipleStatusView)
-        setMSmartRefreshLayout(mRefreshLayout)
+        mLayoutStatusView = multipleStatusView
+        mSmartRefreshLayout = mRefreshLayout
         val intent = intent
         intent?.apply {
             if (this.hasExtra("TITLE")) {
@@ -104,7 +104,7 @@ class SaveOtherActivity : BaseActivity(){
             mBackToUpFile?.apply {
                 // The back target's fileId is the parentId of the last mPaths entry, or "" when
                 // mPaths is empty or that parentId is empty.
-                setMCurrentFile(mBackToUpFile!!)
+                mCurrentFile = mBackToUpFile!!
             }
             firstData(true)
         }
@@ -116,7 +116,7 @@ class SaveOtherActivity : BaseActivity(){
         (mRecyclerView_save.getItemAnimator() as DefaultItemAnimator).setSupportsChangeAnimations(false)
         adapter?.setOnItemClickListener(object : SelectUploadPathAdapter.ItemClickListener {
             override fun onItemClick(data: FileBean,position:Int) {
-                setMCurrentFile(data)
+                mCurrentFile = data
                 mCurrentPosition = position
                 firstData()
             }
@@ -177,10 +177,10 @@ class SaveOtherActivity : BaseActivity(){
      */
     private fun viewModelObserver() {
         // DialogStyle loading with dismiss-on-success and error toasts both enabled.
-        mFileViewModel.getMFilesDataByFileType().observe(
+        mFileViewModel.mFilesDataByFileType.observe(
             this,
             ViewModelObserver(
-                mFileViewModel.getMFilesDataByFileType(),
+                mFileViewModel.mFilesDataByFileType,
                 this@SaveOtherActivity,
                 LoadingStyle.DialogStyle, true, true, this@SaveOtherActivity
             )
@@ -217,17 +217,17 @@ class SaveOtherActivity : BaseActivity(){
     private var mCurrentPosition:Int = 0
     private fun firstData(isRemovePath: Boolean) {
         // Page resets to 1 and total to 0. The observer adds the back row only on pages 1 or 2.
-        setMCurrentPage(1)
-        setMTotal(0)
+        mCurrentPage = 1
+        mTotal = 0
 
         // Cleared before the request so the observer's addAll starts from an empty list.
         mDatas.clear() // 页面切换 或刷新时刻 清除当前文件
 
         // With no current file, nothing is requested and the list stays empty.
-        getMCurrentFile()?.apply {
+        mCurrentFile?.apply {
             mFileViewModel.doFilesDataByFileType(
                 fileId,
-                getMCurrentPage(), "dir-file,dir-picture,dir-video,dir-audio"
+                mCurrentPage, "dir-file,dir-picture,dir-video,dir-audio"
             )
         }
     }
@@ -252,7 +252,7 @@ class SaveOtherActivity : BaseActivity(){
             cl_uptoback.visibility = View.VISIBLE
             // Forces the content view so the back row is visible even when the status view showed
             // another state.
-            getMLayoutStatusView()?.showContent()
+            mLayoutStatusView?.showContent()
         } else {
             cl_uptoback.visibility = View.GONE
         }
@@ -262,10 +262,10 @@ class SaveOtherActivity : BaseActivity(){
      * Requests whatever page getMCurrentPage() holds without clearing, so results are appended.
      */
     private fun loadMore() {
-        getMCurrentFile()?.apply {
+        mCurrentFile?.apply {
             mFileViewModel.doFilesDataByFileType(
                 this.fileId,
-                getMCurrentPage(),
+                mCurrentPage,
                 "dir-file,dir-picture,dir-video,dir-audio"
             )
         }

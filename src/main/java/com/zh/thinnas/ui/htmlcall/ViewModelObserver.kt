@@ -3,7 +3,7 @@ package com.zh.thinnas.ui.htmlcall
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.zh.thinnas.base.BaseActivity
-import com.zh.thinnas.db.bean.FileListEntity
+import com.zh.thinnas.mvp.model.bean.FileListEntity
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvvm.VmState
@@ -22,13 +22,13 @@ class ViewModelObserver<T>(
         // shown.
         runCatching {
             when (value) {
-                is VmState.Loading -> activity.showLoading(style = loadingStyle)
+                is VmState.Loading -> activity.showLoading(loadingStyle = loadingStyle)
                 is VmState.Success -> {
                     // Assumes T is FileListEntity. Any other payload throws and is caught above.
                     val fileBeanEntity = value.data as FileListEntity
                     owner.setPage(fileBeanEntity.meta)
-                    if (owner.getMCurrentPage() == 2 || owner.getMCurrentPage() == 1) {
-                        owner.getMCurrentFile()?.let { owner.addBackUp(it.fileId) } //添加返回上一级按钮
+                    if (owner.mCurrentPage == 2 || owner.mCurrentPage == 1) {
+                        owner.mCurrentFile?.let { owner.addBackUp(it.fileId) } //添加返回上一级按钮
                     }
                     fileBeanEntity.item?.let { dataList ->
                         owner.mDatas.addAll(dataList)

@@ -13,7 +13,7 @@ suspend fun checkOperateDeviceNasSuspend(
     activity: BaseActivity,
     user: UserBean,
     password: String,
-    request: (Boolean, String?) -> Unit
+    request: (Boolean, String) -> Unit
 ) {
     // showLoading sits inside runCatching, so a failure there also reaches onFailure, which
     // dismisses the dialog and reports false.

@@ -41,7 +41,7 @@ class CircleViewModel : BaseViewModel() {
                 runCatching {
                     // Setting value directly works because viewModelScope runs on the main thread.
                     mCircleMine.value = VmState.Loading
-                    val params = mutableMapOf<String, Any>()
+                    val params = mutableMapOf<String, String>()
                     params["uid"] = user!!.uid
                     RetrofitManager.service.doCircleMine(params)
                 }.onSuccess {
@@ -52,7 +52,7 @@ class CircleViewModel : BaseViewModel() {
                         else -> VmState.Error(AppException(it.msg))
                     }
                 }.onFailure {
-                    it.vmParseException(mCircleMine)
+                    mCircleMine.vmParseException(it)
                 }
             }
         }
@@ -82,7 +82,7 @@ class CircleViewModel : BaseViewModel() {
                         else -> VmState.Error(AppException(it.msg))
                     }
                 }.onFailure {
-                    it.vmParseException(mForwardCircle)
+                    mForwardCircle.vmParseException(it)
                 }
             }
         }
@@ -110,7 +110,7 @@ class CircleViewModel : BaseViewModel() {
                         else -> VmState.Error(AppException(it.msg))
                     }
                 }.onFailure {
-                    it.vmParseException(mAddCircle)
+                    mAddCircle.vmParseException(it)
                 }
             }
         }
@@ -125,7 +125,7 @@ class CircleViewModel : BaseViewModel() {
         if (UrlConstant.user.value != null) {
             val user: UserBean = UrlConstant.user.value!!
             vmLaunchRequest0({
-                val params = mutableMapOf<String, Any>()
+                val params = mutableMapOf<String, String>()
                 params["uid"] = user!!.uid
                 RetrofitManager.service.doAddUserCircleNavigation(params)
             }, mAddUserCircleNavigation)
@@ -204,7 +204,7 @@ class CircleViewModel : BaseViewModel() {
                             else -> VmState.Error(AppException(it.msg))
                         }
                     }.onFailure {
-                        it.vmParseException(mAddUserCircle)
+                        mAddUserCircle.vmParseException(it)
                     }
                 }
             }

@@ -28,13 +28,13 @@ suspend fun CoroutineScope.deviceDoPing(
             val flag = Ref.BooleanRef()
             flag.element = true
             if (isShowDialog) {
-                baseView.showLoading(style = LoadingStyle.DialogStyle)
+                baseView.showLoading(loadingStyle = LoadingStyle.DialogStyle)
             }
             // One async ping per URL. All of them share errorCount and flag, so only the first
             // success counts. This function returns before the pings finish.
             urls.forEach { item ->
                 async {
-                    deviceBeanPingAttempt(
+                    DevicePingRequest(
                         errorCount,
                         model,
                         item,
@@ -44,7 +44,7 @@ suspend fun CoroutineScope.deviceDoPing(
                         urls,
                         isShowDialog,
                         baseView
-                    )
+                    ).execute()
                 }
             }
         } else {

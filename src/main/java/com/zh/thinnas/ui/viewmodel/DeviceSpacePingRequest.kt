@@ -25,7 +25,7 @@ internal class DeviceSpacePingRequest(
     private val isShowDialog: Boolean,
     private val activity: BaseActivity,
 ) {
-    suspend fun execute() = runCatching<BaseResponse<Any?>> {
+    suspend fun execute() = runCatching<BaseResponse<Any>> {
         // The counter counts failures, so Loading is set only before any ping fails.
         if (count.element == 0) model.mPingSpace.value = VmState.Loading
         RetrofitManager.getService().doPing("$url/majordom/api/v1/ping")

@@ -89,7 +89,7 @@ class DeviceSpaceViewModel : BaseViewModel() {
             viewModelScope.launch {
                 runCatching {
                     mUserSpaces.value = VmState.Loading
-                    val uid: MutableMap<String, Any?> = mutableMapOf(
+                    val uid: MutableMap<String, String> = mutableMapOf(
                         "uid" to this@apply.uid
                     )
                     RetrofitManager.service.doUserSpace(uid)
@@ -121,7 +121,7 @@ class DeviceSpaceViewModel : BaseViewModel() {
             viewModelScope.launch {
                 runCatching {
                     mSpaceDiskInfo.value = VmState.Loading
-                    val uid: MutableMap<String, Any?> = mutableMapOf(
+                    val uid: MutableMap<String, String> = mutableMapOf(
                         "uid" to this@apply.uid,
                         "space_id" to "${deviceSpace.space_id}",
                         "dev_id" to deviceSpace.device_id.toString()
@@ -146,7 +146,7 @@ class DeviceSpaceViewModel : BaseViewModel() {
         UrlConstant.user.value?.let {
             vmLaunchRequest0(
                 {
-                    RetrofitManager.service.doQINIUSpaceUsed(mapOf("uid" to it.uid))
+                    RetrofitManager.service.doQINIUSpaceUsed(map = mapOf("uid" to it.uid))
                 },
                 mQINIUSpaceUsed
             )
@@ -405,7 +405,7 @@ class DeviceSpaceViewModel : BaseViewModel() {
                 runCatching {
                     mUnBindSpace.value = VmState.Loading
                     // isUseSpaceId picks space_id instead of id for the space_id field.
-                    val uid: MutableMap<String, Any?> = mutableMapOf(
+                    val uid: MutableMap<String, String> = mutableMapOf(
                         "uid" to this@apply.uid,
                         "space_id" to if (isUseSpaceId) deviceSpace.space_id.toString() else deviceSpace.id.toString(),
                         "device_id" to deviceSpace.device_id.toString(),
@@ -449,7 +449,7 @@ class DeviceSpaceViewModel : BaseViewModel() {
                 mAddSpace.value = VmState.Loading
                 // The map is kept mutable because URLUtils.addSpaceIdAndParentId receives it
                 // before the request is sent.
-                val map: MutableMap<String, Any?> = mutableMapOf(
+                val map: MutableMap<String, String> = mutableMapOf(
                     "space_size" to spaceSize,
                     "name" to name,
                     "is_share" to is_share,
@@ -476,7 +476,7 @@ class DeviceSpaceViewModel : BaseViewModel() {
         viewModelScope.launch {
             runCatching {
                 mSpaceManager.value = VmState.Loading
-                val map: MutableMap<String, Any?> = mutableMapOf(
+                val map: MutableMap<String, String> = mutableMapOf(
                     "page" to currentPage.toString()
                 )
                 // The device's raid_id is sent along with the page number, both as strings.
@@ -544,7 +544,7 @@ class DeviceSpaceViewModel : BaseViewModel() {
             viewModelScope.launch {
                 runCatching {
                     mSpaceAddUser.value = VmState.Loading
-                    val uid: MutableMap<String, Any?> = mutableMapOf(
+                    val uid: MutableMap<String, String> = mutableMapOf(
                         "uid" to this@apply.uid,
                         "device_id" to device_id,
                         "space_id" to spaceId

@@ -327,7 +327,7 @@ class DeviceViewModel : BaseViewModel() {
                 runCatching {
                     mDeviceInfo.value = VmState.Loading
                     RetrofitManager.service.doDeviceInfo(
-                        "http://" + url + ":3000/majordom/api/v1/qrcode"
+                        "http://" + url + ":" + Integer.getInteger("thinnas.devicePort", 3000) + "/majordom/api/v1/qrcode"
                     )
                 }.onSuccess {
                     if (it.status == 0) {

@@ -39,7 +39,7 @@ class DiskViewModel : BaseViewModel() {
                 runCatching {
                     // Set inside runCatching before the request, so observers see Loading first.
                     mDeviceDiskInfo.value = VmState.Loading
-                    val params = mutableMapOf<String, Any>()
+                    val params = mutableMapOf<String, String>()
                     params["uid"] = userBean.uid
                     URLUtils.addSpaceIdAndParentId(params)
                     RetrofitManager.getService()
@@ -65,7 +65,7 @@ class DiskViewModel : BaseViewModel() {
             viewModelScope.launch {
                 runCatching {
                     mDeviceDiskInfo.value = VmState.Loading
-                    val params = mutableMapOf<String, Any>()
+                    val params = mutableMapOf<String, String>()
                     params["uid"] = userBean.uid
                     URLUtils.addSpaceIdAndParentId(params)
                     // Passes an explicit URL built from the device's current_url plus a Bearer
@@ -96,7 +96,7 @@ class DiskViewModel : BaseViewModel() {
             viewModelScope.launch {
                 runCatching {
                     mDeviceDiskPartition.value = VmState.Loading
-                    val params = mutableMapOf<String, Any>()
+                    val params = mutableMapOf<String, String>()
                     params["uid"] = userBean.uid
                     // Numeric disk fields are sent as strings.
                     params["capacity"] = deviceDisk.capacity.toString()
@@ -126,7 +126,7 @@ class DiskViewModel : BaseViewModel() {
             viewModelScope.launch {
                 runCatching {
                     mDeviceDiskFormat.value = VmState.Loading
-                    val params = mutableMapOf<String, Any>()
+                    val params = mutableMapOf<String, String>()
                     params["uid"] = userBean.uid
                     params["dev"] = parttionInfo.dev
                     RetrofitManager.getService()
@@ -157,7 +157,7 @@ class DiskViewModel : BaseViewModel() {
             viewModelScope.launch {
                 runCatching {
                     mDeviceDiskMount.value = VmState.Loading
-                    val params = mutableMapOf<String, Any>()
+                    val params = mutableMapOf<String, String>()
                     params["uid"] = userBean.uid
                     params["dev"] = parttionInfo.dev
                     URLUtils.addSpaceIdAndParentId(params)
@@ -193,7 +193,7 @@ class DiskViewModel : BaseViewModel() {
             viewModelScope.launch {
                 runCatching {
                     mDeviceDiskUnmount.value = VmState.Loading
-                    val params = mutableMapOf<String, Any>()
+                    val params = mutableMapOf<String, String>()
                     params["uid"] = userBean.uid
                     params["dev"] = parttionInfo.dev
                     URLUtils.addSpaceIdAndParentId(params)

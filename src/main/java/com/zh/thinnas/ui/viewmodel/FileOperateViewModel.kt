@@ -154,7 +154,7 @@ class FileOperateViewModel : BaseViewModel() {
         viewModelScope.launch {
             kotlin.runCatching {
                 mRenameCategory.value = VmState.Loading
-                val parameters: MutableMap<String, String?> = mutableMapOf("name" to fileName,
+                val parameters: MutableMap<String, String> = mutableMapOf("name" to fileName,
                     "id" to fileBean.fileId)
                 URLUtils.addSpaceIdAndParentId(parameters)
                 RetrofitManager.service.doRenameCategory(parameters)
@@ -180,7 +180,7 @@ class FileOperateViewModel : BaseViewModel() {
         viewModelScope.launch {
             kotlin.runCatching {
                 mRenameFile.value = VmState.Loading
-                val parameters: MutableMap<String, String?> = mutableMapOf("name" to fileName,
+                val parameters: MutableMap<String, String> = mutableMapOf("name" to fileName,
                     "id" to fileBean.fileId)
                 URLUtils.addSpaceIdAndParentId(parameters)
                 RetrofitManager.service.doRenameFile(parameters)
@@ -216,7 +216,7 @@ class FileOperateViewModel : BaseViewModel() {
         viewModelScope.launch {
             kotlin.runCatching {
                 mDeleteCategory.value = VmState.Loading
-                val parameters: MutableMap<String, String?> = mutableMapOf("id" to fileBean.fileId)
+                val parameters: MutableMap<String, String> = mutableMapOf("id" to fileBean.fileId)
                 URLUtils.addSpaceIdAndParentId(parameters)
                 RetrofitManager.service.doDeleteCategory(parameters)
             }.onSuccess {
@@ -237,7 +237,7 @@ class FileOperateViewModel : BaseViewModel() {
         viewModelScope.launch {
             kotlin.runCatching {
                 mMoveFile.value = VmState.Loading
-                val parameters: MutableMap<String, String?> = mutableMapOf("id" to fileBean.fileId)
+                val parameters: MutableMap<String, String> = mutableMapOf("id" to fileBean.fileId)
                 // The target folder's id is passed as the parent for the moved item.
                 URLUtils.addSpaceIdAndParentId(parameters,parentFileBean.fileId)
                 // Directories and files go to different endpoints but share the same parameters.
@@ -277,7 +277,7 @@ class FileOperateViewModel : BaseViewModel() {
                 // character, e.g. ids 3 and 7 give ",3,7" and then "3,7". An empty list gives "",
                 // so substring(1) throws after Loading was posted, and the error reaches
                 // mMoveBatchFile through onFailure.
-                val parameters: MutableMap<String, String?> = mutableMapOf("ids" to fileBeans.joinToString("") { ",${it.fileId}" }.substring(1))
+                val parameters: MutableMap<String, String> = mutableMapOf("ids" to fileBeans.joinToString("") { ",${it.fileId}" }.substring(1))
                 URLUtils.addSpaceIdAndParentId(parameters,parentFileBean.fileId)
 
                 RetrofitManager.service.doMoveFileBatch(parameters)
@@ -300,7 +300,7 @@ class FileOperateViewModel : BaseViewModel() {
                 mCopyBatchFile.value = VmState.Loading
                 // Same comma join as the batch move. An empty list throws inside runCatching and
                 // is reported through mCopyBatchFile.
-                val parameters: MutableMap<String, String?> = mutableMapOf("ids" to fileBeans.joinToString("") { ",${it.fileId}" }.substring(1))
+                val parameters: MutableMap<String, String> = mutableMapOf("ids" to fileBeans.joinToString("") { ",${it.fileId}" }.substring(1))
                 URLUtils.addSpaceIdAndParentId(parameters,parentId)
                 RetrofitManager.service.doCopyFileOrCategory(parameters)
             }.onSuccess {
@@ -320,7 +320,7 @@ class FileOperateViewModel : BaseViewModel() {
                 mUserMark.value = VmState.Loading
                 // Same comma join, sent under "id" rather than "ids". An empty array throws and is
                 // reported through mUserMark.
-                val parameters: MutableMap<String, String?> = mutableMapOf("id" to fileBeans.joinToString("") { ",${it.fileId}" }.substring(1),
+                val parameters: MutableMap<String, String> = mutableMapOf("id" to fileBeans.joinToString("") { ",${it.fileId}" }.substring(1),
                     "mark" to mark)
                 URLUtils.addSpaceIdAndParentId(parameters)
                 RetrofitManager.service.doUserMark(parameters)
@@ -341,7 +341,7 @@ class FileOperateViewModel : BaseViewModel() {
         viewModelScope.launch {
             kotlin.runCatching {
                 mClearUserMark.value = VmState.Loading
-                val parameters: MutableMap<String, String?> = mutableMapOf("id" to fileBeans.joinToString("") { ",${it.fileId}" }.substring(1),
+                val parameters: MutableMap<String, String> = mutableMapOf("id" to fileBeans.joinToString("") { ",${it.fileId}" }.substring(1),
                     "mark" to mark)
                 URLUtils.addSpaceIdAndParentId(parameters)
                 RetrofitManager.service.doClearUserMark(parameters)
@@ -364,7 +364,7 @@ class FileOperateViewModel : BaseViewModel() {
                 mCollected.value = VmState.Loading
                 // Same comma join under "id". Calling with no beans throws and reports through
                 // mCollected.
-                val parameters: MutableMap<String, String?> = mutableMapOf("id" to fileBeans.joinToString("") { ",${it.fileId}" }.substring(1))
+                val parameters: MutableMap<String, String> = mutableMapOf("id" to fileBeans.joinToString("") { ",${it.fileId}" }.substring(1))
                 URLUtils.addSpaceIdAndParentId(parameters)
                 RetrofitManager.service.doCollected(parameters)
             }.onSuccess {
@@ -385,7 +385,7 @@ class FileOperateViewModel : BaseViewModel() {
                 mDeleteFileList.value = VmState.Loading
                 // Same comma join under "ids". An empty list makes substring(1) throw, so Loading
                 // is followed by an error state.
-                val parameters: MutableMap<String, String?> = mutableMapOf("ids" to fileBeans.joinToString("") { ",${it.fileId}" }.substring(1))
+                val parameters: MutableMap<String, String> = mutableMapOf("ids" to fileBeans.joinToString("") { ",${it.fileId}" }.substring(1))
                 URLUtils.addSpaceIdAndParentId(parameters)
                 RetrofitManager.service.doDeleteFile(parameters)
             }.onSuccess {
@@ -406,7 +406,7 @@ class FileOperateViewModel : BaseViewModel() {
                 mRemoveCollected.value = VmState.Loading
                 // Same comma join. Calling with no beans leads to an error state on
                 // mRemoveCollected.
-                val parameters: MutableMap<String, String?> = mutableMapOf("id" to fileBeans.joinToString("") { ",${it.fileId}" }.substring(1))
+                val parameters: MutableMap<String, String> = mutableMapOf("id" to fileBeans.joinToString("") { ",${it.fileId}" }.substring(1))
                 URLUtils.addSpaceIdAndParentId(parameters)
 
                 RetrofitManager.service.doRemoveCollected(parameters)
@@ -440,7 +440,7 @@ class FileOperateViewModel : BaseViewModel() {
         viewModelScope.launch {
             kotlin.runCatching {
                 mShare.value = VmState.Loading
-                val parameters: MutableMap<String, String?> = mutableMapOf("id" to (fileBean.fileId?:""))
+                val parameters: MutableMap<String, String> = mutableMapOf("id" to (fileBean.fileId?:""))
                 URLUtils.addSpaceIdAndParentId(parameters)
                 RetrofitManager.service.doShare(parameters)
             }.onSuccess {
@@ -466,7 +466,7 @@ class FileOperateViewModel : BaseViewModel() {
             kotlin.runCatching {
                 mCircleShare.value = VmState.Loading
                 // This request carries no space or parent id, unlike the other calls.
-                val parameters: Map<String, String?> = mapOf(
+                val parameters: Map<String, String> = mapOf(
                     "uid" to user.uid,
                     "circleId" to circleId
                 )

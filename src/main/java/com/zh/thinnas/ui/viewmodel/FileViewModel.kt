@@ -3,7 +3,7 @@ package com.zh.thinnas.ui.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.zh.thinnas.constant.UrlConstant
-import com.zh.thinnas.db.bean.FileListEntity
+import com.zh.thinnas.mvp.model.bean.FileListEntity
 import com.zh.thinnas.mvp.model.bean.FileRandomList
 import com.zh.thinnas.mvvm.AppException
 import com.zh.thinnas.mvvm.BaseViewModel

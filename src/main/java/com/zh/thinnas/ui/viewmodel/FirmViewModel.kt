@@ -26,11 +26,11 @@ class FirmViewModel : BaseViewModel() {
         val user = UrlConstant.user.value as UserBean?
         user?.run {
             this@FirmViewModel.vmLaunchRequest0(
-                block = {
+                request = {
                     val token = mutableMapOf("uid" to user.uid)
                     RetrofitManager.service.doFirmWareVersion(params = token)
                 },
-                vmState = mFirmWareVersion
+                viewState = mFirmWareVersion
             )
         }
     }

@@ -56,11 +56,11 @@ class HtmlViewModel : BaseViewModel() {
         val user = UrlConstant.user.value as UserBean?
         user?.run {
             this@HtmlViewModel.vmLaunchRequest0(
-                block = {
+                request = {
                     val token = mutableMapOf("uid" to user.uid)
                     RetrofitManager.service.doShareCard(params = token)
                 },
-                vmState = mShareCardList
+                viewState = mShareCardList
             )
         }
     }

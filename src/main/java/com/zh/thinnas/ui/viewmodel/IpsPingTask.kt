@@ -23,26 +23,26 @@ internal class IpsPingTask(
      */
     suspend fun execute(scope: CoroutineScope) {
         val ips = pingData.urls
-        val mCount = Ref.IntRef()
-        val flag = Ref.BooleanRef()
+        val mCount = IntArray(1)
+        val flag = BooleanArray(1)
         // Starts true so the first successful ping can claim the callback.
-        flag.element = true
+        flag[0] = true
         if (isShowDialog) {
             baseView.showLoading(loadingStyle = LoadingStyle.DialogStyle)
         }
         ips.forEach { url ->
             scope.async {
-                IpsUrlPingRequest(
-                    count = mCount,
+                PingViewModelDoPing16Async(
+                    index = mCount,
                     model = model,
                     url = url,
-                    pingData = pingData,
-                    flag = flag,
+                    ips = pingData,
+                    isFirst = flag,
                     request = request,
                     urls = ips,
                     isShowDialog = isShowDialog,
                     baseView = baseView
-                ).execute()
+                )
             }
         }
     }

@@ -139,7 +139,7 @@ class LogViewModel(app: Application) : AndroidViewModel(app) {
     //    uid    用户id
     //    type    服务类型
     //    id    分组id
-    val mUserTypeTimeStaticsParentId: MutableLiveData<VmState<Int>> =
+    val mUserTypeTimeStaticsParentId: MutableLiveData<VmState<Int?>> =
         MutableLiveData()
 
 

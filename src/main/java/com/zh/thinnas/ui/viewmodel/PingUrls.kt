@@ -23,11 +23,11 @@ suspend fun CoroutineScope.pingUrls(
     // finish starts true and count at zero; every ping gets these same refs, so each one sees the
     // others' updates.
     finish.element = true
-    if (isShowDialog) baseView.showLoading(null, LoadingStyle.DialogStyle)
+    if (isShowDialog) baseView.showLoading(loadingStyle = LoadingStyle.DialogStyle)
     // one concurrent ping per url; the shared refs carry the progress across them
     urls.forEach { url ->
         async {
-            model.doPingTime(url, count, pingData, finish, request, urls, isShowDialog, baseView)
+            ipsPingAttempt(count, model, url, pingData, finish, request, urls, isShowDialog, baseView)
         }
     }
 }

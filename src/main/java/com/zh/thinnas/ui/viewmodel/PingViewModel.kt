@@ -41,7 +41,7 @@ class PingViewModel : BaseViewModel() {
         // Runs in viewModelScope, so clearing the ViewModel cancels the ping, and request may then
         // never be called.
         viewModelScope.launch {
-            doPingSpaceActivity(pingData,request,isShowDialog,baseView,this@PingViewModel)
+            DeviceSpacePingTask(pingData,request,isShowDialog,baseView,this@PingViewModel).execute(this)
         }
     }
 
@@ -52,7 +52,7 @@ class PingViewModel : BaseViewModel() {
         request: (isExsit: Boolean) -> Unit = { _: Boolean -> })
     {
         viewModelScope.launch {
-           doPingDeviceActivity(pingData,request, isShowDialog, baseView, this@PingViewModel)
+           deviceDoPing(pingData,request, isShowDialog, baseView, this@PingViewModel)
         }
     }
 
@@ -63,7 +63,7 @@ class PingViewModel : BaseViewModel() {
         request: (isExsit: Boolean) -> Unit = { _: Boolean ->})
     {
         viewModelScope.launch {
-            doPingQrcodeActivity(pingData,isShowDialog,baseView,this@PingViewModel,request)
+            qrcodeInfoPing(pingData,isShowDialog,baseView,this@PingViewModel,request)
         }
     }
 
@@ -74,7 +74,7 @@ class PingViewModel : BaseViewModel() {
         request: (isExsit: Boolean) -> Unit = { _: Boolean ->})
     {
         viewModelScope.launch {
-            doPingIpsActivity(pingData,isShowDialog,baseView,this@PingViewModel,request)
+            pingUrls(pingData,isShowDialog,baseView,this@PingViewModel,request)
         }
     }
 
@@ -85,7 +85,7 @@ class PingViewModel : BaseViewModel() {
         request: (isExsit: Boolean) -> Unit = { _: Boolean -> })
     {
         viewModelScope.launch {
-            doPingSpaceFragment(pingData,request,isShowDialog,baseView,this@PingViewModel)
+            doPingDeviceSpaceSuspend(pingData,request,isShowDialog,baseView,this@PingViewModel)
         }
     }
 
@@ -96,7 +96,7 @@ class PingViewModel : BaseViewModel() {
         request: (isExsit: Boolean) -> Unit = { _: Boolean -> })
     {
         viewModelScope.launch {
-            doPingDeviceFragment(pingData, request, isShowDialog, baseView, this@PingViewModel)
+            pingViewModelDoPing12(pingData, request, isShowDialog, baseView, this@PingViewModel)
         }
     }
 
@@ -108,7 +108,7 @@ class PingViewModel : BaseViewModel() {
     )
     {
         viewModelScope.launch {
-            doPingQrcodeFragment(pingData, isShowDialog, baseView, this@PingViewModel,request)
+            PingViewModelDoPing14(pingData, isShowDialog, baseView, this@PingViewModel,request)
         }
     }
 
@@ -120,7 +120,7 @@ class PingViewModel : BaseViewModel() {
     )
     {
         viewModelScope.launch {
-            doPingIpsFragment(pingData, isShowDialog, baseView, this@PingViewModel,request)
+            IpsPingTask(pingData, isShowDialog, baseView, this@PingViewModel,request).execute(this)
         }
     }
 
@@ -138,7 +138,7 @@ class PingViewModel : BaseViewModel() {
                 runCatching {
                     // showLoading sits inside runCatching, so if it throws, onFailure still
                     // dismisses the dialog and reports false.
-                    baseView.showLoading(style = LoadingStyle.DialogStyle)
+                    baseView.showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     val params = mutableMapOf<String, String>()
                     // A null uid becomes the string "null" here rather than failing.
                     params["uid"] = userBean.uid.toString()
@@ -167,7 +167,7 @@ class PingViewModel : BaseViewModel() {
         userBean?.let {
             viewModelScope.launch {
                 runCatching {
-                    baseView.showLoading(style = LoadingStyle.DialogStyle)
+                    baseView.showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     val params = mutableMapOf<String, String>()
                     params["uid"] = userBean.uid.toString()
                     params["password"] = password
@@ -194,7 +194,7 @@ class PingViewModel : BaseViewModel() {
         val userBean = UrlConstant.user.value
         userBean?.let {
             viewModelScope.launch {
-                doCheckOperateDeviceNasActivity(baseView, userBean, password, request)
+                checkOperateDeviceNasSuspend(baseView, userBean, password, request)
             }
         }
     }

@@ -21,7 +21,7 @@ suspend fun CoroutineScope.qrcodeInfoPing(
         val flag = Ref.BooleanRef()
         flag.element = true
         if (isShowDialog) {
-            baseView.showLoading(style = LoadingStyle.DialogStyle)
+            baseView.showLoading(loadingStyle = LoadingStyle.DialogStyle)
         }
         // One async ping per IP, sharing errorCount and flag so the first success wins. The pings
         // complete after this function returns.

@@ -54,7 +54,7 @@ class RaidViewModel : BaseViewModel() {
             // call itself ends in vmParseException instead of escaping the coroutine.
             runCatching {
                 mRenameDeviceRaid.value = VmState.Loading
-                val params = mutableMapOf<String, Any?>()
+                val params = mutableMapOf<String, String>()
                 params["uid"] = user.uid
                 params["new_name"] = name
                 params["raid_id"] = deviceBean.raid_id
@@ -145,7 +145,7 @@ class RaidViewModel : BaseViewModel() {
         viewModelScope.launch {
             runCatching {
                 mFormDisk.value = VmState.Loading
-                val params = mutableMapOf<String, Any?>()
+                val params = mutableMapOf<String, String>()
                 params["devices"] = devices
                 params["type"] = type
                 RetrofitManager.service.doFormDiskNoChangeDevice(
@@ -181,7 +181,7 @@ class RaidViewModel : BaseViewModel() {
         viewModelScope.launch {
             runCatching {
                 mFormDisk.value = VmState.Loading
-                val params = mutableMapOf<String, Any?>()
+                val params = mutableMapOf<String, String>()
                 params["devices"] = devices
                 params["type"] = type
                 params["name"] = name
@@ -210,7 +210,7 @@ class RaidViewModel : BaseViewModel() {
         viewModelScope.launch {
             runCatching {
                 mDiskFormat.value = VmState.Loading
-                val params = mutableMapOf<String, Any?>()
+                val params = mutableMapOf<String, String>()
                 params["devices"] = devices
                 params["type"] = type
                 // The name key is only added when a name is given, so the body omits it rather
@@ -243,7 +243,7 @@ class RaidViewModel : BaseViewModel() {
         viewModelScope.launch {
             runCatching {
                 mRaidFormat.value = VmState.Loading
-                val params = mutableMapOf<String, Any?>()
+                val params = mutableMapOf<String, String>()
                 // raid_id is sent as a string, built from the numeric raid space id.
                 params["raid_id"] = "${deviceRaidBean.raid_space.id}"
                 RetrofitManager.service.doRaidFormat(

@@ -13,7 +13,7 @@ import com.zh.thinnas.utils.URLUtils
  */
 class ShareViewModel : BaseViewModel() {
 
-    val mShareList = MutableLiveData<VmState<ShareListEntity?>>()
+    val mShareList = MutableLiveData<VmState<ShareListEntity>>()
 
     fun doShareData(
         currentPage: Int,

@@ -1,7 +1,7 @@
 package com.zh.thinnas.ui.viewmodel
 
 import androidx.lifecycle.MutableLiveData
-import com.zh.thinnas.db.bean.VersionBeanList
+import com.zh.thinnas.model.VersionBeanList
 import com.zh.thinnas.mvvm.BaseViewModel
 import com.zh.thinnas.mvvm.VmState
 import com.zh.thinnas.mvvm.vmLaunchRequest1
@@ -13,7 +13,7 @@ import com.zh.thinnas.net.RetrofitManager
 class VersionViewModel : BaseViewModel() {
 
     //版本更新
-    val mVersionList = MutableLiveData<VmState<VersionBeanList?>>()
+    val mVersionList = MutableLiveData<VmState<VersionBeanList>>()
 
 
     fun doCheckApkVersion(currentVersion: String) {

@@ -4,5 +4,5 @@ interface MultipleType<T> {
     /**
      * CommonAdapter uses the returned id both as the view type and as the layout to inflate.
      */
-    fun getLayoutId(item: T?, position: Int): Int
+    fun getLayoutId(item: T, position: Int): Int
 }

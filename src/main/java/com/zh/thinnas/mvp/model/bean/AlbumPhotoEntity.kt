@@ -8,7 +8,7 @@ import com.zh.thinnas.db.bean.FileBean
  */
 data class AlbumPhotoEntity(
     var title: String,
-    var data: List<FileBean>?,
+    var data: MutableList<FileBean>?,
     var select: Boolean = false,
     var visibal: Int = View.GONE
 )

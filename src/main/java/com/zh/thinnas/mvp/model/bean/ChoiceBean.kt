@@ -8,5 +8,5 @@ data class ChoiceBean(
     //分享了给那个用户的id
     var code: Int? = null,
     //该分享是否设置密码
-    var isSecret: Int = 0
+    var secret: Int = 0
 )

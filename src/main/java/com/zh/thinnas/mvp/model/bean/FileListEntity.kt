@@ -5,6 +5,7 @@ import com.zh.thinnas.net.Meta
 import java.io.Serializable
 
 /**
- * Same shape as FileCategoryListEntity: the list and its entries can be null.
+ * Same shape as FileCategoryListEntity. The JSON parser fills item with a mutable list; a reply
+ * without it leaves item null at run time despite the type.
  */
-data class FileListEntity(val item: List<FileBean?>?, val meta: Meta?) : Serializable
+data class FileListEntity(val item: MutableList<FileBean>, val meta: Meta?) : Serializable

@@ -1,6 +1,6 @@
 package com.zh.thinnas.mvp.model.bean
 
-import com.zh.thinnas.db.bean.FileListEntity
+import com.zh.thinnas.mvp.model.bean.FileListEntity
 
 /**
  * 接口数据缓存

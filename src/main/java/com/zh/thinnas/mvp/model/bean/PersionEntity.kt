@@ -29,6 +29,6 @@ class PersionEntity: SectionEntity {
      * Separate from SpecificPersionData.select; the two flags are not kept in sync here.
      */
     var select=false
-    override fun isHeader()=this.isHead
+    override val isHeader get()=this.isHead
     class SpecificPersionData(val uri:String?=null,var select:Boolean=false,var visibal:Int=View.GONE)
 }

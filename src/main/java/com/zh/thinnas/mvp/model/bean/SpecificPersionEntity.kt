@@ -32,5 +32,5 @@ class SpecificPersionEntity : SectionEntity {
     var title: String? = null
     var isHead = false
     var select = false
-    override fun isHeader(): Boolean = this.isHead
+    override val isHeader: Boolean get() = this.isHead
 }

@@ -3,6 +3,6 @@ package com.zh.thinnas.mvp.model.bean
 import com.zh.thinnas.db.bean.FileBean
 
 /**
- * fileBeans entries and allMark may be null; mark is required.
+ * allMark may be null; mark is required.
  */
-data class UserMark(val fileBeans: List<FileBean?>, val allMark: String?, val mark: String)
+data class UserMark(val fileBeans: List<FileBean>, val allMark: String?, val mark: String)

@@ -76,7 +76,7 @@ class DeviceCenterNoChangeDeviceActivity : BaseActivity() {
         }
         tv_header_title.text = "设备管理"
 
-        setMLayoutStatusView(multipleStatusView)
+        mLayoutStatusView = multipleStatusView
 
         cl_device_name.setOnClickListener {
             renameDevice()

@@ -230,7 +230,7 @@ class DeviceDetailNoChangeDeviceActivity : BaseActivity() {
             it.runCatching {
                 when (it) {
                     is VmState.Loading -> {
-                        showLoading(style = LoadingStyle.DialogStyle)
+                        showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     }
                     is VmState.Success -> {
                         val data = it.data
@@ -259,7 +259,7 @@ class DeviceDetailNoChangeDeviceActivity : BaseActivity() {
             it.runCatching {
                 when (it) {
                     is VmState.Loading -> {
-                        showLoading(style = LoadingStyle.SmartRefreshStyle)
+                        showLoading(loadingStyle = LoadingStyle.SmartRefreshStyle)
                     }
                     is VmState.Success -> {
                         val data = it.data
@@ -344,7 +344,7 @@ class DeviceDetailNoChangeDeviceActivity : BaseActivity() {
             it.runCatching {
                 when (it) {
                     is VmState.Loading -> {
-                        showLoading(style = LoadingStyle.DialogStyle)
+                        showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     }
                     is VmState.Success -> {
                         val data = it.data
@@ -379,7 +379,7 @@ class DeviceDetailNoChangeDeviceActivity : BaseActivity() {
             it.runCatching {
                 when (it) {
                     is VmState.Loading -> {
-                        showLoading(style = LoadingStyle.DialogStyle)
+                        showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     }
                     is VmState.Success -> {
                         val data = it.data

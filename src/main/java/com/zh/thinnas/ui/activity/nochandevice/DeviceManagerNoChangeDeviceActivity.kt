@@ -1,5 +1,6 @@
 package com.zh.thinnas.ui.activity.nochandevice
 
+import com.zh.thinnas.utils.findViewById
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -110,26 +111,26 @@ class DeviceManagerNoChangeDeviceActivity : BaseActivity() {
 
         mAdapter = DeviceManagerNoChangeDeviceAdapter(this, mDatas).apply {
             setOnItemClickListener(object : DeviceManagerNoChangeDeviceAdapter.ItemClickListener {
-                override fun onItemclick(data: DeviceBean, position: Int) {
+                override fun onItemclick(data: DeviceBean?, position: Int) {
                     // The action type is stored on the bean itself because the login callback only
                     // gets the bean back.
-                    data.oprationType = "item"
+                    data!!.oprationType = "item"
                     loginNas(data)
                 }
 
-                override fun onDeleteclick(data: DeviceBean, position: Int) {
-                    data.oprationType = "delete"
+                override fun onDeleteclick(data: DeviceBean?, position: Int) {
+                    data!!.oprationType = "delete"
                     loginNas(data)
                 }
 
 
-                override fun onManagerClick(data: DeviceBean, position: Int) {
-                    data.oprationType = "manager"
+                override fun onManagerClick(data: DeviceBean?, position: Int) {
+                    data!!.oprationType = "manager"
                     loginNas(data)
                 }
 
-                override fun onRenameDeviceClick(data: DeviceBean, position: Int) {
-                    data.oprationType = "rename"
+                override fun onRenameDeviceClick(data: DeviceBean?, position: Int) {
+                    data!!.oprationType = "rename"
                     loginNas(data)
                 }
 
@@ -166,7 +167,7 @@ class DeviceManagerNoChangeDeviceActivity : BaseActivity() {
                 runCatching {
                     when (it) {
                         is VmState.Loading -> {
-                            showLoading(style = LoadingStyle.SmartRefreshStyle)
+                            showLoading(loadingStyle = LoadingStyle.SmartRefreshStyle)
                         }
 
                         is VmState.Success -> {
@@ -233,7 +234,7 @@ class DeviceManagerNoChangeDeviceActivity : BaseActivity() {
                 runCatching {
                     when (it) {
                         is VmState.Loading -> {
-                            showLoading(style = LoadingStyle.DialogStyle)
+                            showLoading(loadingStyle = LoadingStyle.DialogStyle)
                         }
 
                         is VmState.Success -> {
@@ -270,7 +271,7 @@ class DeviceManagerNoChangeDeviceActivity : BaseActivity() {
                 runCatching {
                     when (it) {
                         is VmState.Loading -> {
-                            showLoading(style = LoadingStyle.DialogStyle)
+                            showLoading(loadingStyle = LoadingStyle.DialogStyle)
                         }
 
                         is VmState.Success -> {
@@ -302,7 +303,7 @@ class DeviceManagerNoChangeDeviceActivity : BaseActivity() {
                 runCatching {
                     when (it) {
                         is VmState.Loading -> {
-                            showLoading(style = LoadingStyle.DialogStyle)
+                            showLoading(loadingStyle = LoadingStyle.DialogStyle)
                         }
 
                         is VmState.Success -> {

@@ -91,8 +91,8 @@ class DiskListNoChangeDeviceActivity : BaseActivity() {
             }
         }
 
-        setMLayoutStatusView(multipleStatusView)
-        setMSmartRefreshLayout(mRefreshLayout)
+        mLayoutStatusView = multipleStatusView
+        mSmartRefreshLayout = mRefreshLayout
 
         adapter = DiskListAdapter(this@DiskListNoChangeDeviceActivity, mDatas)
         adapter?.setOnItemClickListener(object : DiskListAdapter.ItemClickListener {
@@ -128,9 +128,9 @@ class DiskListNoChangeDeviceActivity : BaseActivity() {
 
         // An empty or missing list shows the empty state instead of a blank list.
         if (mDatas.size == 0) {
-            getMLayoutStatusView()?.showEmpty()
+            mLayoutStatusView?.showEmpty()
         } else {
-            getMLayoutStatusView()?.showContent()
+            mLayoutStatusView?.showContent()
         }
     }
 

@@ -70,8 +70,8 @@ class PartitionListNoChangeDeviceActivity : BaseActivity() {
         // A pending sticky DeviceDiskInfoBusBean is delivered inside register() on the main
         // thread, before the adapter is created.
         EventBus.getDefault().register(this)
-        setMLayoutStatusView(multipleStatusView)
-        setMSmartRefreshLayout(mRefreshLayout)
+        mLayoutStatusView = multipleStatusView
+        mSmartRefreshLayout = mRefreshLayout
 
 
         adapter = DiskPartitionAdapter(this@PartitionListNoChangeDeviceActivity, mData)

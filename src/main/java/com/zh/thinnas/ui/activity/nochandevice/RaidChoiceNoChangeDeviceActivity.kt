@@ -77,7 +77,7 @@ class RaidChoiceNoChangeDeviceActivity : BaseActivity() {
                     view.isSelected = !view.isSelected
                     // The item's flag is kept in step with the icon's selected state, so
                     // select-all and rebinding show the same choice.
-                    data.isSelect = view.isSelected
+                    data.select = view.isSelected
                     if (view.isSelected) {
                         view.setImageResource(R.mipmap.icon_selected4)
                     } else {
@@ -92,7 +92,7 @@ class RaidChoiceNoChangeDeviceActivity : BaseActivity() {
             // This only ever marks items as selected. It never clears a selection.
             if(mDatas.size>0) {
                 for (item in mDatas) {
-                    item.isSelect = true
+                    item.select = true
                 }
                 adapter?.notifyDataSetChanged()
             }
@@ -184,7 +184,7 @@ class RaidChoiceNoChangeDeviceActivity : BaseActivity() {
             // failures inside the handlers are swallowed
             runCatching {
                 if (response is VmState.Loading) {
-                    showLoading(style = LoadingStyle.DialogStyle)
+                    showLoading(loadingStyle = LoadingStyle.DialogStyle)
                 } else if (response is VmState.Success) {
                     progress.visibility = View.GONE
                     showToast("raid组建完成")
@@ -201,7 +201,7 @@ class RaidChoiceNoChangeDeviceActivity : BaseActivity() {
         mRaidViewModel.mDisks.observe(this, { response ->
             runCatching {
                 if (response is VmState.Loading) {
-                    showLoading(style = LoadingStyle.SmartRefreshStyle)
+                    showLoading(loadingStyle = LoadingStyle.SmartRefreshStyle)
                 } else if (response is VmState.Success) {
                     val candidates = response.data.candidates
                     if(candidates!=null){

@@ -65,11 +65,11 @@ class RaidListNoChangeDeviceActivity : BaseActivity() {
         // A stored sticky event can be delivered during this call, so multipleStatusView must
         // already be bound.
         EventBus.getDefault().register(this)
-        setMLayoutStatusView(multipleStatusView)
-        setMSmartRefreshLayout(mRefreshLayout)
+        mLayoutStatusView = multipleStatusView
+        mSmartRefreshLayout = mRefreshLayout
        adapter = RaidListNoChangeDeviceAdapter(this,mDatas).apply {
            setOnItemClickListener(object : RaidListNoChangeDeviceAdapter.ItemClickListener {
-               override fun onSelectClick(data: DeviceRaidBean, position: Int) {
+               override fun onSelectClick(data: DeviceRaidBean?, position: Int) {
                    // item selection has no action on this screen
                }
            })

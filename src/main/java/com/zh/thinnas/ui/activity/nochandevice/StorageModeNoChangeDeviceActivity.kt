@@ -175,7 +175,7 @@ class StorageModeNoChangeDeviceActivity : BaseActivity() {
                 showToast("请选择模式")
                 return@setOnClickListener
             }
-            val select = mAdapter?.select
+            val select = mAdapter?.getSelect()
             LoggerUtils.d("当前选择的磁盘 $select")
             if(TextUtils.isEmpty(select)){
                 showToast("请选择磁盘")

@@ -1,5 +1,6 @@
 package com.zh.thinnas.ui.activity.second
 
+import com.zh.thinnas.utils.findViewById
 import android.content.ComponentName
 import android.content.Intent
 import android.content.ServiceConnection
@@ -289,7 +290,7 @@ class AVAudioDetailLocalSecondActivity : BaseActivity() {
 
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             mIsBind = true
-            mMusicService = (service as MusicLocalService.MusicBinder).service
+            mMusicService = (service as MusicLocalService.MusicBinder).getService()
             mMusicService?.let {
                 it.setListener(object : MusicLocalService.PlayListener {
                     override fun onPlaying(data: MusicBusBean) {
@@ -383,7 +384,7 @@ class AVAudioDetailLocalSecondActivity : BaseActivity() {
         llContainer?.setOnClickListener {
             mDialog.dismiss()
         }
-        mDialog.findViewById<ImageView?>(R.id.iv_cancel)?.let {
+        mDialog.findViewById<ImageView>(R.id.iv_cancel)?.let {
             it.setOnClickListener {
                 mDialog.dismiss()
             }
@@ -392,7 +393,7 @@ class AVAudioDetailLocalSecondActivity : BaseActivity() {
             override fun onItemClick(data: TransferItemData, position: Int) {
                 // Every branch below either calls dismissLoading directly or leaves it to
                 // changebottom when the service next reports a state.
-                showLoading(type = LoadingStyle.NoStyle)
+                showLoading(loadingStyle = LoadingStyle.NoStyle)
                 if (mIsBind) {
                     // The same track while playing is left alone. While paused, the same track
                     // resumes; any other case restarts at the tapped position.

@@ -313,7 +313,7 @@ class AVAudioDetailSecondActivity : BaseActivity() {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun subscribeDatas(event: FileAudioDatasBean) {
-        this.mDatas = event.mDatas
+        this.mDatas = event.mDatas as MutableList<FileBean>?
         this.position = event.position
     }
 
@@ -416,7 +416,7 @@ class AVAudioDetailSecondActivity : BaseActivity() {
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             mIsBind = true
-            (service as MusicService.MusicBinder).getService().let {
+            (service as MusicService.MusicBinder).service.let {
                 mMusicService = it
                 mMusicService?.setPresenter(mPathViewModel)
             }
@@ -499,7 +499,7 @@ class AVAudioDetailSecondActivity : BaseActivity() {
 
                 // Cleared in changebottom once the service reports a status through onPlaying, or
                 // directly when nothing needs to restart.
-                showLoading(style = LoadingStyle.NoStyle)
+                showLoading(loadingStyle = LoadingStyle.NoStyle)
                 if (mIsBind) {
                     // Same rules as in initData. With status 2, tapping the current item just
                     // closes the list and clears the loading shown above. With status 3, the
@@ -559,27 +559,27 @@ class AVAudioDetailSecondActivity : BaseActivity() {
             runCatching {
                 when (resultState) {
                     is VmState.Loading -> {
-                        showLoading(style = LoadingStyle.DialogStyle)
+                        showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     }
                     is VmState.Success -> {
                         val fileList = resultState.data as FileList
                         mDatas?.let {
                             val fileBean = it[mCurrentPosition]
-                            if (fileList.getFileBeans() != null && !fileList.getFileBeans().isEmpty()) {
+                            if (fileList.fileBeans != null && !fileList.fileBeans.isEmpty()) {
                                 // The result is applied only when the returned file is still the
                                 // current item, so a reply that arrives after switching tracks
                                 // leaves the icon alone.
-                                if (fileBean.getFileId() == fileList.getFileBeans()[0].fileId) {
+                                if (fileBean.getFileId() == fileList.fileBeans[0].fileId) {
                                     // The first block updates the cached lists through
                                     // AdapterRefresh. The second shows the toast and switches the
                                     // icon using the returned bean.
                                     coroutineHandData({
                                         val needChangeList = mutableListOf<FileBean>()
                                         needChangeList.add(fileBean)
-                                        AdapterRefresh.setCollected(needChangeList, null, null, fileList.getFileBeans())
+                                        AdapterRefresh.setCollected(needChangeList, null, null, fileList.fileBeans)
                                     }, {
                                         showToast("收藏成功")
-                                        val bean = fileList.getFileBeans()[0] as FileBean
+                                        val bean = fileList.fileBeans[0] as FileBean
                                         bean.isCollected = 1
                                         refreshCollection(bean)
                                     })
@@ -589,7 +589,7 @@ class AVAudioDetailSecondActivity : BaseActivity() {
                         dismissLoading()
                     }
                     is VmState.Error -> {
-                        showToast(resultState.error.getErrorMsg())
+                        showToast(resultState.error.errorMsg)
                         val error = resultState.error
                         dismissLoading()
                     }
@@ -601,21 +601,21 @@ class AVAudioDetailSecondActivity : BaseActivity() {
             runCatching {
                 when (resultState) {
                     is VmState.Loading -> {
-                        showLoading(style = LoadingStyle.DialogStyle)
+                        showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     }
                     is VmState.Success -> {
                         val fileList = resultState.data as FileList
                         mDatas?.let {
                             val fileBean = it[mCurrentPosition]
-                            if (fileList.getFileBeans() != null && !fileList.getFileBeans().isEmpty()) {
-                                if (fileBean.getFileId() == fileList.getFileBeans()[0].fileId) {
+                            if (fileList.fileBeans != null && !fileList.fileBeans.isEmpty()) {
+                                if (fileBean.getFileId() == fileList.fileBeans[0].fileId) {
                                     coroutineHandData({
                                         val needChangeList = mutableListOf<FileBean>()
                                         needChangeList.add(fileBean)
-                                        AdapterRefresh.setRemoveCollected(needChangeList, null, null, fileList.getFileBeans())
+                                        AdapterRefresh.setRemoveCollected(needChangeList, null, null, fileList.fileBeans)
                                     }, {
                                         showToast("移除收藏成功")
-                                        val bean = fileList.getFileBeans()[0] as FileBean
+                                        val bean = fileList.fileBeans[0] as FileBean
                                         bean.isCollected = 0
                                         refreshCollection(bean)
                                     })
@@ -625,7 +625,7 @@ class AVAudioDetailSecondActivity : BaseActivity() {
                         dismissLoading()
                     }
                     is VmState.Error -> {
-                        showToast(resultState.error.getErrorMsg())
+                        showToast(resultState.error.errorMsg)
                         val error = resultState.error
                         dismissLoading()
                     }
@@ -636,7 +636,7 @@ class AVAudioDetailSecondActivity : BaseActivity() {
             runCatching {
                 when (resultState) {
                     is VmState.Loading -> {
-                        showLoading(style = LoadingStyle.DialogStyle)
+                        showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     }
                     is VmState.Success -> {
                         val bean = resultState.data as AddShareUrlBean
@@ -680,7 +680,7 @@ class AVAudioDetailSecondActivity : BaseActivity() {
                         dismissLoading()
                     }
                     is VmState.Error -> {
-                        showToast(resultState.error.getErrorMsg())
+                        showToast(resultState.error.errorMsg)
                         val error = resultState.error
                         dismissLoading()
                     }
@@ -691,7 +691,7 @@ class AVAudioDetailSecondActivity : BaseActivity() {
             runCatching {
                 when (resultState) {
                     is VmState.Loading -> {
-                        showLoading(style = LoadingStyle.DialogStyle)
+                        showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     }
                     is VmState.Success -> {
                         val bean = resultState.data as Share
@@ -699,7 +699,7 @@ class AVAudioDetailSecondActivity : BaseActivity() {
                         dismissLoading()
                     }
                     is VmState.Error -> {
-                        showToast(resultState.error.getErrorMsg())
+                        showToast(resultState.error.errorMsg)
                         val error = resultState.error
                         dismissLoading()
                     }

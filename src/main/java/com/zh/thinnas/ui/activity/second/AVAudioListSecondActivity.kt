@@ -130,7 +130,7 @@ class AVAudioListSecondActivity : BaseOperationActivity(){
             val fileBean = it.currentFileBean()
             fileBean?.let { f ->
                 tv_name_bottom.text = f.fileName
-                val size = getMDatas().size
+                val size = mDatas.size
                 val currentPlayPosition = it.currentPlayPosition()
                 // Adopts the service's index only if it fits the current list. With 5 items, an
                 // index of 7 is ignored and mCurrentPosition keeps its old value.
@@ -355,7 +355,7 @@ class AVAudioListSecondActivity : BaseOperationActivity(){
             startActivityForResult(intent,1)
             // This is posted sticky, so the detail screen still receives the list and index when
             // it registers, even though it is started on the line before.
-            EventBus.getDefault().postSticky(FileAudioDatasBean(getMDatas(), mCurrentPosition))
+            EventBus.getDefault().postSticky(FileAudioDatasBean(mDatas, mCurrentPosition))
         }
         initRefreshLayout()
         viewModelObserver()
@@ -363,7 +363,7 @@ class AVAudioListSecondActivity : BaseOperationActivity(){
 
     override fun initCommonAdapterItemListener() {
         super.initCommonAdapterItemListener()
-        mCommonAdapter = AudioCenterAdapter(this,getMDatas())
+        mCommonAdapter = AudioCenterAdapter(this,mDatas)
         mLayoutManagerSort =1
         (mCommonAdapter as? AudioCenterAdapter)?.setOnItemClickListener(object : AudioCenterAdapter.ItemClickListener {
             override fun onDelete(data: FileBean, position: Int) {
@@ -397,7 +397,7 @@ class AVAudioListSecondActivity : BaseOperationActivity(){
                     intent.putExtra("DATA",mMusicService != null && mMusicService!!.playStatus == 2)
                     intent.putExtra("INDEX",mCurrentPosition)
                     startActivityForResult(intent,1)
-                    EventBus.getDefault().postSticky(FileAudioDatasBean(getMDatas(), position))
+                    EventBus.getDefault().postSticky(FileAudioDatasBean(mDatas, position))
                 }
             }
         })
@@ -424,12 +424,12 @@ class AVAudioListSecondActivity : BaseOperationActivity(){
                                     if(fileBeans.contains(fms)){
                                         // removeAll uses the same FileBean equality as the
                                         // contains check above.
-                                        getMDatas().removeAll(fileBeans)
-                                        if (getMDatas().size ==0) {
+                                        mDatas.removeAll(fileBeans)
+                                        if (mDatas.size ==0) {
                                             ms.pausePlayMusic(4)
                                         } else {
                                             startMusicService(0)
-                                            tv_name_bottom.text =getMDatas()[0].fileName
+                                            tv_name_bottom.text =mDatas[0].fileName
                                             tv_file_time_bottom.text ="00:00"
                                             tv_all_time_bottom.text ="00:00"
                                         }
@@ -460,7 +460,7 @@ class AVAudioListSecondActivity : BaseOperationActivity(){
         showLoading(null,LoadingStyle.NoStyle)
         mMusicService?.setListener(mServiceListener)
         cl_bottom.visibility = View.VISIBLE
-        tv_name_bottom.text =getMDatas()[position].fileName
+        tv_name_bottom.text =mDatas[position].fileName
         tv_file_time_bottom.text ="00:00"
         tv_all_time_bottom.text ="00:00"
         // When not bound, setting mCurrentPosition first matters because onServiceConnected
@@ -498,9 +498,9 @@ class AVAudioListSecondActivity : BaseOperationActivity(){
      */
     override fun operateSetting() {
         super.operateSetting()
-        FileTypeSortUtils.sort_batch_name_time_size(this,mQueryType,getMDatas(),{
+        FileTypeSortUtils.sort_batch_name_time_size(this,mQueryType,mDatas,{
             coroutineHandData(this, {
-                FileTypeSortUtils.handle_batch_name_time_size(it,getMDatas(), mCommonAdapter)
+                FileTypeSortUtils.handle_batch_name_time_size(it,mDatas, mCommonAdapter)
             }, {
                 mQuerySort = it
                 mCommonAdapter?.notifyDataSetChanged()
@@ -517,7 +517,7 @@ class AVAudioListSecondActivity : BaseOperationActivity(){
         mCurrentPosition = position
         if (mIsBind) {
             mMusicService?.setDatas(
-                getMDatas(),
+                mDatas,
                 position,
                 mPlaySort
             )
@@ -578,7 +578,7 @@ class AVAudioListSecondActivity : BaseOperationActivity(){
      */
     fun changebottom(position: Int, status: Int, hideAdd: Boolean = false) {
         dismissLoading()
-        val mDatas = getMDatas()
+        val mDatas = mDatas
         if (hideAdd) {
             cl_bottom.visibility = View.VISIBLE
             if (mRotate == null)
@@ -688,7 +688,7 @@ class AVAudioListSecondActivity : BaseOperationActivity(){
         mMusicService?.let {
             mMusicService?.playSort =mPlaySort
         } ?:run {
-            if (getMDatas().size == 0) {
+            if (mDatas.size == 0) {
                 showToast(this, "没有音乐")
             }else {
                 showLoading(null,LoadingStyle.NoStyle)
@@ -699,7 +699,7 @@ class AVAudioListSecondActivity : BaseOperationActivity(){
                     // Picks a uniform index over the whole list. For example, with 4 items it
                     // picks one of 0..3. The empty check above guarantees a non-empty range,
                     // because random() on an empty range throws.
-                    startMusicService((0 until (getMDatas().size)).random())
+                    startMusicService((0 until (mDatas.size)).random())
                 }
             }
         }

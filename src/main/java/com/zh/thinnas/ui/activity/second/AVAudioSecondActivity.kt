@@ -54,7 +54,7 @@ class AVAudioSecondActivity : BaseOperationActivity() {
         // activity queries audio directories.
         mQueryType = "dir-audio"
         mQueryDataBaseAll = true
-        setMCurrentPageName("AVAudioSecondActivity")
+        mCurrentPageName = "AVAudioSecondActivity"
         iv_back.setOnClickListener { finish() }
         tv_header_title.text = "音乐"
 
@@ -62,11 +62,11 @@ class AVAudioSecondActivity : BaseOperationActivity() {
         EventBus.getDefault().register(this)
 
         // The safe call means this does nothing when there is no current file.
-        getMCurrentFile()?.fileType = "dir-audio"
+        mCurrentFile?.fileType = "dir-audio"
 
-        setMLayoutStatusView(multipleStatusView)
-        setMSmartRefreshLayout(mRefreshLayout)
-        setMRecyclerView(mRecyclerView_av)
+        mLayoutStatusView = multipleStatusView
+        mSmartRefreshLayout = mRefreshLayout
+        mRecyclerView = mRecyclerView_av
         iv_search.setOnClickListener {
             //搜索
             StartActivityUtils.startSearchActivity(this)
@@ -85,11 +85,11 @@ class AVAudioSecondActivity : BaseOperationActivity() {
         super.initCommonAdapterItemListener()
         // super runs first, and then its adapter is replaced by an AudioHeaderAdapter over the
         // same getMDatas() list.
-        setMCommonAdapter(AudioHeaderAdapter(this, getMDatas()))
-        mRecyclerView_av.layoutManager = getMLayoutManagerGrid()
+        mCommonAdapter = AudioHeaderAdapter(this, mDatas)
+        mRecyclerView_av.layoutManager = mLayoutManagerGrid
         // A safe cast: if the stored adapter is not an AudioHeaderAdapter, it yields null and no
         // click listeners are attached.
-        val mCommonAdapter = getMCommonAdapter() as? AudioHeaderAdapter
+        val mCommonAdapter = mCommonAdapter as? AudioHeaderAdapter
         mCommonAdapter?.setOnItemClickListener(object : AudioHeaderAdapter.ItemClickListener {
             override fun onItemClick(data: FileBean, position: Int) {
                 //音频二级页面
@@ -134,7 +134,7 @@ class AVAudioSecondActivity : BaseOperationActivity() {
          ShowAddFilePopwindowUtils.showAddFile(
             activity = this,
             iv_add = iv_setting,
-            mFileOperateViewModel =  getMFileOperateViewModel(),
+            mFileOperateViewModel =  mFileOperateViewModel,
             currentDirId = currentFileBean?.fileId ?: "",
             currentFileType =  "dir-audio",
             fileDataFrom = 2,
@@ -143,7 +143,7 @@ class AVAudioSecondActivity : BaseOperationActivity() {
     }
     override fun operateSetting() {
         super.operateSetting()
-        FileTypeSortUtils.sort_batch_name_time_size(this, mQueryType, getMDatas()
+        FileTypeSortUtils.sort_batch_name_time_size(this, mQueryType, mDatas
         ) {
             // The batch reorder of getMDatas() runs in diskIoCoroutine. mQuerySort is stored and
             // the whole list is redrawn only in finish, after that work.
@@ -152,8 +152,8 @@ class AVAudioSecondActivity : BaseOperationActivity() {
                 diskIoCoroutine = {
                     FileTypeSortUtils.handle_batch_name_time_size(
                         it,
-                        getMDatas(),
-                        getMCommonAdapter()
+                        mDatas,
+                        mCommonAdapter
                     )
                 },
                 finish = {
@@ -162,7 +162,7 @@ class AVAudioSecondActivity : BaseOperationActivity() {
                         "hide category" -> {}
                         else -> {}
                     }
-                    getMCommonAdapter()?.notifyDataSetChanged()
+                    mCommonAdapter?.notifyDataSetChanged()
                 }
             )
         }

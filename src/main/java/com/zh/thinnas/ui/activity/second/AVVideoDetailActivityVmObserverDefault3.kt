@@ -31,7 +31,7 @@ class AVVideoDetailActivityVmObserverDefault3<T>(
         try {
             when (vmState) {
                 is VmState.Loading -> {
-                    mContext.showLoading(style = mLoadingStyle) //展示Loading
+                    mContext.showLoading(loadingStyle = mLoadingStyle) //展示Loading
                 }
                 is VmState.Success -> {
                     // Success data must be a FileList. Any other type throws, and the empty catch

@@ -31,7 +31,7 @@ class AVVideoDetailActivityVmObserverDefault4<T>(
         try {
             when (vmState) {
                 is VmState.Loading -> {
-                    mContext.showLoading(style = mLoadingStyle) //展示Loading
+                    mContext.showLoading(loadingStyle = mLoadingStyle) //展示Loading
                 }
                 is VmState.Success -> {
                     // A non-FileList payload throws here and is absorbed by the catch, skipping

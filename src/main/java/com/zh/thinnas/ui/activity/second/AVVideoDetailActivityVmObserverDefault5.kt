@@ -29,7 +29,7 @@ class AVVideoDetailActivityVmObserverDefault5<T>(
         try {
             when (vmState) {
                 is VmState.Loading -> {
-                    mContext.showLoading(style = mLoadingStyle) //展示Loading
+                    mContext.showLoading(loadingStyle = mLoadingStyle) //展示Loading
                 }
                 is VmState.Success -> {
                     val data = vmState.data as FileList

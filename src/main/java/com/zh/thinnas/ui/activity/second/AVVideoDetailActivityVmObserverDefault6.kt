@@ -29,7 +29,7 @@ class AVVideoDetailActivityVmObserverDefault6<T>(
         try {
             when (vmState) {
                 is VmState.Loading -> {
-                    mContext.showLoading(style = mLoadingStyle) //展示Loading
+                    mContext.showLoading(loadingStyle = mLoadingStyle) //展示Loading
                 }
                 is VmState.Success -> {
                     val fileBean = vmState.data as FileBean

@@ -39,7 +39,7 @@ class AVVideoDetailActivityVmObserverDefault7<T>(
         try {
             when (vmState) {
                 is VmState.Loading -> {
-                    mContext.showLoading(style = mLoadingStyle) //展示Loading
+                    mContext.showLoading(loadingStyle = mLoadingStyle) //展示Loading
                 }
                 is VmState.Success -> {
                     val data = vmState.data as AddShareUrlBean

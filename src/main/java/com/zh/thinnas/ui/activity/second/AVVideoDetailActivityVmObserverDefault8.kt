@@ -30,7 +30,7 @@ class AVVideoDetailActivityVmObserverDefault8<T>(
         try {
             when (vmState) {
                 is VmState.Loading -> {
-                    mContext.showLoading(style = mLoadingStyle) //展示Loading
+                    mContext.showLoading(loadingStyle = mLoadingStyle) //展示Loading
                 }
                 is VmState.Success -> {
                     // A payload that is not a Share throws here, and the catch absorbs it, leaving

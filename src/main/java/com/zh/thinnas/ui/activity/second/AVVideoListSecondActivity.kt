@@ -221,7 +221,7 @@ class AVVideoListSecondActivity : BaseActivity() {
             // Each new title updates both the header text and the activity's default title.
             mTitle.observe(this@AVVideoListSecondActivity, { title ->
                 tv_header_title.text = title
-                this@AVVideoListSecondActivity.setMDefaultTitle(title)
+                this@AVVideoListSecondActivity.mDefaultTitle = title
             })
         }
     }

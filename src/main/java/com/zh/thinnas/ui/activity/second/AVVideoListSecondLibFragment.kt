@@ -65,13 +65,13 @@ class AVVideoListSecondLibFragment: BaseOperationFragment() {
             }
             if(containsKey("SORT")){
                 getString("SORT")?.also {
-                    setMQuerySort(it)
+                    mQuerySort = it
                 }
             }
             // Bundle.getInt returns 0 for a missing key, so the layout sort is only overridden
             // when the caller actually passed one.
             if(containsKey("LAYOUTMANAGER")){
-                setMLayoutManagerSort(getInt("LAYOUTMANAGER"))
+                mLayoutManagerSort = getInt("LAYOUTMANAGER")
             }
         }
 

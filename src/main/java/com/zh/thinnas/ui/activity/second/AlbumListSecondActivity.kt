@@ -80,8 +80,8 @@ class AlbumListSecondActivity : BaseActivity() {
             onBackPressed()
         }
 
-        setMDefaultTitle("\u7167\u7247")
-        setMTvTitle(tv_header_title)
+        mDefaultTitle = "\u7167\u7247"
+        mTvTitle = tv_header_title
         tabList.add("\u7167\u7247")
         tabList.add("\u76f8\u518c")
 
@@ -294,7 +294,7 @@ class AlbumListSecondActivity : BaseActivity() {
         // Title changes update both the header view and the default title.
         mActivityCommonViewModel.mTitle.observe(this) { title ->
             tv_header_title.text = title
-            setMDefaultTitle(title)
+            mDefaultTitle = title
         }
     }
 

@@ -71,21 +71,21 @@ class AlbumListSecondAlbumFragment : BaseOperationFragment() {
             if (it.containsKey("SORT")) {
                 val sort = it.getString("SORT")
                 sort?.let { s ->
-                    setMQuerySort(s)
+                    mQuerySort = s
                 }
             }
             if (it.containsKey("LAYOUTMANAGER")) {
                 // getInt returns 0 for a missing key, so the containsKey check keeps the base
                 // default when no layout was passed.
                 val layout = it.getInt("LAYOUTMANAGER")
-                setMLayoutManagerSort(layout)
+                mLayoutManagerSort = layout
             }
         }
 
         // The query type is always pictures plus picture folders, whatever arguments were given.
         setMQueryType("picture,dir-picture")
-        setMLayoutStatusView(multipleStatusView)
-        setMSmartRefreshLayout(mRefreshLayout)
+        mLayoutStatusView = multipleStatusView
+        mSmartRefreshLayout = mRefreshLayout
         setMRecyclerView(mRecyclerView_album)
 
         // Registers the current folder under the "Album" key, the same key onItemClick reads. It
@@ -107,14 +107,14 @@ class AlbumListSecondAlbumFragment : BaseOperationFragment() {
             /**
              * 通用适配器
              */
-            setMCommonAdapter(
+            mCommonAdapter = (
                 AlbumCategoryAdapter(
                     activity,
-                    getMDatas()
+                    mDatas
                 )
             )
 
-            (getMCommonAdapter() as? AlbumCategoryAdapter)?.let {
+            (mCommonAdapter as? AlbumCategoryAdapter)?.let {
                 it.setOnItemClickListener(object : AlbumCategoryAdapter.ItemClickListener {
                     override fun onDelete(data: FileBean, position: Int) {
                         operateDelete(activity, data, position)
@@ -153,7 +153,7 @@ class AlbumListSecondAlbumFragment : BaseOperationFragment() {
                                         // layout, so the subfolder opens with the same ordering
                                         // and layout manager.
                                         val fragment =
-                                            getInstance(data, getMQuerySort(), getMLayoutManagerSort())
+                                            getInstance(data, mQuerySort, mLayoutManagerSort)
                                         if (it.size > 0) {
                                             // Push a child only when the tapped folder differs
                                             // from the last entry on the "Album" path, so tapping
@@ -170,7 +170,7 @@ class AlbumListSecondAlbumFragment : BaseOperationFragment() {
                             //文件，进入预览
                             PreviewNetworkUtils.sendDatas(
                                 activity,
-                                getMDatas(),
+                                mDatas,
                                 position,
                                 true,
                                 data
@@ -188,19 +188,19 @@ class AlbumListSecondAlbumFragment : BaseOperationFragment() {
         FileTypeSortUtils.sort_batch_hide_name_time_size_type(
             getActivity(),
             getMQueryType(),
-            getMDatas()
+            mDatas
         ) {
             this.coroutineHandData(this, {
                 FileTypeSortUtils.handle_batch_hide_name_time_size_type(
                     it,
-                    getMDatas(),
-                    getMCommonAdapter()
+                    mDatas,
+                    mCommonAdapter
                 )
             }, {
                 // The chosen sort is stored before the refresh, so later queries use it.
-                setMQuerySort(it)
+                mQuerySort = it
                 val isHideCategory = it == "hide category"
-                getMCommonAdapter()?.notifyDataSetChanged()
+                mCommonAdapter?.notifyDataSetChanged()
             })
         }
 

@@ -47,8 +47,8 @@ class ShareListSecondActivity : BaseActivity() {
 
         iv_back.setOnClickListener { onBackPressed() }
 
-        setMDefaultTitle("分享")
-        setMTvTitle(tv_header_title)
+        mDefaultTitle = "分享"
+        mTvTitle = tv_header_title
 
         tabList.add("我的所有分享")
         fragments.add(ShareListSecondCategoryFragment())
@@ -105,7 +105,7 @@ class ShareListSecondActivity : BaseActivity() {
             mCategoryPathMap["Share"] = Collections.synchronizedList(mutableListOf<CategoryPathBean>())
             mTitle.observe(this@ShareListSecondActivity) { title ->
                 tv_header_title.text = title
-                setMDefaultTitle(title)
+                mDefaultTitle = title
             }
         }
     }

@@ -24,7 +24,7 @@ class ViewModelObserver2<T>(
         runCatching {
             when (state) {
                 is VmState.Loading -> {
-                    activity.showLoading(style = style)
+                    activity.showLoading(loadingStyle = style)
                 }
 
                 is VmState.Success -> {

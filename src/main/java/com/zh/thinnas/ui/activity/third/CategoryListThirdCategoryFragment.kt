@@ -1,5 +1,6 @@
 package com.zh.thinnas.ui.activity.third
 
+import com.zh.thinnas.utils.findViewById
 import android.app.Activity
 import android.os.Bundle
 import android.view.Gravity

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference
  * This passes -1 as the layout id. onCreateViewHolder below inflates item_device_manager itself.
  */
 class DeviceManagerNoChangeDeviceAdapter(context: Context, data: MutableList<DeviceBean>) : CommonAdapter<DeviceBean>(
-    WeakReference<Context?>(context), data, -1
+    WeakReference<Context>(context), data, -1
 )  {
     
     

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
  * raid列表
  */
 class RaidListNoChangeDeviceAdapter(context: Context, data: MutableList<DeviceRaidBean>) : CommonAdapter<DeviceRaidBean>(
-    WeakReference<Context?>(context), data, R.layout.item_raid_nochangedevice
+    WeakReference<Context>(context), data, R.layout.item_raid_nochangedevice
 ) {
     
     

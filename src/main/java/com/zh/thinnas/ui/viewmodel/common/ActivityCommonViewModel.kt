@@ -19,5 +19,10 @@ class ActivityCommonViewModel : BaseViewModel() {
      */
     val mSelectDatas: MutableList<FileBean> = Collections.synchronizedList(mutableListOf())
 
+    /**
+     * Files picked for a move or copy, keyed by the fileId of the folder they were picked in.
+     */
+    val mMoveDatasParentId: HashMap<String, MutableList<FileBean>> = hashMapOf()
+
 
 }

@@ -10,11 +10,17 @@ import com.zh.thinnas.view.recyclerview.MultipleType
 import com.zh.thinnas.view.recyclerview.ViewHolder
 import java.lang.ref.WeakReference
 
+/**
+ * data must be a mutable list (the screen's own list, shared with the adapter); a read-only
+ * declared type is accepted and used as the mutable list it is.
+ */
+@Suppress("UNCHECKED_CAST")
 abstract class CommonAdapter<T>(
-    var mContext: WeakReference<Context?>,
-    var mData: MutableList<T>,
+    var mContext: WeakReference<Context>,
+    data: List<T>,
     layoutId: Int
-) : BaseQuickAdapter<T, ViewHolder>(layoutId, mData) {
+) : BaseQuickAdapter<T, ViewHolder>(layoutId, data as MutableList<T>) {
+    var mData: MutableList<T> = data as MutableList<T>
     private var mLayoutId = layoutId
     protected var mBasePresenter: WeakReference<PathViewModel>? = null
     protected var mDeviceViewModel: WeakReference<DeviceViewModel>? = null
@@ -59,11 +65,16 @@ abstract class CommonAdapter<T>(
     }
 
     constructor(
-        context: WeakReference<Context?>, data: MutableList<T>,
+        context: WeakReference<Context>, data: List<T>,
         typeSupport: MultipleType<in T>
     ) : this(context, data, -1) {
         mTypeSupport = typeSupport
     }
+
+    constructor(context: Context, data: List<T>, layoutId: Int) : this(WeakReference(context), data, layoutId)
+
+    constructor(context: Context, data: List<T>, typeSupport: MultipleType<in T>) :
+            this(WeakReference(context), data, typeSupport)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // With a type support the view type is the layout id to inflate
@@ -115,7 +126,7 @@ abstract class CommonAdapter<T>(
     /**
      * 绑定数据
      */
-    protected abstract fun bindData(holder: ViewHolder?, data: T, position: Int)
+    protected abstract fun bindData(holder: ViewHolder, data: T, position: Int)
 
     fun setOnItemClickListener(itemClickListener: OnItemClickListener) {
         mItemClickListener = itemClickListener

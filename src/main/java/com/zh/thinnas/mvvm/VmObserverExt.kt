@@ -1,0 +1,311 @@
+package com.zh.thinnas.mvvm
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import com.zh.thinnas.base.BaseActivity
+import com.zh.thinnas.base.BaseFragment
+import com.zh.thinnas.base.BaseOperationActivity
+import com.zh.thinnas.base.BaseOperationActivityViewModelObserver8
+import com.zh.thinnas.base.BaseOperationActivityViewModelObserver9
+import com.zh.thinnas.base.BaseOperationActivityViewModelObserverInlinedVmObserverDefault20
+import com.zh.thinnas.base.BaseOperationActivityViewModelObserverInlinedVmObserverDefault21
+import com.zh.thinnas.base.BaseOperationActivityViewModelObserverInlinedVmObserverDefault22
+import com.zh.thinnas.base.BaseOperationActivityViewModelObserverInlinedVmObserverDefault3
+import com.zh.thinnas.base.BaseOperationActivityViewModelObserverInlinedVmObserverDefault4
+import com.zh.thinnas.base.BaseOperationActivityViewModelObserverInlinedVmObserverDefault5
+import com.zh.thinnas.base.BaseOperationActivityViewModelObserverInlinedVmObserverDefault6
+import com.zh.thinnas.base.BaseOperationActivityViewModelObserverInlinedVmObserverDefault7
+import com.zh.thinnas.base.BaseOperationActivityVmObserver14
+import com.zh.thinnas.base.BaseOperationActivityVmObserver15
+import com.zh.thinnas.base.BaseOperationActivityVmObserver16
+import com.zh.thinnas.base.BaseOperationActivityVmObserver17
+import com.zh.thinnas.base.BaseOperationActivityVmObserver18
+import com.zh.thinnas.base.BaseOperationActivityVmObserver19
+import com.zh.thinnas.base.BaseOperationActivityVmObserver2
+import com.zh.thinnas.base.BaseOperationFragment
+import com.zh.thinnas.base.BaseOperationFragmentViewModelObserver22
+import com.zh.thinnas.base.BaseOperationFragmentViewModelObserver3
+import com.zh.thinnas.base.BaseOperationFragmentViewModelObserver4
+import com.zh.thinnas.base.BaseOperationFragmentViewModelObserver5
+import com.zh.thinnas.base.BaseOperationFragmentViewModelObserver6
+import com.zh.thinnas.base.BaseOperationFragmentViewModelObserver7
+import com.zh.thinnas.base.BaseOperationFragmentViewModelObserver8
+import com.zh.thinnas.base.BaseOperationFragmentViewModelObserver9
+import com.zh.thinnas.base.BaseOperationFragmentVmObserver1
+import com.zh.thinnas.base.BaseOperationFragmentVmObserver10
+import com.zh.thinnas.base.BaseOperationFragmentVmObserver11
+import com.zh.thinnas.base.BaseOperationFragmentVmObserver12
+import com.zh.thinnas.base.BaseOperationFragmentVmObserver13
+import com.zh.thinnas.base.BaseOperationFragmentVmObserver14
+import com.zh.thinnas.base.BaseOperationFragmentVmObserver15
+import com.zh.thinnas.base.CollectionListObserver
+import com.zh.thinnas.base.FileListEntityObserver
+import com.zh.thinnas.base.FileListEntityPageObserver
+import com.zh.thinnas.base.ShareUrlObserver
+import com.zh.thinnas.base.ViewModelObserver10
+import com.zh.thinnas.base.ViewModelObserver11
+import com.zh.thinnas.base.ViewModelObserver12
+import com.zh.thinnas.base.ViewModelObserver13
+import com.zh.thinnas.db.bean.FileBean
+import com.zh.thinnas.mvp.model.bean.CopyFileList
+import com.zh.thinnas.mvp.model.bean.DeleteCategory
+import com.zh.thinnas.mvp.model.bean.FileList
+import com.zh.thinnas.mvp.model.bean.LoadingStyle
+import com.zh.thinnas.ui.activity.DeleteFileObserver
+import com.zh.thinnas.ui.activity.FileDetailObserver
+import com.zh.thinnas.ui.activity.PreviewNetworkActivity
+import com.zh.thinnas.ui.activity.PreviewNetworkFileListObserver
+import com.zh.thinnas.ui.activity.PreviewNetworkFileListRefreshObserver
+import com.zh.thinnas.ui.activity.PreviewNetworkLogIdObserver
+import com.zh.thinnas.ui.activity.PreviewNetworkUserMarkObserver
+import com.zh.thinnas.ui.activity.PreviewNetworkUserMarkRefreshObserver
+import com.zh.thinnas.ui.activity.ShareObserver
+import com.zh.thinnas.ui.activity.second.AVVideoDetailActivity
+import com.zh.thinnas.ui.activity.second.AVVideoDetailActivityVmObserverDefault3
+import com.zh.thinnas.ui.activity.second.AVVideoDetailActivityVmObserverDefault4
+import com.zh.thinnas.ui.activity.second.AVVideoDetailActivityVmObserverDefault5
+import com.zh.thinnas.ui.activity.second.AVVideoDetailActivityVmObserverDefault6
+import com.zh.thinnas.ui.activity.second.AVVideoDetailActivityVmObserverDefault7
+import com.zh.thinnas.ui.activity.second.AVVideoDetailActivityVmObserverDefault8
+import com.zh.thinnas.ui.fragment.CoroutineHandObserver
+import com.zh.thinnas.ui.fragment.DeviceSpaceListObserver
+import com.zh.thinnas.ui.fragment.DiskSpaceObserver
+import com.zh.thinnas.ui.fragment.FreeSpaceApplyObserver
+import com.zh.thinnas.ui.fragment.HomeFragment
+import com.zh.thinnas.ui.fragment.HomeFragmentViewModelObserver11
+import com.zh.thinnas.ui.fragment.HomeFragmentViewModelObserver12
+import com.zh.thinnas.ui.fragment.HomeFragmentViewModelObserver13
+import com.zh.thinnas.ui.fragment.HomeFragmentViewModelObserver14
+import com.zh.thinnas.ui.fragment.HomeFragmentViewModelObserver4
+import com.zh.thinnas.ui.fragment.LoginDeviceSpaceObserver
+import com.zh.thinnas.ui.fragment.ViewModelObserver
+import com.zh.thinnas.ui.viewmodel.AdViewModel
+import com.zh.thinnas.ui.viewmodel.CollectionViewModel
+import com.zh.thinnas.ui.viewmodel.DeviceSpaceViewModel
+import com.zh.thinnas.ui.viewmodel.DiskViewModel
+import com.zh.thinnas.ui.viewmodel.FileOperateViewModel
+import com.zh.thinnas.ui.viewmodel.FileViewModel
+import com.zh.thinnas.ui.viewmodel.LogViewModel
+import com.zh.thinnas.ui.viewmodel.ShareInfoViewModel
+import com.zh.thinnas.ui.viewmodel.ShareViewModel
+import com.zh.thinnas.base.FileListObserver as OperationFileListObserver
+import com.zh.thinnas.base.ShareTimeObserver as OperationShareTimeObserver
+import com.zh.thinnas.base.ViewModelObserver1 as CreateCategoryObserver
+import com.zh.thinnas.ui.activity.ShareTimeObserver as PreviewShareTimeObserver
+import com.zh.thinnas.ui.activity.second.ViewModelObserver1 as VideoUserMarkObserver
+import com.zh.thinnas.ui.activity.second.ViewModelObserver2 as VideoClearUserMarkObserver
+import com.zh.thinnas.ui.fragment.FileListObserver as HomeUploadListObserver
+
+/*
+ * The observer forms of vmObserver. Each screen's per-LiveData observer body lives in its own
+ * helper class; these functions hand each LiveData the helper written for it. The view models
+ * are the screen's own (ViewModelProvider returns the instance the screen holds), so a LiveData is
+ * told apart by identity. A LiveData with no helper is a programming error.
+ */
+
+private fun noObserverFor(owner: Any): Nothing =
+    throw IllegalArgumentException("vmObserver: no observer for this LiveData in ${owner.javaClass.simpleName}")
+
+/**
+ * BaseOperationActivity: vmObserver(liveData, this, style).
+ * @param dialogDismiss close the loading view on success
+ * @param tips toast the error message
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T> vmObserver(
+    liveData: MutableLiveData<VmState<T>>,
+    activity: BaseOperationActivity,
+    loadingStyle: LoadingStyle,
+    dialogDismiss: Boolean = true,
+    tips: Boolean = true
+): Observer<in VmState<T>> {
+    val provider = ViewModelProvider(activity)
+    val fileOperate = provider[FileOperateViewModel::class.java]
+    val file = provider[FileViewModel::class.java]
+    val share = provider[ShareViewModel::class.java]
+    val collection = provider[CollectionViewModel::class.java]
+    val a = activity
+    val observer: Observer<*> = when {
+        liveData === fileOperate.mCreateCategory -> CreateCategoryObserver<FileBean>(fileOperate.mCreateCategory as MutableLiveData<VmState<out FileBean>>, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === collection.mCollectionList -> BaseOperationActivityVmObserver2<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === file.mFilesDataByFileType -> BaseOperationActivityViewModelObserverInlinedVmObserverDefault3<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === share.mShareList && loadingStyle != LoadingStyle.NoStyle -> BaseOperationActivityViewModelObserverInlinedVmObserverDefault4<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === file.mFilesDataByFileTypeNoParentId -> BaseOperationActivityViewModelObserverInlinedVmObserverDefault5<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === file.mFileRandomList -> BaseOperationActivityViewModelObserverInlinedVmObserverDefault6<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mClearUserMark -> BaseOperationActivityViewModelObserverInlinedVmObserverDefault7<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mMoveBatchFile -> BaseOperationActivityViewModelObserver8<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mUserMark -> BaseOperationActivityViewModelObserver9<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mCollected -> ViewModelObserver10<FileList>(fileOperate.mCollected as MutableLiveData<VmState<out FileList>>, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mRemoveCollected -> ViewModelObserver11<FileList>(fileOperate.mRemoveCollected as MutableLiveData<VmState<out FileList>>, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mDeleteCategory -> ViewModelObserver12<DeleteCategory>(fileOperate.mDeleteCategory as MutableLiveData<VmState<out DeleteCategory>>, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mCopyBatchFile -> ViewModelObserver13<CopyFileList>(fileOperate.mCopyBatchFile as MutableLiveData<VmState<out CopyFileList>>, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mRenameCategory -> BaseOperationActivityVmObserver14<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mRenameFile -> BaseOperationActivityVmObserver15<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mDeleteFileList -> BaseOperationActivityVmObserver16<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mAddShareUrl -> BaseOperationActivityVmObserver17<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mShare -> BaseOperationActivityVmObserver18<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mCircleShare -> BaseOperationActivityVmObserver19<T>(liveData, a, loadingStyle, dialogDismiss, tips)
+        liveData === file.mFileUploadLately -> BaseOperationActivityViewModelObserverInlinedVmObserverDefault20<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === file.mFileDownloadLately -> BaseOperationActivityViewModelObserverInlinedVmObserverDefault21<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === share.mShareList -> BaseOperationActivityViewModelObserverInlinedVmObserverDefault22<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        else -> noObserverFor(activity)
+    }
+    return observer as Observer<in VmState<T>>
+}
+
+/**
+ * BaseOperationFragment: liveData.vmObserver(this, style, dialogDismiss, tips, this) registers the
+ * fragment's helper observer for that LiveData.
+ */
+fun <T> MutableLiveData<VmState<T>>.vmObserver(
+    fragment: BaseFragment,
+    loadingStyle: LoadingStyle,
+    dialogDismiss: Boolean,
+    tips: Boolean,
+    operationFragment: BaseOperationFragment
+) {
+    val liveData = this
+    val provider = ViewModelProvider(operationFragment)
+    val fileOperate = provider[FileOperateViewModel::class.java]
+    val file = provider[FileViewModel::class.java]
+    val share = provider[ShareViewModel::class.java]
+    val collection = provider[CollectionViewModel::class.java]
+    val f = fragment
+    val o = operationFragment
+    val observer: Observer<VmState<T>> = when {
+        liveData === fileOperate.mCreateCategory -> BaseOperationFragmentVmObserver1(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === collection.mCollectionList -> CollectionListObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === file.mFilesDataByFileType -> BaseOperationFragmentViewModelObserver3(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === share.mShareList && loadingStyle != LoadingStyle.NoStyle -> BaseOperationFragmentViewModelObserver4(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === file.mFilesDataByFileTypeNoParentId -> BaseOperationFragmentViewModelObserver5(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === file.mFileRandomList -> BaseOperationFragmentViewModelObserver6(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === fileOperate.mClearUserMark -> BaseOperationFragmentViewModelObserver7(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === fileOperate.mMoveBatchFile -> BaseOperationFragmentViewModelObserver8(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === fileOperate.mUserMark -> BaseOperationFragmentViewModelObserver9(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === fileOperate.mCollected -> BaseOperationFragmentVmObserver10(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === fileOperate.mRemoveCollected -> BaseOperationFragmentVmObserver11(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === fileOperate.mDeleteCategory -> BaseOperationFragmentVmObserver12(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === fileOperate.mCopyBatchFile -> BaseOperationFragmentVmObserver13(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === fileOperate.mRenameCategory -> BaseOperationFragmentVmObserver14(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === fileOperate.mRenameFile -> BaseOperationFragmentVmObserver15(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === fileOperate.mDeleteFileList -> OperationFileListObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === fileOperate.mAddShareUrl -> ShareUrlObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === fileOperate.mShare -> OperationShareTimeObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === file.mFileUploadLately -> FileListEntityObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === file.mFileDownloadLately -> FileListEntityPageObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === share.mShareList -> BaseOperationFragmentViewModelObserver22(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        else -> noObserverFor(operationFragment)
+    }
+    observe(fragment, observer)
+}
+
+/**
+ * HomeFragment: vmObserver(liveData, this); the dashboard loads without a loading dialog.
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T> vmObserver(
+    liveData: MutableLiveData<VmState<T>>,
+    fragment: HomeFragment,
+    loadingStyle: LoadingStyle = LoadingStyle.NoStyle,
+    dialogDismiss: Boolean = true,
+    tips: Boolean = true
+): Observer<in VmState<T>> {
+    val provider = ViewModelProvider(fragment)
+    val disk = provider[DiskViewModel::class.java]
+    val space = provider[DeviceSpaceViewModel::class.java]
+    val file = provider[FileViewModel::class.java]
+    val share = provider[ShareViewModel::class.java]
+    val shareInfo = provider[ShareInfoViewModel::class.java]
+    val ad = provider[AdViewModel::class.java]
+    val f = fragment
+    val observer: Observer<VmState<T>> = when {
+        liveData === disk.mDeviceDiskInfo -> ViewModelObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
+        liveData === space.mQINIUSpaceUsed -> HomeFragmentViewModelObserver4(liveData, f, loadingStyle, dialogDismiss, tips, f)
+        liveData === space.mSpaceDiskInfo -> DiskSpaceObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
+        liveData === space.mLoginDeviceSpace -> LoginDeviceSpaceObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
+        liveData === space.mUserSpaces -> DeviceSpaceListObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
+        liveData === space.mLoginAndApplyCloudSpace -> FreeSpaceApplyObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
+        liveData === file.mFileUploadLately -> HomeUploadListObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
+        liveData === file.mFileDownloadLately -> CoroutineHandObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
+        liveData === share.mShareList -> HomeFragmentViewModelObserver11(liveData, f, loadingStyle, dialogDismiss, tips, f)
+        liveData === shareInfo.mShareInfoList -> HomeFragmentViewModelObserver12(liveData, f, loadingStyle, dialogDismiss, tips, f)
+        liveData === shareInfo.mShareDownInfoList -> HomeFragmentViewModelObserver13(liveData, f, loadingStyle, dialogDismiss, tips, f)
+        liveData === ad.mDeviceAd -> HomeFragmentViewModelObserver14(liveData, f, loadingStyle, dialogDismiss, tips, f)
+        else -> noObserverFor(fragment)
+    }
+    return observer
+}
+
+/**
+ * PreviewNetworkActivity: vmObserver(liveData, this, style).
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T> vmObserver(
+    liveData: MutableLiveData<VmState<T>>,
+    activity: PreviewNetworkActivity,
+    loadingStyle: LoadingStyle,
+    dialogDismiss: Boolean = true,
+    tips: Boolean = true
+): Observer<in VmState<T>> {
+    val provider = ViewModelProvider(activity)
+    val fileOperate = provider[FileOperateViewModel::class.java]
+    val log = provider[LogViewModel::class.java]
+    val a = activity
+    val observer: Observer<*> = when {
+        liveData === fileOperate.mClearUserMark -> PreviewNetworkUserMarkRefreshObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mUserMark -> PreviewNetworkUserMarkObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mCollected -> PreviewNetworkFileListObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mRemoveCollected -> PreviewNetworkFileListRefreshObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === log.mUserTypeTimeStaticsParentId -> PreviewNetworkLogIdObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mDeleteFileList -> DeleteFileObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mRenameFile -> FileDetailObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mAddShareUrl -> ShareObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mShare -> PreviewShareTimeObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        else -> noObserverFor(activity)
+    }
+    return observer as Observer<in VmState<T>>
+}
+
+/**
+ * AVVideoDetailActivity: vmObserver(data = …, activity = …, isShowToast = …, activityLifeSync = …,
+ * loadingStyle = …). isShowToast toasts errors; activityLifeSync closes the loading view with the
+ * request's success.
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T> vmObserver(
+    data: MutableLiveData<VmState<T>>,
+    activity: AVVideoDetailActivity,
+    isShowToast: Boolean = true,
+    activityLifeSync: Boolean = true,
+    loadingStyle: LoadingStyle = LoadingStyle.DialogStyle
+): Observer<in VmState<T>> {
+    val fileOperate = activity.getMFileOperateViewModel()
+    val a = activity
+    val observer: Observer<*> = when {
+        data === fileOperate.mUserMark -> VideoUserMarkObserver<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
+        data === fileOperate.mClearUserMark -> VideoClearUserMarkObserver<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
+        data === fileOperate.mCollected -> AVVideoDetailActivityVmObserverDefault3<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
+        data === fileOperate.mRemoveCollected -> AVVideoDetailActivityVmObserverDefault4<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
+        data === fileOperate.mDeleteFileList -> AVVideoDetailActivityVmObserverDefault5<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
+        data === fileOperate.mRenameFile -> AVVideoDetailActivityVmObserverDefault6<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
+        data === fileOperate.mAddShareUrl -> AVVideoDetailActivityVmObserverDefault7<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
+        data === fileOperate.mShare -> AVVideoDetailActivityVmObserverDefault8<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
+        else -> noObserverFor(activity)
+    }
+    return observer as Observer<in VmState<T>>
+}
+
+/**
+ * Screens that give the success handler at the call: vmObserver(liveData, style, dialogDismiss,
+ * tips) { … } inside an activity. The frame is the activity form of LiveData.vmObserver.
+ */
+fun <T> BaseActivity.vmObserver(
+    liveData: MutableLiveData<VmState<T>>,
+    loadingStyle: LoadingStyle,
+    dialogDismiss: Boolean,
+    tips: Boolean,
+    onSuccess: (data: T) -> Unit
+) {
+    liveData.vmObserver(this, loadingStyle, tips = tips, dialogDismiss = dialogDismiss, onSuccess = onSuccess)
+}
