@@ -18,10 +18,12 @@ for aar in "$B"/aars/*.aar; do
   # Kotlin skips nested classes found in its own output folder, so it reads them from aar-classes; javac and the
   # tests read the copy in classes
   case "$name" in monitor-*|espresso-*) outs=("$B/test-classes");; *) outs=("$B/classes" "$B/aar-classes");; esac
-  for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    for out in "${outs[@]}"; do
+  for out in "${outs[@]}"; do
+    [ -f "$out/.aar-$name" ] && continue
+    for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
       if [ -f "$j" ]; then unzip -q -o "$j" -d "$out"; fi
     done
+    touch "$out/.aar-$name"
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
     z="$B/aapt/$name.zip"
@@ -33,9 +35,13 @@ done
 app=(); if [ -d "$P/src/main/res" ]; then aapt2 compile --dir "$P/src/main/res" -o "$B/aapt/app.zip"; app=(-R "$B/aapt/app.zip"); fi
 assets=(); [ -d "$P/src/main/assets" ] && assets=(-A "$P/src/main/assets")
 extra=$(IFS=:; echo "${pkgs[*]}")
-rm -rf "$B/generated-sources/r"; mkdir -p "$B/generated-sources/r"
+rm -rf "$B/r-new"; mkdir -p "$B/r-new"
 aapt2 link -I "$FW" --manifest "$P/src/main/AndroidManifest.xml" --auto-add-overlay "${libzips[@]}" "${app[@]}" \
-  --java "$B/generated-sources/r" --extra-packages "$extra" "${assets[@]}" -o "$B/android/resources.ap_"
+  --java "$B/r-new" --extra-packages "$extra" "${assets[@]}" -o "$B/android/resources.ap_"
+# only R files whose content changed are replaced, so an incremental Kotlin build doesn't recompile everything
+(cd "$B/r-new" && find . -name '*.java') | while read -r f; do
+  cmp -s "$B/r-new/$f" "$B/generated-sources/r/$f" || { mkdir -p "$(dirname "$B/generated-sources/r/$f")"; cp "$B/r-new/$f" "$B/generated-sources/r/$f"; }
+done
 cat > "$B/test-classes/com/android/tools/test_config.properties" <<CFG
 android_merged_manifest=$P/src/main/AndroidManifest.xml
 android_resource_apk=$B/android/resources.ap_

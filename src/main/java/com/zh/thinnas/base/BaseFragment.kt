@@ -166,7 +166,7 @@ abstract class BaseFragment : Fragment(), EasyPermissions.PermissionCallbacks,
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         //第一次拒绝申请 和 勾选永久拒绝
         var str = ""
-        coroutineHandData(this, hand = {
+        coroutineHandData(this, listenerDelay = {
             str = PermissionStringUtils.permissionToStr(perms)
         }) {
             //拒绝了权限
@@ -298,11 +298,11 @@ abstract class BaseFragment : Fragment(), EasyPermissions.PermissionCallbacks,
             // Dismissed after 800 ms, then nulled so the next showLoading builds a new dialog.
             coroutineHandDataDelay(
                 this,
-                hand = {
+                listener = {
                     waitDialog?.dismiss()
                     waitDialog = null
                 },
-                delayTime = 800
+                delay = 800
             )
         }
         // Refresh and load-more indicators end even when no dialog was shown.
@@ -314,11 +314,11 @@ abstract class BaseFragment : Fragment(), EasyPermissions.PermissionCallbacks,
         if (publishDialog != null) {
             coroutineHandDataDelay(
                 this,
-                hand = {
+                listener = {
                     publishDialog?.dismiss()
                     publishDialog = null
                 },
-                delayTime = 800
+                delay = 800
             )
         }
     }

@@ -93,6 +93,11 @@ abstract class BaseOperationActivity : BaseActivity() {
     internal var mIsRandomFragment = false
 
     /**
+     * Set back to false when a third-party share sheet closes (done, cancelled or failed).
+     */
+    internal var isShowShare = false
+
+    /**
      * 0: grid
      * 1: vertical list
      * 2: time grouped grid

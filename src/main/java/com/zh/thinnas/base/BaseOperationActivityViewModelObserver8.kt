@@ -36,8 +36,8 @@ class BaseOperationActivityViewModelObserver8<T>(
                     // In the random fragment the lists are not updated and no success toast is
                     // shown.
                     if (!operationActivity.mIsRandomFragment) {
-                        // The list edits run in onAsyncThread. operateAttribute and the toast run
-                        // in onMainThread.
+                        // The list edits run off the main thread; operateAttribute and the toast
+                        // run after them.
                         operationActivity.coroutineHandData(operationActivity, MoveFileRemoveRefresh(operationActivity, moveFileList), MoveSuccessRefresh(operationActivity))
                     }
                     if (dialogDismiss) activity.dismissLoading()

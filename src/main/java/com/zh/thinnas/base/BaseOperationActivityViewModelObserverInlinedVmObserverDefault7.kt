@@ -35,9 +35,7 @@ class BaseOperationActivityViewModelObserverInlinedVmObserverDefault7<T>(
                     val data = state.data as UserMark
                     // 在协程中处理标记数据，完成后回到界面
                     operationActivity.coroutineHandData(operationActivity, ClearUserMarkRefresh(operationActivity, data), OperateAttributeRefresh(operationActivity))
-                    // This runs apart from the completion callback above, which dismisses through
-                    // operationActivity. So with dialogDismiss true, dismissLoading is requested
-                    // twice.
+                    // This runs apart from the completion callback above.
                     if (dialogDismiss) {
                         activity.dismissLoading()
                     }

@@ -240,4 +240,26 @@ fun coroutineHandDataIo(owner: LifecycleOwner, coroutineScope: CoroutineScope, l
 
 fun BaseActivity.coroutineHandDataIo(listener: () -> Unit) = coroutineHandDataIo(this, listener)
 
+fun BaseActivity.coroutineHandDataIo(listenerDelay: () -> Unit, listenerResult: () -> Unit) =
+    coroutineHandDataIo(this, listenerDelay, listenerResult)
+
 fun BaseActivity.coroutineHandDataDelay(listener: () -> Unit, delay: Long) = coroutineHandDataDelay(this, listener, delay)
+
+@JvmName("coroutineHandDataMainOf")
+fun coroutineHandDataMain(owner: LifecycleOwner, coroutineScope: CoroutineScope, listener: () -> Unit) =
+    owner.coroutineHandDataMain(coroutineScope, listener)
+
+@JvmName("coroutineHandDataIoNoCheckIsMainOf")
+fun coroutineHandDataIoNoCheckIsMain(owner: LifecycleOwner, coroutineScope: CoroutineScope, listener: () -> Unit) =
+    owner.coroutineHandDataIoNoCheckIsMain(coroutineScope, listener)
+
+@JvmName("coroutineHandDataDelayOf")
+fun coroutineHandDataDelay(owner: LifecycleOwner, coroutineScope: CoroutineScope, listener: () -> Unit, delay: Long) =
+    owner.coroutineHandDataDelay(coroutineScope, listener, delay)
+
+fun BaseActivity.coroutineHandData(listenerDelay: () -> Unit, listenerResult: () -> Unit) =
+    coroutineHandData(this, listenerDelay, listenerResult)
+
+fun BaseActivity.coroutineHandDataMain(listener: () -> Unit) = coroutineHandDataMain(this, listener)
+
+fun DiscoverDeviceActivity2.coroutineHandPing(ip: String, listener: () -> Unit) = coroutineHandPing(this, ip, listener)

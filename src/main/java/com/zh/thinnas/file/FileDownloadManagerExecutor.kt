@@ -106,7 +106,7 @@ object FileDownloadManagerExecutor {
      * 只更新指定列表的position以后的数据
      */
     private var notifyItemChangedAllIndexOf = -1
-    internal fun notifyItemChangedAll(datas: MutableList<TransferItemData>, data: TransferItemData? = null) {
+    internal fun notifyItemChangedAll(datas: List<TransferItemData>, data: TransferItemData? = null) {
         notifyItemChangedAllIndexOf = if (data != null) datas.indexOf(data) else -1
         if (notifyItemChangedAllIndexOf > -1) {
             for (containers in FileManagerHelper.cachedatasDownloadListener) {

@@ -737,7 +737,7 @@ object FileUploadManagerExecutor {
                                         val curTime = SystemClock.elapsedRealtime()
                                         val tran = curTime - time
                                         if (tran >= 1000) {
-                                            data.eachBytes = bytes.size
+                                            data.eachBytes = bytes.size.toLong()
                                             data.intervalTime = tran
                                             // current becomes the inclusive end byte of the chunk
                                             // just sent, not a running total of bytes.

@@ -158,7 +158,7 @@ object SyncCategoryManagerExecutor {
         }
     }
 
-    private fun notifyItemChangedAll(datas: List<CategorySyncBean>, data: CategorySyncBean? = null) {
+    internal fun notifyItemChangedAll(datas: List<CategorySyncBean>, data: CategorySyncBean? = null) {
         notifyItemChangedAllIndexOf = if (data != null) datas.indexOf(data) else -1
         if (notifyItemChangedAllIndexOf > -1) {
             FileManagerHelper.cachedatasSyncCategoryListener.forEach{ info ->

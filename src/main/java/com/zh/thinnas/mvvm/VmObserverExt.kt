@@ -48,6 +48,8 @@ import com.zh.thinnas.base.ViewModelObserver11
 import com.zh.thinnas.base.ViewModelObserver12
 import com.zh.thinnas.base.ViewModelObserver13
 import com.zh.thinnas.db.bean.FileBean
+import com.zh.thinnas.extension.coroutineHandData
+import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.mvp.model.bean.CopyFileList
 import com.zh.thinnas.mvp.model.bean.DeleteCategory
 import com.zh.thinnas.mvp.model.bean.FileList
@@ -62,10 +64,13 @@ import com.zh.thinnas.ui.activity.PreviewNetworkUserMarkObserver
 import com.zh.thinnas.ui.activity.PreviewNetworkUserMarkRefreshObserver
 import com.zh.thinnas.ui.activity.ShareObserver
 import com.zh.thinnas.ui.activity.second.AVVideoDetailActivity
-import com.zh.thinnas.ui.activity.second.AVVideoDetailActivityVmObserverDefault3
-import com.zh.thinnas.ui.activity.second.AVVideoDetailActivityVmObserverDefault4
 import com.zh.thinnas.ui.activity.second.AVVideoDetailActivityVmObserverDefault5
-import com.zh.thinnas.ui.activity.second.AVVideoDetailActivityVmObserverDefault6
+import com.zh.thinnas.ui.activity.second.MarkCollected
+import com.zh.thinnas.ui.activity.second.MarkUncollected
+import com.zh.thinnas.ui.activity.second.RemoveCollectedTask
+import com.zh.thinnas.ui.activity.second.RenameTask
+import com.zh.thinnas.ui.activity.second.SetCollectedTask
+import com.zh.thinnas.ui.activity.second.UpdateHeaderTask
 import com.zh.thinnas.ui.activity.second.AVVideoDetailActivityVmObserverDefault7
 import com.zh.thinnas.ui.activity.second.AVVideoDetailActivityVmObserverDefault8
 import com.zh.thinnas.ui.fragment.CoroutineHandObserver
@@ -268,6 +273,33 @@ fun <T> vmObserver(
 }
 
 /**
+ * Runs the video screen's task pair for a success (the data change off the main thread, then the view update).
+ */
+private class VideoTaskObserver<T>(
+    private val activity: AVVideoDetailActivity,
+    private val style: LoadingStyle,
+    private val dialogDismiss: Boolean,
+    private val tips: Boolean,
+    private val tasks: (Any?) -> Pair<() -> Unit, () -> Unit>?
+) : Observer<VmState<T>> {
+    override fun onChanged(state: VmState<T>) {
+        runCatching {
+            when (state) {
+                is VmState.Loading -> activity.showLoading(loadingStyle = style)
+                is VmState.Success -> {
+                    tasks(state.data)?.let { (work, show) -> coroutineHandData(activity, activity, work, show) }
+                    if (dialogDismiss) activity.dismissLoading()
+                }
+                is VmState.Error -> {
+                    if (tips) activity.showToast(state.error.errorMsg)
+                    activity.dismissLoading()
+                }
+            }
+        }
+    }
+}
+
+/**
  * AVVideoDetailActivity: vmObserver(data = …, activity = …, isShowToast = …, activityLifeSync = …,
  * loadingStyle = …). isShowToast toasts errors; activityLifeSync closes the loading view with the
  * request's success.
@@ -285,10 +317,19 @@ fun <T> vmObserver(
     val observer: Observer<*> = when {
         data === fileOperate.mUserMark -> VideoUserMarkObserver<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
         data === fileOperate.mClearUserMark -> VideoClearUserMarkObserver<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
-        data === fileOperate.mCollected -> AVVideoDetailActivityVmObserverDefault3<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
-        data === fileOperate.mRemoveCollected -> AVVideoDetailActivityVmObserverDefault4<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
+        data === fileOperate.mCollected -> VideoTaskObserver<T>(a, loadingStyle, activityLifeSync, isShowToast) {
+            val results = it as FileList
+            a.mDatas?.let { list -> SetCollectedTask(list[a.mPosition], results) to MarkCollected(a, results) }
+        }
+        data === fileOperate.mRemoveCollected -> VideoTaskObserver<T>(a, loadingStyle, activityLifeSync, isShowToast) {
+            val results = it as FileList
+            a.mDatas?.let { list -> RemoveCollectedTask(list[a.mPosition], results) to MarkUncollected(a, results) }
+        }
         data === fileOperate.mDeleteFileList -> AVVideoDetailActivityVmObserverDefault5<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
-        data === fileOperate.mRenameFile -> AVVideoDetailActivityVmObserverDefault6<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
+        data === fileOperate.mRenameFile -> VideoTaskObserver<T>(a, loadingStyle, activityLifeSync, isShowToast) {
+            val fileBean = it as FileBean
+            RenameTask(fileBean) to UpdateHeaderTask(fileBean, a)
+        }
         data === fileOperate.mAddShareUrl -> AVVideoDetailActivityVmObserverDefault7<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
         data === fileOperate.mShare -> AVVideoDetailActivityVmObserverDefault8<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
         else -> noObserverFor(activity)

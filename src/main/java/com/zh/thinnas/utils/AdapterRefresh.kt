@@ -338,21 +338,6 @@ object AdapterRefresh {
         EventBus.getDefault().post(busBean)
     }
 
-    /**
-     * Files moved out of the shown folder leave the caller's lists as in subscribeRemove, and the
-     * same FileRemoveBusBean is posted for the other screens.
-     */
-    fun setMove(
-        datas: MutableList<FileBean>?,
-        datas2: MutableList<AlbumPhotoEntity>?,
-        datas3: MutableList<FileRandoms>?,
-        fileBeans: List<FileBean>
-    ) {
-        val busBean = FileRemoveBusBean(fileBeans)
-        subscribeRemove(datas, datas2, datas3, busBean)
-        EventBus.getDefault().post(busBean)
-    }
-
     fun setRemoveFile(
         fileBeans: List<FileBean>,
         parentFileBean: FileBean

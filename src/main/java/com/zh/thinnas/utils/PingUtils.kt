@@ -16,10 +16,10 @@ object PingUtils {
             socket.connect(inetAddress, outTime)
             socket.close()
             resultListener.invoke(true)
-            LoggerUtils.d(msg = "发现设备成功IP地址：$ip")
+            LoggerUtils.d(message = "发现设备成功IP地址：$ip")
         }.onFailure {
             resultListener.invoke(false)
-            LoggerUtils.d(msg = "发现设备失败IP地址：$ip")
+            LoggerUtils.d(message = "发现设备失败IP地址：$ip")
         }
     }
 }

@@ -81,6 +81,11 @@ public class FileBean implements Parcelable, Recorder {
      */
     private transient boolean isTop;
     private transient boolean isExample;
+    /**
+     * Leading bytes of the media file as text, handed to the casting receiver with the play URL;
+     * null when the server sends none. Not stored and not parcelled.
+     */
+    private String fileHeadData;
     private int type;
 
     @SerializedName("file_name")
@@ -811,6 +816,14 @@ public class FileBean implements Parcelable, Recorder {
 
     public boolean getIsExample() {
         return this.isExample;
+    }
+
+    public String getFileHeadData() {
+        return this.fileHeadData;
+    }
+
+    public void setFileHeadData(String fileHeadData) {
+        this.fileHeadData = fileHeadData;
     }
 
     public void setIsExample(boolean isExample) {

@@ -9,17 +9,18 @@ import com.zh.thinnas.R
 import com.zh.thinnas.base.BaseActivity
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.extension.showToast
+import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.utils.AppUtils
 import com.zh.thinnas.utils.CleanDataUtils
 import com.zh.thinnas.utils.URLUtils
 
 class AboutUsActivity : BaseActivity() {
 
-    override fun start() {
+    fun start() {
 
     }
 
-    override fun layoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_about_us
     }
 
@@ -67,7 +68,7 @@ class AboutUsActivity : BaseActivity() {
      * only when both succeed. Loading is dismissed on every path before the toast or logout.
      */
     private fun clearCache() {
-        showLoading()
+        showLoading(loadingStyle = LoadingStyle.DialogStyle)
         if (CleanUtils.cleanInternalDbs()) {
 
             if (CleanUtils.cleanInternalSp()) {

@@ -6,11 +6,11 @@ import com.zh.thinnas.base.BaseActivity
 
 class ApplySpaceActivity : BaseActivity() {
 
-    override fun start() {
+    fun start() {
 
     }
 
-    override fun layoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_apply_space
     }
 

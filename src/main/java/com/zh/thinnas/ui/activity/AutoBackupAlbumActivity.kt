@@ -325,7 +325,7 @@ class AutoBackupAlbumActivity : BaseActivity() {
                                 if (categoryListBean != null && !mDatas.contains(categoryListBean)) {
                                     // walk() visits the folder itself and everything below it. A
                                     // folder holding 3 images and no subfolders gives 4.
-                                    categoryListBean.count = fileParent.walk().count()
+                                    categoryListBean.count = fileParent.walk().count().toLong()
                                     mDatas.add(categoryListBean)
                                 }
                             }

@@ -135,7 +135,7 @@ class AutoBackupCategoryActivity() : BaseActivity() {
                 } else {
                     pas.put("isAutoSyncCategory", "0")
                 }
-                mDeviceSpaceViewModel.doUpdateDeviceSpace(pas as MutableMap<String, Any>)
+                mDeviceSpaceViewModel.doUpdateDeviceSpace(pas as MutableMap<String, String>)
             }
         }
         iv_wifi_switch.setOnClickListener { v ->
@@ -148,7 +148,7 @@ class AutoBackupCategoryActivity() : BaseActivity() {
                 } else {
                     pas.put("isWifiSyncCategory", "0")
                 }
-                mDeviceSpaceViewModel.doUpdateDeviceSpace(pas as MutableMap<String, Any>)
+                mDeviceSpaceViewModel.doUpdateDeviceSpace(pas as MutableMap<String, String>)
             }
         }
 
@@ -304,7 +304,7 @@ class AutoBackupCategoryActivity() : BaseActivity() {
                                             // itself, e.g. a folder holding two files and no
                                             // subfolders gives 3. It reads the whole tree on the
                                             // IO thread.
-                                            bean.count = file.walk().count()
+                                            bean.count = file.walk().count().toLong()
                                             bean.is_cloud_space =
                                                 deviceSpaceNas.is_cloud_space
                                             bean.spaceId = deviceSpaceNas.space_id
@@ -354,7 +354,7 @@ class AutoBackupCategoryActivity() : BaseActivity() {
      */
     private fun count(data: CategorySyncBean, file: File) {
         val files = file.listFiles()
-        data.count = files.filter { it.isFile }.size
+        data.count = files.filter { it.isFile }.size.toLong()
     }
 
     private fun addBackUp(path: String, phone_sdcard: String) {

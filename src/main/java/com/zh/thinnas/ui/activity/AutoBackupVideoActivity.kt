@@ -120,9 +120,9 @@ class AutoBackupVideoActivity : BaseActivity() {
         //开始备份
         tv_start.setOnClickListener {
             var filterList: List<CategorySyncBean>? = null
-            coroutineHandData(this, handleData = {
+            coroutineHandData(this, listenerDelay = {
                 filterList = mDatas.filter { it.select }
-            }, handleViews = {
+            }, listenerResult = {
                 filterList?.let {files->
                     when {
                         // The switch check runs before the empty‑selection check, so the "enable
@@ -203,7 +203,7 @@ class AutoBackupVideoActivity : BaseActivity() {
 
     private fun viewModelObserver() {
         mDeviceSpaceViewModel.mUpdateDeviceSpace.observe(this, object : Observer<VmState<DeviceSpaceListBean>> {
-            override fun onChanged(state: VmState<DeviceSpaceListBean>?) {
+            override fun onChanged(state: VmState<DeviceSpaceListBean>) {
                 try {
                     when (state) {
                         is VmState.Loading -> {
@@ -259,7 +259,7 @@ class AutoBackupVideoActivity : BaseActivity() {
      * 加载文件夹
      */
     private fun loadDir() {
-        coroutineHandDataIo(this, handleData = {
+        coroutineHandDataIo(this, listenerDelay = {
             var cursor: Cursor? = null
             try {
                 // The LIKE pattern matches any MIME type starting with "video", such as
@@ -337,7 +337,7 @@ class AutoBackupVideoActivity : BaseActivity() {
                                             // recursively, including the folder itself and
                                             // non‑video files. A folder holding three files and no
                                             // subfolders gives 4.
-                                            it.count = File(dirPath).walk().count()
+                                            it.count = File(dirPath).walk().count().toLong()
                                             mDatas.add(it)
                                         }
                                     }
@@ -356,7 +356,7 @@ class AutoBackupVideoActivity : BaseActivity() {
                 cursor?.close()
             }
 
-        }, handleViews = {
+        }, listenerResult = {
             if (mDatas.size == 0) {
                 mLayoutStatusView?.showEmpty()
             } else {

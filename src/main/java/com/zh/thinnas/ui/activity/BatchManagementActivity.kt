@@ -210,9 +210,8 @@ class BatchManagementActivity : BaseActivity() {
             StartActivityUtils.startSelectUploadPathActivity(
                 this,
                 "dir-file",
-                null,
-                true,
-                mUploadData
+                removeFlag = true,
+                removeData = mUploadData
             )
         else showToast(this, "请先选择文件")
     }
@@ -235,7 +234,7 @@ class BatchManagementActivity : BaseActivity() {
     var mDatas: MutableList<FileBean>? = null
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun subscribeDatas(event: BatchManagerDatasBean) {
-        mDatas = event.mDatas
+        mDatas = event.mDatas as MutableList<FileBean>?
     }
 
     override fun onDestroy() {

@@ -91,7 +91,7 @@ class ChangePasswordActivity : BaseActivity() {
                 showToast("新密码两次输入不一致")
                 return@setOnClickListener
             }
-            mUserViewModel.doUserPassword(phone= mPhone, password =et_password_number.getText().toString().trim())
+            mUserViewModel.doUserPassword(phone= mPhone, passWord =et_password_number.getText().toString().trim())
         }
         viewModelObserver()
     }
@@ -106,7 +106,7 @@ class ChangePasswordActivity : BaseActivity() {
                     is VmState.Success -> {
                         val data = it.data
                         showToast("修改密码成功")
-                        URLUtils.changeWebDavUrl(this@ChangePasswordActivity, data.item[0])
+                        URLUtils.changeWebDavUrl(this@ChangePasswordActivity, data.item[0]!!)
                         dismissLoading()
                     }
                     is VmState.Error ->{

@@ -65,7 +65,7 @@ class ChoiceBTPathActivity : BaseActivity() {
         }
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         if(requestCode == 0 && !perms.isNullOrEmpty() && (perms.contains(Manifest.permission.READ_EXTERNAL_STORAGE) && perms.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))){
             redictTo()
         }

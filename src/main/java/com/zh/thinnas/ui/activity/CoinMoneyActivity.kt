@@ -10,10 +10,10 @@ import com.zh.thinnas.extension.showToast
 
 class CoinMoneyActivity:BaseActivity() {
 
-    override fun start() {
+    fun start() {
     }
 
-    override fun layoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_coin_money
     }
 

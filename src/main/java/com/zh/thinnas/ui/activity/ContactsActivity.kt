@@ -99,7 +99,7 @@ class ContactsActivity : BaseActivity() {
         // later calls skip the query and only update the empty view. Only the first PAGE_SIZE
         // contacts are ever loaded.
         if (pageIndex != 0) {
-            coroutineHandData(this@ContactsActivity, work = {
+            coroutineHandData(this@ContactsActivity, listenerDelay = {
                 var cursor: Cursor? = null
                 try {
                     val projection = arrayOf(
@@ -233,7 +233,7 @@ class ContactsActivity : BaseActivity() {
                     // The contact cursor is closed here whether the loop finished or threw.
                     cursor?.close()
                 }
-            }, end = {
+            }, listenerResult = {
                 if (mDatas.isNotEmpty()) {
                     // Content is shown only when at least one contact with a number was found;
                     // otherwise the empty state is shown.

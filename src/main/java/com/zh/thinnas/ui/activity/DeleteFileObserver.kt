@@ -36,7 +36,7 @@ class DeleteFileObserver<T>(
                         previewActivity.coroutineHandData(
                             previewActivity,
                             DeleteFileAction(previewActivity, state.data as FileList),
-                            DeleteRefreshAction(previewActivity)
+                            PreviewDeleteCallback(previewActivity)
                         )
                         // On success the dialog closes only if dialogDismiss is set. The error
                         // branch always closes it.

@@ -305,8 +305,8 @@ class DeviceCenterActivity : BaseActivity() {
                 override fun cancelClick() {
                 }
             },
-            isJustBgColorInput = false,
-            isConsiderValueEqual = true
+            checkHasSpace = false,
+            isPassword = true
         )
     }
 

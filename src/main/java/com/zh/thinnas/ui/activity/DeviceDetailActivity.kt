@@ -231,8 +231,8 @@ class DeviceDetailActivity : BaseActivity() {
             adapter?.notifyDataSetChanged()
             UrlConstant.deviceSpaceChange.value =
                 BindSpaceOrUnBindSpaceStatus(
-                    bindSpace = 2,
-                    deviceSpace = data.deviceSpace
+                    status = 2,
+                    deviceSpaceBean = data.deviceSpace
                 )
         })
 
@@ -303,7 +303,7 @@ class DeviceDetailActivity : BaseActivity() {
                 showToast("解绑成功")
                 data.data.uid = ""
             }
-            UrlConstant.deviceSpaceChange.value = BindSpaceOrUnBindSpaceStatus(bindSpace = 1, deviceSpace = data.data)
+            UrlConstant.deviceSpaceChange.value = BindSpaceOrUnBindSpaceStatus(status = 1, deviceSpaceBean = data.data)
             adapter?.notifyDataSetChanged()
         })
 
@@ -331,7 +331,7 @@ class DeviceDetailActivity : BaseActivity() {
                     mDeviceSpaceViewModel.doRenameDeviceSpace(
                         url = "${data.current_url}/majordom/api/v1/device/rename_space",
                         name = value,
-                        data = data
+                        deviceSpace = data
                     )
                 }
 
@@ -388,7 +388,7 @@ class DeviceDetailActivity : BaseActivity() {
                     mDeviceSpaceViewModel.doRenameDeviceSpace(
                         url = "${data.current_url}/majordom/api/v1/device/rename_space",
                         name = value,
-                        data = data
+                        deviceSpace = data
                     )
                 }
 

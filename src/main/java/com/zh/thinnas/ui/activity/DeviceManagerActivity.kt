@@ -157,7 +157,7 @@ class DeviceManagerActivity : BaseActivity() {
                     }
                     is VmState.Success -> {
                         val unBindDeviceBean = this.data as DeviceBean?
-                        UrlConstant.deviceChange.value = UnBindDeviceStatus(unBindDeviceBean)
+                        UrlConstant.deviceChange.value = UnBindDeviceStatus(unBindDeviceBean!!)
                         indexOf = unBindDeviceBean?.run { mDatas.indexOf(unBindDeviceBean) } ?: -1
                         if (indexOf > -1) {
                             mDatas.removeAt(indexOf)
@@ -240,8 +240,8 @@ class DeviceManagerActivity : BaseActivity() {
                 }
 
             },
-            isPutFlag = false,
-            isPassw = true
+            checkHasSpace = false,
+            isPassword = true
         )
     }
 

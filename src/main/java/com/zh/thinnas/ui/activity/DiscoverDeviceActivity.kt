@@ -336,7 +336,7 @@ class DiscoverDeviceActivity : BaseActivity() {
         // Clears earlier results so only devices found by this scan are listed.
         mDatas.clear()
         adapter?.notifyDataSetChanged()
-        coroutineHandDataIo<Int>(this, this) {
+        coroutineHandDataIo(this, this) {
             try {
                 val ipAddressByWifi = NetworkUtils.getIpAddressByWifi()
                 // The lock is acquired before JmDNS starts so Wi-Fi delivers multicast packets;
@@ -381,7 +381,7 @@ class DiscoverDeviceActivity : BaseActivity() {
                                 LoggerUtils.d("DNS list $mDatas")
                                 // Listener callbacks run off the main thread, so view and adapter
                                 // updates are posted to the main thread.
-                                coroutineHandDataMain<Int>(
+                                coroutineHandDataMain(
                                     this@DiscoverDeviceActivity,
                                     this@DiscoverDeviceActivity
                                 ) {
@@ -392,7 +392,7 @@ class DiscoverDeviceActivity : BaseActivity() {
                                 }
                             } else {
                                 val bean = mDatas[indexOf]
-                                coroutineHandDataMain<Int>(
+                                coroutineHandDataMain(
                                     this@DiscoverDeviceActivity,
                                     this@DiscoverDeviceActivity
                                 ) {

@@ -123,7 +123,7 @@ class DiscoverDeviceActivity2 : BaseActivity() {
         mSmartRefreshLayout = mRefreshLayout
 
         mAdapter = ChoiceDeviceAdapter2(this, mDatas)
-        mAdapter?.devicePresenter = mDeviceViewModel
+        mAdapter?.setDevicePresenter(mDeviceViewModel)
         mAdapter?.setOnItemClickListener(object : ChoiceDeviceAdapter2.ItemClickListener {
             override fun onItemClick(data: ScanDeviceBean, position: Int) {
                 // -2 and -1 mean the device is not reachable, 0 means it can be bound after
@@ -415,7 +415,7 @@ class DiscoverDeviceActivity2 : BaseActivity() {
             val ip = i
             val subnet = System.getProperty("thinnas.scanSubnet", "192.168.")
             this@DiscoverDeviceActivity2.coroutineHandPing("$subnet$port.$i", {
-                PingUtils.ping("$subnet$port.$ip") { success ->
+                PingUtils.ping(ip = "$subnet$port.$ip") { success ->
                     if (success) {
                         val scanDeviceBean = ScanDeviceBean()
                         scanDeviceBean.ip = "$subnet$port.$ip"

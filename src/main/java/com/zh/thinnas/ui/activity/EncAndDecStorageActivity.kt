@@ -7,11 +7,11 @@ import com.zh.thinnas.extension.showToast
 
 class EncAndDecStorageActivity: BaseActivity() {
 
-    override fun start() {
+    fun start() {
 
     }
 
-    override fun layoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_enc_and_dec
     }
 

@@ -36,8 +36,8 @@ class FileDetailObserver<T>(
                         val fileBean = state.data as FileBean
                         previewActivity.coroutineHandData(
                             previewActivity,
-                            FileDetailShowAction(previewActivity, fileBean),
-                            FileDetailRefreshAction(previewActivity, fileBean)
+                            PreviewRenameCallback(previewActivity, fileBean),
+                            PreviewHeaderUpdate(previewActivity, fileBean)
                         )
                         // Closed here only when dialogDismiss is set. Errors close the dialog
                         // whatever this flag is.

@@ -84,7 +84,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 @Suppress(
-    names = "EXPERIMENTAL_API_USAGE"
+    names = ["EXPERIMENTAL_API_USAGE"]
 )
 class HomeActivity : BaseActivity() {
     private lateinit var fl_container: FrameLayout
@@ -513,7 +513,7 @@ class HomeActivity : BaseActivity() {
     }
 
     //刷新用户数据
-    private fun refreshUser(isRefreshHeader: Boolean = true) {
+    internal fun refreshUser(isRefreshHeader: Boolean = true) {
         val user = UrlConstant.user.value
 
         user?.let {

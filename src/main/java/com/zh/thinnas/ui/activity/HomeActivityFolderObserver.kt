@@ -13,7 +13,7 @@ import com.zh.thinnas.mvvm.VmState
  * tips is set.
  */
 class HomeActivityFolderObserver<T>(private val liveData: MutableLiveData<*>,
-                                    private val baseActivity: BaseActivity, private val loadingStyle: LoadingStyle?,
+                                    private val baseActivity: BaseActivity, private val loadingStyle: LoadingStyle,
                                     private val dialogDismiss: Boolean,
                                     private val tips: Boolean,
                                     private val homeActivity: HomeActivity) : Observer<VmState<T>> {

@@ -25,7 +25,7 @@ import com.zh.thinnas.utils.ScreenUtil
 class HomeActivityHeaderObserver<T>(
     private val liveData: MutableLiveData<*>,
     private val baseActivity: BaseActivity,
-    private val loadingStyle: LoadingStyle?,
+    private val loadingStyle: LoadingStyle,
     private val dialogDismiss: Boolean,
     private val tips: Boolean,
     private val homeActivity: HomeActivity) : Observer<VmState<T>> {
@@ -41,7 +41,7 @@ class HomeActivityHeaderObserver<T>(
                     is VmState.Success -> {
                         baseActivity.let { baseActivity ->
                             var user = data as User
-                            var userBean = user.item[0]
+                            var userBean = user.item[0]!!
                             // The shared value is set before the database insert, so it already
                             // holds the new entry if the insert throws.
                             UrlConstant.user.value=userBean

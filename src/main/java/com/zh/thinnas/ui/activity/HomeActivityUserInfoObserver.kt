@@ -16,7 +16,7 @@ import android.text.TextUtils
  */
 class HomeActivityUserInfoObserver<T>(private val liveData: MutableLiveData<*>,
                                       private val baseActivity: BaseActivity,
-                                      private val loadingStyle: LoadingStyle?,
+                                      private val loadingStyle: LoadingStyle,
                                       private val dialogDismiss: Boolean,
                                       private val tips: Boolean,
                                       private val homeActivity: HomeActivity): Observer<VmState<T>>{
@@ -32,7 +32,7 @@ class HomeActivityUserInfoObserver<T>(private val liveData: MutableLiveData<*>,
                     is VmState.Success -> {
                         baseActivity.let { baseActivity ->
                             var user = data as User
-                            var userBean = user.item[0]
+                            var userBean = user.item[0]!!
 
                             // When no user value is held yet, the safe calls skip the copy, but
                             // the text views below still update.

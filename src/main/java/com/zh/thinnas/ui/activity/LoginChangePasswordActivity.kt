@@ -98,7 +98,7 @@ class LoginChangePasswordActivity : BaseActivity() {
     private fun viewModelObserver() {
         mUserViewModel.mUpdatePassword.observe(this, object : Observer<VmState<*>> {
             var activity = this@LoginChangePasswordActivity
-            override fun onChanged(state: VmState<*>?) {
+            override fun onChanged(state: VmState<*>) {
                 val dialogStyle = LoadingStyle.DialogStyle
 
                 // Any exception thrown in the branches is caught and dropped. When that happens,

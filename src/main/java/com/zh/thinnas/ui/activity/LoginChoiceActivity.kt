@@ -1,6 +1,6 @@
 package com.zh.thinnas.ui.activity
 
-import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
@@ -67,7 +67,7 @@ class LoginChoiceActivity : BaseActivity() {
         })
 
         // The activity is passed as a WeakReference so the helper holds no strong reference to it.
-        ProtocalUtils.protocalLogin(WeakReference<Activity>(this),tv_protocol)
+        ProtocalUtils.protocalLogin(WeakReference<Context>(this),tv_protocol)
 
 
 

@@ -76,7 +76,7 @@ class PreviewLocalActivity : BaseActivity() {
         // null.
         EventBus.getDefault().register(this)
         iv_back.setOnClickListener { finish() }
-        adapter.bindData(mDatas)
+        adapter.bindData(mDatas?.toMutableList())
         preview_pager.adapter = adapter
         // Selected means the bars are hidden, so the preview opens full screen.
         view_hide_show.isSelected = true

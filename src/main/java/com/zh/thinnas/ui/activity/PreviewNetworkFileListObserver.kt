@@ -41,8 +41,8 @@ internal class PreviewNetworkFileListObserver<T> (
 
                     // data must be a FileList. Any other type throws at the cast.
                     coroutineHandData(previewActivity, previewActivity,
-                        PreviewNetworkFileListAction(previewActivity, value.data as FileList),
-                        emptyAction = PreviewNetworkFileListEmptyAction(previewActivity))
+                        SetCollectedAction(previewActivity, value.data as FileList),
+                        emptyAction = CollectSuccessAction(previewActivity))
 
                     // On success the dialog closes only when dialogDismiss is set. The error
                     // branch always closes it.

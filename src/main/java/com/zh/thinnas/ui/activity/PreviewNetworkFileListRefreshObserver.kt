@@ -43,11 +43,11 @@ internal class PreviewNetworkFileListRefreshObserver<T> (
                     // list.
                     coroutineHandData(
                         previewActivity, previewActivity,
-                        PreviewNetworkFileListRefreshAction(
+                        RemoveCollectedAction(
                             previewActivity,
                             value.data as FileList
                         ),
-                        emptyAction = PreviewNetworkFileListRefreshEmptyAction(previewActivity)
+                        emptyAction = RemoveCollectSuccessAction(previewActivity)
                     )
 
                     // On success the dialog closes only when dialogDismiss is set. The error

@@ -43,9 +43,9 @@ internal class PreviewNetworkOperationCallback(
                 // moved.
                 StartActivityUtils.startSelectUploadPathActivity(
                     context = previewActivity,
-                    uploadTargetPath = "dir-picture",
-                    isSub = true,
-                    items = mutableListOf(items[previewActivity.preview_pager.currentItem])
+                    fileType = "dir-picture",
+                    removeFlag = true,
+                    removeData = mutableListOf(items[previewActivity.preview_pager.currentItem])
                 )
             }
 

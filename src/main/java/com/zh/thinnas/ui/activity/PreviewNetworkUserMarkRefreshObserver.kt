@@ -43,11 +43,11 @@ internal class PreviewNetworkUserMarkRefreshObserver<T> (
                     // receive the same UserMark.
                     coroutineHandData(
                         previewActivity, previewActivity,
-                        action = PreviewNetworkUserMarkRefreshAction(
+                        action = ClearUserMarkAction(
                             previewActivity,
                             value.data as UserMark
                         ),
-                        emptyAction = PreviewNetworkUserMarkRefreshDoneAction(
+                        emptyAction = AddUserMarkAction(
                             previewActivity,
                             value.data as UserMark
                         )

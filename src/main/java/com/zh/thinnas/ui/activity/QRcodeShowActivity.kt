@@ -73,7 +73,7 @@ class QRcodeShowActivity : BaseActivity() {
         var bitmap: Bitmap? = null
         // The QR bitmap is produced in from and read in to. The captured local bitmap carries it
         // between the two blocks.
-        coroutineHandData(this, this, from = {
+        coroutineHandData(this, this, {
             deviceSpaceBean?.let { spaceBean ->
                 // Shared spaces and user-binding spaces encode different QR payloads
                 val map = LinkedHashMap<String, String>()
@@ -92,7 +92,7 @@ class QRcodeShowActivity : BaseActivity() {
                 }
                 bitmap = CreateBitmapUtils.createSpaceBitmap(map)
             }
-        }, to = {
+        }, {
             deviceSpaceBean?.let { spaceBean ->
                 tv_name.text = spaceBean.name
                 // An empty or null uid counts as unbound. For non-shared spaces the suffix is
@@ -133,7 +133,7 @@ class QRcodeShowActivity : BaseActivity() {
         val bitmap = (if (drawable is BitmapDrawable) drawable else null)?.bitmap ?: return
         val user = UrlConstant.user.value ?: return
         ShareUtil.show(this,
-            WeakReference(mFileOperateViewModel), user, bitmap, platformActionListener = object : PlatformActionListener{
+            WeakReference(mFileOperateViewModel), user, bitmap, mobListener = object : PlatformActionListener{
                 override fun onComplete(p0: Platform?, p1: Int, p2: HashMap<String, Any>?) {
 
                 }

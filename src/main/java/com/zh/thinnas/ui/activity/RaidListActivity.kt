@@ -146,7 +146,7 @@ class RaidListActivity : BaseActivity() {
 
     private fun viewModelObserver() {
         mRaidViewModel.mRaidDelete.observe(this, object : Observer<VmState<DeviceRaidBean>> {
-            override fun onChanged(state: VmState<DeviceRaidBean>?) {
+            override fun onChanged(state: VmState<DeviceRaidBean>) {
                 try {
                     state?.apply {
                         // The when yields true once the request has finished (success or error),
@@ -180,7 +180,7 @@ class RaidListActivity : BaseActivity() {
         })
 
         mRaidViewModel.mRaidFormat.observe(this, object : Observer<VmState<DeviceRaidBean>> {
-            override fun onChanged(state: VmState<DeviceRaidBean>?) {
+            override fun onChanged(state: VmState<DeviceRaidBean>) {
                 try {
                     state?.apply {
                         if (when (state) {

@@ -238,7 +238,7 @@ class RegisterActivity : BaseActivity() {
         }
 
         // The activity is passed wrapped in a WeakReference.
-        val weak = WeakReference(this@RegisterActivity)
+        val weak = WeakReference<Context>(this@RegisterActivity)
         ProtocalUtils.protocalRegister(weak, tv_protocol)
 
         iv_ecllipse_phone.setOnClickListener {
@@ -280,7 +280,7 @@ class RegisterActivity : BaseActivity() {
 
         // Only the first entry of item is used; an empty list would throw here.
         mUserViewModel.mRegisterUser.vmObserver(activity = this, dialogDismiss = true, tips = true, onSuccess = {
-            URLUtils.changeWebDavUrl(this@RegisterActivity, it.item[0])
+            URLUtils.changeWebDavUrl(this@RegisterActivity, it.item[0]!!)
         })
     }
 

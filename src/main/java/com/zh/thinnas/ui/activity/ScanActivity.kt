@@ -68,7 +68,7 @@ class ScanActivity : BaseActivity(), OnCaptureCallback {
 
     var mDeviceShowToast: Boolean = true
     var mSpaceAddUser: Boolean = true
-    private val mDeviceViewModel by lazy { ViewModelProvider(this).get(DeviceViewModel::class.java) }
+    internal val mDeviceViewModel by lazy { ViewModelProvider(this).get(DeviceViewModel::class.java) }
     private val mDeviceSpaceViewModel by lazy {
         ViewModelProvider(this).get(
             DeviceSpaceViewModel::class.java

@@ -139,7 +139,7 @@ class SelectUploadPathOfflineActivity : BaseActivity() {
                         coroutineHandDataIo(this, this, {
                             isSuccess = moveDirectory(removeData.filePath, selectBean.filePath)
                         }, {
-                            hiddenLoading()
+                            dismissLoading()
                             if (isSuccess) {
                                 finish()
                             } else {
@@ -154,7 +154,7 @@ class SelectUploadPathOfflineActivity : BaseActivity() {
                         coroutineHandDataIo(this, this, {
                             isSuccess = moveFile(removeData.filePath, selectBean.filePath)
                         }, {
-                            hiddenLoading()
+                            dismissLoading()
                             if (isSuccess) {
                                 finish()
                             } else {

@@ -90,7 +90,7 @@ class ShareObserver<T>(
 
                             val shareUrl = ShareAddressUtils.shareUrl(addShareUrlBean)
                             oks.setUrl(shareUrl)
-                            oks.setCallback(ShareCallback(previewActivity))
+                            oks.setCallback(PreviewShareListener(previewActivity))
                             // The panel is shown with the application context, not
                             // previewActivity.
                             oks.show(MyApplication.context)

@@ -114,7 +114,7 @@ class TransferDownloadToNasActivity :  BaseActivity(){
 
         mAdapter = TransferDownloadNasAdapter(this,mDatas)
         mRecyclerView_transfer.adapter = mAdapter
-        mAdapter?.presenter = mPathViewModel
+        mAdapter?.setPresenter(mPathViewModel)
         mAdapter?.setOnItemClickListener(object: TransferDownloadNasAdapter.ItemClickListener{
             override fun onPauseOrStartClick(data: FileBean, position: Int) {
                 // Only status "1" offers pause. "0", "4" and "5" offer continue, and any other

@@ -59,8 +59,8 @@ class TransferDownloadToPhoneActivity : BaseActivity() {
         )
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_transfer_download_phone
+    override fun getLayoutId(): Int =
+        R.layout.activity_transfer_download_phone
 
     override fun initData() {
         iv_back = findViewById(R.id.iv_back)
@@ -104,7 +104,7 @@ class TransferDownloadToPhoneActivity : BaseActivity() {
             // cachedatasDownload is null, mAdapter stays null, so no click listener is set and the
             // RecyclerView gets no adapter.
             mAdapter = TransferDownloadPhoneAdapter(this, it)
-            mTransferContainer = TransferContainer(mAdapter as CommonAdapter<TransferItemData>, list = linearLayoutManager)
+            mTransferContainer = TransferContainer(mAdapter as CommonAdapter<TransferItemData>, linearLayoutManager)
             // Registers this screen's container with the shared helper. It must be removed in
             // onDestroy, or the helper keeps holding this adapter after the activity ends.
             FileManagerHelper.cachedatasDownloadListener.add(mTransferContainer!!)
@@ -128,8 +128,8 @@ class TransferDownloadToPhoneActivity : BaseActivity() {
                             it,
                             position,
                             true,
-                            isTransferList = true,
-                            transferItemData = data
+                            isFilterSuccess = true,
+                            currentFileBean = data
                         )
                     } else if (CheckFileType.checkIsVideo(data)) {
                         VideoNetworkUtils.sendLocalDatasFilter(
@@ -137,8 +137,8 @@ class TransferDownloadToPhoneActivity : BaseActivity() {
                             it,
                             position,
                             true,
-                            isTransferList = true,
-                            transferItemData = data
+                            isFilterSuccess = true,
+                            currentFileBean = data
                         )
                     } else if (CheckFileType.checkIsAudio(data)) {
                         AudioNetworkUtils.sendLocalDatasFilter(
@@ -146,8 +146,8 @@ class TransferDownloadToPhoneActivity : BaseActivity() {
                             it,
                             position,
                             true,
-                            isTransferList = true,
-                            transferItemData = data
+                            isFilterSuccess = true,
+                            currentFileBean = data
                         )
                     } else {
                         // Any type that is not an image, video or audio file is opened directly

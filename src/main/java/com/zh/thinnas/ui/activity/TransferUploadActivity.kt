@@ -108,7 +108,7 @@ class TransferUploadActivity : BaseActivity() {
             FileManagerHelper.cachedatasUploadListener.add(mTransferContainer!!)
             ll_empty_view.isVisible = data.size == 0
         }
-        mUploadAdapter?.onItemClickListener =
+        mUploadAdapter?.setOnItemClickListener(
             object : TransferUploadAdapter.ItemClickListener {
                 override fun onItemClick(data: TransferItemData, position: Int) {
                     // The cache is read again at click time, and position indexes into that list
@@ -157,7 +157,7 @@ class TransferUploadActivity : BaseActivity() {
                         }
                     }
                 }
-            }
+            })
 
         mUploadAdapter?.headerViewAsFlow = true
         mRecyclerView_transfer.setAdapter(mUploadAdapter)
@@ -191,19 +191,19 @@ class TransferUploadActivity : BaseActivity() {
             .create()
         // Each view is looked up as nullable; if the layout lacks it, that action gets no
         // listener. Every action dismisses the dialog after calling FileManagerHelper.
-        dialog.findViewById<TextView?>(R.id.tv_all_cancel)?.setOnClickListener {
+        (dialog.findViewById(R.id.tv_all_cancel) as TextView?)?.setOnClickListener {
             FileManagerHelper.cancelAll("1")
             dialog.dismiss()
         }
-        dialog.findViewById<TextView?>(R.id.tv_all_pause)?.setOnClickListener {
+        (dialog.findViewById(R.id.tv_all_pause) as TextView?)?.setOnClickListener {
             FileManagerHelper.pauseAll("1")
             dialog.dismiss()
         }
-        dialog.findViewById<TextView?>(R.id.tv_all_continue)?.setOnClickListener {
+        (dialog.findViewById(R.id.tv_all_continue) as TextView?)?.setOnClickListener {
             FileManagerHelper.continueAll("1")
             dialog.dismiss()
         }
-        dialog.findViewById<TextView?>(R.id.tv_all_clear_fail)?.setOnClickListener {
+        (dialog.findViewById(R.id.tv_all_clear_fail) as TextView?)?.setOnClickListener {
             FileManagerHelper.clearAllFail("1")
             dialog.dismiss()
         }

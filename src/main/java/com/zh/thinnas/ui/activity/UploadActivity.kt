@@ -112,7 +112,7 @@ class UploadActivity : BaseActivity() {
             // selection is shown without being changed.
             override fun onPageSelected(position: Int) {
                 //能走到这，肯定不是手动点击事件触发的
-                iv_select.isSelected = fragments[position].isSelect()
+                iv_select.isSelected = fragments[position].isSelect
             }
 
             override fun onPageScrollStateChanged(state: Int) {

@@ -61,9 +61,9 @@ class AVAdapter(context: Context, data: MutableList<FileBean>) :
             data,
             ivCover,
             ivPause,
-            isForFullPath = false,
-            localPath = 0,
-            R.mipmap.icon_random_video_default
+            isDir = false,
+            loadType = 0,
+            placeholderResId = R.mipmap.icon_random_video_default
         )
     }
 

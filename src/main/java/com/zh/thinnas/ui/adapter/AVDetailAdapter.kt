@@ -75,7 +75,7 @@ class AVDetailAdapter(context: Context, data: MutableList<FileBean>) :
             mItemClickListener?.onItemShareClick(data,position,ivCover)
         }
 
-        LoadPathUtils.checkTag(mContext, mBasePresenter, data, ivCover,isForFullPath = false, localPath = 0)
+        LoadPathUtils.checkTag(mContext, mBasePresenter, data, ivCover,isDir = false, loadType = 0)
     }
 
 

@@ -71,9 +71,9 @@ class AlbumCategoryAdapter(context: Context, data: List<FileBean>) : CommonAdapt
                 }
                 // Directories are loaded with flag true and type 1, and files with false and 0.
                 if (CheckFileType.checkIsDir(data)) {
-                    LoadPathUtils.checkTag(mContext, mBasePresenter, data, mImgHead, true, type = 1)
+                    LoadPathUtils.checkTag(mContext, mBasePresenter, data, mImgHead, true, loadType = 1)
                 } else {
-                    LoadPathUtils.checkTag(mContext, mBasePresenter, data, mImgHead, false, type = 0)
+                    LoadPathUtils.checkTag(mContext, mBasePresenter, data, mImgHead, false, loadType = 0)
                 }
             }
             1 -> {
@@ -100,9 +100,9 @@ class AlbumCategoryAdapter(context: Context, data: List<FileBean>) : CommonAdapt
                     mItemClickListener?.onItemClick(data, position)
                 })
                 if (CheckFileType.checkIsDir(data)) {
-                    LoadPathUtils.checkTag(mContext, mBasePresenter, data, iv_header, true, type = 1)
+                    LoadPathUtils.checkTag(mContext, mBasePresenter, data, iv_header, true, loadType = 1)
                 } else {
-                    LoadPathUtils.checkTag(mContext, mBasePresenter, data, iv_header, false, type = 0)
+                    LoadPathUtils.checkTag(mContext, mBasePresenter, data, iv_header, false, loadType = 0)
                 }
             }
         }
@@ -131,8 +131,8 @@ class AlbumCategoryAdapter(context: Context, data: List<FileBean>) : CommonAdapt
      * 点击事件监听
      */
     interface ItemClickListener {
-        fun onItemClick(data: FileBean?, position: Int)
-        fun onDelete(data: FileBean?, position: Int)
-        fun onMore(data: FileBean?, position: Int)
+        fun onItemClick(data: FileBean, position: Int)
+        fun onDelete(data: FileBean, position: Int)
+        fun onMore(data: FileBean, position: Int)
     }
 }

@@ -68,7 +68,7 @@ class AudioCategoryAdapter(context: Context, data: MutableList<FileBean>) :
                 })
 
                 // The placeholder shows while the image loads, then the result cross-fades in.
-                GlideApp.with(mContext)
+                GlideApp.with(mContext.get())
                     .load(URLUtils.getShowUrl(data))
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .placeholder(R.mipmap.icon_defualt_pic)
@@ -95,7 +95,7 @@ class AudioCategoryAdapter(context: Context, data: MutableList<FileBean>) :
                     }
                 })
 
-                GlideApp.with(mContext)
+                GlideApp.with(mContext.get())
                     .load(URLUtils.getShowUrl(data))
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .placeholder(R.mipmap.icon_defualt_pic)

@@ -77,7 +77,7 @@ class AudioCenterAdapter(context: Context, data: List<FileBean>) :
         }
 
         // Cached thumbnails are reused, and the music icon shows until an image is loaded.
-        LoadPathUtils.checkTag(mContext, mBasePresenter, data, ivHeader,forceUpdate = false,placeholderId = R.mipmap.icon_upload_music)
+        LoadPathUtils.checkTag(mContext, mBasePresenter, data, ivHeader,isDir = false,placeholderResId = R.mipmap.icon_upload_music)
 
     }
 

@@ -104,15 +104,15 @@ class CategoryAdapter(context: Context, data: MutableList<FileBean>) :
                     }else{
                         iv_right.visibility = View.GONE
                     }
-                    // Directories request with needRequest = true; files use false.
+                    // Directories request with isDir = true; files use false.
                     LoadPathUtils.checkTag(
-                        mContext, mBasePresenter, data, iv_header, needRequest = true,
+                        mContext, mBasePresenter, data, iv_header, isDir = true,
                     )
                 } else {
                     holder.setText(R.id.tv_file_time, DateUtils.getTime(data.updateTime).toString())
                     iv_right.visibility = View.GONE
                     LoadPathUtils.checkTag(
-                        mContext, mBasePresenter, data, iv_header, needRequest = false
+                        mContext, mBasePresenter, data, iv_header, isDir = false
                     )
                 }
             }
@@ -156,14 +156,14 @@ class CategoryAdapter(context: Context, data: MutableList<FileBean>) :
                         mBasePresenter,
                         data,
                         iv_header,
-                        needRequest = true,
+                        isDir = true,
                     )
                 } else {
                     tv_file_count.visibility = View.GONE
                     // Runs before checkTag, and both act on the same iv_header.
                     SuffixUtils.surffixPicure(mContext.get(), data, iv_header)
                     LoadPathUtils.checkTag(
-                        mContext, mBasePresenter, data, iv_header, needRequest = false
+                        mContext, mBasePresenter, data, iv_header, isDir = false
                     )
                 }
             }

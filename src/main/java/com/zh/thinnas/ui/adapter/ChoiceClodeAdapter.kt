@@ -49,10 +49,10 @@ class ChoiceClodeAdapter(context: Context, data: MutableList<FileBean>) :
         // Directories hide the select toggle, so only files can be selected here.
         if (CheckFileType.checkIsDir(data)){
             tv_manager.visibility = View.GONE
-            LoadPathUtils.checkTag(mContext, mBasePresenter, data, iv_header, needRequest = true)
+            LoadPathUtils.checkTag(mContext, mBasePresenter, data, iv_header, isDir = true)
         }else{
             tv_manager.visibility = View.VISIBLE
-            LoadPathUtils.checkTag(mContext, mBasePresenter, data, iv_header, needRequest = false)
+            LoadPathUtils.checkTag(mContext, mBasePresenter, data, iv_header, isDir = false)
         }
     }
 

@@ -11,7 +11,6 @@ import com.zh.thinnas.view.recyclerview.ViewHolder
 import com.zh.thinnas.view.recyclerview.adapter.CommonAdapter
 
 import java.lang.ref.WeakReference
-import java.util.List
 
 /**
  * 无线网络列表adapter
@@ -43,7 +42,7 @@ class ChoiceWirelessAdapter2(mWeakReference: Context, data: List<DeviceWifi>) :
     override fun bindData(holder: ViewHolder, data: DeviceWifi, position: Int) {
         val tvName = holder.getView<TextView>(R.id.tv_name)
         val clContainer = holder.getView<ConstraintLayout>(R.id.cl_container)
-        tvName.text = data.ssid
+        tvName.text = data.SSID
 
         clContainer.setOnClickListener {
             mItemClickListener?.onItemClick(data, position)

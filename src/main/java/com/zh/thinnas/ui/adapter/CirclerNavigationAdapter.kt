@@ -10,7 +10,6 @@ import com.zh.thinnas.view.recyclerview.ViewHolder
 import com.zh.thinnas.view.recyclerview.adapter.CommonAdapter
 
 import java.lang.ref.WeakReference
-import java.util.List
 
 /**
  *

@@ -75,12 +75,12 @@ class FileSearchAdapterCentent(
 
         // The real path is resolved asynchronously, and the view may be rebound before the
         // callback runs. On failure nothing new is loaded into the view.
-        SpaceFileRealPathUtils.realPath(mContext as? BaseActivity, mBasePresenter?.get(), data, { fileData: FileBean, success: Boolean ->
+        SpaceFileRealPathUtils.realPath(mContext.get() as? BaseActivity, mBasePresenter?.get(), data, { fileData: FileBean, success: Boolean ->
             // 此 if 判断是防止 图片或视频 加载错乱
             if (success && iv_header.tag == fileData.fileId) {
 
                 // Passing one value to override sets both the width and height to mImageSize.
-                GlideApp.with(mContext)
+                GlideApp.with(mContext.get())
                     .load(URLUtils.getShowUrl(fileData))
                     .override(mImageSize)
                     .placeholder(SuffixUtils.loadHolderPath(fileData))

@@ -43,11 +43,11 @@ class FileSearchContentAdapter(context: Context, data: List<FileBean>) : CommonA
         // with true and mode 1. Files show a formatted size and use false and mode 0.
         if (CheckFileType.checkIsDir(data)) {
             holder.setText(R.id.tv_des, data.subdirCount.toString() + "个子项")
-            LoadPathUtils.checkTag(mContext, mBasePresenter, data, header,true, mode = 1)
+            LoadPathUtils.checkTag(mContext, mBasePresenter, data, header,true, loadType = 1)
         } else {
             // fileSize is widened to Long before formatting.
             holder.setText(R.id.tv_des, FileSizeUtil.calculationSize(data.fileSize.toLong()))
-            LoadPathUtils.checkTag(mContext, mBasePresenter, data, header,false, mode = 0)
+            LoadPathUtils.checkTag(mContext, mBasePresenter, data, header,false, loadType = 0)
         }
     }
 

@@ -32,7 +32,7 @@ class FileServiceItemAdapter(context: Context, data: MutableList<FileBean>) : Co
         val file_img: ImageView = holder.getView(R.id.file_img)
         // res must be non-null for every item, or this line throws. Glide loads it as the icon
         // model.
-        GlideApp.with(mContext).load(data.res!!).transition(DrawableTransitionOptions().crossFade()).into(file_img)
+        GlideApp.with(mContext.get()).load(data.res!!).transition(DrawableTransitionOptions().crossFade()).into(file_img)
 
         val container = holder.getViewGroup<LinearLayout>(R.id.container)
         // Set on every bind, so the handler receives this item and its bind-time position.

@@ -119,7 +119,7 @@ class HomeDownloadAdapter(context: Context, data: List<FileBean>) : CommonAdapte
             loader.enqueue(builder.build())
         }
         // The header thumbnail always loads in file mode, with icon_defualt_pic as placeholder.
-        LoadPathUtils.checkTag(mContext, mBasePresenter, data, head, false, mode = 0,placeholder = R.mipmap.icon_defualt_pic)
+        LoadPathUtils.checkTag(mContext, mBasePresenter, data, head, false, loadType = 0,placeholderResId = R.mipmap.icon_defualt_pic)
         layout.setOnClickListener {
             mItemClickListener?.onItemClick(data, position)
         }

@@ -20,7 +20,7 @@ class PDFPreviewAdapter(mContext: Context, mList: MutableList<String>, layoutId:
         // cross-fades it into file_img.
         holder.setImagePath(R.id.file_img, object : ViewHolder.HolderImageLoader(data) {
             override fun loadImage(iv: ImageView, path: String) {
-                GlideApp.with(mContext)
+                GlideApp.with(mContext.get())
                     .load(path)
                     .placeholder(R.mipmap.icon_defualt_pic)
                     .transition(DrawableTransitionOptions().crossFade())

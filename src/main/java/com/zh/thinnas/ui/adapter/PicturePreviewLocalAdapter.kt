@@ -134,7 +134,7 @@ class PicturePreviewLocalAdapter(val mContext: Context) : PagerAdapter() {
             mCacheView?.put(cache, item)
         }
 
-        val previewBg = item.findViewById<ImageView>(R.id.preview_bg)
+        val previewBg = item!!.findViewById<ImageView>(R.id.preview_bg)
         val previewImage = item.findViewById<ImageView>(R.id.preview_image)
         val ivLoading = item.findViewById<ProgressBar>(R.id.iv_loading)
         // A reused view still holds the previous item's blurred background, so it is released

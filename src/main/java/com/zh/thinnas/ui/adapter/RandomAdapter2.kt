@@ -425,13 +425,13 @@ class RandomAdapter2(context: Context, data: List<FileRandoms>) : CommonAdapter<
         // The callback passes the resolved file and a success flag. When the flag is false, no
         // request is made, and the view keeps whatever surffixPicureRandom set before loadPath
         // ran.
-        SpaceFileRealPathUtils.realPath(mContext as? BaseActivity, mBasePresenter?.get(), data) { it, boolean ->
+        SpaceFileRealPathUtils.realPath(mContext.get() as? BaseActivity, mBasePresenter?.get(), data!!, { it, boolean ->
             // only load when the view still shows the same file (views are recycled)
             if (boolean) {
                 if (ivHeader.tag == it.fileId){
                     // The override size fixes the decoded dimensions, so each slot's memory use
                     // depends on the screen-width value and not on the source image.
-                    GlideApp.with(mContext).load(URLUtils.getShowUrl(it)).override(if(isBig)ScreenUtil.sScreenWidth3_2 else ScreenUtil.sScreenWidth3_1)
+                    GlideApp.with(mContext.get()).load(URLUtils.getShowUrl(it)).override(if(isBig)ScreenUtil.sScreenWidth3_2 else ScreenUtil.sScreenWidth3_1)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .placeholder(SuffixUtils.surffixPicureRandom(it))
                         .error(R.mipmap.icon_error_default)
@@ -459,7 +459,7 @@ class RandomAdapter2(context: Context, data: List<FileRandoms>) : CommonAdapter<
                 }
 
             }
-        }
+        })
     }
 
     /**

@@ -100,10 +100,10 @@ class SelectUploadBTPathAdapter(
             tv_des.visibility = View.VISIBLE
             tv_des.text = DateUtils.getTime(data.updateTime).toString()
             if (CheckFileType.checkIsDir(data)) {
-                LoadPathUtils.checkTag(mContext, mBasePresenter, data, iv_header, true, type = 1)
+                LoadPathUtils.checkTag(mContext, mBasePresenter, data, iv_header, true, loadType = 1)
             } else {
                 // Files get the icon_bt tag image; directories get none.
-                LoadPathUtils.checkTag(mContext, mBasePresenter, data, iv_header, false, type = 1, tagImg = R.mipmap.icon_bt)
+                LoadPathUtils.checkTag(mContext, mBasePresenter, data, iv_header, false, loadType = 1, placeholderResId = R.mipmap.icon_bt)
             }
         }
 

@@ -166,13 +166,12 @@ pb_progress.visibility = View.VISIBLE
                 }
 
                 // The action is chosen by the button's current label, not by data.status, so these
-                // strings must match the labels set above. Nothing happens while the cached list's
-                // value is null.
+                // strings must match the labels set above.
                 tv_more.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         when (transferType) {
                             "1" -> {
-                                FileManagerHelper.cachedatasUpload.value?.let { cachedatasUpload ->
+                                FileManagerHelper.cachedatasUpload?.let { cachedatasUpload ->
                                     when (tv_more.text) {
                                         "暂停" -> {
                                             tv_more.text = "继续"
@@ -212,7 +211,7 @@ pb_progress.visibility = View.VISIBLE
                             }
 
                             "2" -> {
-                                FileManagerHelper.cachedatasDownload.value?.let { cachedatasDownload ->
+                                FileManagerHelper.cachedatasDownload?.let { cachedatasDownload ->
                                     when (tv_more.text) {
                                         "暂停" -> {
                                             tv_more.text = "继续"
@@ -257,7 +256,7 @@ pb_progress.visibility = View.VISIBLE
                         //从缓存列表中找到自己并移除
                         when (transferType) {
                             "1" -> {
-                                FileManagerHelper.cachedatasUpload.value?.let { cachedatasUpload ->
+                                FileManagerHelper.cachedatasUpload?.let { cachedatasUpload ->
                                     val index = cachedatasUpload.indexOf(data)
                                     //正在上传中的数据
                                     if (index >= 0) {
@@ -274,7 +273,7 @@ pb_progress.visibility = View.VISIBLE
                             }
 
                             "2" -> {
-                                FileManagerHelper.cachedatasDownload.value?.let { cachedatasDownload ->
+                                FileManagerHelper.cachedatasDownload?.let { cachedatasDownload ->
                                     val index = cachedatasDownload.indexOf(data)
                                     //移除当前正在下载的数据
                                     if (index >= 0) {
@@ -305,7 +304,7 @@ pb_progress.visibility = View.VISIBLE
                 // filePath. loadholder serves as both placeholder and error image, so the icon is
                 // never left blank, and it is sized to 52dp.
                 if (!data.isUpload && data.status != TransferType.TRANSFER_TYPE_SUCCESS) {
-                    GlideApp.with(mContext)
+                    GlideApp.with(mContext.get())
                             .load(data.thumbPath)
                             .error(loadholder)
                             .placeholder(loadholder)
@@ -313,7 +312,7 @@ pb_progress.visibility = View.VISIBLE
                             .dontAnimate()
                             .into(iv_header)
                 } else {
-                    GlideApp.with(mContext)
+                    GlideApp.with(mContext.get())
                             .load(data.filePath)
                             .error(loadholder)
                             .placeholder(loadholder)

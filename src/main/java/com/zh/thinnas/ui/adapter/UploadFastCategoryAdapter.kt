@@ -1,6 +1,7 @@
 package com.zh.thinnas.ui.adapter
 
 import android.content.Context
+import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -28,12 +29,12 @@ class UploadFastCategoryAdapter(context: Context, data: MutableList<TransferItem
 
     override fun bindData(holder: ViewHolder, data: TransferItemData, position: Int) {
         holder.run {
-            getView(R.id.tv_name)?.let {
+            getView<View>(R.id.tv_name)?.let {
                 (it as TextView).text = data.fileName
             }
 
             // A resId of 0 means no icon, so the ImageView is left untouched.
-            if (data.resId != 0) getView(R.id.iv)?.let {
+            if (data.resId != 0) getView<View>(R.id.iv)?.let {
                 (it as ImageView).setImageResource(data.resId)
             }
 

@@ -69,7 +69,7 @@ class VideoCategoryAdapter(context: Context, list: MutableList<FileBean>)
                 })
                 // Cross-fades in the image from URLUtils.getShowUrl, with the default picture
                 // shown while it loads.
-                GlideApp.with(mContext)
+                GlideApp.with(mContext.get())
                         .load(URLUtils.getShowUrl(data))
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .placeholder(R.mipmap.icon_defualt_pic)
@@ -96,7 +96,7 @@ class VideoCategoryAdapter(context: Context, list: MutableList<FileBean>)
                 })
 
 
-                GlideApp.with(mContext)
+                GlideApp.with(mContext.get())
                         .load(URLUtils.getShowUrl(data))
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .placeholder(R.mipmap.icon_defualt_pic)

@@ -96,19 +96,19 @@ class ChoiceBTLocalFragment : BaseFragment() {
                 LoggerUtils.d("上传列表:${mUploadData}")
 
                 coroutineHandData(this@ChoiceBTLocalFragment,
-                    handBackground = {
+                    {
                         mData.forEach {
                             // Null elements in the synchronized list are skipped.
                             it ?: return@forEach
                             it.isSelect = false
                         }
-                    }, handEnd = {
+                    }, {
                         adapter?.notifyDataSetChanged()
                         //发送上传
                         mFlag?.let {
                             // Only the first entry is sent. onSelected keeps mUploadData at one
                             // item at most, and the size check above ensures index 0 exists.
-                            mBtSeedViewModel.doAddBtSeed(it,path = mUploadData[0].filePath, parentId=fileBean?.fileId)
+                            mBtSeedViewModel.doAddBtSeed(it,filePath = mUploadData[0].filePath, parent_id=fileBean?.fileId)
                         }
                     }
                 )
@@ -208,7 +208,7 @@ class ChoiceBTLocalFragment : BaseFragment() {
     private fun getFiles(filePath: String) {
         // 使用协程来处理后台操作
         coroutineHandData(this,
-            handBackground = {
+            {
                 isAddBackUp = false
                 lCurrentFilePath = filePath
                 mData.clear()
@@ -246,7 +246,7 @@ class ChoiceBTLocalFragment : BaseFragment() {
                         }
                     }
                 }
-            }, handEnd = {
+            }, {
                 if (mData.size == 0) {
                     multipleStatusView.showEmpty()
                 }else{

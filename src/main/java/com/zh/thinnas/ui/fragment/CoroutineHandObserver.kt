@@ -30,8 +30,8 @@ class CoroutineHandObserver<T>(
                     val data = it.data as FileListEntity
                     // The file list result is passed on to the success and error callbacks instead
                     // of being handled here.
-                    homeFragment.coroutineHandData(homeFragment, CoroutineHandSuccessCallback(data, homeFragment),
-                            CoroutineHandErrorCallback(homeFragment))
+                    homeFragment.coroutineHandData(homeFragment, DownloadListUpdate(data, homeFragment),
+                            DownloadEmptyUpdate(homeFragment))
                     // On success the loading dialog closes only when dialogDismiss is set; the
                     // error branch always closes it.
                     if (dialogDismiss)

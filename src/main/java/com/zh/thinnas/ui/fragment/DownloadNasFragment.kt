@@ -152,7 +152,7 @@ class DownloadNasFragment : BaseFragment() {
                             val downloadBeans = state.data
                             downloadBeans?.let { downloadNasList ->
                                 coroutineHandData(this@DownloadNasFragment,
-                                    this@DownloadNasFragment, block = {
+                                    this@DownloadNasFragment, {
                                         if (downloadNasList.item == null) {
                                             // A null item list means there are no downloads, so
                                             // everything shown is cleared.
@@ -181,7 +181,7 @@ class DownloadNasFragment : BaseFragment() {
                                                 }
                                             }
                                         }
-                                    }, withMainContext = {
+                                    }, {
                                         if (mDatas.size > 0) {
                                             mLayoutStatusView?.showContent()
                                         } else {
@@ -200,6 +200,7 @@ class DownloadNasFragment : BaseFragment() {
                             }
                             dismissLoading()
                         }
+                        else -> {}
                     }
                 }
             }
@@ -230,6 +231,7 @@ class DownloadNasFragment : BaseFragment() {
                             }
                             dismissLoading()
                         }
+                        else -> {}
                     }
                 }
             }
@@ -245,7 +247,7 @@ class DownloadNasFragment : BaseFragment() {
                         is VmState.Success -> {
                             val fileBean = state.data
                             coroutineHandData(this@DownloadNasFragment,
-                                this@DownloadNasFragment, block = {
+                                this@DownloadNasFragment, {
                                     indexOf = mDatas.indexOf(fileBean)
                                     if (indexOf > -1) {
                                         val indexData = mDatas[indexOf]
@@ -254,7 +256,7 @@ class DownloadNasFragment : BaseFragment() {
                                         // onPauseOrStartClick treats as pausable.
                                         indexData.status = "1"
                                     }
-                                }, withMainContext = {
+                                }, {
                                     if (indexOf > -1) {
                                         mAdapter?.notifyItemChanged(indexOf, "refresh")
                                     } else {
@@ -270,6 +272,7 @@ class DownloadNasFragment : BaseFragment() {
                             }
                             dismissLoading()
                         }
+                        else -> {}
                     }
                 }
             }
@@ -285,7 +288,7 @@ class DownloadNasFragment : BaseFragment() {
                         is VmState.Success -> {
                             val fileBean = state.data
                             coroutineHandData(this@DownloadNasFragment,
-                                this@DownloadNasFragment, block = {
+                                this@DownloadNasFragment, {
                                     indexOf = mDatas.indexOf(fileBean)
                                     if (indexOf > -1) {
                                         val indexData = mDatas[indexOf]
@@ -293,7 +296,7 @@ class DownloadNasFragment : BaseFragment() {
                                         // onPauseOrStartClick treats as resumable.
                                         indexData.status = "0"
                                     }
-                                }, withMainContext = {
+                                }, {
                                     if (indexOf > -1) {
                                         mAdapter?.notifyItemChanged(indexOf, "refresh")
                                     } else {
@@ -309,6 +312,7 @@ class DownloadNasFragment : BaseFragment() {
                             }
                             dismissLoading()
                         }
+                        else -> {}
                     }
                 }
 

@@ -29,8 +29,8 @@ class FileListObserver<T>(val liveData: MutableLiveData<*>,
                 is VmState.Success -> {
                     val fileListEntity = it.data as FileListEntity
                     // FileListFailed is supplied as the second handler next to FileListLoaded.
-                    coroutineHandData(homeFragment, homeFragment, FileListLoaded(fileListEntity, homeFragment),
-                        FileListFailed(homeFragment))
+                    coroutineHandData(homeFragment, homeFragment, HomeFragmentUploadUpdate(fileListEntity, homeFragment),
+                        HomeFragmentUploadRefresh(homeFragment))
                     if (dialogDismiss) {
                         fragment.dismissLoading()
                     }

@@ -29,7 +29,7 @@ class FreeSpaceApplyObserver<T>(val liveData: MutableLiveData<*>,
                     val applyFreeSpace = it.data as ApplyFreeSpace
                     // homeFragment is passed both as the first two arguments and to the update
                     // itself.
-                    coroutineHandDataMain(homeFragment, homeFragment, FreeSpaceUpdate(applyFreeSpace, homeFragment))
+                    homeFragment.coroutineHandDataMain(homeFragment, HomeFragmentSpaceStatus(applyFreeSpace, homeFragment))
                     // The dialog stays open on success unless dialogDismiss is set.
                     if (dialogDismiss) {
                         fragment.dismissLoading()

@@ -29,8 +29,8 @@ public class HomeFragmentViewModelObserver11<T>(
                 is VmState.Success -> {
                     val data = state.data as ShareListEntity
                     coroutineHandData(
-                        homeFragment, homeFragment, ShareListEntityHandler(data, homeFragment),
-                        ShareListEntityFallback(homeFragment)
+                        homeFragment, homeFragment, ShareListUpdate(data, homeFragment),
+                        ShareAdapterRefresh(homeFragment)
                     )
                     // On success the loading view is left up unless dialogDismiss is set.
                     if (dialogDismiss){

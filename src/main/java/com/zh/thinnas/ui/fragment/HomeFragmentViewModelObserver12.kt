@@ -30,8 +30,8 @@ public class HomeFragmentViewModelObserver12<T>(
                 is VmState.Success -> {
                     val data = state.data as ShareInfoList
                     coroutineHandData(
-                        homeFragment, homeFragment, ShareInfoListHandler(data, homeFragment),
-                        ShareInfoListFallback(homeFragment)
+                        homeFragment, homeFragment, ShareInfoMerge(data, homeFragment),
+                        ShareInfoAdapterRefresh(homeFragment)
                     )
                     // On success the loading view is left up unless dialogDismiss is set.
                     if (dialogDismiss){

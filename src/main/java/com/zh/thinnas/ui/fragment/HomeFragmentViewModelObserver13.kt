@@ -30,8 +30,8 @@ public class HomeFragmentViewModelObserver13<T>(
                 is VmState.Success -> {
                     val data = state.data as ShareInfoList
                     coroutineHandData(
-                        homeFragment, homeFragment, ShareInfoListRefresh(data, homeFragment),
-                        ShareInfoListRefreshFallback(homeFragment)
+                        homeFragment, homeFragment, HomeFragmentDownloadsUpdate(data, homeFragment),
+                        HomeFragmentDownloadsRefresh(homeFragment)
                     )
                     // On success the loading view is left up unless dialogDismiss is set.
                     if (dialogDismiss){

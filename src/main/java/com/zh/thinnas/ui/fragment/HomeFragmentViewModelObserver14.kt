@@ -29,8 +29,8 @@ public class HomeFragmentViewModelObserver14<T>(
                 is VmState.Success -> {
                     val data = state.data as AdBeanList
                     coroutineHandData(
-                        homeFragment, homeFragment, AdBeanListHandler(data, homeFragment),
-                        AdBeanListFallback(homeFragment)
+                        homeFragment, homeFragment, HomeFragmentNewDeviceUpdate(data, homeFragment),
+                        HomeFragmentNewDeviceRefresh(homeFragment)
                     )
                     // On success the loading view is left up unless dialogDismiss is set.
                     if (dialogDismiss){

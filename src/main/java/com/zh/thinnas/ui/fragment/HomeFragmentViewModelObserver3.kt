@@ -38,7 +38,7 @@ public class HomeFragmentViewModelObserver3<T>(
                                     "温馨提示",
                                     "磁盘阵列损坏，可能由硬盘损坏引起\n请按下面指示操作",
                                     "更换硬盘",
-                                    "重建阵列", HomeFragmentRaidTip(it, homeFragment, data))
+                                    "重建阵列", HomeFragmentTipCallback(it, homeFragment, data))
                             }else{
                                 // Non-admins get a single-button dialog instead.
                                 DialogTipUtil.showTipMessageNoCancelDialog(it,"温馨提示","设备出现错误,请联系设备管理员","确定")

@@ -149,7 +149,7 @@ class InviteRegisterFragment : BaseFragment() {
                             }else{
                                 tv_next_btn.text = "去邀请"
                             }
-                            coroutineHandData({
+                            coroutineHandData(this@InviteRegisterFragment, {
                                 // Items are grouped by the day of create_time, and only the last
                                 // group is checked, so same-day items must arrive next to each
                                 // other. Days A, A, B, A give three groups: A(2), B(1), A(1).

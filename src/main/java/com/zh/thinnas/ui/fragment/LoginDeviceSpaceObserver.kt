@@ -29,7 +29,7 @@ class LoginDeviceSpaceObserver<T>(val liveData: MutableLiveData<*>,
                     val loginDeviceSpace = it.data as LoginDeviceSpace
                     // homeFragment is passed both as the first two arguments and to the update
                     // itself.
-                    coroutineHandDataMain(homeFragment, homeFragment, LoginSpaceUpdate(loginDeviceSpace, homeFragment))
+                    homeFragment.coroutineHandDataMain(homeFragment, HomeFragmentLoginStatus(loginDeviceSpace, homeFragment))
                     // The dialog stays open on success unless dialogDismiss is set.
                     if (dialogDismiss) {
                         fragment.dismissLoading()

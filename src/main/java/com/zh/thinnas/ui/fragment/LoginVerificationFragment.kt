@@ -25,6 +25,7 @@ import com.zh.thinnas.R
 import com.zh.thinnas.base.BaseLoginFragment
 import com.zh.thinnas.broadcast.SMSBroadcastReceiver
 import com.zh.thinnas.extension.showToast
+import com.zh.thinnas.mvvm.vmObserver
 import com.zh.thinnas.ui.activity.ForgetActivity
 import com.zh.thinnas.ui.activity.LoginSetPasswordActivity
 import com.zh.thinnas.ui.activity.RegisterActivity
@@ -380,7 +381,7 @@ class LoginVerificationFragment :
         })
         mUserViewModel.apply {
             // vmObserver shows the loading dialog, dismisses it and toasts error messages
-            mSms.vmObserver(
+            mSms.vmObserver(this@LoginVerificationFragment,
                 onSuccess = {
                     sendMsg = true
                     showToast(resources.getString(R.string.sms_success))
@@ -402,7 +403,7 @@ class LoginVerificationFragment :
             // Reads item[0], so it requires at least one element. An empty password leads to the
             // set-password screen after URLUtils.changeUrl. Otherwise URLUtils.changeWebDavUrl is
             // called.
-            mRegisterUser.vmObserver(
+            mRegisterUser.vmObserver(this@LoginVerificationFragment,
                 onSuccess = { user ->
                     if (TextUtils.isEmpty(user.item[0].passWord)) {
                         activity?.apply {

@@ -242,7 +242,7 @@ class OfflineFileFragment : BaseFragment() {
                 itemFile?.let {
                     mDatas.add(if (itemFile.isDirectory) {
                         // For folders the size field holds the child count, not bytes.
-                        TransferItemData(itemFile.path, itemFile.name, true, true, (itemFile.list()?.size ?: 0).toLong(), 5,"1")
+                        TransferItemData(itemFile.path, itemFile.name, true, true, (itemFile.list()?.size ?: 0), 5,"1")
                     }else{
                         TransferItemData(itemFile.path, itemFile.name, true, false, itemFile.length(), itemFile.lastModified(),5)
                     })
@@ -308,18 +308,18 @@ class OfflineFileFragment : BaseFragment() {
                             if (mDatas!![0].fileName == "返回上一级") {
                                 mDatas!!.add(
                                     1,
-                                    TransferItemData(mFile.path, mFile.name, true, true, mFile.list().size.toLong(), 5,"1")
+                                    TransferItemData(mFile.path, mFile.name, true, true, mFile.list().size, 5,"1")
                                 )
                             } else {
                                 mDatas!!.add(
                                     0,
-                                    TransferItemData(mFile.path, mFile.name, true, true, mFile.list().size.toLong(), 5,"1")
+                                    TransferItemData(mFile.path, mFile.name, true, true, mFile.list().size, 5,"1")
                                 )
                             }
                         } else {
                             mDatas!!.add(
                                 0,
-                                TransferItemData(mFile.path, mFile.name, true, true, mFile.list().size.toLong(), 5,"1")
+                                TransferItemData(mFile.path, mFile.name, true, true, mFile.list().size, 5,"1")
                             )
                         }
                         adapter?.notifyDataSetChanged()

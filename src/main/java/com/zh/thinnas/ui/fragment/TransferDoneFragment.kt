@@ -117,11 +117,11 @@ class TransferDoneFragment : BaseFragment() {
                 openFile(data, position)
             }
 
-            override fun onItemMore(data: TransferItemData, position: Int) {
-                showOperatePhone(data, position)
+            override fun onItemMore(data: TransferItemData?, position: Int) {
+                showOperatePhone(data!!, position)
             }
         })
-        mPhoneAdapter?.setHeaderViewAsFlow(true)
+        mPhoneAdapter?.headerViewAsFlow = true
         mRecyclerView_transfer.adapter = mPhoneAdapter
         mRecyclerView_transfer.layoutManager = linearLayoutManager
         mRecyclerView_transfer.itemAnimator = DefaultItemAnimator()
@@ -136,18 +136,18 @@ class TransferDoneFragment : BaseFragment() {
                     // The full list and position are passed along with the item, so the opener can
                     // filter and page from this entry.
                     OpenFileByFileTypeUtils.openFile(
-                        appCompatActivity = it,
-                        lists = mDatas,
+                        act = it,
+                        mDatas = mDatas,
                         position = position,
-                        needFilter = true,
-                        fileBean = data,
-                        refresh = true
+                        isFilterCategory = true,
+                        data = data,
+                        urlToFilePath = true
                     )
                 }
             }
 
-            override fun onItemMore(data: FileBean, position: Int) {
-                showOperateNas(data, position)
+            override fun onItemMore(data: FileBean?, position: Int) {
+                showOperateNas(data!!, position)
             }
         })
         mRecyclerView_transfer_nas.adapter = mNasAdapter

@@ -262,8 +262,8 @@ class UploadAudioFragment : BaseUploadFragment() {
     override fun allSelect(isSelect: Boolean) {
         coroutineHandData(this@UploadAudioFragment,
             this@UploadAudioFragment,
-            block = {
-                select = isSelect
+            {
+                this.isSelect = isSelect
                 for (data in mDatas) {
                     data.select = isSelect
                     data.visibal = 0
@@ -271,7 +271,7 @@ class UploadAudioFragment : BaseUploadFragment() {
                     data.visibal = 0
                 }
             },
-            success = {
+            {
                 adapter?.notifyAllItem()
             }
         )
@@ -290,7 +290,7 @@ class UploadAudioFragment : BaseUploadFragment() {
         // ever loaded.
         if (pageIndex == 0) {
             LoggerUtils.d( "没有更多的音频...")
-            mRefreshLayout.isEnableLoadMore = false
+            mRefreshLayout.setEnableLoadMore(false)
             mRefreshLayout.finishLoadMore()
             if (mDatas.size == 0) { //第一页没有数据
                 mLayoutStatusView?.showEmpty()
@@ -301,7 +301,7 @@ class UploadAudioFragment : BaseUploadFragment() {
             activity?.let {
                 coroutineHandData(it as FragmentActivity,
                     this,
-                    block = {
+                    {
                         var cursor: Cursor? = null
                         val sortOrder = MediaStore.Audio.Media.DATE_ADDED + " DESC"
                         try {
@@ -374,7 +374,7 @@ class UploadAudioFragment : BaseUploadFragment() {
                             cursor?.close()
                         }
                     },
-                    success = {
+                    {
                         if (mDatas.size > 0) {
                             mLayoutStatusView?.showContent()
                             adapter?.notifyDataSetChanged()

@@ -88,7 +88,7 @@ class UploadFileFragment : BaseUploadFragment() {
         }
         // An empty fileId is shown as the root label instead of the folder name.
         fileBean?.apply {
-            tv_selectDir.text=if (TextUtils.isEmpty(fileId))"根目录"else fileName
+            tv_selectDir.text=if (TextUtils.isEmpty(fileId))"根目录" else fileName
         }
         multipleStatusView.let {
             mLayoutStatusView = multipleStatusView
@@ -208,7 +208,7 @@ class UploadFileFragment : BaseUploadFragment() {
                                 if (mUploadData.contains(data)){
                                     mUploadData.remove(data)
                                 }
-                                this@UploadFileFragment.setSelect(select)
+                                this@UploadFileFragment.isSelect = select
                             }
                         }
                     }
@@ -280,7 +280,7 @@ class UploadFileFragment : BaseUploadFragment() {
             adapter?.addItemData(mFilterData)
         } else {
             adapter?.let { adapter ->
-                val filterDateList = arrayListOf<TransferItemData?>()
+                val filterDateList = arrayListOf<TransferItemData>()
                 for (fileBean in mFilterData) {
                     //名字中是否包含过滤字符串
                     if (fileBean != null && fileBean.fileName != "返回上一级" && fileBean.fileName.indexOf(
@@ -441,7 +441,7 @@ class UploadFileFragment : BaseUploadFragment() {
 
     override fun allSelect(isSelect: Boolean) {
         coroutineHandDataIo(this,this,{
-            setSelect(isSelect)
+            this.isSelect = isSelect
             if (isSelect){
                 // The queue is cleared first so select-all cannot add an item twice. Only files
                 // are selected; directories and the back entry are skipped.

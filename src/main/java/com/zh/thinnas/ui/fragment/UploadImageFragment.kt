@@ -261,7 +261,7 @@ class UploadImageFragment : BaseUploadFragment() {
 
 
     override fun allSelect(isSelect: Boolean) {
-        setSelect(isSelect);
+        this.isSelect = isSelect;
         adapter?.allSelect(isSelect);
     }
 

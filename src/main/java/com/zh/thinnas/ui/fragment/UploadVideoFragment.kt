@@ -112,7 +112,7 @@ class UploadVideoFragment : BaseUploadFragment() {
 
         mLayoutStatusView?.showLoading()
         activity?.let {
-            adapter = UploadCommonAdapter(WeakReference<Activity>(it), mDatas, true)
+            adapter = UploadCommonAdapter(WeakReference(it), mDatas, true)
             contentResolver = it.application.contentResolver
         }
 
@@ -156,12 +156,12 @@ class UploadVideoFragment : BaseUploadFragment() {
         }
         tv_upload.setOnClickListener {
             adapter?.let {
-                var selectList: MutableList<TransferItemData>? = null
+                var selectList: List<TransferItemData>? = null
                 // allSelected() runs in the IO block. The list is only read in end, after block
                 // has finished.
-                coroutineHandDataIo(this, block = {
+                coroutineHandDataIo(this, {
                     selectList = it.allSelected()
-                }, end = {
+                }, {
                     selectList?.let { list ->
                         if (list.isNotEmpty()) {
                             mLogViewModel.doAddPrice(14)
@@ -277,7 +277,7 @@ class UploadVideoFragment : BaseUploadFragment() {
         }
 
         activity?.let {
-            it.coroutineHandData(this, block = {
+            it.coroutineHandData(this, {
                 //执行
                 var cursor: Cursor? = null
                 try {
@@ -388,7 +388,7 @@ class UploadVideoFragment : BaseUploadFragment() {
                         cursor = null
                     }
                 }
-            }, end = {
+            }, {
                 //回到主线程
                 if (mDatas.size > 0) {
                     mLayoutStatusView?.showContent()

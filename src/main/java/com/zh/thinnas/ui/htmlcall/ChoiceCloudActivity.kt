@@ -111,7 +111,7 @@ class ChoiceCloudActivity : BaseActivity() {
                         val fileBean = mPaths[mPaths.size - 1]
                         if (fileBean.fileId != data.fileId) {
                             mPaths.add(data)
-                            mCurrentFile = data
+                            this@ChoiceCloudActivity.mCurrentFile = data
                             // Page 1 and total 0 make the new folder load from its first page
                             // instead of continuing the previous folder's paging.
                             mCurrentPage = 1

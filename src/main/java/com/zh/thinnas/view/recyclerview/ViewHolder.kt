@@ -46,19 +46,19 @@ class ViewHolder (itemView: View) : BaseViewHolder(itemView) {
         return this
     }
 
-    fun setViewGroupBackgroundColor(viewId: Int, appBarColor: Int): ViewHolder? {
+    fun setViewGroupBackgroundColor(viewId: Int, appBarColor: Int): ViewHolder {
         val viewGroup = getView<ViewGroup>(viewId)
         viewGroup.setBackgroundColor(appBarColor)
         return this
     }
 
-    fun setViewBackgroundColor(viewId: Int, backgroundColor: Int): ViewHolder? {
+    fun setViewBackgroundColor(viewId: Int, backgroundColor: Int): ViewHolder {
         val view = getView<View>(viewId)
         view.setBackgroundColor(backgroundColor)
         return this
     }
 
-    fun setHintText(viewId: Int, text: CharSequence): ViewHolder? {
+    fun setHintText(viewId: Int, text: CharSequence): ViewHolder {
         val tv = getView<TextView>(viewId)
         // The hint is stored as a plain string, so any styling spans in text are dropped.
         tv.hint = text.toString()
@@ -71,7 +71,7 @@ class ViewHolder (itemView: View) : BaseViewHolder(itemView) {
         return this
     }
 
-    fun setImagePath(viewId: Int, imageLoader: HolderImageLoader): ViewHolder? {
+    fun setImagePath(viewId: Int, imageLoader: HolderImageLoader): ViewHolder {
         val imageView = getView<ImageView>(viewId)
         // The loader receives its own path, so one loader instance serves one image.
         imageLoader.loadImage(imageView, imageLoader.path)
@@ -102,6 +102,6 @@ class ViewHolder (itemView: View) : BaseViewHolder(itemView) {
      */
     abstract class HolderImageLoader(val path: String) {
 
-        abstract fun loadImage(imageView: ImageView, path: String?)
+        abstract fun loadImage(imageView: ImageView, path: String)
     }
 }

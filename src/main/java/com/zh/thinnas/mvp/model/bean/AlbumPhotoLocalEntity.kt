@@ -9,7 +9,7 @@ import com.zh.thinnas.db.bean.TransferItemData
 data class AlbumPhotoLocalEntity(
 
     var title: String,
-    var data: List<TransferItemData>?,
+    var data: MutableList<TransferItemData>?,
     var select: Boolean = false,
     var visibal: Int = View.GONE
 

@@ -8,5 +8,5 @@ import com.zh.thinnas.model.InviteUserBean
 data class InviteEntity(
     var title:String,
     var isOpen:Boolean=true,
-    var data:List<InviteUserBean>?
+    var data:MutableList<InviteUserBean>?
 )

@@ -7,5 +7,5 @@ import com.zh.thinnas.db.bean.FileBean
  */
 data class RecycleBinEntity(
         var title: String,
-        var data: List<FileBean>?
+        var data: MutableList<FileBean>?
 )

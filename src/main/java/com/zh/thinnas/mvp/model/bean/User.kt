@@ -7,4 +7,4 @@ import java.io.Serializable
 /**
  * Java serialization fails unless UserBean and Meta are also Serializable.
  */
-data class User(val item: List<UserBean?>, val meta: Meta?) :Serializable
+data class User(val item: List<UserBean>, val meta: Meta?) :Serializable

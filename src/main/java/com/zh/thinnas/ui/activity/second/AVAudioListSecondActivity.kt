@@ -139,7 +139,7 @@ class AVAudioListSecondActivity : BaseOperationActivity(){
             }
             tv_file_time_bottom.text = TimeUtils.getTimeString(it.currentPosition())
             tv_all_time_bottom.text = TimeUtils.getTimeString(it.duration())
-            mPlaySort = it.playSort
+            mPlaySort = it.getPlaySort()
             setPlaySortImageView()
             cl_bottom.visibility = View.VISIBLE
             // Statuses 1, 2 and 6 show the pause icon and spin the header. Statuses 3 and 4 show
@@ -196,6 +196,7 @@ class AVAudioListSecondActivity : BaseOperationActivity(){
                     iv_play.setImageResource(R.mipmap.icon_audio_bottom_play)
                     tv_file_time_bottom.setText("播放出错")
                 }
+                else -> {}
             }
         }
     }
@@ -378,7 +379,7 @@ class AVAudioListSecondActivity : BaseOperationActivity(){
                     },{ labelDel: BottomLabelEntity, adapter: BottomLableAdapter ->
                              operateDeleteLabel(data, labelDel, adapter)
                          }, {  str ->
-                    operateAll(str, this@AVAudioListSecondActivity, data, position, "dir-picture", null, true, mutableListOf(data), false, 0)
+                    operateAll(str, this@AVAudioListSecondActivity, data, position, "dir-picture", removeFlag = true, removeData = mutableListOf(data), downloadFlag = false, requestCode = 0)
                 },true)
             }
 
@@ -414,7 +415,7 @@ class AVAudioListSecondActivity : BaseOperationActivity(){
             result?.runCatching {
                 when(result){
                     is VmState.Loading -> {
-                        showLoading(null,LoadingStyle.NoStyle)
+                        showLoading(loadingStyle = LoadingStyle.NoStyle)
                     }
                     is VmState.Success -> {
                         val data = result.data as FileList
@@ -457,7 +458,7 @@ class AVAudioListSecondActivity : BaseOperationActivity(){
      * tracks. Status 3 with the same item resumes. Every other case starts at the given position.
      */
     private fun itemPlay(position: Int){
-        showLoading(null,LoadingStyle.NoStyle)
+        showLoading(loadingStyle = LoadingStyle.NoStyle)
         mMusicService?.setListener(mServiceListener)
         cl_bottom.visibility = View.VISIBLE
         tv_name_bottom.text =mDatas[position].fileName
@@ -686,12 +687,12 @@ class AVAudioListSecondActivity : BaseOperationActivity(){
         }
 
         mMusicService?.let {
-            mMusicService?.playSort =mPlaySort
+            mMusicService?.setPlaySort(mPlaySort)
         } ?:run {
             if (mDatas.size == 0) {
                 showToast(this, "没有音乐")
             }else {
-                showLoading(null,LoadingStyle.NoStyle)
+                showLoading(loadingStyle = LoadingStyle.NoStyle)
                 cl_bottom.visibility = View.VISIBLE
                 if (mPlaySort == "recycle" || mPlaySort == "onlyone") {
                     startMusicService(0)

@@ -103,23 +103,23 @@ class AVAudioSecondActivity : BaseOperationActivity() {
                 OperationUtil.showCategoryOperation(
                     context = this@AVAudioSecondActivity,
                     isDir = CheckFileType.checkIsDir(data),
-                    isCollect = data.isCollected,
-                    markList = splitMark,
-                    toLabelAdd = { _: BottomLabelEntity, adapter: BottomLableAdapter ->  operateAddLabel(data, adapter)
+                    isCollected = data.isCollected,
+                    labelList = splitMark,
+                    labelAddListener = { _: BottomLabelEntity, adapter: BottomLableAdapter ->  operateAddLabel(data, adapter)
                     },
-                    toLabelDel = { labelDel: BottomLabelEntity, adapter: BottomLableAdapter ->
+                    labelDelListener = { labelDel: BottomLabelEntity, adapter: BottomLableAdapter ->
                         operateDeleteLabel(data, labelDel, adapter)
                     },
-                    toOperateAll = {
+                    clickListener = {
 
                         operateAll(
-                            operateType = it,
-                            mContext = this@AVAudioSecondActivity,
-                            bean = data,
-                            index = position,
-                            parentFileType = "dir-video",
-                            isRefreshTag = true,
-                            mDataList = mutableListOf(data),
+                            ope = it,
+                            act = this@AVAudioSecondActivity,
+                            data = data,
+                            position = position,
+                            fileType = "dir-video",
+                            removeFlag = true,
+                            removeData = mutableListOf(data),
                         )
                     }
 
@@ -133,11 +133,11 @@ class AVAudioSecondActivity : BaseOperationActivity() {
         val currentFileBean = currentFile()
          ShowAddFilePopwindowUtils.showAddFile(
             activity = this,
-            iv_add = iv_setting,
-            mFileOperateViewModel =  mFileOperateViewModel,
-            currentDirId = currentFileBean?.fileId ?: "",
-            currentFileType =  "dir-audio",
-            fileDataFrom = 2,
+            anchorView = iv_setting,
+            mPresenter =  mFileOperateViewModel,
+            fileId = currentFileBean?.fileId ?: "",
+            fileType =  "dir-audio",
+            uploadActivityIndex = 2,
             currentFile = currentFileBean,
         )
     }
@@ -149,14 +149,14 @@ class AVAudioSecondActivity : BaseOperationActivity() {
             // the whole list is redrawn only in finish, after that work.
             coroutineHandData(
                 this,
-                diskIoCoroutine = {
+                listenerDelay = {
                     FileTypeSortUtils.handle_batch_name_time_size(
                         it,
                         mDatas,
                         mCommonAdapter
                     )
                 },
-                finish = {
+                listenerResult = {
                     mQuerySort = it
                     when (it) {
                         "hide category" -> {}

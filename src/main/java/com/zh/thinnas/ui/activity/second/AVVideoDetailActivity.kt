@@ -1061,11 +1061,10 @@ class AVVideoDetailActivity : BaseActivity(), MediaPlayer.EventListener, IVLCVou
                         StartActivityUtils.startSelectUploadPathActivity(
                             this,
                             "dir-video-detail",
-                            null,
-                            true,
-                            mutableListOf(fileBean),
-                            false,
-                            0,
+                            removeFlag = true,
+                            removeData = mutableListOf(fileBean),
+                            downloadFlag = false,
+                            requestCode = 0,
                         )
                     }
 

@@ -38,7 +38,7 @@ class AVVideoDetailActivityVmObserverDefault8<T>(
                     val data = vmState.data as Share
                     // ShareUtil gets only a weak reference, so it does not keep the view model
                     // alive on its own.
-                    ShareUtil.showShareTime(detailActivity, WeakReference(detailActivity.mFileOperateViewModel), data.fileBean, data.mobBean, data.data)
+                    ShareUtil.showShareTime(detailActivity, WeakReference(detailActivity.getMFileOperateViewModel()), data.fileBean, data.mobBean, data.data)
                     if (mDialogDismiss) mContext.dismissLoading()            //隐藏Loading
                 }
                 is VmState.Error -> {

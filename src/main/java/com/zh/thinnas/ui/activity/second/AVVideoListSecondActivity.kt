@@ -140,6 +140,7 @@ class AVVideoListSecondActivity : BaseActivity() {
                             last().fragment.operateAddFile("dir-video", 1, it)
                         }
                     }
+                    else -> {}
                 }
             }
         }
@@ -158,6 +159,7 @@ class AVVideoListSecondActivity : BaseActivity() {
                             last().fragment.operateSetting()
                         }
                     }
+                    else -> {}
                 }
             }
         }

@@ -73,9 +73,9 @@ class AVVideoListSecondAllVideoFragment : BaseOperationFragment() {
                             },
                             { labelDel: BottomLabelEntity, adapter: BottomLableAdapter ->
                                 operateDeleteLabel(data,labelDel,adapter)
-                            }) { operation ->
-                            operateAll(operation, act, data, position, "dir-video", null, true, mutableListOf(data))
-                        }
+                            }, { operation ->
+                            operateAll(operation, act, data, position, "dir-video", removeFlag = true, removeData = mutableListOf(data))
+                        })
                     }
 
                     override fun onItemClick(data: FileBean, position: Int) {

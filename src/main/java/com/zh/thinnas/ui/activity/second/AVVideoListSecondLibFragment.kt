@@ -107,7 +107,7 @@ class AVVideoListSecondLibFragment: BaseOperationFragment() {
                         markArray,
                         { labelADD, dialogInterface -> operateAddLabel(data, dialogInterface) },
                         { labelDel, dialogInterface -> operateDeleteLabel(data, labelDel, dialogInterface) },
-                        { view -> operateAll(view, fragmentActivity, data, position, "dir-video", isLongClickSelectAll = true, needPathDatas = mutableListOf(data)) }
+                        { view -> operateAll(view, fragmentActivity, data, position, "dir-video", removeFlag = true, removeData = mutableListOf(data)) }
                     )
                 }
 

@@ -94,8 +94,8 @@ class AVVideoListSecondSmallVideoFragment : BaseOperationFragment() {
                                     data,
                                     position,
                                     "dir-video",
-                                    random = true,
-                                    deleteDatas = mutableListOf(data)
+                                    removeFlag = true,
+                                    removeData = mutableListOf(data)
                                 )
                             })
                     }

@@ -129,7 +129,7 @@ class AlbumListSecondActivity : BaseActivity() {
                     mActivityCommonViewModel.mCategoryPathMap?.get("Album")?.apply {
                         last().fragment.operateSetting()
                     }
-                }
+                } else {}
             }
         }
         rl_image.setOnClickListener {
@@ -279,7 +279,7 @@ class AlbumListSecondActivity : BaseActivity() {
                         operateLayoutManagerSort()
                     }
                 }
-            }
+            } else {}
         }
     }
 

@@ -136,9 +136,9 @@ class AlbumListSecondAlbumFragment : BaseOperationFragment() {
                                     data = data,
                                     position = position,
                                     fileType = "dir-picture",
-                                    activity = activity,
-                                    isRecycle = true,
-                                    multiDatas = mutableListOf(data)
+                                    act = activity,
+                                    removeFlag = true,
+                                    removeData = mutableListOf(data)
                                 )
                             }, true)
                     }

@@ -267,7 +267,7 @@ class AlbumListSecondImageFragment : BaseOperationFragment() {
                         { labelDel, adapter ->
                             operateDeleteLabel(data, labelDel, adapter)
                         }, {
-                            operateAll(it, activityT, data, position, "dir-picture", null, true, mutableListOf(data))
+                            operateAll(it, activityT, data, position, "dir-picture", removeFlag = true, removeData = mutableListOf(data))
                         })
 
                 }
@@ -333,9 +333,8 @@ class AlbumListSecondImageFragment : BaseOperationFragment() {
                                         albumPhotoEntity,
                                         position,
                                         "dir-picture",
-                                        null,
-                                        true,
-                                        mutableListOf(albumPhotoEntity)
+                                        removeFlag = true,
+                                        removeData = mutableListOf(albumPhotoEntity)
                                     )
                                 })
                         }

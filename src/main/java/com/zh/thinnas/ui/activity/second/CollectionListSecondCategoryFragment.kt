@@ -90,7 +90,7 @@ class CollectionListSecondCategoryFragment : BaseOperationFragment() {
                         }, {
                             // The operation list holds only the tapped item, so batch actions
                             // affect just this entry.
-                            operateAll(it, act, data, position, "dir-file", isCollection = true, operateList = mutableListOf(data))
+                            operateAll(it, act, data, position, "dir-file", removeFlag = true, removeData = mutableListOf(data))
                         }, true)
 
                 }

@@ -81,7 +81,7 @@ class CollectionListSecondFileFragment : BaseOperationFragment() {
                 }, { labelDel: BottomLabelEntity, adapter: BottomLableAdapter ->
                     operateDeleteLabel(data, labelDel, adapter)
                 }, { it1: OperationEntity ->
-                    operateAll(it1, act, data, position, "dir-file", isMore = true, selectDatas = mutableListOf(data))
+                    operateAll(it1, act, data, position, "dir-file", removeFlag = true, removeData = mutableListOf(data))
                 }, true)
             }
 

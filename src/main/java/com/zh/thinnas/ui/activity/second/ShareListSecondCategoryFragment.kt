@@ -90,8 +90,8 @@ class ShareListSecondCategoryFragment : BaseOperationFragment() {
                     },
                         {
                             operateAll(it, activity, data, position,
-                                "dir-file", null,
-                                true, mutableListOf(data))
+                                "dir-file",
+                                removeFlag = true, removeData = mutableListOf(data))
                         }, true)
                 }
 

@@ -93,23 +93,23 @@ class ShareListSecondFileFragment : BaseOperationFragment() {
                 }
 
                 override fun onMore(data: FileBean, position: Int) {
-                    val labelList: MutableList<BottomLabelEntity>? = MarkUtils.splitMark(data)
+                    val labelList: List<BottomLabelEntity> = MarkUtils.splitMark(data)
                     OperationUtil.showCategoryOperation(
                         act,
                         isDir = CheckFileType.checkIsDir(data),
-                        isStar = data.isCollected,
-                        datas = labelList,
-                        onLabelAdd = { labelADD: BottomLabelEntity, it -> operateAddLabel(data, it) },
-                        onLabelDelete = { labelBean: BottomLabelEntity, it ->
+                        isCollected = data.isCollected,
+                        labelList = labelList,
+                        labelAddListener = { labelADD: BottomLabelEntity, it -> operateAddLabel(data, it) },
+                        labelDelListener = { labelBean: BottomLabelEntity, it ->
                             operateDeleteLabel(data, labelBean, it)
                         },
-                        onPopupItemClickListener = {
+                        clickListener = {
                             operateAll(
                                 it, act, data, position, "dir-file",
-                                isShare = true, datas = mutableListOf(data)
+                                removeFlag = true, removeData = mutableListOf(data)
                             )
                         },
-                        isCanOperate = true
+                        isAlbumCategory = true
                     )
                 }
             })

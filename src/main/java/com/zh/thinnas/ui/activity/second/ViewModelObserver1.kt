@@ -36,11 +36,11 @@ class ViewModelObserver1<T>(
                         val currentFile = get(owner.mPosition) as FileBean
                         owner.coroutineHandData(
                             owner,
-                            ViewModelObserverAction1(
+                            AVVideoDetailActivityObserver1111(
                                 currentFile,
-                                userMark
-                            ),
-                            ViewModelObserverAction2(owner, userMark)
+                                userMark!!
+                            )::invoke,
+                            AVVideoDetailActivityObserver1112(owner, userMark)::invoke
                         )
                     }
                     // After success, the loading dialog stays open unless dialogDismiss is set.

@@ -36,12 +36,12 @@ class ViewModelObserver2<T>(
                         val currentFile = get(owner.mPosition) as FileBean
                         owner.coroutineHandData(
                             owner,
-                            ViewModelObserverAction3(
+                            ClearUserMarkTask(
                                 currentFile,
                                 owner,
-                                userMark
+                                userMark!!
                             ),
-                            ViewModelObserverAction4(owner)
+                            NotifyDeleteAdapter(owner)
                         )
                     }
                     // After success, the loading dialog stays open unless dialogDismiss is set.

@@ -153,7 +153,7 @@ class AlbumListAdapter(context: Context, data: List<FileBean>): CommonAdapter<Fi
                     { fileBean: FileBean, ok: Boolean ->
                         if (ok) {
                             GlideApp.with(
-                                mContext
+                                mContext.get()
                             )
                                 .load(URLUtils.getShowUrl(fileBean))
                                 .transition(DrawableTransitionOptions.withCrossFade())
@@ -174,7 +174,7 @@ class AlbumListAdapter(context: Context, data: List<FileBean>): CommonAdapter<Fi
 
             4 -> {
                 val iv = holder.getView(R.id.iv_ai) as ImageView
-                GlideApp.with(mContext)
+                GlideApp.with(mContext.get())
                     .load(URLUtils.getShowUrl(data))
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .placeholder(R.mipmap.icon_defualt_pic)
