@@ -1,7 +1,6 @@
 package com.zh.thinnas.account
 
 import android.Manifest
-import android.content.Context
 import com.zh.thinnas.StandIn
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.db.bean.UserBean
@@ -10,6 +9,7 @@ import com.zh.thinnas.ui.activity.HomeActivity
 import com.zh.thinnas.ui.activity.LoginChoiceActivity
 import com.zh.thinnas.ui.activity.LoginSetPasswordActivity
 import com.zh.thinnas.ui.activity.SplashActivity
+import com.zh.thinnas.utils.Preference
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -27,6 +27,7 @@ class LaunchTest {
     @Before
     fun setUp() {
         UrlConstant.user.value = null
+        Preference.clearPreference()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
@@ -34,7 +35,8 @@ class LaunchTest {
         UserDaoOpe.getInstance().insertOrReplace(UserBean().apply {
             uid = "u-$phone"; this.phone = phone; passWord = password; token = "token-$phone"
         })
-        app.getSharedPreferences("nas_app", Context.MODE_PRIVATE).edit().putString("phoneNum", phone).commit()
+        var savedPhone by Preference("phoneNum", "")
+        savedPhone = phone
     }
 
     private fun screenAfterSplash(): String? {
