@@ -216,7 +216,7 @@ final class CloudApi {
                 boolean admin = "1".equals(r.p("is_admin")) && (u.uid.equals(s.ownerUid) || d != null && u.uid.equals(d.ownerUid));
                 if (admin && sub.endsWith("unboundSpace")) s.members.clear();
                 else s.members.remove(u.uid);
-                if ("1".equals(r.p("is_del")) && admin) st.deleteSpace(s);
+                if ("1".equals(r.p("is_del")) && (admin || s.members.isEmpty())) st.deleteSpace(s); // the last member may delete the data
                 return env(0, "解绑成功", map());
             }
             // ------------------------------------------------------------ shares

@@ -470,7 +470,7 @@ final class NasApi {
     Map<String, Object> mount(Req r, boolean mount) {
         State.Partition p = partition(r.device, r.p("dev"));
         if (p == null) return err(-1, "分区不存在");
-        p.mounted = mount ? "/mnt/" + p.dev : "";
+        p.mounted = mount ? "/mnt/" + p.dev : "none";
         return ok(beans.partition(p));
     }
 

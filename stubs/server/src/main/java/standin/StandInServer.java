@@ -151,6 +151,17 @@ public final class StandInServer {
         }
     }
 
+    /** A device bound to the user with two 1 TB disks and no storage pool yet (what a fresh bind leaves); returns its id. */
+    public String bindDevice(String phone) {
+        synchronized (st) {
+            State.User u = st.userByPhone(phone);
+            if (u == null) throw new IllegalArgumentException("no user " + phone);
+            State.Device d = st.createDevice(null, null, 2, 1024L * 1024 * State.MB);
+            d.ownerUid = u.uid;
+            return d.id;
+        }
+    }
+
     /** Creates another space on a device for a user (who becomes a member); returns the space id. */
     public String createSpace(String phone, String deviceId, String name, boolean shared) {
         synchronized (st) {
@@ -202,6 +213,29 @@ public final class StandInServer {
     public void setDiscoverable(String deviceId) {
         synchronized (st) {
             discoverableId = deviceId;
+        }
+    }
+
+    /** A device's own report (name, disks with partitions, pools, versions) as the JSON its device_info call answers. */
+    public String deviceInfoJson(String deviceId) {
+        synchronized (st) {
+            return GSON.toJson(beans.diskInfo(st.device(deviceId)));
+        }
+    }
+
+    /** A space's name, or null once it is deleted. */
+    public String spaceName(String spaceId) {
+        synchronized (st) {
+            State.Space s = st.space(spaceId);
+            return s == null ? null : s.name;
+        }
+    }
+
+    /** The uids let into a space (empty once it is unbound). */
+    public List<String> spaceMembers(String spaceId) {
+        synchronized (st) {
+            State.Space s = st.space(spaceId);
+            return s == null ? new ArrayList<>() : new ArrayList<>(s.members.keySet());
         }
     }
 
@@ -267,6 +301,56 @@ public final class StandInServer {
                 if (!t.finished && nas.finishBt(st.device(deviceId), t, content) != null) n++;
             }
             return n;
+        }
+    }
+
+    /** A device's BT tasks as "fileName:status" (0 stopped, 4 downloading, 6 done), in order added. */
+    public List<String> btTasks(String deviceId) {
+        synchronized (st) {
+            List<String> out = new ArrayList<>();
+            for (State.Task t : st.device(deviceId).bt) out.add(t.fileName + ":" + t.status);
+            return out;
+        }
+    }
+
+    /** A device's HTTP downloads as "fileName:status" (0 paused, 1 running, 2 done, 5 failed), in order added. */
+    public List<String> downloads(String deviceId) {
+        synchronized (st) {
+            List<String> out = new ArrayList<>();
+            for (State.Task t : st.device(deviceId).downloads) out.add(t.fileName + ":" + t.status);
+            return out;
+        }
+    }
+
+    /** Records that newPhone joined through inviterPhone's code (the inviter earns the invite coins). */
+    public void invite(String inviterPhone, String newPhone) {
+        synchronized (st) {
+            State.User owner = st.userByPhone(inviterPhone), u = st.userByPhone(newPhone);
+            State.Invite inv = new State.Invite();
+            inv.id = String.valueOf(st.invites.size() + 1);
+            inv.inviterUid = owner.uid;
+            inv.newUid = u.uid;
+            inv.coin = st.addCoins(owner, 18);
+            st.invites.add(inv);
+        }
+    }
+
+    /** Bookmark reports received, as field maps in arrival order. */
+    public List<Map<String, Object>> bookmarkReports() {
+        synchronized (st) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : st.bookmarkReports) out.add(new LinkedHashMap<>(m));
+            return out;
+        }
+    }
+
+    /** A user's bookmarks as "name=url". */
+    public List<String> bookmarks(String phone) {
+        synchronized (st) {
+            State.User u = st.userByPhone(phone);
+            List<String> out = new ArrayList<>();
+            for (State.Bookmark b : st.bookmarks) if (u != null && u.uid.equals(b.uid)) out.add(b.name + "=" + b.url);
+            return out;
         }
     }
 

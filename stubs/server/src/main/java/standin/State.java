@@ -113,7 +113,7 @@ final class State {
     // ---------------------------------------------------------------- devices, disks, RAID
 
     static final class Partition {
-        String id, dev, fstype = "ext4", mounted = "", serial, use = "0%";
+        String id, dev, fstype = "ext4", mounted = "none", serial, use = "0%"; // "none": not mounted, as the app reads it
         long size, used;
     }
 
@@ -145,7 +145,7 @@ final class State {
 
     static final class Device {
         String id, name, mac, serial, ownerUid;
-        String localVersion = "1.0.0", cloudVersion = "1.0.0";
+        String localVersion = "v1.0.0", cloudVersion = "v1.0.0"; // the app reads "v" + three numbers
         int upgradePercent = -1;  // -1: not upgrading
         boolean poweredOff;
         long bootingUntil;

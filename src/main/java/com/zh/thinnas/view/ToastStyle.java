@@ -39,11 +39,11 @@ public class ToastStyle extends BaseToastStyle {
 
     @Override
     public int getBackgroundColor() {
-        return 0x48494B;
+        return 0xFF48494B;
     }
 
     @Override
     public int getTextColor() {
-        return 0xFFFFFF;
+        return 0xFFFFFFFF;
     }
 }

@@ -99,7 +99,7 @@ class DownloadMagneticActivity : BaseActivity() {
             }
 
             // mFlag is non-null at this point because of the check above.
-            mBtSeedViewModel.doAddBtSeed(mFlag!!, content)
+            mBtSeedViewModel.doAddBtSeed(mFlag!!, content, mUploadSelectFile?.fileId)
         }
 
         viewModelObserver()

@@ -125,7 +125,7 @@ class BtSeedViewModel : BaseViewModel() {
                 mDeleteBtSeed.value = VmState.Loading //CoroutineScope是Dispatchers.Main
                 val map: MutableMap<String, String> = mutableMapOf()
                 map["ids"] = ids
-                RetrofitManager.service.doStopBtSeed(map = map)
+                RetrofitManager.service.doDeleteBtSeed(params = map)
             }.onSuccess {
                 if (it.status == 0) {
                     mDeleteBtSeed.value = VmState.Success(BtSeedList(btEntitys))//请求成功
@@ -144,7 +144,7 @@ class BtSeedViewModel : BaseViewModel() {
                 mStartBtSeed.value = VmState.Loading //CoroutineScope是Dispatchers.Main
                 val map: MutableMap<String, String> = mutableMapOf()
                 map["ids"] = ids
-                RetrofitManager.service.doStopBtSeed(map = map)
+                RetrofitManager.service.doStartBtSeed(params = map)
             }.onSuccess {
                 if (it.status == 0) {
                     mStartBtSeed.value = VmState.Success(BtSeedList(btEntitys))//请求成功

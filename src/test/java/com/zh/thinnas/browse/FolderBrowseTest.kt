@@ -1,0 +1,23 @@
+package com.zh.thinnas.browse
+
+import com.zh.thinnas.R
+import com.zh.thinnas.StandIn
+import com.zh.thinnas.ui.activity.third.CategoryListThirdActivity
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** D2: the home "file" tab lists the files of the space folder on the NAS. */
+@RunWith(RobolectricTestRunner::class)
+class FolderBrowseTest {
+    @Test
+    fun fileTabShowsTheSpaceFiles() {
+        val s = Browse.loggedInHome(mapOf("报告.txt" to "hello".toByteArray(), "照片/海边.jpg" to ByteArray(10)))
+        s.home.findViewById<android.view.View>(R.id.rl_file).performClick()
+        val list = Browse.follow(s.home, CategoryListThirdActivity::class.java)
+        StandIn.waitUntil { StandIn.texts(list).containsAll(listOf("报告.txt", "照片")) }
+        println("texts: " + StandIn.texts(list))
+        assertTrue(StandIn.texts(list).containsAll(listOf("报告.txt", "照片")))
+    }
+}

@@ -1,0 +1,79 @@
+package com.zh.thinnas.device
+
+import android.Manifest
+import android.content.Context
+import android.net.nsd.NsdManager
+import android.net.nsd.NsdServiceInfo
+import android.view.View
+import android.widget.TextView
+import com.zh.thinnas.R
+import com.zh.thinnas.StandIn
+import com.zh.thinnas.constant.UrlConstant
+import com.zh.thinnas.device.DeviceSupport.click
+import com.zh.thinnas.device.DeviceSupport.logIn
+import com.zh.thinnas.device.DeviceSupport.next
+import com.zh.thinnas.device.DeviceSupport.rows
+import com.zh.thinnas.ui.activity.DiscoverDeviceActivity2
+import com.zh.thinnas.ui.activity.HomeActivity
+import com.zh.thinnas.ui.activity.ScanActivity
+import com.zh.thinnas.utils.Preference
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.InetAddress
+
+/** C2: find a device on the LAN by DNS-SD (扫一扫 › 没有设备ID) and bind it. */
+@RunWith(RobolectricTestRunner::class)
+class DiscoverLanTest {
+    private val server = StandIn.server
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        Preference.clearPreference()
+        UrlConstant.user.value = null
+        UrlConstant.deviceSpaceNas.value = null
+        shadowOf(app).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA
+        )
+    }
+
+    /** The device announces itself: every discovery listening for _http._tcp. finds it and resolves it to 127.0.0.1. */
+    private fun announce(name: String) {
+        val nsd = shadowOf(app.getSystemService(Context.NSD_SERVICE) as NsdManager)
+        val info = NsdServiceInfo().apply { serviceName = name; serviceType = "_http._tcp." }
+        check(StandIn.waitUntil(5000) { nsd.getDiscoveryListeners("_http._tcp.")!!.isNotEmpty() }) { "no discovery started" }
+        nsd.getDiscoveryListeners("_http._tcp.")!!.forEach { it.onServiceFound(info) }
+        check(StandIn.waitUntil(5000) { nsd.getResolveListeners(info)!!.isNotEmpty() }) { "nothing resolved" }
+        val resolved = NsdServiceInfo().apply {
+            serviceName = name; serviceType = "_http._tcp."; host = InetAddress.getLoopbackAddress(); port = server.port()
+        }
+        nsd.getResolveListeners(info)!!.forEach { it.onServiceResolved(resolved) }
+    }
+
+    @Test
+    fun findAndBind() {
+        val phone = "13700000021"
+        server.createUser(phone, "secret1")
+        val device = server.addDevice("SN-LAN-0001")
+        val user = logIn(phone, "secret1")
+
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.rl_add).performLongClick()
+        val scan = Robolectric.buildActivity(ScanActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        click(scan, R.id.btn_no_deviceid)
+        val discover = next(scan, DiscoverDeviceActivity2::class.java)
+        announce("nas-SN-LAN-0001")
+        fun states() = rows<TextView>(discover, R.id.mRecyclerView_device, R.id.tv_status).map { it.text.toString() }
+        StandIn.waitUntil { "未绑定" in states() }
+        rows<View>(discover, R.id.mRecyclerView_device, R.id.cl_container)[states().indexOf("未绑定")].performClick()
+        click(discover, R.id.sure)
+        StandIn.waitUntil(15_000) { server.ownerOf(device) != null }
+        assertEquals(user.uid, server.ownerOf(device))
+    }
+}

@@ -1,0 +1,113 @@
+package com.zh.thinnas.fileops
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.zh.thinnas.R
+import com.zh.thinnas.StandIn
+import com.zh.thinnas.constant.UrlConstant
+import com.zh.thinnas.db.bean.UserBean
+import com.zh.thinnas.db.operation.UserDaoOpe
+import com.zh.thinnas.ui.activity.HomeActivity
+import com.zh.thinnas.ui.activity.third.CategoryListThirdActivity
+import com.zh.thinnas.utils.Preference
+import com.zh.thinnas.utils.URLUtils
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** A logged-in start: a new user with a bound device and space, saved as the app saves it after login. */
+object FileOpsStart {
+    private var n = System.currentTimeMillis() % 100000
+
+    class Start(val phone: String, val spaceId: String, val home: HomeActivity) {
+        val dir: File get() = StandIn.server.spaceDir(spaceId)
+    }
+
+    /** A new user whose space holds [files], started at HomeActivity as after login, with the space connected. */
+    fun loggedInHome(vararg files: String): Start {
+        UrlConstant.user.value = null
+        UrlConstant.deviceSpaceNas.value = null
+        Preference.clearPreference()
+        ShadowToast.reset()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val phone = "137" + (20000000 + n++).toString()
+        val uid = StandIn.server.createUser(phone, "secret1")
+        val space = StandIn.server.bindDeviceWithSpace(phone, "我的空间")
+        for (f in files) {
+            if (f.endsWith("/")) File(StandIn.server.spaceDir(space), f).mkdirs()
+            else StandIn.server.putFile(space, f, ("content of " + f).toByteArray())
+        }
+        val user = UserBean().apply { this.uid = uid; this.phone = phone; passWord = "secret1"; token = "token-$phone" }
+        UserDaoOpe.getInstance().insertOrReplace(user)
+        var savedPhone by Preference("phoneNum", "")
+        savedPhone = phone
+        URLUtils.mPhone = phone
+        UrlConstant.user.value = user
+        UrlConstant.TOKEN_CLOUD = user.token
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        check(StandIn.waitUntil(15_000) { UrlConstant.deviceSpaceNas.value?.space_token_login_status == 1 }) {
+            "space not connected: " + UrlConstant.deviceSpaceNas.value
+        }
+        return Start(phone, space, home)
+    }
+
+    /** The home "file" tab: the list of the space's top folder, once [shown] is on screen. */
+    fun fileTab(s: Start, shown: String): CategoryListThirdActivity {
+        s.home.findViewById<View>(R.id.rl_file).performClick()
+        val list = follow(s.home, CategoryListThirdActivity::class.java)
+        check(StandIn.waitUntil { viewWithText(list, shown) != null }) { "no \"$shown\" in " + StandIn.texts(list) }
+        return list
+    }
+
+    /** Builds the activity the given one asked to start. */
+    fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+        val intent: Intent = shadowOf(from).nextStartedActivity ?: error("nothing started from " + from.javaClass.simpleName)
+        check(intent.component?.className == type.name) { "started " + intent.component?.className }
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** The view showing exactly this text on the activity's screen (dialogs included), or null. */
+    fun viewWithText(activity: Activity, text: String): TextView? {
+        var found: TextView? = null
+        fun walk(x: View) {
+            if (found != null || x.visibility != View.VISIBLE) return
+            if (x is TextView && x.text.toString() == text) found = x
+            if (x is ViewGroup) for (i in 0 until x.childCount) walk(x.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return found
+    }
+
+    /** The list row (a RecyclerView child) that shows this text. */
+    fun row(activity: Activity, text: String): View {
+        var v: View = viewWithText(activity, text) ?: error("no \"$text\" in " + StandIn.texts(activity))
+        while (v.parent !is RecyclerView) v = v.parent as View
+        return v
+    }
+
+    /** Clicks a view (of the screen or an open sheet/dialog) by id, then lets the screen settle. */
+    fun click(activity: Activity, id: Int, inside: View? = null) {
+        val v: View = (inside ?: activity.window.decorView).findViewById(id) ?: error("no view " + activity.resources.getResourceEntryName(id))
+        v.performClick()
+        StandIn.waitUntil(300) { false }
+    }
+
+    /** Types into the open input dialog and confirms it. */
+    fun input(activity: Activity, text: String) {
+        check(StandIn.waitUntil(2000) { activity.window.decorView.findViewById<EditText>(R.id.editText) != null }) { "no input dialog" }
+        activity.window.decorView.findViewById<EditText>(R.id.editText).setText(text)
+        click(activity, R.id.sure)
+    }
+
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+        ?: ShadowToast.getLatestToast()?.view?.let { v -> (v as? TextView)?.text?.toString() ?: StandIn.texts(v.context as? Activity ?: return@let null).joinToString() }
+}
