@@ -378,7 +378,7 @@ final class NasApi {
     Map<String, Object> spaceInfo(Req r) {
         State.Space s = space(r);
         if (s == null) return NO_SPACE;
-        return ok(item(map("name", s.name, "total_space", s.quotaMb, "used_space", st.usedBytes(s) / State.MB,
+        return ok(item(map("name", s.name, "total_space", s.quotaMb * State.MB, "used_space", st.usedBytes(s), // bytes, like the raid stat
                 "files_occupied", st.occupied(s, "file"), "audio_occupied", st.occupied(s, "audio"),
                 "video_occupied", st.occupied(s, "video"), "pictures_occupied", st.occupied(s, "picture"))));
     }
@@ -943,7 +943,7 @@ final class NasApi {
         if (s == null) return NO_SPACE;
         return ok(item(map("uid", u.uid, "name", s.name, "files_occupied", (float) st.occupied(s, "file"),
                 "audio_occupied", (float) st.occupied(s, "audio"), "video_occupied", (float) st.occupied(s, "video"),
-                "total_space", s.quotaMb, "used_space", st.usedBytes(s) / State.MB)));
+                "total_space", s.quotaMb * State.MB, "used_space", st.usedBytes(s)))); // bytes, like the raid stat
     }
 
     Map<String, Object> share(Req r) {

@@ -520,6 +520,7 @@ final class State {
     }
 
     long usedBytes(Space s) {
+        sync(s); // files put in the folder by hand count too
         long sum = 0;
         for (Node n : liveTree(s)) if (!n.dir) sum += n.size;
         for (Upload u : s.uploads.values()) sum += u.next;

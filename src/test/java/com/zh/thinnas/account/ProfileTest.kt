@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.URL
 
 /** A11: nickname and avatar from the Home drawer. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,13 +42,13 @@ class ProfileTest {
     @Test
     fun nicknameIsChanged() {
         val home = home()
-        val name = home.findViewById<TextView>(R.id.tv_name)
+        val name = Account.drawer(home).findViewById<TextView>(R.id.tv_name)
         name.performClick()
-        val sure = home.window.decorView.findViewById<View>(R.id.sure)
+        val sure = Account.dialog(home).findViewById<View>(R.id.sure)
         sure.performClick()
         assertTrue(Account.toasted("请输入用户昵称"))
 
-        home.window.decorView.findViewById<EditText>(R.id.editText).setText("小明")
+        Account.dialog(home).findViewById<EditText>(R.id.editText).setText("小明")
         sure.performClick()
         assertTrue(StandIn.waitUntil { name.text.toString() == "小明" })
         assertEquals("小明", UrlConstant.user.value?.loginName)
@@ -66,5 +67,6 @@ class ProfileTest {
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
 
         assertTrue(StandIn.waitUntil { UrlConstant.user.value?.headImgUrl?.contains("/web/avatar/") == true })
+        assertTrue(URL(UrlConstant.user.value!!.headImgUrl).readBytes().isNotEmpty())
     }
 }

@@ -71,11 +71,11 @@ class SessionTest {
         assertTrue(choice.isFinishing)
         assertNull(UrlConstant.user.value)
 
-        home.findViewById<View>(R.id.tv_name).performClick()
+        Account.drawer(home).findViewById<View>(R.id.tv_name).performClick()
         assertTrue(Account.toasted("请先登录"))
 
         home.findViewById<View>(R.id.auto_backup_manager).performClick()
-        val sure = home.window.decorView.findViewById<TextView>(R.id.sure)
+        val sure = Account.dialog(home).findViewById<TextView>(R.id.sure)
         assertEquals("去登录", sure.text.toString())
         sure.performClick()
         Account.follow(home, LoginChoiceActivity::class.java)
@@ -94,7 +94,7 @@ class SessionTest {
         assertTrue(StandIn.waitUntil { UrlConstant.checkUserIsSuccess })
         assertEquals(listOf("新空间", "旧空间"), UrlConstant.user.value?.userDevices?.map { it.name })
         assertTrue(StandIn.waitUntil { UrlConstant.deviceSpaceNas.value?.name == "新空间" })
-        assertEquals(phone, home.findViewById<TextView>(R.id.tv_phone).text.toString())
+        assertEquals(phone, Account.drawer(home).findViewById<TextView>(R.id.tv_phone).text.toString())
     }
 
     /** A12: log out from the settings: session, saved user and consent are gone, the login choice shows. */

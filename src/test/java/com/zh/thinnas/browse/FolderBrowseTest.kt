@@ -17,7 +17,11 @@ class FolderBrowseTest {
         s.home.findViewById<android.view.View>(R.id.rl_file).performClick()
         val list = Browse.follow(s.home, CategoryListThirdActivity::class.java)
         StandIn.waitUntil { StandIn.texts(list).containsAll(listOf("报告.txt", "照片")) }
-        println("texts: " + StandIn.texts(list))
+        Browse.dumpRequests()
+        list.supportFragmentManager.fragments.forEach { f ->
+            val st = androidx.lifecycle.ViewModelProvider(f).get(com.zh.thinnas.ui.viewmodel.FileViewModel::class.java).mFilesDataByFileType.value
+            println("list state: $st"); (st as? com.zh.thinnas.mvvm.VmState.Error)?.error?.printStackTrace()
+        }
         assertTrue(StandIn.texts(list).containsAll(listOf("报告.txt", "照片")))
     }
 }

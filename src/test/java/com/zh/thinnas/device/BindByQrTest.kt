@@ -50,7 +50,7 @@ class BindByQrTest {
         val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 600, 600)
         val img = BufferedImage(m.width, m.height, BufferedImage.TYPE_INT_RGB)
         for (x in 0 until m.width) for (y in 0 until m.height) img.setRGB(x, y, if (m[x, y]) 0 else 0xFFFFFF)
-        return File.createTempFile("qr", ".png").also { ImageIO.write(img, "png", it) }
+        return File.createTempFile("qrcode", ".png").also { ImageIO.write(img, "png", it) }
     }
 
     private fun pickFromAlbum(scan: ScanActivity, picture: File) {

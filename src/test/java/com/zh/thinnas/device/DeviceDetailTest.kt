@@ -58,7 +58,7 @@ class DeviceDetailTest {
         click(devices, R.id.rl_container)
         val detail = next(devices, DeviceDetailNoChangeDeviceActivity::class.java)
         StandIn.waitUntil { names(detail).size == 2 }
-        assertEquals(listOf("家庭空间", "工作空间"), names(detail))
+        assertEquals("toast ${lastToast()} requests ${server.requests().takeLast(6)}", listOf("家庭空间", "工作空间"), names(detail))
 
         // rename the second space
         rows<TextView>(detail, R.id.mRecyclerView_device, R.id.tv_name)[1].performClick()

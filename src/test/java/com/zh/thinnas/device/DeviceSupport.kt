@@ -67,7 +67,9 @@ object DeviceSupport {
     }
 
     /** The last shown view with this id (the top dialog's, if a dialog has one). */
-    fun <T : View> view(activity: Activity, id: Int): T = all<T>(activity, id).last()
+    fun <T : View> view(activity: Activity, id: Int): T = all<T>(activity, id).lastOrNull()
+        ?: error("no ${activity.resources.getResourceEntryName(id)} on ${activity.javaClass.simpleName}; toast: ${lastToast()}; " +
+            "last requests: ${StandIn.server.requests().takeLast(8)}")
 
     fun click(activity: Activity, id: Int) {
         view<View>(activity, id).performClick()

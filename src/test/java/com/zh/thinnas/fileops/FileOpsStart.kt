@@ -37,6 +37,7 @@ object FileOpsStart {
         UrlConstant.deviceSpaceNas.value = null
         Preference.clearPreference()
         ShadowToast.reset()
+        if (System.getProperty("fileops.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val phone = "137" + (20000000 + n++).toString()
@@ -64,7 +65,9 @@ object FileOpsStart {
     fun fileTab(s: Start, shown: String): CategoryListThirdActivity {
         s.home.findViewById<View>(R.id.rl_file).performClick()
         val list = follow(s.home, CategoryListThirdActivity::class.java)
-        check(StandIn.waitUntil { viewWithText(list, shown) != null }) { "no \"$shown\" in " + StandIn.texts(list) }
+        check(StandIn.waitUntil { viewWithText(list, shown) != null }) {
+            "no \"$shown\" in " + StandIn.texts(list) + "\nrequests: " + StandIn.server.requests().takeLast(15).joinToString("\n")
+        }
         return list
     }
 
@@ -94,9 +97,15 @@ object FileOpsStart {
         return v
     }
 
+    fun dump(v: View, depth: Int = 0) {
+        val id = if (v.id > 0) runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("?") else ""
+        println("  ".repeat(depth) + v.javaClass.simpleName + " " + id + " vis=" + v.visibility + ((v as? TextView)?.text?.let { " '$it'" } ?: ""))
+        if (v is ViewGroup && depth < 4) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1)
+    }
+
     /** Clicks a view (of the screen or an open sheet/dialog) by id, then lets the screen settle. */
     fun click(activity: Activity, id: Int, inside: View? = null) {
-        val v: View = (inside ?: activity.window.decorView).findViewById(id) ?: error("no view " + activity.resources.getResourceEntryName(id))
+        val v: View = (inside ?: activity.window.decorView).findViewById(id) ?: error("no view " + activity.resources.getResourceEntryName(id) + " in " + StandIn.texts(activity))
         v.performClick()
         StandIn.waitUntil(300) { false }
     }

@@ -17,6 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** H: coins and invitations, from the home screen's coin price. */
 @RunWith(RobolectricTestRunner::class)
@@ -89,11 +90,12 @@ class CoinJobsTest {
         pull.findViewById<View>(R.id.ll_invite_recoder).performClick()
         val records = More.next<InvitatePeopleActivity>(pull)
         val masked = { p: String -> p.substring(0, 3) + "****" + p.substring(7) }
-        val fragments = records.supportFragmentManager.fragments
-        assertEquals(2, fragments.size)
-        for (f in fragments) {
-            val list = f.requireView().findViewById<RecyclerView>(R.id.mRecyclerView_invite)
-            assertTrue(StandIn.waitUntil { More.row(list, "邀请2人") != null })
+        val tabs = records.findViewById<com.google.android.material.tabs.TabLayout>(R.id.mTabLayout)
+        for ((i, type) in listOf(com.zh.thinnas.ui.fragment.InviteRegisterFragment::class.java, com.zh.thinnas.ui.fragment.InviteRegisterPayragment::class.java).withIndex()) {
+            tabs.getTabAt(i)!!.select()
+            StandIn.waitUntil { records.supportFragmentManager.fragments.any { type.isInstance(it) && it.view != null } }
+            val list = records.supportFragmentManager.fragments.first { type.isInstance(it) }.requireView().findViewById<RecyclerView>(R.id.mRecyclerView_invite)
+            More.waitRow(list, "邀请2人")
             assertTrue(More.row(list, masked(a)) != null && More.row(list, masked(b)) != null)
         }
     }
@@ -142,5 +144,29 @@ class CoinJobsTest {
         More.homeController = org.robolectric.Robolectric.buildActivity(com.zh.thinnas.ui.activity.HomeActivity::class.java).setup()
         StandIn.waitUntil(2000) { false }
         assertEquals(1, StandIn.server.coins(me))
+    }
+
+    /** H4: the invite poster is drawn for me and shared to WeChat from the share sheet. */
+    @Test
+    fun h4_invitePosterSharedToWechat() {
+        val wallet = myCoin()
+        wallet.findViewById<View>(R.id.tv_coin_helper).performClick()
+        val helper = More.next<CoinHelperActivity>(wallet)
+        helper.findViewById<View>(R.id.rl_type1).performClick()
+        val pull = More.next<PullNewPeopleActivity>(helper)
+        val banner = pull.findViewById<cn.bingoogolapple.bgabanner.BGABanner>(R.id.banner)
+        assertTrue(StandIn.waitUntil { runCatching { banner.getItemImageView(0).background is android.graphics.drawable.BitmapDrawable }.getOrDefault(false) })
+        val poster = (banner.getItemImageView(0).background as android.graphics.drawable.BitmapDrawable).bitmap
+        assertTrue(StandIn.server.requests().any { it.contains("file/inviteCard") })
+
+        // the loading spinner goes before the share sheet can open
+        assertTrue(StandIn.waitUntil { pull.findViewById<View>(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container) == null })
+        pull.findViewById<View>(R.id.ll_next_btn).performClick()
+        val sheet = pull.findViewById<RecyclerView>(R.id.recyclerView)
+        More.waitRow(sheet, "微信").findViewById<View>(R.id.container).performClick()
+        assertTrue(StandIn.waitUntil { cn.sharesdk.onekeyshare.OnekeyShare.lastShare() != null })
+        val shared = cn.sharesdk.onekeyshare.OnekeyShare.lastShare()!!
+        assertEquals(UrlConstant.user.value!!.loginName, shared.title)
+        assertTrue(shared.imageData === poster)
     }
 }

@@ -66,8 +66,7 @@ class DownloadJobsTest {
         val pick = shadowOf(magnetic).nextStartedActivityForResult
         val select = Robolectric.buildActivity(SelectUploadPathActivity::class.java, pick.intent).setup().get()
         val list = select.findViewById<RecyclerView>(R.id.mRecyclerView_upload)
-        assertTrue(StandIn.waitUntil { More.row(list, "Movies") != null })
-        More.row(list, "Movies")!!.findViewById<View>(R.id.iv_select).performClick()
+        More.waitRow(list, "Movies").findViewById<View>(R.id.iv_select).performClick()
         select.findViewById<View>(R.id.tv_sure_upload).performClick()
         assertTrue(select.isFinishing)
         shadowOf(magnetic).receiveResult(pick.intent, shadowOf(select).resultCode, shadowOf(select).resultIntent)
@@ -164,15 +163,15 @@ class DownloadJobsTest {
         val base = StandIn.server.baseUrl().trimEnd('/')
         addHttp("page.html", "$base/web/site/1.html")
         addHttp("gone.bin", "http://127.0.0.1:1/gone.bin")
-        assertTrue(StandIn.waitUntil { StandIn.server.downloads(device) == listOf("page.html:2", "gone.bin:5") })
+        StandIn.waitUntil { StandIn.server.downloads(device) == listOf("page.html:2", "gone.bin:5") }
+        assertEquals(listOf("page.html:2", "gone.bin:5"), StandIn.server.downloads(device))
         assertTrue(File(StandIn.server.spaceDir(space), "page.html").exists())
 
         val home = downloads()
         val nas = tab(home, R.id.rl_download_nas, "nas")
         val list = nas.requireView().findViewById<RecyclerView>(R.id.mRecyclerView_download)
-        assertTrue(StandIn.waitUntil { More.row(list, "page.html") != null && More.row(list, "gone.bin") != null })
-
-        More.row(list, "gone.bin")!!.findViewById<View>(R.id.iv_status).performClick()   // continue
+        More.waitRow(list, "page.html")
+        More.waitRow(list, "gone.bin").findViewById<View>(R.id.iv_status).performClick()   // continue
         assertTrue(StandIn.waitUntil { StandIn.server.requests().any { it.contains("download/control") } })
         StandIn.waitUntil(1000) { false }
         More.row(list, "gone.bin")!!.findViewById<View>(R.id.iv_status).performClick()   // pause
@@ -207,6 +206,11 @@ class DownloadJobsTest {
         assertEquals("广告营销", StandIn.server.bookmarkReports().last()["reasion"])
     }
 
+    private inline fun <reified T : Fragment> page(a: FragmentActivity): View {
+        StandIn.waitUntil { a.supportFragmentManager.fragments.any { it is T && it.view != null } }
+        return a.supportFragmentManager.fragments.first { it is T }.requireView()
+    }
+
     private fun choiceBt(home: DownloadSecondActivity): com.zh.thinnas.ui.activity.ChoiceBTPathActivity {
         val ing = home.supportFragmentManager.findFragmentByTag("downloading") ?: tab(home, R.id.rl_download, "downloading")
         val arc = ing.requireView().findViewById<android.view.ViewGroup>(R.id.arcmenu)
@@ -219,13 +223,14 @@ class DownloadJobsTest {
     /** G2: a seed file from the phone (uploaded) and one already on the NAS each become a BT task. */
     @Test
     fun g2_seedFromPhoneAndFromNas() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)  // the seed picker asks for files and camera
         val device = StandIn.server.deviceOf(space)
         File(com.zh.thinnas.constant.AppConstant.FILE_DEFAULT_SD_PATH, "linux.torrent").writeBytes("d4:infod4:name5:linuxee".toByteArray())
         StandIn.server.putFile(space, "film.torrent", "d4:infod4:name4:filmee".toByteArray())
         val home = downloads()
 
         val phonePick = choiceBt(home)
-        val local = phonePick.supportFragmentManager.fragments[0].requireView()
+        val local = page<com.zh.thinnas.ui.fragment.ChoiceBTLocalFragment>(phonePick)
         val localList = local.findViewById<RecyclerView>(R.id.mRecyclerView_bt)
         assertTrue(StandIn.waitUntil { More.row(localList, "linux.torrent") != null })
         local.findViewById<View>(R.id.next_btn).performClick()
@@ -237,10 +242,10 @@ class DownloadJobsTest {
         assertEquals(listOf("linux:4"), StandIn.server.btTasks(device))
 
         val nasPick = choiceBt(home)
-        val nas = nasPick.supportFragmentManager.fragments[1].requireView()
+        nasPick.findViewById<com.google.android.material.tabs.TabLayout>(R.id.mTabLayout).getTabAt(1)!!.select()  // "NAS目录"
+        val nas = page<com.zh.thinnas.ui.fragment.ChoiceBTNASFragment>(nasPick)
         val nasList = nas.findViewById<RecyclerView>(R.id.mRecyclerView_bt)
-        assertTrue(StandIn.waitUntil { More.row(nasList, "film.torrent") != null })
-        More.row(nasList, "film.torrent")!!.findViewById<View>(R.id.iv_select).performClick()
+        More.waitRow(nasList, "film.torrent").findViewById<View>(R.id.iv_select).performClick()
         nas.findViewById<View>(R.id.next_btn).performClick()
         assertTrue(StandIn.waitUntil { nasPick.isFinishing })
         assertEquals(listOf("linux:4", "film:4"), StandIn.server.btTasks(device))

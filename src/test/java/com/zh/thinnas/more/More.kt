@@ -22,6 +22,8 @@ object More {
 
     /** Forgets the last test's user and space. */
     fun reset() {
+        // blankj's own start-up provider hands it the new application on a device; do the same here
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication())
         UrlConstant.user.value = null
         UrlConstant.deviceSpaceNas.value = null
         UrlConstant.TOKEN_CLOUD = ""
@@ -76,6 +78,22 @@ object More {
             if (hasText(v, text)) return v
         }
         return null
+    }
+
+    /** Waits for the row showing [text]; fails with what the list shows instead. */
+    fun waitRow(list: RecyclerView, text: String, timeoutMs: Long = 10_000): View {
+        StandIn.waitUntil(timeoutMs) { row(list, text) != null }
+        return row(list, text) ?: error("no row '$text' in " + texts(list) + "; last requests: " + StandIn.server.requests().takeLast(8))
+    }
+
+    fun texts(v: View): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(x: View) {
+            if (x is android.widget.TextView && x.text.isNotBlank()) out += x.text.toString()
+            if (x is android.view.ViewGroup) for (i in 0 until x.childCount) walk(x.getChildAt(i))
+        }
+        walk(v)
+        return out
     }
 
     fun hasText(v: View, text: String): Boolean {

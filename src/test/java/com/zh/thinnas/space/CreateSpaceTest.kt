@@ -13,12 +13,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import android.app.Activity
 import android.content.Intent
 
 /** B8: create a space on my device. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
 class CreateSpaceTest {
     @Before
     fun setUp() = SpaceStart.reset()
@@ -30,18 +32,19 @@ class CreateSpaceTest {
         val space = StandIn.server.bindDeviceWithSpace(phone, "家庭空间")
         SpaceStart.home()
         SpaceStart.connected()
-        val devices = Robolectric.buildActivity(DeviceManagerNoChangeDeviceActivity::class.java,
-            Intent(org.robolectric.RuntimeEnvironment.getApplication(), DeviceManagerNoChangeDeviceActivity::class.java)).setup().get()
+        val devices = SpaceStart.start(Robolectric.buildActivity(DeviceManagerNoChangeDeviceActivity::class.java,
+            Intent(org.robolectric.RuntimeEnvironment.getApplication(), DeviceManagerNoChangeDeviceActivity::class.java)))
         StandIn.waitUntil { SpaceStart.all<android.view.View>(devices, R.id.rl_container).isNotEmpty() }
         SpaceStart.click(devices, R.id.rl_container)
         val detail = SpaceStart.next(devices, DeviceDetailNoChangeDeviceActivity::class.java)
         StandIn.waitUntil { SpaceStart.row(detail, R.id.mRecyclerView_device, R.id.tv_name, "家庭空间") != null }
+        SpaceStart.noDialog(detail)
         return Triple(detail, user.uid, space)
     }
 
     private fun addSpace(detail: Activity): AddSpaceActivity {
         SpaceStart.click(detail, R.id.ll_next_btn)
-        return SpaceStart.next(detail, AddSpaceActivity::class.java)
+        return SpaceStart.next(detail, AddSpaceActivity::class.java).also { SpaceStart.noDialog(it) }
     }
 
     @Test

@@ -18,11 +18,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** B5: my spaces with their usage, and unbinding one. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
 class MySpacesTest {
     @Before
     fun setUp() = SpaceStart.reset()
@@ -46,9 +47,10 @@ class MySpacesTest {
         home.findViewById<View>(R.id.space_manager).performClick()
         val intent = shadowOf(home).nextStartedActivity
         assertEquals(SpaceManagerActivity::class.java.name, intent.component?.className)
-        val screen = Robolectric.buildActivity(SpaceManagerActivity::class.java, intent).setup().get()
+        val screen = SpaceStart.start(Robolectric.buildActivity(SpaceManagerActivity::class.java, intent))
         val list = screen.findViewById<RecyclerView>(R.id.mRecyclerView_space)
         StandIn.waitUntil { titles(list).size >= 3 }
+        SpaceStart.noDialog(screen)
         return screen to listOf(home1, work)
     }
 
@@ -64,7 +66,7 @@ class MySpacesTest {
         // the detail screen of one space
         homeRow.findViewById<View>(R.id.ll_container).performClick()
         val detailIntent = shadowOf(screen).nextStartedActivity
-        val detail = Robolectric.buildActivity(SpaceManagerDetailActivity::class.java, detailIntent).setup().get()
+        val detail = SpaceStart.start(Robolectric.buildActivity(SpaceManagerDetailActivity::class.java, detailIntent))
         assertEquals("家庭空间", detail.findViewById<TextView>(R.id.tv_header_title).text.toString())
         assertEquals(homeRow.findViewById<TextView>(R.id.tv_total_used_des).text.toString(),
             detail.findViewById<TextView>(R.id.tv_total_used_des).text.toString())
@@ -85,7 +87,7 @@ class MySpacesTest {
         val list = screen.findViewById<RecyclerView>(R.id.mRecyclerView_space)
         row(list, "工作空间")!!.findViewById<View>(R.id.tv_manager).performClick()
         clickInDialog(screen, R.id.sure)
-        assertEquals("请选择", ShadowToast.getTextOfLatestToast())
+        assertEquals("请选择", SpaceStart.lastToast())
         StandIn.waitUntil(1000) { false }
         assertTrue(row(list, "工作空间") != null)
     }

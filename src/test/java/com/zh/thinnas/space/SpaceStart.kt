@@ -23,9 +23,13 @@ import org.robolectric.Shadows.shadowOf
 object SpaceStart {
     private var n = 0
 
-    /** Clears the process-wide login state the space screens read. */
+    private val started = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
+    /** Clears the process-wide login state the space screens read, and ends the screens of the last test (they observe it). */
     fun reset() {
         StandIn.server
+        started.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        started.clear()
         UrlConstant.user.value = null
         UrlConstant.deviceSpaceNas.value = null
         UrlConstant.TOKEN_CLOUD = ""
@@ -52,7 +56,13 @@ object SpaceStart {
         return user
     }
 
-    fun home(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    fun home(): HomeActivity = start(Robolectric.buildActivity(HomeActivity::class.java))
+
+    /** Sets up an activity and remembers it, so the next test's reset() ends it. */
+    fun <A : Activity> start(c: org.robolectric.android.controller.ActivityController<A>): A {
+        started += c
+        return c.setup().get()
+    }
 
     fun homeFragment(home: HomeActivity): HomeFragment = home.mHomeFragment!!
 
@@ -76,6 +86,11 @@ object SpaceStart {
         return out
     }
 
+    /** Waits until no dialog (loading included) covers the screen: a new one only shows once the last is gone. */
+    fun noDialog(activity: Activity) {
+        StandIn.waitUntil(5000) { activity.findViewById<View>(com.zh.thinnas.R.id.dialogplus_outmost_container) == null }
+    }
+
     /** Clicks the last shown view with this id (the top dialog's, if a dialog has one). */
     fun click(activity: Activity, id: Int) {
         all<View>(activity, id).last().performClick()
@@ -94,7 +109,18 @@ object SpaceStart {
         StandIn.waitUntil(timeoutMs) { shadowOf(from).peekNextStartedActivity()?.component?.className == type.name }
         val intent: Intent = shadowOf(from).nextStartedActivity ?: error("nothing started from ${from.javaClass.simpleName}")
         check(intent.component?.className == type.name) { "started ${intent.component?.className}, not ${type.name}" }
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return start(Robolectric.buildActivity(type, intent))
+    }
+
+    /** The texts of every toast shown in this test (plain or with a custom view). */
+    @Suppress("DEPRECATION")
+    fun toasts(): List<String?> = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.map { t: android.widget.Toast ->
+        fun find(v: View?): String? = when (v) {
+            is TextView -> v.text?.toString()
+            is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        find(t.view)
     }
 
     /** The text of the last toast (plain or with a custom view), or null. */

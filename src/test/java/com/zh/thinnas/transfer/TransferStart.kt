@@ -8,6 +8,7 @@ import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.db.bean.UserBean
 import com.zh.thinnas.db.operation.UserDaoOpe
 import com.zh.thinnas.file.FileManagerHelper
+import com.zh.thinnas.model.DeviceLoginBean
 import com.zh.thinnas.ui.activity.HomeActivity
 import com.zh.thinnas.ui.activity.SplashActivity
 import com.zh.thinnas.utils.Preference
@@ -19,11 +20,83 @@ import org.robolectric.Shadows.shadowOf
 /** A logged-in start with a connected NAS space, as the transfer jobs begin. */
 object TransferStart {
     const val PASSWORD = "secret1"
+    private var n = System.currentTimeMillis() % 1_000_000
+
+    /** A new phone number per test, so server state never carries over. */
+    fun newPhone(): String = "136" + (30_000_000 + n++).toString()
+
+    /** Clicks the last shown view with this id (the top dialog's, if a dialog has one). */
+    fun click(activity: Activity, id: Int) {
+        val out = mutableListOf<android.view.View>()
+        fun walk(v: android.view.View) {
+            if (v.id == id && v.isShown) out += v
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        StandIn.waitUntil(3000) { out.clear(); walk(activity.window.decorView); out.isNotEmpty() }
+        check(out.isNotEmpty()) { "no view ${activity.resources.getResourceEntryName(id)} on screen: " + StandIn.texts(activity) + " " + tree(activity.window.decorView) }
+        out.last().performClick()
+        StandIn.waitUntil(300) { false }
+    }
+
+    /** The view showing exactly this text (dialogs included), or null. */
+    fun viewWithText(activity: Activity, text: String): android.widget.TextView? {
+        var found: android.widget.TextView? = null
+        fun walk(x: android.view.View) {
+            if (found != null || x.visibility != android.view.View.VISIBLE) return
+            if (x is android.widget.TextView && x.text.toString() == text) found = x
+            if (x is android.view.ViewGroup) for (i in 0 until x.childCount) walk(x.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return found
+    }
+
+    /** The list row (a RecyclerView child) showing this text. */
+    fun row(activity: Activity, text: String): android.view.View {
+        var v: android.view.View = viewWithText(activity, text) ?: error("no \"$text\" in " + StandIn.texts(activity))
+        while (v.parent !is androidx.recyclerview.widget.RecyclerView) v = v.parent as android.view.View
+        return v
+    }
+
+    private fun tree(v: android.view.View, d: Int = 0): String =
+        "\n" + "  ".repeat(d) + v.javaClass.simpleName + " " + (if (v.id > 0) runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("") else "") +
+            " vis=" + v.visibility + if (v is android.view.ViewGroup && d < 3) (0 until v.childCount).joinToString("") { tree(v.getChildAt(it), d + 1) } else ""
+
+    /** The text of the last toast (plain or with a custom view), or null. */
+    fun lastToast(): String? {
+        val t = org.robolectric.shadows.ShadowToast.getLatestToast() ?: return null
+        org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.let { if (it.isNotEmpty()) return it }
+        fun find(v: android.view.View?): String? = when (v) {
+            is android.widget.TextView -> v.text?.toString()
+            is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        @Suppress("DEPRECATION")
+        return find(t.view)
+    }
+
+    /**
+     * TEMPORARY, inert once kotlin-reflect is on the class path: fastjson builds the NAS login answer's Kotlin
+     * data class (DeviceLoginBean) only through kotlin-reflect, which the build lacks for now.
+     */
+    private fun kotlinBeansWithoutReflect() {
+        if (runCatching { Class.forName("kotlin.reflect.jvm.internal.KClassImpl") }.isSuccess) return
+        com.alibaba.fastjson.parser.ParserConfig.getGlobalInstance().putDeserializer(DeviceLoginBean::class.java,
+            object : com.alibaba.fastjson.parser.deserializer.ObjectDeserializer {
+                @Suppress("UNCHECKED_CAST")
+                override fun <T> deserialze(parser: com.alibaba.fastjson.parser.DefaultJSONParser, type: java.lang.reflect.Type?, fieldName: Any?): T {
+                    val o = parser.parseObject()
+                    return DeviceLoginBean(o.getString("token") ?: "", o.getLongValue("expire")) as T
+                }
+                override fun getFastMatchToken() = com.alibaba.fastjson.parser.JSONToken.LBRACE
+            })
+    }
 
     /** Seeds a user with a device and a space on the stand-in, saves the login as the app does; returns the space id. */
     fun seedUser(phone: String): String {
         val uid = StandIn.server.createUser(phone, PASSWORD)
         val space = StandIn.server.bindDeviceWithSpace(phone, "我的空间")
+        kotlinBeansWithoutReflect()
+        FileManagerHelper.changeSpace() // the app's own reset of the transfer queues, as on a space switch
         UrlConstant.user.value = null
         UrlConstant.deviceSpaceNas.value = null
         UrlConstant.TOKEN_CLOUD = ""
@@ -53,6 +126,7 @@ object TransferStart {
 
     /** The activity an activity started last, built with the app's own Intent. */
     fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+        StandIn.waitUntil(5000) { shadowOf(from).peekNextStartedActivity() != null }
         val intent = shadowOf(from).nextStartedActivity
         assertTrue("expected ${type.simpleName}, got $intent", intent?.component?.className == type.name)
         return Robolectric.buildActivity(type, intent).setup().get()

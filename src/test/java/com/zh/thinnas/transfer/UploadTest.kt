@@ -1,17 +1,100 @@
 package com.zh.thinnas.transfer
 
+import android.os.Environment
+import android.provider.MediaStore
+import android.view.View
+import com.zh.thinnas.R
 import com.zh.thinnas.StandIn
+import com.zh.thinnas.ui.activity.HomeActivity
+import com.zh.thinnas.ui.activity.TransferActivity
+import com.zh.thinnas.ui.activity.UploadActivity
+import com.zh.thinnas.ui.fragment.UploadImageFragment
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import kotlin.random.Random
 
-/** F1: upload from the phone into the current NAS space. */
+/** F1: upload photos from the phone into the current NAS space (chunked WebDAV PUT). */
 @RunWith(RobolectricTestRunner::class)
 class UploadTest {
+    private lateinit var space: String
+    private val camera = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera")
+
+    @Before
+    fun setUp() {
+        space = TransferStart.seedUser(TransferStart.newPhone())
+        PhoneMedia.install()
+        ShadowToast.reset()
+    }
+
+    private fun photo(name: String, size: Int, day: Long): ByteArray {
+        val bytes = Random(name.hashCode()).nextBytes(size)
+        PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, camera, name, "image/jpeg", bytes, day * 86400)
+        return bytes
+    }
+
+    /** Home "+" › 上传: the upload screen on its photo tab, once the phone's photos are listed. */
+    private fun openUpload(home: HomeActivity): Pair<UploadActivity, UploadImageFragment> {
+        home.findViewById<View>(R.id.rl_add).performClick()
+        StandIn.waitUntil(500) { false }
+        TransferStart.click(home, R.id.ll_upload)
+        val upload = TransferStart.follow(home, UploadActivity::class.java)
+        val photos = upload.supportFragmentManager.fragments.filterIsInstance<UploadImageFragment>().single()
+        assertTrue("photos not listed", StandIn.waitUntil { photos.mDatas.sumOf { it.data?.size ?: 0 } > 0 })
+        return upload to photos
+    }
+
     @Test
-    fun homeConnects() {
-        val space = TransferStart.seedUser("13900000001")
-        val home = TransferStart.home()
-        println("texts: " + StandIn.texts(home))
+    fun selectedPhotosArriveInTheSpace() {
+        val big = photo("IMG_0001.jpg", 5 * 1024 * 1024 + 123, 19000) // three 2 MB chunks
+        val small = photo("IMG_0002.jpg", 40_000, 19001)
+        val (upload, photos) = openUpload(TransferStart.home())
+
+        upload.findViewById<View>(R.id.iv_select).performClick()
+        StandIn.waitUntil(1000) { photos.mDatas.all { s -> s.data!!.all { it.select } } }
+        photos.requireView().findViewById<View>(R.id.tv_upload).performClick()
+        TransferStart.follow(upload, TransferActivity::class.java)
+
+        val dir = StandIn.server.spaceDir(space)
+        assertTrue("not uploaded: " + dir.list()?.toList(), StandIn.waitUntil(30_000) {
+            File(dir, "IMG_0001.jpg").length() == big.size.toLong() && File(dir, "IMG_0002.jpg").length() == small.size.toLong()
+        })
+        assertArrayEquals(big, File(dir, "IMG_0001.jpg").readBytes())
+        assertArrayEquals(small, File(dir, "IMG_0002.jpg").readBytes())
+        assertTrue(File(camera, "IMG_0001.jpg").exists()) // kept on the phone unless asked
+        assertTrue(upload.isFinishing)
+    }
+
+    @Test
+    fun deleteAfterUploadRemovesThePhoneCopy() {
+        val bytes = photo("IMG_0003.jpg", 70_000, 19002)
+        val (upload, photos) = openUpload(TransferStart.home())
+        upload.findViewById<View>(R.id.iv_select).performClick()
+        StandIn.waitUntil(500) { false }
+        photos.requireView().findViewById<View>(R.id.iv_delete_local).performClick()
+        photos.requireView().findViewById<View>(R.id.tv_upload).performClick()
+
+        val target = File(StandIn.server.spaceDir(space), "IMG_0003.jpg")
+        assertTrue(StandIn.waitUntil(20_000) { target.length() == bytes.size.toLong() && !File(camera, "IMG_0003.jpg").exists() })
+        assertArrayEquals(bytes, target.readBytes())
+    }
+
+    @Test
+    fun nothingSelectedIsRefused() {
+        photo("IMG_0004.jpg", 1000, 19003)
+        val (upload, photos) = openUpload(TransferStart.home())
+        photos.requireView().findViewById<View>(R.id.tv_upload).performClick()
+        StandIn.waitUntil(500) { false }
+        assertEquals("请先选择文件", TransferStart.lastToast())
+        assertFalse(upload.isFinishing)
+        assertEquals(null, shadowOf(upload).nextStartedActivity)
     }
 }

@@ -1,0 +1,42 @@
+package com.zh.thinnas.fileops
+
+import android.view.View
+import com.zh.thinnas.R
+import com.zh.thinnas.StandIn
+import com.zh.thinnas.ui.activity.RecycleBinActivity
+import com.zh.thinnas.ui.activity.third.CategoryListThirdActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/** E7: the recycle bin from the drawer: deleted files are listed, one is restored, the rest deleted for good. */
+@RunWith(RobolectricTestRunner::class)
+class RecycleBinTest {
+    private fun delete(list: CategoryListThirdActivity, s: FileOpsStart.Start, name: String) {
+        FileOpsStart.click(list, R.id.tv_delete, FileOpsStart.row(list, name))
+        FileOpsStart.click(list, R.id.sure)
+        check(StandIn.waitUntil { !File(s.dir, name).exists() }) { "$name not deleted" }
+    }
+
+    @Test
+    fun restoreOneThenEmptyTheBin() {
+        val s = FileOpsStart.loggedInHome("甲.txt", "乙.txt", "丙.txt")
+        val list = FileOpsStart.fileTab(s, "甲.txt")
+        delete(list, s, "甲.txt")
+        delete(list, s, "乙.txt")
+        s.home.findViewById<View>(R.id.delete_manager).performClick()
+        val bin = FileOpsStart.follow(s.home, RecycleBinActivity::class.java)
+        assertTrue(StandIn.waitUntil { FileOpsStart.viewWithText(bin, "甲.txt") != null && FileOpsStart.viewWithText(bin, "乙.txt") != null })
+        FileOpsStart.click(bin, R.id.tv_resume, FileOpsStart.row(bin, "甲.txt"))
+        FileOpsStart.click(bin, R.id.sure)
+        assertTrue(StandIn.waitUntil { File(s.dir, "甲.txt").isFile })
+        assertTrue(StandIn.waitUntil { FileOpsStart.viewWithText(bin, "甲.txt") == null })
+        FileOpsStart.click(bin, R.id.tv_delete_all)
+        FileOpsStart.click(bin, R.id.sure)
+        assertTrue(StandIn.waitUntil { FileOpsStart.viewWithText(bin, "乙.txt") == null })
+        assertEquals(listOf("丙.txt", "甲.txt"), s.dir.list()!!.filter { !it.startsWith(".") }.sorted())
+    }
+}

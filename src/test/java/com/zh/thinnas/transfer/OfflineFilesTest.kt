@@ -1,0 +1,68 @@
+package com.zh.thinnas.transfer
+
+import android.view.View
+import android.widget.EditText
+import com.zh.thinnas.R
+import com.zh.thinnas.StandIn
+import com.zh.thinnas.constant.AppConstant
+import com.zh.thinnas.ui.activity.OfflineCategoryActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.io.File
+
+/** F6: the downloaded files on the phone: rename and delete. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp") // room for the list below the header rows of the plain layout
+class OfflineFilesTest {
+    private val dir get() = File(AppConstant.FILE_DOWN_PATH_FILE)
+
+    @Before
+    fun setUp() {
+        TransferStart.seedUser(TransferStart.newPhone())
+        dir.mkdirs()
+        dir.listFiles()?.forEach { it.deleteRecursively() }
+        File(dir, "合同.pdf").writeText("contract")
+        File(dir, "旧报告.txt").writeText("report")
+    }
+
+    /** Home drawer › 下载管理: the downloaded files, once both are listed. */
+    private fun open(): OfflineCategoryActivity {
+        val home = TransferStart.home()
+        home.findViewById<View>(R.id.download_manager).performClick()
+        val offline = TransferStart.follow(home, OfflineCategoryActivity::class.java)
+        assertTrue(StandIn.texts(offline).toString(), StandIn.waitUntil {
+            TransferStart.viewWithText(offline, "合同.pdf") != null && TransferStart.viewWithText(offline, "旧报告.txt") != null
+        })
+        return offline
+    }
+
+    @Test
+    fun renameKeepsTheSuffix() {
+        val offline = open()
+        TransferStart.row(offline, "旧报告.txt").findViewById<View>(R.id.tv_more).performClick()
+        StandIn.waitUntil(300) { false }
+        TransferStart.row(offline, "重命名").performClick()
+        assertTrue(StandIn.waitUntil(2000) { offline.window.decorView.findViewById<EditText>(R.id.editText) != null })
+        offline.window.decorView.findViewById<EditText>(R.id.editText).setText("新报告")
+        TransferStart.click(offline, R.id.sure)
+        assertEquals("report", File(dir, "新报告.txt").readText())
+        assertFalse(File(dir, "旧报告.txt").exists())
+        assertTrue(StandIn.waitUntil(1000) { TransferStart.viewWithText(offline, "新报告.txt") != null })
+    }
+
+    @Test
+    fun deleteRemovesTheFile() {
+        val offline = open()
+        TransferStart.row(offline, "合同.pdf").findViewById<View>(R.id.tv_delete).performClick()
+        StandIn.waitUntil(300) { false }
+        assertFalse(File(dir, "合同.pdf").exists())
+        assertTrue(File(dir, "旧报告.txt").exists())
+        assertEquals(null, TransferStart.viewWithText(offline, "合同.pdf"))
+    }
+}
