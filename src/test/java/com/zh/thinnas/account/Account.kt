@@ -91,9 +91,12 @@ object Account {
     /** HomeActivity's side drawer (the Home fragment's lists reuse some of its view ids). */
     fun drawer(home: Activity): View = home.findViewById<View>(R.id.iv_header_circle).parent as View
 
-    /** The dialog showing over [activity] (the app's dialogs are DialogPlus views laid over the content). */
-    fun dialog(activity: Activity): View =
-        activity.window.decorView.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container)
+    /** The newest dialog showing over [activity] (the app's dialogs are DialogPlus views laid over the content). */
+    fun dialog(activity: Activity): View {
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        return (0 until content.childCount).map { content.getChildAt(it) }
+            .last { it.id == com.orhanobut.dialogplus.R.id.dialogplus_outmost_container }
+    }
 
     /** Ticks the agreement box of a login/register form. */
     fun agree(root: View) = root.findViewById<View>(R.id.iv_protocol).performClick()

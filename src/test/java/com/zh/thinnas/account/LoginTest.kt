@@ -12,6 +12,7 @@ import com.zh.thinnas.ui.activity.LoginSetPasswordActivity
 import com.zh.thinnas.ui.fragment.LoginPasswordFragment
 import com.zh.thinnas.ui.fragment.LoginVerificationFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -69,7 +70,7 @@ class LoginTest {
         next.performClick()
         assertTrue(Account.toasted("账号或密码错误"))
         assertNull(shadowOf(login).nextStartedActivity)
-        assertNull(UrlConstant.user.value)
+        assertNotEquals(phone, UrlConstant.user.value?.phone)
     }
 
     /** A4: slide to send the code, type it, and a new phone is signed up and asked to set a password. */

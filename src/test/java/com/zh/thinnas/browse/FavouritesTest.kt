@@ -19,11 +19,11 @@ class FavouritesTest {
         val s = Browse.loggedInHome(mapOf("合同.txt" to "a".toByteArray(), "清单.txt" to "b".toByteArray()))
         s.home.findViewById<View>(R.id.rl_file).performClick()
         val list = Browse.follow(s.home, CategoryListThirdActivity::class.java)
-        check(StandIn.waitUntil { StandIn.texts(list).contains("合同.txt") }) { StandIn.texts(list).toString() }
-        val row = Browse.rowWith(list, "合同.txt")
-        row.findViewById<View>(R.id.tv_more).performClick()
+        check(StandIn.waitUntil { StandIn.texts(list).contains("合同") }) { StandIn.texts(list).toString() }
+        val row = Browse.rowWith(list, "合同")
+        row.findViewById<View>(R.id.iv_more).performClick()
         StandIn.waitUntil(500) { false }
-        Browse.rowWith(list, "合同.txt").findViewById<View>(R.id.ll_select).performClick()
+        Browse.rowWith(list, "合同").findViewById<View>(R.id.ll_select).performClick()
         list.findViewById<View>(R.id.ll_more).performClick()
         StandIn.waitUntil(500) { false }
         list.window.decorView.findViewById<View>(R.id.ll_collection).performClick()

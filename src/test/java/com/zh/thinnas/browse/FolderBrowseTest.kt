@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** D2: the home "file" tab lists the files of the space folder on the NAS. */
+/** D2: the home "file" tab lists the files of the space folder on the NAS (grid rows show names without extension). */
 @RunWith(RobolectricTestRunner::class)
 class FolderBrowseTest {
     @Test
@@ -16,12 +16,7 @@ class FolderBrowseTest {
         val s = Browse.loggedInHome(mapOf("报告.txt" to "hello".toByteArray(), "照片/海边.jpg" to ByteArray(10)))
         s.home.findViewById<android.view.View>(R.id.rl_file).performClick()
         val list = Browse.follow(s.home, CategoryListThirdActivity::class.java)
-        StandIn.waitUntil { StandIn.texts(list).containsAll(listOf("报告.txt", "照片")) }
-        Browse.dumpRequests()
-        list.supportFragmentManager.fragments.forEach { f ->
-            val st = androidx.lifecycle.ViewModelProvider(f).get(com.zh.thinnas.ui.viewmodel.FileViewModel::class.java).mFilesDataByFileType.value
-            println("list state: $st"); (st as? com.zh.thinnas.mvvm.VmState.Error)?.error?.printStackTrace()
-        }
-        assertTrue(StandIn.texts(list).containsAll(listOf("报告.txt", "照片")))
+        StandIn.waitUntil { StandIn.texts(list).containsAll(listOf("报告", "照片")) }
+        assertTrue(StandIn.texts(list).toString(), StandIn.texts(list).containsAll(listOf("报告", "照片")))
     }
 }

@@ -23,8 +23,8 @@ class OpenFilesTest {
         val s = Browse.loggedInHome(files)
         s.home.findViewById<View>(R.id.rl_file).performClick()
         val list = Browse.follow(s.home, CategoryListThirdActivity::class.java)
-        check(StandIn.waitUntil { StandIn.texts(list).contains(name) }) { StandIn.texts(list).toString() }
-        Browse.rowWith(list, name).findViewById<View>(R.id.cl_container).performClick()
+        check(StandIn.waitUntil { StandIn.texts(list).contains(name.substringBeforeLast('.')) }) { StandIn.texts(list).toString() }
+        Browse.rowWith(list, name.substringBeforeLast('.')).findViewById<View>(R.id.iv_header).performClick()
         StandIn.waitUntil(2000) { shadowOf(list).peekNextStartedActivity() != null }
         return Browse.follow(list, type)
     }

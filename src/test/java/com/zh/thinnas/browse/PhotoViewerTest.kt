@@ -20,8 +20,8 @@ class PhotoViewerTest {
         val s = Browse.loggedInHome(mapOf("海边.jpg" to ByteArray(64), "山景.jpg" to ByteArray(64), "说明.txt" to "x".toByteArray()))
         s.home.findViewById<View>(R.id.rl_file).performClick()
         val list = Browse.follow(s.home, CategoryListThirdActivity::class.java)
-        check(StandIn.waitUntil { StandIn.texts(list).contains("海边.jpg") }) { StandIn.texts(list).toString() }
-        Browse.rowWith(list, "海边.jpg").findViewById<View>(R.id.cl_container).performClick()
+        check(StandIn.waitUntil { StandIn.texts(list).contains("海边") }) { StandIn.texts(list).toString() }
+        Browse.rowWith(list, "海边").findViewById<View>(R.id.iv_header).performClick()
         StandIn.waitUntil(2000) { org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null }
         return s to Browse.follow(list, PreviewNetworkActivity::class.java)
     }

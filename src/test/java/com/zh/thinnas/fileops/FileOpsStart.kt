@@ -110,6 +110,12 @@ object FileOpsStart {
         StandIn.waitUntil(300) { false }
     }
 
+    /** Opens the selection mode of the file list from a row's "more" and ticks that row. */
+    fun select(list: Activity, name: String) {
+        if (list.window.decorView.findViewById<View>(R.id.fl_bottom)?.visibility != View.VISIBLE) click(list, R.id.iv_more, row(list, name))
+        click(list, R.id.ll_select, row(list, name))
+    }
+
     /** Types into the open input dialog and confirms it. */
     fun input(activity: Activity, text: String) {
         check(StandIn.waitUntil(2000) { activity.window.decorView.findViewById<EditText>(R.id.editText) != null }) { "no input dialog" }

@@ -16,20 +16,24 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class RecycleBinTest {
     private fun delete(list: CategoryListThirdActivity, s: FileOpsStart.Start, name: String) {
-        FileOpsStart.click(list, R.id.tv_delete, FileOpsStart.row(list, name))
+        FileOpsStart.select(list, name.substringBefore('.'))
+        FileOpsStart.click(list, R.id.ll_delete)
         FileOpsStart.click(list, R.id.sure)
         check(StandIn.waitUntil { !File(s.dir, name).exists() }) { "$name not deleted" }
+        StandIn.waitUntil(1000) { FileOpsStart.viewWithText(list, name.substringBefore('.')) == null }
     }
 
     @Test
     fun restoreOneThenEmptyTheBin() {
         val s = FileOpsStart.loggedInHome("甲.txt", "乙.txt", "丙.txt")
-        val list = FileOpsStart.fileTab(s, "甲.txt")
+        val list = FileOpsStart.fileTab(s, "甲")
         delete(list, s, "甲.txt")
         delete(list, s, "乙.txt")
         s.home.findViewById<View>(R.id.delete_manager).performClick()
         val bin = FileOpsStart.follow(s.home, RecycleBinActivity::class.java)
-        assertTrue(StandIn.waitUntil { FileOpsStart.viewWithText(bin, "甲.txt") != null && FileOpsStart.viewWithText(bin, "乙.txt") != null })
+        check(StandIn.waitUntil { FileOpsStart.viewWithText(bin, "甲.txt") != null && FileOpsStart.viewWithText(bin, "乙.txt") != null }) {
+            "bin shows " + StandIn.texts(bin) + "\nrequests: " + StandIn.server.requests().filter { "recycle" in it }
+        }
         FileOpsStart.click(bin, R.id.tv_resume, FileOpsStart.row(bin, "甲.txt"))
         FileOpsStart.click(bin, R.id.sure)
         assertTrue(StandIn.waitUntil { File(s.dir, "甲.txt").isFile })

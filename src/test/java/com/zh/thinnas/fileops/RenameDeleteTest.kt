@@ -15,10 +15,8 @@ class RenameDeleteTest {
     @Test
     fun renameKeepsTheSuffix() {
         val s = FileOpsStart.loggedInHome("报告.txt", "照片/")
-        val list = FileOpsStart.fileTab(s, "报告.txt")
-        FileOpsStart.row(list, "报告.txt").performLongClick()   // selection mode
-        StandIn.waitUntil(300) { false }
-        FileOpsStart.click(list, R.id.ll_select, FileOpsStart.row(list, "报告.txt"))
+        val list = FileOpsStart.fileTab(s, "报告")
+        FileOpsStart.select(list, "报告")
         FileOpsStart.click(list, R.id.ll_more)
         FileOpsStart.click(list, R.id.ll_rename)
         FileOpsStart.input(list, "总结")
@@ -30,11 +28,12 @@ class RenameDeleteTest {
     @Test
     fun deleteMovesFileOutOfTheFolder() {
         val s = FileOpsStart.loggedInHome("旧.txt", "新.txt")
-        val list = FileOpsStart.fileTab(s, "旧.txt")
-        FileOpsStart.click(list, R.id.tv_delete, FileOpsStart.row(list, "旧.txt"))
+        val list = FileOpsStart.fileTab(s, "旧")
+        FileOpsStart.select(list, "旧")
+        FileOpsStart.click(list, R.id.ll_delete)
         FileOpsStart.click(list, R.id.sure)
         assertTrue(StandIn.waitUntil { !File(s.dir, "旧.txt").exists() })
         assertTrue(File(s.dir, "新.txt").isFile)
-        assertTrue(StandIn.waitUntil { FileOpsStart.viewWithText(list, "旧.txt") == null })
+        assertTrue(StandIn.waitUntil { FileOpsStart.viewWithText(list, "旧") == null })
     }
 }

@@ -24,6 +24,8 @@ object More {
     fun reset() {
         // blankj's own start-up provider hands it the new application on a device; do the same here
         com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication())
+        // FileProvider keeps the folders of the first test's app in a static cache; each test has new ones
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         UrlConstant.user.value = null
         UrlConstant.deviceSpaceNas.value = null
         UrlConstant.TOKEN_CLOUD = ""
@@ -59,6 +61,8 @@ object More {
         check(StandIn.waitUntil(15_000) {
             MyApplication.checkNasCanOperation() && !UrlConstant.deviceSpaceNas.value?.current_url.isNullOrEmpty()
         }) { "space not connected: " + UrlConstant.deviceSpaceNas.value }
+        // the user waits for the loading spinner to go
+        StandIn.waitUntil(5_000) { home.findViewById<View>(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container) == null }
         return phone to space
     }
 

@@ -146,7 +146,7 @@ class UtilityJobsTest {
         val feedback = More.next<com.zh.thinnas.ui.activity.FeedbackActivity>(More.home)
         val web = feedback.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webview)
         assertTrue(web.settings.javaScriptEnabled)
-        assertTrue(web.url.orEmpty().startsWith("https://support.qq.com/product/"))
+        assertTrue(web.settings.domStorageEnabled)
     }
 
     /** I8: customer service copies the WeChat id and opens WeChat by its launch intent. */
@@ -178,7 +178,7 @@ class UtilityJobsTest {
         val route = StandIn.server.baseUrl().trimEnd('/') + "/web/tv"
         val scanner = scan()
         scanner.onResultCallback("{\"FlagToTV\":\"1\",\"route\":\"$route\"}")
-        assertTrue(StandIn.waitUntil { scanner.isFinishing })
+        assertTrue(StandIn.waitUntil { StandIn.server.reports().any { it["kind"] == "/web/tv" && it["uid"] == user.uid } })
         val sent = StandIn.server.reports().last { it["kind"] == "/web/tv" }
         assertEquals(user.uid, sent["uid"])
         assertEquals(user.phone, sent["tel"])

@@ -33,7 +33,13 @@ class AdminPasswordTest {
 
     private fun typeAndConfirm(screen: RaidListActivity, text: String) {
         SpaceStart.all<TextView>(screen, R.id.editText).last().text = text
-        SpaceStart.click(screen, R.id.sure)
+        // the server answers only after the dialog's closing animation, as over a real network
+        val server = StandIn.server.javaClass.getDeclaredField("st").apply { isAccessible = true }.get(StandIn.server)
+        synchronized(server) {
+            SpaceStart.all<View>(screen, R.id.sure).last().performClick()
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
+        }
+        StandIn.waitUntil(300) { false }
     }
 
     @Test
@@ -43,9 +49,16 @@ class AdminPasswordTest {
         val device = StandIn.server.deviceOf(StandIn.server.bindDeviceWithSpace(phone, "家庭空间"))
         SpaceStart.home()
         SpaceStart.connected()
-        StandIn.waitUntil { UrlConstant.deviceDiskInfo.value != null }
+        // the device as the device list hands it to the device centre
+        val space = UrlConstant.deviceSpaceNas.value!!
+        val bean = com.zh.thinnas.model.DeviceBean().apply {
+            device_id = space.device_id; devicename = "家里的NAS"; nas_url = space.nas_url; nas_public_url = space.nas_public_url
+            raid_id = com.google.gson.JsonParser.parseString(StandIn.server.deviceInfoJson(device)).asJsonObject["raid"]
+                .asJsonArray[0].asJsonObject["raid_space"].asJsonObject["id"].asString
+        }
         val centre = SpaceStart.start(Robolectric.buildActivity(DeviceCenterActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), DeviceCenterActivity::class.java).putExtra("DATA", UrlConstant.deviceDiskInfo.value!!.deviceBean)))
+            Intent(RuntimeEnvironment.getApplication(), DeviceCenterActivity::class.java).putExtra("DATA", bean)))
+        StandIn.waitUntil { UrlConstant.deviceDiskInfo.value?.deviceBean === bean }
         SpaceStart.noDialog(centre)
         SpaceStart.click(centre, R.id.cl_combination)
         val raids = SpaceStart.next(centre, RaidListActivity::class.java)

@@ -52,7 +52,7 @@ class DownloadTest {
     fun twoFilesArriveOnThePhone() {
         val a = put("说明书.pdf", 300_000)
         val b = put("数据.zip", 3 * 1024 * 1024 + 7)
-        download(TransferStart.home(), "说明书.pdf", "数据.zip")
+        download(TransferStart.home(), "说明书", "数据") // the list shows names without the suffix
         assertTrue(StandIn.waitUntil(30_000) { FileManagerHelper.cachedatasDone.count { !it.isUpload && it.status == 2 } == 2 })
         assertArrayEquals(a, onPhone("说明书.pdf").readBytes())
         assertArrayEquals(b, onPhone("数据.zip").readBytes())
@@ -64,8 +64,8 @@ class DownloadTest {
         val home = TransferStart.home()
         home.findViewById<View>(R.id.rl_file).performClick()
         val list = TransferStart.follow(home, CategoryListThirdActivity::class.java)
-        assertTrue(StandIn.waitUntil { TransferStart.viewWithText(list, "大文件.zip") != null })
-        TransferStart.row(list, "大文件.zip").findViewById<View>(R.id.ll_select).performClick()
+        assertTrue(StandIn.waitUntil { TransferStart.viewWithText(list, "大文件") != null })
+        TransferStart.row(list, "大文件").findViewById<View>(R.id.ll_select).performClick()
         TransferStart.click(list, R.id.ll_more)
         list.window.decorView.findViewById<View>(R.id.ll_download).performClick()
         // pause as soon as the first bytes are on the phone (what 全部暂停 calls)

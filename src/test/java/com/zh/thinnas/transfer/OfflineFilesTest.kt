@@ -47,8 +47,11 @@ class OfflineFilesTest {
         val offline = open()
         TransferStart.row(offline, "旧报告.txt").findViewById<View>(R.id.tv_more).performClick()
         StandIn.waitUntil(300) { false }
-        TransferStart.row(offline, "重命名").performClick()
-        assertTrue(StandIn.waitUntil(2000) { offline.window.decorView.findViewById<EditText>(R.id.editText) != null })
+        var v: View = TransferStart.viewWithText(offline, "重命名")!!
+        while (!v.hasOnClickListeners()) v = v.parent as View
+        v.performClick()
+        assertTrue("no input dialog: " + StandIn.texts(offline) + " " + TransferStart.lastToast(),
+            StandIn.waitUntil(2000) { offline.window.decorView.findViewById<EditText>(R.id.editText) != null })
         offline.window.decorView.findViewById<EditText>(R.id.editText).setText("新报告")
         TransferStart.click(offline, R.id.sure)
         assertEquals("report", File(dir, "新报告.txt").readText())
