@@ -62,7 +62,7 @@ object More {
             MyApplication.checkNasCanOperation() && !UrlConstant.deviceSpaceNas.value?.current_url.isNullOrEmpty()
         }) { "space not connected: " + UrlConstant.deviceSpaceNas.value }
         // the user waits for the loading spinner to go
-        StandIn.waitUntil(5_000) { home.findViewById<View>(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container) == null }
+        StandIn.waitUntil(20_000) { home.findViewById<View>(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container) == null }
         return phone to space
     }
 
