@@ -138,6 +138,9 @@ final class CloudApi {
             case "user/bindingdevice": {
                 State.Device d = st.device(r.p("device_id"));
                 if (u == null) return env(-1, "用户不存在", map("item", new ArrayList<>()));
+                // the cloud registers the binding and the device takes it (ScanActivity ends its bind here);
+                // the ticket still lets the LAN-discovery screen confirm it on the device (device/bind)
+                if (d != null && d.ownerUid == null) d.ownerUid = u.uid;
                 String ct = State.newToken();
                 st.bindTickets.put(ct, new String[]{u.uid, r.p("device_id", "")});
                 List<Object> cts = new ArrayList<>();

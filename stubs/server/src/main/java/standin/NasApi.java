@@ -1219,13 +1219,17 @@ final class NasApi {
 
     /** Fetches a download in the background. Only this machine's loopback addresses are fetched. */
     void startFetch(State.Device d, State.Task t) {
-        Thread th = new Thread(() -> fetch(d, t), "standin-download-" + t.id);
+        int run;
+        synchronized (st) {
+            run = ++t.run; // a fetch left over from before a pause stops at its next chunk
+        }
+        Thread th = new Thread(() -> fetch(d, t, run), "standin-download-" + t.id);
         th.setDaemon(true);
         th.start();
     }
 
-    private void fetch(State.Device d, State.Task t) {
-        File tmp = new File(st.dataDir, ".uploads/dl-" + t.id);
+    private void fetch(State.Device d, State.Task t, int run) {
+        File tmp = new File(st.dataDir, ".uploads/dl-" + t.id + "-" + run);
         try {
             URI uri = URI.create(t.url.trim());
             String host = uri.getHost() == null ? "" : uri.getHost();
@@ -1241,14 +1245,14 @@ final class NasApi {
                 int n;
                 while ((n = in.read(buf)) > 0) {
                     synchronized (st) {
-                        if (t.status != 1) return; // paused, cancelled or deleted
+                        if (t.status != 1 || t.run != run) return; // paused, cancelled or deleted
                         t.fetched += n;
                     }
                     out.write(buf, 0, n);
                 }
             }
             synchronized (st) {
-                if (t.status != 1) return;
+                if (t.status != 1 || t.run != run) return;
                 State.Space s = st.space(t.spaceId);
                 if (s == null) throw new IOException("空间不存在");
                 State.Node n = st.addNode(s, s.root, st.uniqueName(s, s.root, t.fileName.isEmpty() ? "download" : t.fileName), false,
@@ -1265,6 +1269,7 @@ final class NasApi {
             }
         } catch (Exception e) {
             synchronized (st) {
+                if (t.run != run) return;
                 t.error = e.getMessage();
                 if (t.status == 1) t.status = 5;
                 t.fetched = 0;

@@ -193,6 +193,28 @@ public final class StandInServer {
         }
     }
 
+    /** A file's colour labels ("a,b", or null), read as the NAS keeps them. */
+    public String marks(String spaceId, String route) {
+        synchronized (st) {
+            State.Space s = st.space(spaceId);
+            st.sync(s);
+            State.Node n = st.byRoute(s, route);
+            if (n == null) throw new IllegalArgumentException("no file " + route);
+            return n.userMark;
+        }
+    }
+
+    /** Gives a file colour labels, as if it had been marked before. */
+    public void setMarks(String spaceId, String route, String marks) {
+        synchronized (st) {
+            State.Space s = st.space(spaceId);
+            st.sync(s);
+            State.Node n = st.byRoute(s, route);
+            if (n == null) throw new IllegalArgumentException("no file " + route);
+            n.userMark = marks;
+        }
+    }
+
     /** The device id a space lives on. */
     public String deviceOf(String spaceId) {
         synchronized (st) {
@@ -287,6 +309,11 @@ public final class StandInServer {
         }
     }
 
+    /** Sends file downloads at about this many bytes a second, as a slow network would (0: full speed). */
+    public void limitDownloadRate(long bytesPerSecond) {
+        WebDav.downloadRate = bytesPerSecond;
+    }
+
     public boolean isPoweredOff(String deviceId) {
         synchronized (st) {
             return st.device(deviceId).poweredOff;
@@ -350,6 +377,64 @@ public final class StandInServer {
             State.User u = st.userByPhone(phone);
             List<String> out = new ArrayList<>();
             for (State.Bookmark b : st.bookmarks) if (u != null && u.uid.equals(b.uid)) out.add(b.name + "=" + b.url);
+            return out;
+        }
+    }
+
+    /**
+     * Shares a file of the space as the app's share flow leaves it: a share link on the NAS (file/share) and the cloud's
+     * record (nasShare/addShareInfo, valid for a day); returns {fileId, share uuid}.
+     */
+    public String[] share(String phone, String spaceId, String route) {
+        synchronized (st) {
+            State.User u = st.userByPhone(phone);
+            State.Space s = st.space(spaceId);
+            st.sync(s);
+            State.Node n = st.byRoute(s, route);
+            if (u == null || n == null) throw new IllegalArgumentException("no user " + phone + " or file " + route);
+            State.ShareLink link = new State.ShareLink();
+            link.token = State.newToken().substring(0, 16);
+            link.nodeId = n.id;
+            link.uid = u.uid;
+            s.shares.put(link.token, link);
+            State.ShareRecord rec = new State.ShareRecord();
+            rec.isShare = "share";
+            rec.fileId = n.id;
+            rec.uid = u.uid;
+            rec.shareUuid = String.valueOf(System.nanoTime());
+            rec.fileType = State.typeOf(n.name);
+            rec.fileTitle = n.name;
+            rec.fileSize = String.valueOf(n.size);
+            rec.url = beans.webdavUrl(s, st.route(s, n));
+            rec.shareCreateAt = String.valueOf(System.currentTimeMillis());
+            rec.shareEndAt = String.valueOf(System.currentTimeMillis() + 24 * 3600_000L);
+            rec.deviceId = s.deviceId;
+            rec.spaceId = s.spaceId();
+            rec.isCloud = "nas";
+            rec.type = "1";
+            st.shareRecords.add(rec);
+            return new String[]{rec.fileId, rec.shareUuid};
+        }
+    }
+
+    /** The cloud's share records (nasShare/addShareInfo: "share", addShareDownloadInfo: "download"), in order added. */
+    public List<Map<String, String>> shareRecords() {
+        synchronized (st) {
+            List<Map<String, String>> out = new ArrayList<>();
+            for (State.ShareRecord r : st.shareRecords) {
+                Map<String, String> m = new LinkedHashMap<>();
+                m.put("kind", r.isShare);
+                m.put("fileId", r.fileId);
+                m.put("uid", r.uid);
+                m.put("title", r.fileTitle);
+                m.put("uuid", r.shareUuid);
+                m.put("url", r.url);
+                m.put("createAt", r.shareCreateAt);
+                m.put("endAt", r.shareEndAt);
+                m.put("code", r.extractionCode);
+                m.put("downloads", String.valueOf(r.downloadNum));
+                out.add(m);
+            }
             return out;
         }
     }

@@ -139,6 +139,7 @@ final class State {
         String uid, spaceId, parentId, fileName, url, srcType, hash, fileId, fileType, shareId, uuid, isDir = "0";
         long size, created = System.currentTimeMillis(), updated = created, done, fetched;
         int status;           // BT: transmission-like codes; HTTP: "0" paused "1" running "2" done "5" error
+        int run;              // HTTP: the current fetch (a continue starts a new one)
         boolean finished;
         String resultNodeId, error;
     }

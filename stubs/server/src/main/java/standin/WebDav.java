@@ -23,6 +23,8 @@ import javax.imageio.ImageIO;
 
 final class WebDav {
     private static final Pattern RANGE = Pattern.compile("bytes\\s+(\\d+)-(-?\\d+)/(\\d+|\\*)");
+    /** Bytes a second that file GETs are sent at, as over a slow network (0: full speed). */
+    static volatile long downloadRate = 0;
     private final State st;
     private final Beans beans;
 
@@ -267,6 +269,15 @@ final class WebDav {
                 if (n < 0) break;
                 out.write(buf, 0, n);
                 left -= n;
+                long rate = downloadRate;
+                if (rate > 0) {
+                    try {
+                        Thread.sleep(n * 1000L / rate);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
+                }
             }
         }
     }

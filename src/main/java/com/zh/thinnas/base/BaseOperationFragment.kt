@@ -1516,9 +1516,7 @@ abstract class BaseOperationFragment : BaseFragment() {
                                     selectDatas
                             }
                         }
-                    }, {
-                        operateShowBottomDefult()
-                    })
+                    }, OperateMoveExecuteAction(selectDatas, this))
 
                 } else {
                     this@BaseOperationFragment.showToast("请先选择文件")
@@ -1568,9 +1566,7 @@ abstract class BaseOperationFragment : BaseFragment() {
                                     selectDatas
                             }
                         }
-                    }, {
-                        operateShowBottomDefult()
-                    })
+                    }, OperateCopyExecuteAction(selectDatas, this))
 
                 } else {
                     this@BaseOperationFragment.showToast("请先选择文件")
@@ -1642,12 +1638,7 @@ abstract class BaseOperationFragment : BaseFragment() {
                 })
             }
             2 -> {//时间轴
-                coroutineHandData(this, this, {
-                    item.forEach {
-                        it.type = 0
-                    }
-                    mDatas.addAll(item)
-                }, {
+                coroutineHandData(this, this, HandlerDataGroupByDate(item, this), {
                     mCommonTimeAdapter?.notifyDataSetChanged()
                     if (mDatasTime.size == 0) {
                         mLayoutStatusView?.showEmpty()

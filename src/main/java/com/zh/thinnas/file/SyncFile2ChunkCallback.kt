@@ -142,6 +142,7 @@ internal class SyncFile2ChunkCallback(
                                     // status 2: the file has been synced completely
                                     data.status = 2
                                     syncExecutor.updateSuccessSyncCategoryFile(data, category)
+                                    return@invoke
                                 }
                             }
                         }

@@ -258,8 +258,8 @@ fun <T> vmObserver(
     val log = provider[LogViewModel::class.java]
     val a = activity
     val observer: Observer<*> = when {
-        liveData === fileOperate.mClearUserMark -> PreviewNetworkUserMarkRefreshObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mUserMark -> PreviewNetworkUserMarkObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mClearUserMark -> PreviewNetworkUserMarkObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mUserMark -> PreviewNetworkUserMarkRefreshObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
         liveData === fileOperate.mCollected -> PreviewNetworkFileListObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
         liveData === fileOperate.mRemoveCollected -> PreviewNetworkFileListRefreshObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
         liveData === log.mUserTypeTimeStaticsParentId -> PreviewNetworkLogIdObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)

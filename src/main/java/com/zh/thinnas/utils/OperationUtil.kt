@@ -119,12 +119,15 @@ object OperationUtil {
         layoutManager.justifyContent = JustifyContent.FLEX_START
 
         //dialogPlus框
+        var chosen: OperationEntity? = null
         val dialogPlus = DialogPlus.newDialog(context)
             .setContentHolder(ViewHolder(R.layout.tip_bottom))
             .setGravity(Gravity.BOTTOM)
             .setContentWidth(ViewGroup.LayoutParams.MATCH_PARENT)
             .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
             .setContentBackgroundResource(R.color.transparent)
+            // DialogPlus shows one dialog at a time: the chosen operation (e.g. the rename input) runs once this sheet is gone
+            .setOnDismissListener { chosen?.let(clickListener) }
             .create()
 
         //选择按钮列表
@@ -134,10 +137,9 @@ object OperationUtil {
             this.layoutManager = WrapContentLinearLayoutManager(context, RecyclerView.VERTICAL, false)
         }?.adapter = operationAdapter
 
-        // The caller's callback runs before the dismiss, while the dialog and its views still
-        // exist. Each tap both fires an operation and closes the sheet.
+        // Each tap picks an operation and closes the sheet; the operation runs once it is gone.
         operationAdapter.setOnItemClickListener { it1 ->
-            clickListener.invoke(it1.operate)
+            chosen = it1.operate
             dialogPlus.dismiss()
 
         }
@@ -190,12 +192,15 @@ object OperationUtil {
         }
         //dialogPlus框
 
+        var chosen: OperationEntity? = null
         val dialogPlus = DialogPlus.newDialog(context)
             .setContentHolder(ViewHolder(R.layout.dialog_bottom_operation))
             .setGravity(Gravity.BOTTOM)
             .setContentWidth(ViewGroup.LayoutParams.MATCH_PARENT)
             .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
             .setContentBackgroundResource(R.color.transparent)
+            // DialogPlus shows one dialog at a time: the chosen operation (e.g. the rename input) runs once this sheet is gone
+            .setOnDismissListener { chosen?.let(clickListener) }
             .create()
 
         //选择按钮列表
@@ -206,7 +211,7 @@ object OperationUtil {
         }?.adapter = operationAdapter
 
         operationAdapter.setOnItemClickListener { it1 ->
-            clickListener.invoke(it1.operate)
+            chosen = it1.operate
             dialogPlus.dismiss()
         }
 
@@ -226,12 +231,15 @@ object OperationUtil {
         context ?: return
         val operationAdapter = BottomOperationAdapter(context, arrayNoRenameListOf)
         //dialogPlus框
+        var chosen: OperationEntity? = null
         val dialogPlus = DialogPlus.newDialog(context)
             .setContentHolder(ViewHolder(R.layout.dialog_bottom_operation))
             .setGravity(Gravity.BOTTOM)
             .setContentWidth(ViewGroup.LayoutParams.MATCH_PARENT)
             .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
             .setContentBackgroundResource(R.color.transparent)
+            // DialogPlus shows one dialog at a time: the chosen operation (e.g. the rename input) runs once this sheet is gone
+            .setOnDismissListener { chosen?.let(clickListener) }
             .create()
 
         //选择按钮列表
@@ -242,7 +250,7 @@ object OperationUtil {
         }?.adapter = operationAdapter
 
         operationAdapter.setOnItemClickListener { it1 ->
-            clickListener.invoke(it1.operate)
+            chosen = it1.operate
             dialogPlus.dismiss()
         }
 
@@ -292,6 +300,7 @@ object OperationUtil {
         // Offline files offer move, rename and delete, with no collect, share or download.
         context ?: return
         val operationAdapter = BottomOperationAdapter(context, arrayOfflineFileListOf)
+        var chosen: OperationEntity? = null
         //dialogPlus框
         val dialogPlus = DialogPlus.newDialog(context)
             .setContentHolder(ViewHolder(R.layout.dialog_bottom_operation))
@@ -299,6 +308,8 @@ object OperationUtil {
             .setContentWidth(ViewGroup.LayoutParams.MATCH_PARENT)
             .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
             .setContentBackgroundResource(R.color.transparent)
+            // DialogPlus shows one dialog at a time: the chosen operation (e.g. the rename input) runs once this sheet is gone
+            .setOnDismissListener { chosen?.let(clickListener) }
             .create()
 
         //选择按钮列表
@@ -310,7 +321,7 @@ object OperationUtil {
         }?.adapter = operationAdapter
 
         operationAdapter.setOnItemClickListener { it1 ->
-            clickListener.invoke(it1.operate)
+            chosen = it1.operate
             dialogPlus.dismiss()
         }
 

@@ -26,6 +26,9 @@ class MediaListsTest {
         s.home.findViewById<View>(R.id.ll_service_photo).performClick()
         val photos = Browse.follow(s.home, AlbumListSecondActivity::class.java)
         val f = fragment<AlbumListSecondImageFragment>(photos)
+        // the page opens on the random wall; the vertical toggle switches it to the timeline
+        check(StandIn.waitUntil { f.mDatasRandom.isNotEmpty() }) { "random wall empty" }
+        photos.findViewById<View>(R.id.rl_random_sort_vertical).performClick()
         StandIn.waitUntil { f.mDatasTime.sumOf { it.data?.size ?: 0 } >= 2 }
         assertEquals(setOf("海边.jpg", "山景.png"), f.mDatasTime.flatMap { it.data.orEmpty() }.map { it.fileName }.toSet())
     }

@@ -32,7 +32,7 @@ class MusicTest {
         music.findViewById<View>(R.id.iv_upload).performClick()
         val popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow
         popup.contentView.findViewById<View>(R.id.ll_category).performClick()
-        StandIn.waitUntil(300) { false }
+        check(StandIn.waitUntil { Browse.viewWithText(music, "确定") != null }) { StandIn.texts(music).toString() }
         Browse.click(music, "确定")
         assertEquals("输入文件夹名(最多20个字)", Browse.lastToast())
         music.window.decorView.findViewById<TextView>(R.id.editText).text = "我的歌单"
@@ -40,10 +40,10 @@ class MusicTest {
         check(StandIn.waitUntil { StandIn.server.spaceDir(s.spaceId).resolve("我的歌单").isDirectory }) { "no folder made" }
         StandIn.server.putFile(s.spaceId, "我的歌单/晴天.mp3", ByteArray(128))
         StandIn.server.putFile(s.spaceId, "我的歌单/七里香.mp3", ByteArray(128))
-        StandIn.waitUntil { StandIn.texts(music).any { it.startsWith("我的歌单") } }
+        check(StandIn.waitUntil { StandIn.texts(music).any { it.startsWith("我的歌单") } }) { StandIn.texts(music).toString() }
         Browse.click(music, StandIn.texts(music).first { it.startsWith("我的歌单") })
         val songs = Browse.follow(music, AVAudioListSecondActivity::class.java)
-        StandIn.waitUntil { StandIn.texts(songs).any { it.startsWith("晴天") } && StandIn.texts(songs).any { it.startsWith("七里香") } }
+        check(StandIn.waitUntil { StandIn.texts(songs).any { it.startsWith("晴天") } && StandIn.texts(songs).any { it.startsWith("七里香") } }) { StandIn.texts(songs).toString() }
 
         // Android would create the bound service; here it is built and handed to the binding
         val app = RuntimeEnvironment.getApplication()

@@ -33,6 +33,9 @@ class OpenFilesTest {
     fun videoPlaysFromTheNas() {
         val player = openFromList("旅行.mp4", mapOf("旅行.mp4" to ByteArray(256), "片段.mkv" to ByteArray(256)), AVVideoDetailActivity::class.java)
         val field = AVVideoDetailActivity::class.java.getDeclaredField("mMediaPlayer").apply { isAccessible = true }
+        // the player gets the NAS address of the video, then the user taps the big play button
+        check(StandIn.waitUntil { (field.get(player) as MediaPlayer?)?.media != null }) { "no media set" }
+        player.findViewById<View>(R.id.iv_center_status).performClick()
         StandIn.waitUntil { (field.get(player) as MediaPlayer?)?.isPlaying == true }
         val mp = field.get(player) as MediaPlayer
         assertTrue(mp.isPlaying)

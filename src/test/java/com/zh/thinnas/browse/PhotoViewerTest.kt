@@ -1,5 +1,6 @@
 package com.zh.thinnas.browse
 
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -16,8 +17,9 @@ import org.robolectric.RobolectricTestRunner
 /** D8 photo viewer from the folder list, with its favourite (D11), label (D12) and details (D13) operations. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoViewerTest {
-    private fun viewer(): Pair<Browse.Start, PreviewNetworkActivity> {
+    private fun viewer(seed: (Browse.Start) -> Unit = {}): Pair<Browse.Start, PreviewNetworkActivity> {
         val s = Browse.loggedInHome(mapOf("海边.jpg" to ByteArray(64), "山景.jpg" to ByteArray(64), "说明.txt" to "x".toByteArray()))
+        seed(s)
         s.home.findViewById<View>(R.id.rl_file).performClick()
         val list = Browse.follow(s.home, CategoryListThirdActivity::class.java)
         check(StandIn.waitUntil { StandIn.texts(list).contains("海边") }) { StandIn.texts(list).toString() }
@@ -25,6 +27,10 @@ class PhotoViewerTest {
         StandIn.waitUntil(2000) { org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null }
         return s to Browse.follow(list, PreviewNetworkActivity::class.java)
     }
+
+    /** DialogPlus shows one dialog at a time: the next one may open only when none is on screen. */
+    private fun noDialog(a: PreviewNetworkActivity) =
+        a.findViewById<View>(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container) == null
 
     @Test
     fun tappedPhotoOpensAmongThePhotos() {
@@ -38,25 +44,26 @@ class PhotoViewerTest {
 
     @Test
     fun favouriteLabelAndDetailsWork() {
-        val (s, preview) = viewer()
+        val (s, preview) = viewer { StandIn.server.setMarks(it.spaceId, "海边.jpg", "家人,朋友,夏天,旅行") }
+        val photo = preview.mDatas!!.first { it.fileName == "海边.jpg" }
         // D11: favourite from the viewer
         preview.findViewById<View>(R.id.ll_collection).performClick()
-        StandIn.waitUntil { preview.mDatas!![0].isCollected == 1 || preview.mDatas!!.any { it.isCollected == 1 } }
-        assertTrue(preview.mDatas!!.first { it.fileName == "海边.jpg" }.isCollected == 1)
-        // D12: a label typed into the operations sheet; an empty one is refused first
-        preview.findViewById<View>(R.id.ll_more).performClick()
-        StandIn.waitUntil(500) { false }
-        Browse.click(preview, "添加")
-        Browse.click(preview, "确定")
-        assertEquals("请输入", Browse.lastToast())
-        preview.window.decorView.findViewById<TextView>(R.id.editText).text = "旅行"
-        Browse.click(preview, "确定")
-        StandIn.waitUntil { preview.mDatas!!.first { it.fileName == "海边.jpg" }.user_mark?.contains("旅行") == true }
-        assertTrue(preview.mDatas!!.first { it.fileName == "海边.jpg" }.user_mark.orEmpty().contains("旅行"))
-        assertTrue(StandIn.server.requests().toString(), StandIn.server.requests().any { it.contains("/mark") })
-        // D13: the details sheet names the file
+        check(StandIn.waitUntil { photo.isCollected == 1 && noDialog(preview) }) { "not collected: " + StandIn.texts(preview) }
+        // D13: the details sheet names the file; a tap outside closes it
         preview.findViewById<View>(R.id.iv_details).performClick()
-        StandIn.waitUntil(500) { false }
         assertTrue(StandIn.texts(preview).toString(), StandIn.texts(preview).any { it.startsWith("格式：") && it.contains("jpg") })
+        val outside = preview.findViewById<View>(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container)
+        outside.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        check(StandIn.waitUntil { noDialog(preview) }) { "details still open" }
+        // D12: the operations sheet lists the photo's labels; a fifth is refused, removing one clears it on the NAS
+        preview.findViewById<View>(R.id.ll_more).performClick()
+        check(StandIn.waitUntil { Browse.viewWithText(preview, "旅行") != null }) { StandIn.texts(preview).toString() }
+        Browse.click(preview, "添加")
+        assertEquals("最多4个标签", Browse.lastToast())
+        Browse.rowWith(preview, "旅行").findViewById<View>(R.id.icon_default).performClick()
+        check(StandIn.waitUntil { StandIn.server.marks(s.spaceId, "海边.jpg") == "家人,朋友,夏天" }) { "marks: " + StandIn.server.marks(s.spaceId, "海边.jpg") }
+        StandIn.waitUntil { photo.user_mark == "家人,朋友,夏天" && Browse.viewWithText(preview, "旅行") == null }
+        assertEquals("家人,朋友,夏天", photo.user_mark)
+        assertTrue(StandIn.texts(preview).toString(), Browse.viewWithText(preview, "旅行") == null && Browse.viewWithText(preview, "家人") != null)
     }
 }

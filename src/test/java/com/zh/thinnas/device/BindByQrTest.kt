@@ -17,11 +17,13 @@ import com.zh.thinnas.ui.activity.ScanActivity
 import com.zh.thinnas.utils.Preference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
@@ -31,6 +33,7 @@ import javax.imageio.ImageIO
 
 /** C1: bind a new device by its QR code, picked as a picture from the album (Home "+" long press › 扫一扫). */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
 class BindByQrTest {
     private val server = StandIn.server
     private val app = RuntimeEnvironment.getApplication()
@@ -80,9 +83,12 @@ class BindByQrTest {
 
         val scan = openScan()
         pickFromAlbum(scan, qrPicture(code))
-        StandIn.waitUntil(15_000) { server.ownerOf(device) != null && shadowOf(scan).peekNextStartedActivity() != null }
-        assertEquals(user.uid, server.ownerOf(device))
-        assertEquals(HomeActivity::class.java.name, shadowOf(scan).nextStartedActivity.component?.className)
+        StandIn.waitUntil(15_000) { server.ownerOf(device) != null && lastToast() == "添加设备成功" }
+        assertEquals("toast ${lastToast()} requests ${server.requests().takeLast(8)}", user.uid, server.ownerOf(device))
+        assertEquals("添加设备成功", lastToast())
+        // back to the home screen (the album's pick intent is in the started list too)
+        val started = generateSequence { shadowOf(scan).nextStartedActivity }.map { it.component?.className }.toList()
+        assertTrue("started $started", HomeActivity::class.java.name in started)
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.zh.thinnas.device.DeviceSupport.deviceInfo
 import com.zh.thinnas.device.DeviceSupport.home
 import com.zh.thinnas.device.DeviceSupport.logIn
 import com.zh.thinnas.device.DeviceSupport.next
+import com.zh.thinnas.device.DeviceSupport.tapForDialog
 import com.zh.thinnas.device.DeviceSupport.rows
 import com.zh.thinnas.device.DeviceSupport.type
 import com.zh.thinnas.ui.activity.SettingActivity
@@ -28,12 +29,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** C7 device centre and rename, C8 disks and partitions, C10 firmware upgrade (Setting › 设备信息). */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
 class DeviceCenterTest {
     private val server = StandIn.server
     private lateinit var device: String
@@ -64,7 +67,7 @@ class DeviceCenterTest {
     fun renameDevice() {
         val centre = openCentre("13700000071")
         assertEquals("2", centre.findViewById<TextView>(R.id.tv_disk_array_des).text.toString())
-        click(centre, R.id.cl_device_name)
+        tapForDialog(centre, R.id.editText) { centre.findViewById<View>(R.id.cl_device_name).performClick() }
         click(centre, R.id.sure)                                    // empty name: refused with a hint
         assertEquals("请输入设备名称", lastToast())
         type(centre, R.id.editText, "客厅NAS")
@@ -95,7 +98,7 @@ class DeviceCenterTest {
         click(detail, R.id.iv_mount)
         StandIn.waitUntil { mounted() == "none" && lastToast() == "磁盘卸载成功" }
         assertEquals("none", mounted())
-        click(detail, R.id.iv_brush)
+        tapForDialog(detail, R.id.sure) { detail.findViewById<View>(R.id.iv_brush).performClick() }
         click(detail, R.id.sure)
         StandIn.waitUntil { lastToast() == "格式化磁盘成功" }
         assertEquals("格式化磁盘成功", lastToast())

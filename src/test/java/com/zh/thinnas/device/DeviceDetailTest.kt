@@ -10,6 +10,7 @@ import com.zh.thinnas.device.DeviceSupport.all
 import com.zh.thinnas.device.DeviceSupport.click
 import com.zh.thinnas.device.DeviceSupport.logIn
 import com.zh.thinnas.device.DeviceSupport.next
+import com.zh.thinnas.device.DeviceSupport.tapForDialog
 import com.zh.thinnas.device.DeviceSupport.rows
 import com.zh.thinnas.device.DeviceSupport.type
 import com.zh.thinnas.ui.activity.SettingActivity
@@ -23,11 +24,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** C6: a device's detail (我的设备 › a device): its spaces, rename one, unbind one. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
 class DeviceDetailTest {
     private val server = StandIn.server
 
@@ -61,8 +64,7 @@ class DeviceDetailTest {
         assertEquals("toast ${lastToast()} requests ${server.requests().takeLast(6)}", listOf("家庭空间", "工作空间"), names(detail))
 
         // rename the second space
-        rows<TextView>(detail, R.id.mRecyclerView_device, R.id.tv_name)[1].performClick()
-        StandIn.waitUntil(2000) { all<View>(detail, R.id.editText).isNotEmpty() }
+        tapForDialog(detail, R.id.editText) { rows<TextView>(detail, R.id.mRecyclerView_device, R.id.tv_name)[1].performClick() }
         click(detail, R.id.sure)                       // empty name: refused with a hint
         assertEquals("请输入空间名称", lastToast())
         type(detail, R.id.editText, "书房")
@@ -72,8 +74,7 @@ class DeviceDetailTest {
         assertEquals(listOf("家庭空间", "书房"), names(detail))
 
         // unbind it (keeping its data)
-        rows<TextView>(detail, R.id.mRecyclerView_device, R.id.tv_manager)[1].performClick()
-        StandIn.waitUntil(2000) { all<View>(detail, R.id.cl_unbind).isNotEmpty() }
+        tapForDialog(detail, R.id.cl_unbind) { rows<TextView>(detail, R.id.mRecyclerView_device, R.id.tv_manager)[1].performClick() }
         click(detail, R.id.cl_unbind)
         StandIn.waitUntil { server.spaceMembers(second).isEmpty() }
         assertTrue(server.spaceMembers(second).isEmpty())

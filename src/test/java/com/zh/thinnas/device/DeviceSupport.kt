@@ -20,6 +20,7 @@ object DeviceSupport {
      * as LoginPasswordFragment does (URLUtils.changeUrl: user saved, token set, first space chosen).
      */
     fun logIn(phone: String, password: String): UserBean {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         StandIn.server.createUser(phone, password)
         val answer = kotlinx.coroutines.runBlocking(kotlinx.coroutines.Dispatchers.IO) {
             RetrofitManager.service.doLoginByPassword(mapOf("loginName" to phone, "passWord" to password))
@@ -71,6 +72,26 @@ object DeviceSupport {
         ?: error("no ${activity.resources.getResourceEntryName(id)} on ${activity.javaClass.simpleName}; toast: ${lastToast()}; " +
             "last requests: ${StandIn.server.requests().takeLast(8)}")
 
+    /** Waits until no DialogPlus (loading included) covers the screen: the library shows a new one only once the last is gone. */
+    fun noDialog(activity: Activity) {
+        StandIn.waitUntil(5000) { activity.findViewById<View>(com.zh.thinnas.R.id.dialogplus_outmost_container) == null }
+    }
+
+    /**
+     * Taps [tap] once no dialog covers the screen and waits for the view [shows] of the dialog it opens. Row actions of
+     * the device lists first log in to the device and open their dialog right after, while the login's loading dialog
+     * still covers the screen, so DialogPlus drops it; as a user would, tap again (the device is logged in by then).
+     */
+    fun tapForDialog(activity: Activity, shows: Int, tap: () -> Unit) {
+        repeat(2) {
+            noDialog(activity)
+            tap()
+            if (StandIn.waitUntil(5000) { all<View>(activity, shows).isNotEmpty() }) return
+        }
+        error("no ${activity.resources.getResourceEntryName(shows)} on ${activity.javaClass.simpleName}; toast: ${lastToast()}; " +
+            "last requests: ${StandIn.server.requests().takeLast(8)}")
+    }
+
     fun click(activity: Activity, id: Int) {
         view<View>(activity, id).performClick()
         StandIn.waitUntil(300) { false }
@@ -81,9 +102,10 @@ object DeviceSupport {
     }
 
     /** Builds the activity the given one started last, with the app's own intent. */
-    fun <A : Activity> next(from: Activity, type: Class<A>, timeoutMs: Long = 5000): A {
+    fun <A : Activity> next(from: Activity, type: Class<A>, timeoutMs: Long = 10_000): A {
         StandIn.waitUntil(timeoutMs) { shadowOf(from).peekNextStartedActivity()?.component?.className == type.name }
-        val intent: Intent = shadowOf(from).nextStartedActivity ?: error("nothing started from ${from.javaClass.simpleName}")
+        val intent: Intent = shadowOf(from).nextStartedActivity ?: error("nothing started from ${from.javaClass.simpleName}; " +
+            "toast: ${lastToast()}; last requests: ${StandIn.server.requests().takeLast(8)}")
         check(intent.component?.className == type.name) { "started ${intent.component?.className}, not ${type.name}" }
         return Robolectric.buildActivity(type, intent).setup().get()
     }

@@ -16,6 +16,7 @@ import com.zh.thinnas.device.DeviceSupport.rows
 import com.zh.thinnas.ui.activity.DiscoverDeviceActivity2
 import com.zh.thinnas.ui.activity.HomeActivity
 import com.zh.thinnas.ui.activity.ScanActivity
+import com.zh.thinnas.ui.activity.nochandevice.DeviceManagerNoChangeDeviceActivity
 import com.zh.thinnas.utils.Preference
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -23,12 +24,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.InetAddress
 
 /** C2: find a device on the LAN by DNS-SD (扫一扫 › 没有设备ID) and bind it. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
 class DiscoverLanTest {
     private val server = StandIn.server
     private val app = RuntimeEnvironment.getApplication()
@@ -71,9 +74,14 @@ class DiscoverLanTest {
         announce("nas-SN-LAN-0001")
         fun states() = rows<TextView>(discover, R.id.mRecyclerView_device, R.id.tv_status).map { it.text.toString() }
         StandIn.waitUntil { "未绑定" in states() }
-        rows<View>(discover, R.id.mRecyclerView_device, R.id.cl_container)[states().indexOf("未绑定")].performClick()
+        DeviceSupport.tapForDialog(discover, R.id.sure) {
+            rows<View>(discover, R.id.mRecyclerView_device, R.id.cl_container)[states().indexOf("未绑定")].performClick()
+        }
         click(discover, R.id.sure)
-        StandIn.waitUntil(15_000) { server.ownerOf(device) != null }
+        StandIn.waitUntil(15_000) { discover.isFinishing }
         assertEquals(user.uid, server.ownerOf(device))
+        assertEquals("绑定成功", lastToast())                 // the device itself confirmed it (device/bind)
+        val started = generateSequence { shadowOf(discover).nextStartedActivity }.map { it.component?.className }.toSet()
+        assertEquals(setOf(HomeActivity::class.java.name, DeviceManagerNoChangeDeviceActivity::class.java.name), started)
     }
 }

@@ -9,6 +9,7 @@ import com.zh.thinnas.device.DeviceSupport.all
 import com.zh.thinnas.device.DeviceSupport.click
 import com.zh.thinnas.device.DeviceSupport.logIn
 import com.zh.thinnas.device.DeviceSupport.next
+import com.zh.thinnas.device.DeviceSupport.tapForDialog
 import com.zh.thinnas.device.DeviceSupport.type
 import com.zh.thinnas.ui.activity.SettingActivity
 import com.zh.thinnas.ui.activity.nochandevice.DeviceManagerNoChangeDeviceActivity
@@ -20,11 +21,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** C5: my devices (Setting › 我的设备): list, rename the disk group, unbind. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
 class MyDevicesTest {
     private val server = StandIn.server
 
@@ -58,16 +61,14 @@ class MyDevicesTest {
         assertEquals(2, names(screen).size)
 
         // rename the first device's disk group
-        all<TextView>(screen, R.id.tv_name)[0].performClick()
-        StandIn.waitUntil { all<TextView>(screen, R.id.editText).isNotEmpty() }
+        tapForDialog(screen, R.id.editText) { all<TextView>(screen, R.id.tv_name)[0].performClick() }
         type(screen, R.id.editText, "客厅硬盘")
         click(screen, R.id.sure)
         StandIn.waitUntil { names(screen).contains("客厅硬盘") }
         assertEquals("客厅硬盘", names(screen)[0])
 
         // unbind the second one, keeping its data
-        all<TextView>(screen, R.id.tv_delete)[1].performClick()
-        StandIn.waitUntil { all<android.view.View>(screen, R.id.ll_delete_cloud).isNotEmpty() }
+        tapForDialog(screen, R.id.ll_delete_cloud) { all<TextView>(screen, R.id.tv_delete)[1].performClick() }
         click(screen, R.id.ll_delete_cloud)
         click(screen, R.id.sure)
         StandIn.waitUntil { server.ownerOf(second) == null && names(screen).size == 1 }
@@ -85,8 +86,7 @@ class MyDevicesTest {
         logIn(phone, "secret1")
         val screen = openMyDevices()
         val before = names(screen)
-        all<TextView>(screen, R.id.tv_name)[0].performClick()
-        StandIn.waitUntil { all<TextView>(screen, R.id.editText).isNotEmpty() }
+        tapForDialog(screen, R.id.editText) { all<TextView>(screen, R.id.tv_name)[0].performClick() }
         click(screen, R.id.sure)
         assertEquals("请输入设备名称", lastToast())
         assertEquals(before, names(screen))

@@ -26,6 +26,13 @@ import java.io.File
 /** A logged-in start: a new user with a bound device and space, saved as the app saves it after login. */
 object FileOpsStart {
     private var n = System.currentTimeMillis() % 100000
+    private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<HomeActivity>>()
+
+    /** Closes the home screens the test opened, so that the next test of this JVM starts alone (the app's state is static). */
+    fun closeAll() {
+        for (c in opened) runCatching { c.pause().stop().destroy() }
+        opened.clear()
+    }
 
     class Start(val phone: String, val spaceId: String, val home: HomeActivity) {
         val dir: File get() = StandIn.server.spaceDir(spaceId)
@@ -54,7 +61,7 @@ object FileOpsStart {
         URLUtils.mPhone = phone
         UrlConstant.user.value = user
         UrlConstant.TOKEN_CLOUD = user.token
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).also { opened += it }.setup().get()
         check(StandIn.waitUntil(15_000) { UrlConstant.deviceSpaceNas.value?.space_token_login_status == 1 }) {
             "space not connected: " + UrlConstant.deviceSpaceNas.value
         }
@@ -69,6 +76,18 @@ object FileOpsStart {
             "no \"$shown\" in " + StandIn.texts(list) + "\nrequests: " + StandIn.server.requests().takeLast(15).joinToString("\n")
         }
         return list
+    }
+
+    /** The home "video" tile opened on its "all videos" page, once [count] videos are listed. */
+    fun allVideos(s: Start, count: Int): com.zh.thinnas.ui.activity.second.AVVideoListSecondActivity {
+        noDialog(s.home)
+        s.home.findViewById<View>(R.id.ll_service_video).performClick()
+        val videos = follow(s.home, com.zh.thinnas.ui.activity.second.AVVideoListSecondActivity::class.java)
+        videos.findViewById<androidx.viewpager.widget.ViewPager>(R.id.mViewPager).currentItem = 2
+        val all = videos.supportFragmentManager.fragments.filterIsInstance<com.zh.thinnas.ui.activity.second.AVVideoListSecondAllVideoFragment>().first()
+        check(StandIn.waitUntil { all.mDatas.size >= count }) { "videos: " + all.mDatas.map { it.fileName } }
+        noDialog(videos)
+        return videos
     }
 
     /** Builds the activity the given one asked to start. */
@@ -116,13 +135,44 @@ object FileOpsStart {
         click(list, R.id.ll_select, row(list, name))
     }
 
+    /** Waits until no DialogPlus (loading dialog, sheet, tip) is on the screen: it shows only one at a time. */
+    fun noDialog(activity: Activity) {
+        check(StandIn.waitUntil { activity.window.decorView.findViewById<View>(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container) == null }) {
+            "a dialog stays open: " + StandIn.texts(activity) + "\nspace: " + UrlConstant.deviceSpaceNas.value?.space_token_login_status + "\nrequests: " + StandIn.server.requests().takeLast(25).joinToString("\n")
+        }
+    }
+
+    /** The last shown view with this id (a folder opened inside the list nests its page after its parent's). */
+    fun lastShown(activity: Activity, id: Int): View {
+        var found: View? = null
+        fun walk(x: View) {
+            if (x.visibility != View.VISIBLE) return
+            if (x.id == id) found = x
+            if (x is ViewGroup) for (i in 0 until x.childCount) walk(x.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return found ?: error("no view " + activity.resources.getResourceEntryName(id) + " in " + StandIn.texts(activity))
+    }
+
+    /** Opens a folder of the file list by tapping its row, once its page shows [shown]. */
+    fun openFolder(list: Activity, name: String, shown: String) {
+        val r = row(list, name)
+        (r.findViewById<View>(R.id.cl_container)?.takeIf { it.hasOnClickListeners() } ?: r.findViewById(R.id.iv_header)).performClick()
+        check(StandIn.waitUntil { viewWithText(list, shown) != null }) { "no \"$shown\" in " + StandIn.texts(list) }
+    }
+
     /** Types into the open input dialog and confirms it. */
     fun input(activity: Activity, text: String) {
-        check(StandIn.waitUntil(2000) { activity.window.decorView.findViewById<EditText>(R.id.editText) != null }) { "no input dialog" }
+        check(StandIn.waitUntil(10_000) { activity.window.decorView.findViewById<EditText>(R.id.editText) != null }) { "no input dialog" }
         activity.window.decorView.findViewById<EditText>(R.id.editText).setText(text)
         click(activity, R.id.sure)
     }
 
-    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
-        ?: ShadowToast.getLatestToast()?.view?.let { v -> (v as? TextView)?.text?.toString() ?: StandIn.texts(v.context as? Activity ?: return@let null).joinToString() }
+    /** The text of the last toast (a plain one, or the TextView inside a toast's own view). */
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.takeIf { it.isNotEmpty() }
+        ?: @Suppress("DEPRECATION") ShadowToast.getLatestToast()?.view?.let { v ->
+            fun find(x: View): String? = (x as? TextView)?.text?.toString()
+                ?: (x as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+            find(v)
+        }
 }

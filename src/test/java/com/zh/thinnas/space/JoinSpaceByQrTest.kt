@@ -80,8 +80,11 @@ class JoinSpaceByQrTest {
         StandIn.server.createSpace(me, StandIn.server.deviceOf(StandIn.server.bindDeviceWithSpace(me, "我的空间")), "我的第二空间", false)
         // what QRcodeShowActivity encodes for a shared space
         val scan = scan(qrPicture("""{"type":"space","device_id":"$device","space_id":"$shared"}"""))
-        StandIn.waitUntil(20_000) { shadowOf(scan).peekNextStartedActivity()?.component?.className == HomeActivity::class.java.name }
-        assertEquals("添加设备空间成功", SpaceStart.lastToast())
+        // the home screen may sign in again right after, with its own toast: look at every toast shown
+        StandIn.waitUntil(20_000) { "添加设备空间成功" in SpaceStart.toasts() }
+        assertTrue(SpaceStart.toasts().toString(), "添加设备空间成功" in SpaceStart.toasts())
+        val started = generateSequence { shadowOf(scan).nextStartedActivity }.map { it.component?.className }.toList()
+        assertTrue("started $started", HomeActivity::class.java.name in started)
         assertTrue(SpaceStart.cloudSpaceNames(user.uid).contains("共享空间"))
     }
 

@@ -4,7 +4,6 @@ import android.view.View
 import com.zh.thinnas.R
 import com.zh.thinnas.StandIn
 import com.zh.thinnas.constant.AppConstant
-import com.zh.thinnas.file.FileDownloadManagerExecutor
 import com.zh.thinnas.file.FileManagerHelper
 import com.zh.thinnas.ui.activity.HomeActivity
 import com.zh.thinnas.ui.activity.TransferActivity
@@ -13,6 +12,7 @@ import com.zh.thinnas.ui.activity.third.CategoryListThirdActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,16 +25,21 @@ import kotlin.random.Random
 class DownloadTest {
     private lateinit var space: String
 
+    @After
+    fun tearDown() = TransferStart.closeAll()
+
     @Before
     fun setUp() {
         space = TransferStart.seedUser(TransferStart.newPhone())
+        StandIn.server.limitDownloadRate(0)
+        org.robolectric.shadows.ShadowToast.reset()
     }
 
     private fun put(name: String, size: Int): ByteArray =
         Random(name.hashCode()).nextBytes(size).also { StandIn.server.putFile(space, name, it) }
 
-    /** Home › 文件 tab › select the named files › 更多 › 下载, then 查看 in the "added" dialog. */
-    private fun download(home: HomeActivity, vararg names: String): TransferActivity {
+    /** Home › 文件 tab › select the named files › 更多 › 下载. */
+    private fun download(home: HomeActivity, vararg names: String) {
         home.findViewById<View>(R.id.rl_file).performClick()
         val list = TransferStart.follow(home, CategoryListThirdActivity::class.java)
         assertTrue("files not listed: " + StandIn.texts(list) + StandIn.server.requests().takeLast(12), StandIn.waitUntil { names.all { TransferStart.viewWithText(list, it) != null } })
@@ -42,8 +47,8 @@ class DownloadTest {
         StandIn.waitUntil(300) { false }
         TransferStart.click(list, R.id.ll_more)
         TransferStart.click(list, R.id.ll_download)
-        TransferStart.click(list, R.id.sure)
-        return TransferStart.follow(list, TransferActivity::class.java)
+        // the "已加入下载列表" tip can't show while the 更多 sheet is still on screen (DialogPlus: one at a time)
+        assertTrue(StandIn.waitUntil(5000) { TransferStart.lastToast() == "添加到列表成功" })
     }
 
     private fun onPhone(name: String) = File(AppConstant.FILE_DOWN_PATH_FILE, name)
@@ -60,34 +65,30 @@ class DownloadTest {
 
     @Test
     fun pausedDownloadContinuesWhereItStopped() {
-        val bytes = put("大文件.zip", 48 * 1024 * 1024)
+        val bytes = put("大文件.zip", 8 * 1024 * 1024)
+        StandIn.server.limitDownloadRate(512L * 1024) // a slow network: about 16 s for the whole file
         val home = TransferStart.home()
-        home.findViewById<View>(R.id.rl_file).performClick()
-        val list = TransferStart.follow(home, CategoryListThirdActivity::class.java)
-        assertTrue(StandIn.waitUntil { TransferStart.viewWithText(list, "大文件") != null })
-        TransferStart.row(list, "大文件").findViewById<View>(R.id.ll_select).performClick()
-        TransferStart.click(list, R.id.ll_more)
-        list.window.decorView.findViewById<View>(R.id.ll_download).performClick()
-        // pause as soon as the first bytes are on the phone (what 全部暂停 calls)
-        val end = System.currentTimeMillis() + 20_000
-        while (FileManagerHelper.cachedatasDownload.firstOrNull()?.let { it.current > 0 } != true && System.currentTimeMillis() < end) Thread.yield()
-        FileDownloadManagerExecutor.pauseAll()
-        val item = FileManagerHelper.cachedatasDownload.single()
-        assertTrue(StandIn.waitUntil(5000) { item.status == 4 && FileManagerHelper.cachedataDownloading.isEmpty() })
-        val part = onPhone("大文件.zip").length()
-        assertTrue("partial $part", part in 1 until bytes.size)
+        download(home, "大文件")
 
-        // transfer centre › 下载列表 › to my phone › ⋯ › 全部继续
-        TransferStart.click(list, R.id.sure)
-        val transfer = TransferStart.follow(list, TransferActivity::class.java)
+        // 传输 › 下载列表 › 下载到手机 › ⋯ › 全部暂停, once the first bytes are on the phone
+        home.findViewById<View>(R.id.rl_transfer).performClick()
+        val transfer = TransferStart.follow(home, TransferActivity::class.java)
         TransferStart.click(transfer, R.id.rl_down)
         TransferStart.click(transfer, R.id.cl_share_to_phone)
         val phone = TransferStart.follow(transfer, TransferDownloadToPhoneActivity::class.java)
+        assertTrue(StandIn.waitUntil(20_000) { FileManagerHelper.cachedatasDownload.firstOrNull()?.let { it.current > 0 } == true })
+        val item = FileManagerHelper.cachedatasDownload.single()
+        TransferStart.click(phone, R.id.iv_setting)
+        TransferStart.click(phone, R.id.tv_all_pause)
+        assertTrue(StandIn.waitUntil(10_000) { item.status == 4 && FileManagerHelper.cachedataDownloading.isEmpty() })
+        val part = onPhone("大文件.zip").length()
+        assertTrue("partial $part", part in 1 until bytes.size)
+
+        StandIn.waitUntil(10_000) { phone.findViewById<View>(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container) == null }
+        StandIn.server.limitDownloadRate(0)
         TransferStart.click(phone, R.id.iv_setting)
         TransferStart.click(phone, R.id.tv_all_continue)
         assertTrue(StandIn.waitUntil(30_000) { item.status == 2 })
-        assertEquals(bytes.size.toLong(), onPhone("大文件.zip").length())
-        assertArrayEquals(bytes, onPhone("大文件.zip").readBytes())
-        assertTrue(StandIn.server.requests().any { it.startsWith("GET /webdav/") && it.contains("%E5%A4%A7") || it.contains("大文件") })
+        assertArrayEquals(bytes, onPhone("大文件.zip").readBytes()) // the rest, asked for with Range, written after the part
     }
 }

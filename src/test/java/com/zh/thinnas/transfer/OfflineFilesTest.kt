@@ -9,6 +9,7 @@ import com.zh.thinnas.ui.activity.OfflineCategoryActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,9 +23,13 @@ import java.io.File
 class OfflineFilesTest {
     private val dir get() = File(AppConstant.FILE_DOWN_PATH_FILE)
 
+    @After
+    fun tearDown() = TransferStart.closeAll()
+
     @Before
     fun setUp() {
         TransferStart.seedUser(TransferStart.newPhone())
+        org.robolectric.shadows.ShadowToast.reset()
         dir.mkdirs()
         dir.listFiles()?.forEach { it.deleteRecursively() }
         File(dir, "合同.pdf").writeText("contract")
@@ -51,12 +56,16 @@ class OfflineFilesTest {
         while (!v.hasOnClickListeners()) v = v.parent as View
         v.performClick()
         assertTrue("no input dialog: " + StandIn.texts(offline) + " " + TransferStart.lastToast(),
-            StandIn.waitUntil(2000) { offline.window.decorView.findViewById<EditText>(R.id.editText) != null })
-        offline.window.decorView.findViewById<EditText>(R.id.editText).setText("新报告")
+            StandIn.waitUntil(5000) { offline.window.decorView.findViewById<EditText>(R.id.editText) != null })
+        val input = offline.window.decorView.findViewById<EditText>(R.id.editText)
+        TransferStart.click(offline, R.id.sure) // an empty name: the old name comes back as a hint, nothing renamed
+        assertEquals("旧报告", TransferStart.lastToast())
+        assertTrue(File(dir, "旧报告.txt").exists())
+        input.setText("新报告")
         TransferStart.click(offline, R.id.sure)
         assertEquals("report", File(dir, "新报告.txt").readText())
         assertFalse(File(dir, "旧报告.txt").exists())
-        assertTrue(StandIn.waitUntil(1000) { TransferStart.viewWithText(offline, "新报告.txt") != null })
+        assertTrue(StandIn.waitUntil(5000) { TransferStart.viewWithText(offline, "新报告.txt") != null })
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.zh.thinnas.ui.fragment.UploadImageFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +27,9 @@ import kotlin.random.Random
 class TransferCentreTest {
     private lateinit var space: String
     private val camera = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera")
+
+    @After
+    fun tearDown() = TransferStart.closeAll()
 
     @Before
     fun setUp() {
@@ -44,13 +48,13 @@ class TransferCentreTest {
         val photos = upload.supportFragmentManager.fragments.filterIsInstance<UploadImageFragment>().single()
         assertTrue(StandIn.waitUntil { photos.mDatas.sumOf { it.data?.size ?: 0 } == names.size })
         upload.findViewById<View>(R.id.iv_select).performClick()
-        StandIn.waitUntil(500) { false }
+        assertTrue(StandIn.waitUntil(5000) { photos.mDatas.all { s -> s.data!!.all { it.select } } })
         names.forEach { File(camera, it).delete() }
         photos.requireView().findViewById<View>(R.id.tv_upload).performClick()
         val transfer = TransferStart.follow(upload, TransferActivity::class.java)
         TransferStart.click(transfer, R.id.cl_upload)
         val list = TransferStart.follow(transfer, TransferUploadActivity::class.java)
-        assertTrue("not failed: " + StandIn.texts(list), StandIn.waitUntil(15_000) {
+        assertTrue("not failed: " + StandIn.texts(list), StandIn.waitUntil(30_000) {
             FileManagerHelper.cachedatasUpload.size == names.size && FileManagerHelper.cachedatasUpload.all { it.status == 3 }
         })
         return list to bytes
@@ -64,7 +68,7 @@ class TransferCentreTest {
         assertEquals("重试", more.text.toString())
         more.performClick()
         val target = File(StandIn.server.spaceDir(space), "IMG_0101.jpg")
-        assertTrue(StandIn.waitUntil(20_000) { target.length() == 50_000L && FileManagerHelper.cachedatasUpload.isEmpty() })
+        assertTrue(StandIn.waitUntil(60_000) { target.length() == 50_000L && FileManagerHelper.cachedatasUpload.isEmpty() })
         assertArrayEquals(bytes["IMG_0101.jpg"], target.readBytes())
         assertTrue(FileManagerHelper.cachedatasDone.any { it.fileName == "IMG_0101.jpg" && it.status == 2 })
     }

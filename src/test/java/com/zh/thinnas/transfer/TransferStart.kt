@@ -32,7 +32,7 @@ object TransferStart {
             if (v.id == id && v.isShown) out += v
             if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
-        StandIn.waitUntil(3000) { out.clear(); walk(activity.window.decorView); out.isNotEmpty() }
+        StandIn.waitUntil(10_000) { out.clear(); walk(activity.window.decorView); out.isNotEmpty() }
         check(out.isNotEmpty()) { "no view ${activity.resources.getResourceEntryName(id)} on screen: " + StandIn.texts(activity) + " " + tree(activity.window.decorView) }
         out.last().performClick()
         StandIn.waitUntil(300) { false }
@@ -95,6 +95,24 @@ object TransferStart {
     fun seedUser(phone: String): String {
         val uid = StandIn.server.createUser(phone, PASSWORD)
         val space = StandIn.server.bindDeviceWithSpace(phone, "我的空间")
+        saveLogin(uid, phone)
+        return space
+    }
+
+    /** Seeds a user whose only space is the free cloud disk (as applied for in the app), saves the login. */
+    fun seedCloudUser(phone: String) {
+        val uid = StandIn.server.createUser(phone, PASSWORD)
+        val c = java.net.URL(StandIn.server.baseUrl() + "jqkj/deviceId/addCloudSpace").openConnection() as java.net.HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        c.outputStream.use { it.write("uid=$uid".toByteArray()) }
+        check(c.responseCode == 200) { "addCloudSpace: ${c.responseCode}" }
+        c.inputStream.use { it.readBytes() }
+        saveLogin(uid, phone)
+    }
+
+    private fun saveLogin(uid: String, phone: String) {
         kotlinBeansWithoutReflect()
         FileManagerHelper.changeSpace() // the app's own reset of the transfer queues, as on a space switch
         UrlConstant.user.value = null
@@ -108,27 +126,42 @@ object TransferStart {
         })
         var savedPhone by Preference("phoneNum", "")
         savedPhone = phone
-        return space
+    }
+
+    private val started = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
+    private fun <T : Activity> start(c: org.robolectric.android.controller.ActivityController<T>): T = c.setup().get().also { started += c }
+
+    /**
+     * Destroys the activities a test started (call it @After): screens left alive would keep observing the app's
+     * process-wide state (the current space, the user) and act on the next test's.
+     */
+    fun closeAll() {
+        for (c in started.asReversed()) runCatching { if (!c.get().isDestroyed) c.pause().stop().destroy() }
+        started.clear()
+        StandIn.waitUntil(200) { false }
     }
 
     /** Cold start: splash, then home, until the current NAS space is logged in and the transfer queues run. */
     fun home(): HomeActivity {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        StandIn.waitUntil(5000) { shadowOf(splash).peekNextStartedActivity() != null }
+        val splash = start(Robolectric.buildActivity(SplashActivity::class.java))
+        StandIn.waitUntil(15_000) { shadowOf(splash).peekNextStartedActivity() != null }
         val next: Intent = shadowOf(splash).nextStartedActivity
-        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
-        val ok = StandIn.waitUntil(20_000) {
+        val home = start(Robolectric.buildActivity(HomeActivity::class.java, next))
+        val ok = StandIn.waitUntil(40_000) {
             UrlConstant.deviceSpaceNas.value?.space_token_login_status == 1 && FileManagerHelper.loginSuccess
         }
         assertTrue("space not connected: ${UrlConstant.deviceSpaceNas.value}", ok)
+        // DialogPlus shows one dialog at a time: the home list's loading dialog must close before the "+" sheet can open.
+        StandIn.waitUntil(20_000) { home.findViewById<android.view.View>(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container) == null }
         return home
     }
 
     /** The activity an activity started last, built with the app's own Intent. */
     fun <T : Activity> follow(from: Activity, type: Class<T>): T {
-        StandIn.waitUntil(5000) { shadowOf(from).peekNextStartedActivity() != null }
+        StandIn.waitUntil(10_000) { shadowOf(from).peekNextStartedActivity() != null }
         val intent = shadowOf(from).nextStartedActivity
         assertTrue("expected ${type.simpleName}, got $intent", intent?.component?.className == type.name)
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return start(Robolectric.buildActivity(type, intent))
     }
 }

@@ -756,7 +756,7 @@ class HomeActivity : BaseActivity() {
 
     //显示tab栏加号更多
     private fun showBottomMore() {
-
+        var categoryOnDismiss: (() -> Unit)? = null
         val dialog = DialogPlus.newDialog(this)
             .setContentHolder(ViewHolder(R.layout.tip_more_file))
             .setGravity(Gravity.BOTTOM)
@@ -766,18 +766,20 @@ class HomeActivity : BaseActivity() {
             .setContentBackgroundResource(R.color.transparent)
             .setOnDismissListener {
                 showBottomMoreFlag = false
+                // DialogPlus shows one dialog at a time: the folder name input opens once this sheet is gone
+                categoryOnDismiss?.invoke()
             }
             .create()
 
         val ll_category = dialog.findViewById<LinearLayout>(R.id.ll_category)
         ll_category?.setOnClickListener {
             // Folder names are limited to 20 characters, as the hint text says.
-            DialogTipUtil.showTipInputDialog(
+            categoryOnDismiss = { DialogTipUtil.showTipInputDialog(
                 this, "新建文件夹",
                 "输入文件夹名(最多20个字)",
                 20, "取消", "确定",
                 HomeActivityCategoryTip(this)
-            )
+            ) }
             dialog.dismiss()
         }
 

@@ -40,7 +40,7 @@ internal class PreviewNetworkUserMarkObserver<T> (
                 is VmState.Success -> {
                     // data must be a UserMark. Any other type throws at the cast.
                     coroutineHandData(previewActivity, previewActivity,
-                        action = SetUserMarkAction(previewActivity,value.data as UserMark),
+                        action = ClearUserMarkAction(previewActivity,value.data as UserMark),
                         emptyAction = NotifyDeleteAdapterAction(previewActivity))
                     // On success the dialog closes only when dialogDismiss is set. The error
                     // branch always closes it.

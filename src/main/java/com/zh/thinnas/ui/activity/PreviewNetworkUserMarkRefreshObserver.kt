@@ -43,7 +43,7 @@ internal class PreviewNetworkUserMarkRefreshObserver<T> (
                     // receive the same UserMark.
                     coroutineHandData(
                         previewActivity, previewActivity,
-                        action = ClearUserMarkAction(
+                        action = SetUserMarkAction(
                             previewActivity,
                             value.data as UserMark
                         ),

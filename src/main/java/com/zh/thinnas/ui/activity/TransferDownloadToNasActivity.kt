@@ -222,9 +222,9 @@ class TransferDownloadToNasActivity :  BaseActivity(){
                             indexOf = data?.let { it1 -> mDatas.indexOf(it1) }?:-1
                             if(indexOf > -1)mDatas.removeAt(indexOf)
                         },{
-                            // Rows from the removed position onward shift up, so they are rebound
-                            // from that index.
-                            if(indexOf> -1)mAdapter?.notifyItemRangeChanged(indexOf,mDatas.size,"refresh")
+                            // The removed row goes; the rows after it shift up with their own names
+                            // and buttons (a "refresh" payload rebinds only progress and status).
+                            if(indexOf> -1)mAdapter?.notifyItemRemoved(indexOf)
                         })
                         dismissLoading()
                     }

@@ -1,5 +1,5 @@
-// Stands in for the Qiniu SDK's Configuration: upload settings. The upload address is a setting
-// of this stand-in: the system property "thinnas.qiniuUploadUrl".
+// Stands in for the Qiniu SDK's Configuration: upload settings. The upload address may be set
+// with the system property "thinnas.qiniuUploadUrl"; unset, UploadManager takes it from the token.
 package com.qiniu.android.storage;
 
 public final class Configuration {

@@ -1,7 +1,8 @@
 // Stands in for the Qiniu SDK's UploadManager. The cloud store is a host this build cannot
 // reach, so a put is one multipart form POST (fields token, key, file and the options' params)
-// made with OkHttp to Configuration.uploadUrl(). Progress and cancellation are checked while the
-// file is sent; handlers run on the main thread.
+// made with OkHttp to Configuration.uploadUrl(), or else to the address the upload token holds
+// (the stand-in server's tokens are its upload address for the space and key). Progress and
+// cancellation are checked while the file is sent; handlers run on the main thread.
 package com.qiniu.android.storage;
 
 import android.os.Handler;
@@ -47,6 +48,8 @@ public final class UploadManager {
     public void put(File file, String key, String token, UpCompletionHandler complete, UploadOptions options) {
         final UploadOptions opts = options != null ? options : UploadOptions.defaultOptions();
         String url = config.uploadUrl();
+        // as the SDK finds its upload host from the token, the address comes from the token unless the setting names one
+        if ((url == null || url.isEmpty()) && token != null && token.startsWith("http")) url = token;
         if (file == null || !file.isFile()) {
             finish(complete, key, new ResponseInfo(ResponseInfo.InvalidArgument, null, "file not found", null));
             return;

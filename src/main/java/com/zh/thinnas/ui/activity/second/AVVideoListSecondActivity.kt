@@ -152,7 +152,7 @@ class AVVideoListSecondActivity : BaseActivity() {
                         fragments[0].operateSetting()
                     }
                     mViewPager.currentItem == 2 -> {
-                        fragments[0].operateSetting()
+                        fragments[2].operateSetting()
                     }
                     mViewPager.currentItem == 1 -> {
                         mActivityCommonViewModel.mCategoryPathMap["Video"]?.apply {

@@ -309,6 +309,7 @@ class CategoryListThirdCategoryFragment : BaseOperationFragment() {
             mActivityCommonViewModel?.mSelectDatas?.let { selectDatas ->
                 if (selectDatas.size > 0) {
                     //显示更多操作弹窗
+                    var renameOnDismiss: (() -> Unit)? = null
                     val dialog: DialogPlus = DialogPlus.newDialog(act)
                         .setContentHolder(ViewHolder(R.layout.popwindow_category_more))
                         .setGravity(Gravity.BOTTOM or Gravity.RIGHT)
@@ -317,6 +318,8 @@ class CategoryListThirdCategoryFragment : BaseOperationFragment() {
                         .setContentWidth(ViewGroup.LayoutParams.WRAP_CONTENT)  // 或者 具体大小
                         .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT) // 或者 具体大小
                         .setContentBackgroundResource(R.color.transparent)
+                        // DialogPlus shows one dialog at a time: the rename input opens once this sheet is gone
+                        .setOnDismissListener { renameOnDismiss?.invoke() }
                         .create()
                     val tv_rename = dialog.findViewById<TextView>(R.id.tv_rename)
                     val ll_rename = dialog.findViewById<LinearLayout>(R.id.ll_rename)
@@ -332,7 +335,7 @@ class CategoryListThirdCategoryFragment : BaseOperationFragment() {
                     // selected a tap only closes the dialog.
                     ll_rename?.setOnClickListener {
                         if (selectDatas.size == 1) {
-                            operateRename(act,selectDatas[0],0)
+                            renameOnDismiss = { operateRename(act,selectDatas[0],0) }
                         }
                         dialog.dismiss()
                     }

@@ -1,0 +1,79 @@
+package com.zh.thinnas.fileops
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.NumberPicker
+import android.widget.TextView
+import cn.sharesdk.onekeyshare.OnekeyShare
+import cn.sharesdk.wechat.friends.Wechat
+import com.zh.thinnas.R
+import com.zh.thinnas.StandIn
+import com.zh.thinnas.ui.activity.second.ShareListSecondActivity
+import com.zh.thinnas.ui.activity.second.ShareListSecondCategoryFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** E8 share a file link to WeChat with a validity; E9 my shares (shared pictures and videos). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
+class ShareTest {
+    @After
+    fun close() = FileOpsStart.closeAll()
+
+    private fun views(v: View, out: MutableList<View> = mutableListOf()): List<View> {
+        out += v
+        if (v is ViewGroup) for (i in 0 until v.childCount) views(v.getChildAt(i), out)
+        return out
+    }
+
+    @Test
+    fun shareToWechatForThreeDays() {
+        val s = FileOpsStart.loggedInHome("报告.txt", "笔记.txt")
+        val list = FileOpsStart.fileTab(s, "报告")
+        FileOpsStart.select(list, "报告")
+        FileOpsStart.noDialog(list)
+        FileOpsStart.click(list, R.id.ll_share)
+        val before = OnekeyShare.lastShare()
+        FileOpsStart.row(list, "微信").findViewById<View>(R.id.container).performClick()
+        // the validity picker: no password, "3天有效"
+        check(StandIn.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }) { "no validity picker; " + FileOpsStart.lastToast() }
+        val picker = ShadowDialog.getLatestDialog()
+        val wheels = views(picker.window!!.decorView).filterIsInstance<NumberPicker>()
+        assertEquals("免密", wheels[0].displayedValues[wheels[0].value])
+        wheels[1].value = wheels[1].displayedValues.indexOf("3天有效")
+        views(picker.window!!.decorView).filterIsInstance<TextView>().first { it.text == "确定" }.performClick()
+
+        assertTrue(StandIn.waitUntil { OnekeyShare.lastShare() !== before })
+        val shared = OnekeyShare.lastShare()
+        assertEquals(Wechat.NAME, shared.platform)
+        assertTrue(shared.title, shared.title.contains("报告"))
+        assertTrue(shared.text, shared.text.contains("该链接3天有效"))
+        val rec = StandIn.server.shareRecords().single { it["title"] == "报告.txt" }
+        assertEquals("share", rec["kind"])
+        val days = (rec["endAt"]!!.toLong() - rec["createAt"]!!.toLong()) / 3_600_000.0 / 24
+        assertEquals(3.0, days, 0.01)
+        assertTrue(rec["url"], rec["url"]!!.contains("/webdav/"))
+    }
+
+    @Test
+    fun mySharesListsTheSharedFiles() {
+        val s = FileOpsStart.loggedInHome("甲.jpg", "乙.mp4", "丙.txt", "丁.jpg")
+        StandIn.server.share(s.phone, s.spaceId, "/甲.jpg")
+        StandIn.server.share(s.phone, s.spaceId, "/乙.mp4")
+        StandIn.server.share(s.phone, s.spaceId, "/丙.txt")
+        FileOpsStart.noDialog(s.home)
+        s.home.findViewById<View>(R.id.ll_service_share).performClick()
+        val shares = FileOpsStart.follow(s.home, ShareListSecondActivity::class.java)
+        val f = shares.supportFragmentManager.fragments.filterIsInstance<ShareListSecondCategoryFragment>().first()
+        check(StandIn.waitUntil { f.mDatas.size >= 2 }) { "shares: " + StandIn.texts(shares) }
+        StandIn.waitUntil(1000) { false }
+        // only shared pictures and videos are listed
+        assertEquals(setOf("甲.jpg", "乙.mp4"), f.mDatas.map { it.fileName }.toSet())
+    }
+}

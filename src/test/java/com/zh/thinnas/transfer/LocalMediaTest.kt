@@ -1,0 +1,83 @@
+package com.zh.thinnas.transfer
+
+import android.graphics.Bitmap
+import android.view.View
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.zh.thinnas.R
+import com.zh.thinnas.StandIn
+import com.zh.thinnas.constant.AppConstant
+import com.zh.thinnas.ui.activity.OfflineCategoryActivity
+import com.zh.thinnas.ui.activity.PreviewLocalActivity
+import com.zh.thinnas.ui.activity.second.AVVideoDetailLocalActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.io.File
+
+/** F7: downloaded media open on the phone: a photo in the local viewer, a video in the local player. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp")
+class LocalMediaTest {
+    private val pics get() = File(AppConstant.FILE_DOWN_PATH_PIC)
+
+    private fun png(name: String, color: Int) = File(pics, name).also { f ->
+        val b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+        f.outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    @After
+    fun tearDown() = TransferStart.closeAll()
+
+    @Before
+    fun setUp() {
+        TransferStart.seedUser(TransferStart.newPhone())
+        pics.mkdirs()
+        pics.listFiles()?.forEach { it.deleteRecursively() }
+        png("海边.png", 0xFF2288CC.toInt())
+        png("山顶.png", 0xFF22CC88.toInt())
+        File(AppConstant.FILE_DOWN_PATH_VIDEO).apply { mkdirs(); listFiles()?.forEach { it.deleteRecursively() } }
+        File(AppConstant.FILE_DOWN_PATH_VIDEO, "旅行.mp4").writeBytes(ByteArray(4096) { it.toByte() })
+    }
+
+    /** Home drawer › 下载管理 › one of its tabs, once the named file is listed. */
+    private fun offline(tab: Int, name: String): OfflineCategoryActivity {
+        val home = TransferStart.home()
+        home.findViewById<View>(R.id.download_manager).performClick()
+        val offline = TransferStart.follow(home, OfflineCategoryActivity::class.java)
+        offline.findViewById<View>(tab).performClick()
+        assertTrue(StandIn.texts(offline).toString(), StandIn.waitUntil { TransferStart.viewWithText(offline, name) != null })
+        return offline
+    }
+
+    @Test
+    fun downloadedPhotoOpensInTheViewer() {
+        val offline = offline(R.id.media_pic, "山顶.png")
+        TransferStart.row(offline, "山顶.png").findViewById<View>(R.id.cl_container).performClick()
+
+        val viewer = TransferStart.follow(offline, PreviewLocalActivity::class.java)
+        val pager = viewer.findViewById<ViewPager>(R.id.preview_pager)
+        assertEquals(2, pager.adapter!!.count)
+        // a tap on the photo shows the bar with its name
+        assertTrue(StandIn.waitUntil(5000) { pager.childCount > 0 })
+        pager.getChildAt(0).findViewById<View>(R.id.preview_image).performClick()
+        assertEquals("山顶.png", viewer.findViewById<TextView>(R.id.tv_header_des).text.toString())
+    }
+
+    @Test
+    fun downloadedVideoPlaysInTheLocalPlayer() {
+        val offline = offline(R.id.media_video, "旅行.mp4")
+        TransferStart.row(offline, "旅行.mp4").findViewById<View>(R.id.cl_container).performClick()
+        val player = TransferStart.follow(offline, AVVideoDetailLocalActivity::class.java)
+        assertEquals("旅行.mp4", player.findViewById<TextView>(R.id.tv_title).text.toString())
+        player.findViewById<View>(R.id.iv_play).performClick()
+        // the player's clock moves on: the current time leaves 00:00
+        val now = player.findViewById<TextView>(R.id.tv_current_time)
+        assertTrue(now.text.toString(), StandIn.waitUntil(15_000) { now.text.toString().let { it.isNotEmpty() && it != "00:00" } })
+    }
+}
