@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import com.zh.thinnas.db.bean.ScanDeviceBean
 import com.zh.thinnas.net.RetrofitManager
 import com.zh.thinnas.ui.viewmodel.DeviceViewModel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 object DeviceCheckIsBind {
@@ -16,7 +17,9 @@ object DeviceCheckIsBind {
         listener: ((ScanDeviceBean, Int)->Unit)
     ) {
         // With a null view model nothing is launched and the listener is never called.
-        mBasePresenter?.viewModelScope?.launch {
+        // Dispatched, not run at once: called from an adapter's bind, a fast answer would otherwise
+        // reach the listener (which refreshes that adapter) in the middle of the list's layout.
+        mBasePresenter?.viewModelScope?.launch(Dispatchers.Main) {
             data.let {
                 val localIp = "http://${it.ip}:${Integer.getInteger("thinnas.devicePort", 3000)}/majordom/api/v1/qrcode"
                 val result = runCatching {

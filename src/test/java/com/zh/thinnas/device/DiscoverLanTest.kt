@@ -2,7 +2,9 @@ package com.zh.thinnas.device
 
 import android.Manifest
 import android.content.Context
+import android.net.DhcpInfo
 import android.net.nsd.NsdManager
+import android.net.wifi.WifiManager
 import android.net.nsd.NsdServiceInfo
 import android.view.View
 import android.widget.TextView
@@ -65,6 +67,8 @@ class DiscoverLanTest {
         server.createUser(phone, "secret1")
         val device = server.addDevice("SN-LAN-0001")
         val user = logIn(phone, "secret1")
+        // the phone is on the Wi-Fi at 127.0.0.5 (the screen also probes its /24 for devices)
+        shadowOf(app.getSystemService(Context.WIFI_SERVICE) as WifiManager).setDhcpInfo(DhcpInfo().apply { ipAddress = 0x0500007F })
 
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.findViewById<View>(R.id.rl_add).performLongClick()

@@ -86,7 +86,7 @@ class ShareToNasTest {
     @Test
     fun downloadsPauseContinueAndDelete() {
         val recs = friendShares("山.jpg" to 400_000, "海.jpg" to 400_000)
-        StandIn.server.limitDownloadRate(20_000) // 20 s a file: time to pause, continue and delete
+        StandIn.server.limitDownloadRate(10_000) // 40 s a file: time to pause, continue and delete
         val s = FileOpsStart.loggedInHome()
         val device = StandIn.server.deviceOf(s.spaceId)
         // two shares taken into my NAS, as the clipboard offer takes them

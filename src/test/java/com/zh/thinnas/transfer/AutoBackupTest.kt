@@ -93,7 +93,7 @@ class AutoBackupTest {
     }
 
     @Test
-    fun failedAlbumIsClearedFromTheQueue() {
+    fun queueClearsTheFailedAlbumAndPauses() {
         val a = photo("IMG_0401.jpg", 50_000, 19200)
         val shots = File(camera.parentFile, "Screenshots")
         PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shots, "SHOT_1.png", "image/png", ByteArray(2000), 19201L * 86400)
@@ -113,5 +113,11 @@ class AutoBackupTest {
         assertTrue("queue: " + StandIn.texts(queue), StandIn.waitUntil(5000) { TransferStart.viewWithText(queue, "Screenshots") == null })
         assertTrue(TransferStart.viewWithText(queue, "Camera") != null)
         assertTrue(TransferStart.viewWithText(queue, "重试") == null)
+
+        // ⋯ › 全部暂停: the album left in the queue is paused
+        noDialog(queue)
+        TransferStart.click(queue, R.id.iv_setting)
+        TransferStart.click(queue, R.id.tv_all_pause)
+        assertTrue("queue: " + StandIn.texts(queue), StandIn.waitUntil(5000) { TransferStart.viewWithText(queue, "已暂停") != null })
     }
 }
