@@ -57,6 +57,8 @@ object More {
     fun loginWithNas(): Pair<String, String> {
         val phone = login()
         val space = StandIn.server.bindDeviceWithSpace(phone, "我的空间")
+        // the last test's home screen would keep acting on the app's process-wide state (the user, the space)
+        if (::homeController.isInitialized) runCatching { homeController.pause().stop().destroy() }
         homeController = Robolectric.buildActivity(HomeActivity::class.java).setup()
         check(StandIn.waitUntil(15_000) {
             MyApplication.checkNasCanOperation() && !UrlConstant.deviceSpaceNas.value?.current_url.isNullOrEmpty()
