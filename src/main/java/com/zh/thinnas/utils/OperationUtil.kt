@@ -120,14 +120,15 @@ object OperationUtil {
 
         //dialogPlus框
         var chosen: OperationEntity? = null
+        var labelToAdd: BottomLabelEntity? = null
         val dialogPlus = DialogPlus.newDialog(context)
             .setContentHolder(ViewHolder(R.layout.tip_bottom))
             .setGravity(Gravity.BOTTOM)
             .setContentWidth(ViewGroup.LayoutParams.MATCH_PARENT)
             .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
             .setContentBackgroundResource(R.color.transparent)
-            // DialogPlus shows one dialog at a time: the chosen operation (e.g. the rename input) runs once this sheet is gone
-            .setOnDismissListener { chosen?.let(clickListener) }
+            // DialogPlus shows one dialog at a time: the chosen operation (e.g. the rename or label input) runs once this sheet is gone
+            .setOnDismissListener { chosen?.let(clickListener); labelToAdd?.let { labelAddListener.invoke(it, labelAdapter) } }
             .create()
 
         //选择按钮列表
@@ -158,8 +159,8 @@ object OperationUtil {
             }?.adapter = labelAdapter
 
             // The adapter is handed back with each event so the caller can change labelList and
-            // refresh this same dialog in place.
-            labelAdapter.setOnItemAddListener { labelAddListener.invoke(it, labelAdapter) }
+            // refresh it; adding a label closes the sheet first, for the input dialog.
+            labelAdapter.setOnItemAddListener { labelToAdd = it; dialogPlus.dismiss() }
 
             labelAdapter.setOnItemDeleteListener { it1 -> labelDelListener.invoke(it1, labelAdapter) }
         } else {

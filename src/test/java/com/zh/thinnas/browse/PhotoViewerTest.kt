@@ -59,11 +59,19 @@ class PhotoViewerTest {
         preview.findViewById<View>(R.id.ll_more).performClick()
         check(StandIn.waitUntil { Browse.viewWithText(preview, "旅行") != null }) { StandIn.texts(preview).toString() }
         Browse.click(preview, "添加")
-        assertEquals("最多4个标签", Browse.lastToast())
+        check(StandIn.waitUntil { Browse.lastToast() == "最多4个标签" && noDialog(preview) }) { "toast: " + Browse.lastToast() }
+        preview.findViewById<View>(R.id.ll_more).performClick()
+        check(StandIn.waitUntil { Browse.viewWithText(preview, "旅行") != null }) { StandIn.texts(preview).toString() }
         Browse.rowWith(preview, "旅行").findViewById<View>(R.id.icon_default).performClick()
         check(StandIn.waitUntil { StandIn.server.marks(s.spaceId, "海边.jpg") == "家人,朋友,夏天" }) { "marks: " + StandIn.server.marks(s.spaceId, "海边.jpg") }
         StandIn.waitUntil { photo.user_mark == "家人,朋友,夏天" && Browse.viewWithText(preview, "旅行") == null }
         assertEquals("家人,朋友,夏天", photo.user_mark)
         assertTrue(StandIn.texts(preview).toString(), Browse.viewWithText(preview, "旅行") == null && Browse.viewWithText(preview, "家人") != null)
+        // then a new label: the sheet closes and the label input opens
+        Browse.click(preview, "添加")
+        check(StandIn.waitUntil { preview.window.decorView.findViewById<android.widget.EditText>(R.id.editText) != null }) { "no label input: " + StandIn.texts(preview) }
+        preview.window.decorView.findViewById<android.widget.EditText>(R.id.editText).setText("海洋")
+        preview.window.decorView.findViewById<View>(R.id.sure).performClick()
+        check(StandIn.waitUntil { StandIn.server.marks(s.spaceId, "海边.jpg") == "家人,朋友,夏天,海洋" }) { "marks: " + StandIn.server.marks(s.spaceId, "海边.jpg") }
     }
 }
