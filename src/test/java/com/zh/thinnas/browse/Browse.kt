@@ -24,7 +24,6 @@ object Browse {
     class Start(val phone: String, val spaceId: String, val home: HomeActivity)
 
     fun loggedInHome(files: Map<String, ByteArray> = emptyMap()): Start {
-        kotlinBeansWithoutReflect()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         UrlConstant.user.value = null
@@ -106,33 +105,5 @@ object Browse {
     fun lastToast(): String? {
         val t = org.robolectric.shadows.ShadowToast.getLatestToast() ?: return null
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast() ?: t.view?.let { texts(it).joinToString() }
-    }
-
-    /**
-     * TEMPORARY, inert once kotlin-reflect is on the classpath: fastjson can only build Kotlin data classes
-     * (the NAS login answer, DeviceLoginBean) through kotlin-reflect, which the build lacks for now.
-     */
-    private fun kotlinBeansWithoutReflect() {
-        if (runCatching { Class.forName("kotlin.reflect.jvm.internal.KClassImpl") }.isSuccess) return
-        val bean = com.zh.thinnas.model.DeviceLoginBean::class.java
-        val contain = com.zh.thinnas.model.DeviceLoginBeanContain::class.java
-        if (bean.constructors.any { it.parameterCount == 0 } && contain.constructors.any { it.parameterCount == 0 }) return
-        val config = com.alibaba.fastjson.parser.ParserConfig.getGlobalInstance()
-        config.putDeserializer(bean, object : com.alibaba.fastjson.parser.deserializer.ObjectDeserializer {
-            @Suppress("UNCHECKED_CAST")
-            override fun <T> deserialze(parser: com.alibaba.fastjson.parser.DefaultJSONParser, type: java.lang.reflect.Type?, fieldName: Any?): T {
-                val o = parser.parseObject()
-                return bean.getConstructor(String::class.java, Long::class.javaPrimitiveType).newInstance(o.getString("token") ?: "", o.getLongValue("expire")) as T
-            }
-            override fun getFastMatchToken() = com.alibaba.fastjson.parser.JSONToken.LBRACE
-        })
-        config.putDeserializer(contain, object : com.alibaba.fastjson.parser.deserializer.ObjectDeserializer {
-            @Suppress("UNCHECKED_CAST")
-            override fun <T> deserialze(parser: com.alibaba.fastjson.parser.DefaultJSONParser, type: java.lang.reflect.Type?, fieldName: Any?): T {
-                val o = parser.parseObject()
-                return contain.getConstructor(bean).newInstance(o.getObject("item", bean)) as T
-            }
-            override fun getFastMatchToken() = com.alibaba.fastjson.parser.JSONToken.LBRACE
-        })
     }
 }

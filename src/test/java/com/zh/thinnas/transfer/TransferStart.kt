@@ -8,7 +8,6 @@ import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.db.bean.UserBean
 import com.zh.thinnas.db.operation.UserDaoOpe
 import com.zh.thinnas.file.FileManagerHelper
-import com.zh.thinnas.model.DeviceLoginBean
 import com.zh.thinnas.ui.activity.HomeActivity
 import com.zh.thinnas.ui.activity.SplashActivity
 import com.zh.thinnas.utils.Preference
@@ -74,23 +73,6 @@ object TransferStart {
         return find(t.view)
     }
 
-    /**
-     * TEMPORARY, inert once kotlin-reflect is on the class path: fastjson builds the NAS login answer's Kotlin
-     * data class (DeviceLoginBean) only through kotlin-reflect, which the build lacks for now.
-     */
-    private fun kotlinBeansWithoutReflect() {
-        if (runCatching { Class.forName("kotlin.reflect.jvm.internal.KClassImpl") }.isSuccess) return
-        com.alibaba.fastjson.parser.ParserConfig.getGlobalInstance().putDeserializer(DeviceLoginBean::class.java,
-            object : com.alibaba.fastjson.parser.deserializer.ObjectDeserializer {
-                @Suppress("UNCHECKED_CAST")
-                override fun <T> deserialze(parser: com.alibaba.fastjson.parser.DefaultJSONParser, type: java.lang.reflect.Type?, fieldName: Any?): T {
-                    val o = parser.parseObject()
-                    return DeviceLoginBean(o.getString("token") ?: "", o.getLongValue("expire")) as T
-                }
-                override fun getFastMatchToken() = com.alibaba.fastjson.parser.JSONToken.LBRACE
-            })
-    }
-
     /** Seeds a user with a device and a space on the stand-in, saves the login as the app does; returns the space id. */
     fun seedUser(phone: String): String {
         val uid = StandIn.server.createUser(phone, PASSWORD)
@@ -113,7 +95,6 @@ object TransferStart {
     }
 
     private fun saveLogin(uid: String, phone: String) {
-        kotlinBeansWithoutReflect()
         FileManagerHelper.changeSpace() // the app's own reset of the transfer queues, as on a space switch
         UrlConstant.user.value = null
         UrlConstant.deviceSpaceNas.value = null

@@ -744,6 +744,7 @@ class AVVideoDetailActivity : BaseActivity(), MediaPlayer.EventListener, IVLCVou
 
             iv_toTv.setOnClickListener {
                 showToast("支持投屏")
+                onTvClick()
             }
 
             /**
