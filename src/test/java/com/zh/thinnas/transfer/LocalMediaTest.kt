@@ -18,9 +18,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import com.zh.thinnas.file.FileManagerHelper
+import com.zh.thinnas.service.MusicLocalService
+import com.zh.thinnas.ui.activity.TransferActivity
+import com.zh.thinnas.ui.activity.second.AVAudioDetailLocalSecondActivity
+import com.zh.thinnas.ui.activity.third.CategoryListThirdActivity
 import java.io.File
 
-/** F7: downloaded media open on the phone: a photo in the local viewer, a video in the local player. */
+/** F7: downloaded media open on the phone: a photo in the local viewer, a video in the local player, a song in the local audio player. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
 class LocalMediaTest {
@@ -34,9 +44,11 @@ class LocalMediaTest {
     @After
     fun tearDown() = TransferStart.closeAll()
 
+    private lateinit var space: String
+
     @Before
     fun setUp() {
-        TransferStart.seedUser(TransferStart.newPhone())
+        space = TransferStart.seedUser(TransferStart.newPhone())
         pics.mkdirs()
         pics.listFiles()?.forEach { it.deleteRecursively() }
         png("海边.png", 0xFF2288CC.toInt())
@@ -79,5 +91,44 @@ class LocalMediaTest {
         // the player's clock moves on: the current time leaves 00:00
         val now = player.findViewById<TextView>(R.id.tv_current_time)
         assertTrue(now.text.toString(), StandIn.waitUntil(15_000) { now.text.toString().let { it.isNotEmpty() && it != "00:00" } })
+    }
+
+    @Test
+    fun downloadedSongPlaysInTheLocalPlayer() {
+        StandIn.server.putFile(space, "晴天.mp3", ByteArray(20_000) { it.toByte() })
+        // Home › 文件 › select the song › 更多 › 下载, until it is done on the phone
+        val home = TransferStart.home()
+        home.findViewById<View>(R.id.rl_file).performClick()
+        val files = TransferStart.follow(home, CategoryListThirdActivity::class.java)
+        assertTrue(StandIn.texts(files).toString(), StandIn.waitUntil { TransferStart.viewWithText(files, "晴天") != null })
+        TransferStart.row(files, "晴天").findViewById<View>(R.id.ll_select).performClick()
+        TransferStart.click(files, R.id.ll_more)
+        TransferStart.click(files, R.id.ll_download)
+        assertTrue(StandIn.waitUntil(30_000) { FileManagerHelper.cachedatasDone.any { !it.isUpload && it.status == 2 && it.fileName == "晴天.mp3" } })
+        val path = FileManagerHelper.cachedatasDone.first { it.fileName == "晴天.mp3" }.filePath
+        assertEquals(20_000L, File(path).length())
+
+        // Android would create the bound service; here it is built and handed to the binding
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(MusicLocalService::class.java).create()
+        shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, MusicLocalService::class.java), service.get().onBind(null))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(180_000, 0))
+        try {
+            // 传输 › 已完成 › the song's row
+            home.findViewById<View>(R.id.rl_transfer).performClick()
+            val transfer = TransferStart.follow(home, TransferActivity::class.java)
+            TransferStart.click(transfer, R.id.rl_done)
+            assertTrue(StandIn.waitUntil { TransferStart.viewWithText(transfer, "晴天.mp3") != null })
+            TransferStart.row(transfer, "晴天.mp3").findViewById<View>(R.id.cl_container).performClick()
+
+            val player = TransferStart.follow(transfer, AVAudioDetailLocalSecondActivity::class.java)
+            val mp = { service.get().mediaPlayer }
+            assertTrue(StandIn.waitUntil(10_000) { mp()?.isPlaying == true })
+            assertEquals(DataSource.toDataSource(path), shadowOf(mp()!!).dataSource)
+            assertEquals("晴天.mp3", player.findViewById<TextView>(R.id.tv_name).text.toString())
+        } finally {
+            TransferStart.closeAll()
+            service.destroy() // ends its progress thread
+        }
     }
 }
