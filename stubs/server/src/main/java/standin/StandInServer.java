@@ -500,7 +500,11 @@ public final class StandInServer {
                         System.arraycopy(reply, 0, padded, 0, reply.length);
                         reply = padded;
                     }
+                    // a device on a LAN answers after a moment; the app starts listening for the answer as it broadcasts
+                    Thread.sleep(1000);
                     sock.send(new DatagramPacket(reply, reply.length, in.getAddress(), replyPort));
+                } catch (InterruptedException e) {
+                    return;
                 } catch (IOException e) {
                     if (!sock.isClosed()) e.printStackTrace();
                 }
