@@ -9,10 +9,13 @@ import com.zh.thinnas.ui.activity.second.AVVideoListSecondActivity
 import com.zh.thinnas.ui.activity.second.AlbumListSecondActivity
 import com.zh.thinnas.ui.activity.second.AlbumListSecondImageFragment
 import com.zh.thinnas.ui.activity.second.AVVideoListSecondAllVideoFragment
+import com.zh.thinnas.ui.activity.second.AVVideoListSecondLibFragment
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** D3 photos by date and D4 all videos, opened from the home tiles. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,6 +37,7 @@ class MediaListsTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp") // room for the pages above the tab rows of the plain layout
     fun videosTileListsAllVideos() {
         val s = Browse.loggedInHome(mapOf("电影/旅行.mp4" to ByteArray(64), "片段.mkv" to ByteArray(64), "图.jpg" to ByteArray(64)))
         s.home.findViewById<View>(R.id.ll_service_video).performClick()
@@ -42,5 +46,9 @@ class MediaListsTest {
         val f = fragment<AVVideoListSecondAllVideoFragment>(videos)
         StandIn.waitUntil { f.mDatas.size >= 2 }
         assertEquals(setOf("旅行.mp4", "片段.mkv"), f.mDatas.map { it.fileName }.toSet())
+        // the library page shows the root's videos with their durations
+        videos.findViewById<View>(R.id.rl_lib).performClick()
+        val lib = fragment<AVVideoListSecondLibFragment>(videos)
+        assertTrue(StandIn.waitUntil { Browse.texts(lib.requireView()).contains("片段") })
     }
 }

@@ -58,12 +58,12 @@ class BatchManagermentAdapter(context: Context, data: List<FileBean>) :
         }
         if (CheckFileType.checkIsDir(data)) {
             tvDes.text = ""
-            LoadPathUtils.checkTag(mContext, mBasePresenter, data, ivHeader, true, 0)
+            LoadPathUtils.checkTag(mContext, mBasePresenter, data, ivHeader, true)
         } else {
             // Files show size and update time separated by two spaces; directories get an empty
             // description.
             tvDes.text = FileSizeUtil.calculationSize(data.fileSize.toLong()) + "  " + DateUtils.getTime(data.updateTime)
-            LoadPathUtils.checkTag(mContext, mBasePresenter, data, ivHeader, false, 0)
+            LoadPathUtils.checkTag(mContext, mBasePresenter, data, ivHeader, false)
         }
 
         clContainer.setOnClickListener {

@@ -79,7 +79,7 @@ class HomeShareAdapter(context: Context, data: MutableList<FileBean>) : CommonAd
         time.text = DateUtils.getFriendlyTimeSpanByNow(data.updateTime)
 
 
-        LoadPathUtils.checkTag(mContext, mBasePresenter, data, pic, false, 0, 0, R.mipmap.icon_defualt_pic, 0)
+        LoadPathUtils.checkTag(mContext, mBasePresenter, data, pic, false, placeholderResId = R.mipmap.icon_defualt_pic, errorResId = 0)
         // The listener is set again on every bind, so a recycled view reports its current data and
         // position. Nothing happens until a listener is set.
         layout.setOnClickListener {

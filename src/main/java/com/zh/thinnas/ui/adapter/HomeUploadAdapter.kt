@@ -41,7 +41,7 @@ class HomeUploadAdapter(context: Context, data: MutableList<FileBean>) : CommonA
         val tv_duration = holder.getView(R.id.tv_duration) as TextView
         val iv_play = holder.getView(R.id.iv_play) as ImageView
         val layout = holder.getView(R.id.cl_container) as ConstraintLayout
-        LoadPathUtils.checkTag(mContext, mBasePresenter, data, pic, false, 0, 0, null, 0)
+        LoadPathUtils.checkTag(mContext, mBasePresenter, data, pic, false, errorResId = 0)
 
 
         // Only video files get the play icon. The duration label is shown when the duration string
