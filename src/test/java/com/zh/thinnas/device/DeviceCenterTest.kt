@@ -85,7 +85,7 @@ class DeviceCenterTest {
         StandIn.waitUntil { rows<View>(disks, R.id.mRecyclerView_device, R.id.cl_container).size == 2 }
         rows<View>(disks, R.id.mRecyclerView_device, R.id.cl_container)[1].performClick()
         val parts = next(disks, PartitionListNoChangeDeviceActivity::class.java)
-        StandIn.waitUntil { rows<View>(parts, R.id.mRecyclerView_device, R.id.cl_container).isNotEmpty() }
+        check(StandIn.waitUntil { rows<View>(parts, R.id.mRecyclerView_device, R.id.cl_container).isNotEmpty() }) { "no partition rows" }
         rows<View>(parts, R.id.mRecyclerView_device, R.id.cl_container)[0].performClick()
         val detail = next(parts, PartitionDetailNoChangeDeviceActivity::class.java)
         val dev = detail.findViewById<TextView>(R.id.tv_label_des).text.toString()

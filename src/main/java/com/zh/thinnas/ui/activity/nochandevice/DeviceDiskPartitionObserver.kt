@@ -50,6 +50,7 @@ class DeviceDiskPartitionObserver<T>(
                     if (list != null){
                         partitionActivity.mData.addAll(list)
                     }
+                    partitionActivity.adapter?.notifyDataSetChanged()
                     // No partitions, or a null list, shows the empty state.
                     if (partitionActivity.mData.size == 0) {
                         partitionActivity.multipleStatusView.showEmpty()

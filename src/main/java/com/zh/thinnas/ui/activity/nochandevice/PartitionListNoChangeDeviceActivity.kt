@@ -36,10 +36,10 @@ class PartitionListNoChangeDeviceActivity : BaseActivity() {
     private var deviceDisk: DeviceDisk ? = null
 
     /**
-     * Internal so DeviceDiskPartitionObserver can refill it on a successful request.
+     * Internal so DeviceDiskPartitionObserver can refill it on a successful request (and notify the adapter).
      */
     internal val mData: MutableList<ParttionInfo> = Collections.synchronizedList(mutableListOf())
-    private var adapter: DiskPartitionAdapter? = null
+    internal var adapter: DiskPartitionAdapter? = null
 
     private val linearLayoutManager: WrapContentLinearLayoutManager by lazy {
         WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false)
