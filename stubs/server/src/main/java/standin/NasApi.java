@@ -529,6 +529,7 @@ final class NasApi {
         return ok(map());
     }
 
+    /** Disks not in a pool; each "size" in MB, as the app formats it. */
     Map<String, Object> candidates(Req r) {
         Map<String, Object> bad = checkBearer(r);
         if (bad != null) return bad;
@@ -538,7 +539,7 @@ final class NasApi {
         for (State.Disk k : r.device.disks) {
             if (used.contains(k.dev)) continue;
             list.add(map("description", k.vendor + " " + k.model, "device_name", k.dev, "is_available", true,
-                    "model", k.model, "size", String.valueOf(k.capacity), "vendor", k.vendor));
+                    "model", k.model, "size", String.valueOf(k.capacity / State.MB), "vendor", k.vendor));
         }
         return ok(item(map("candidates", list)));
     }

@@ -64,6 +64,7 @@ class StoragePoolTest {
         click(mode, R.id.ll_next)                               // one disk is not enough for RAID1
         assertEquals("请至少选择两块磁盘", lastToast())
         rows<View>(mode, R.id.mRecyclerView_storage, R.id.ll_select)[1].performClick()
+        assertTrue(StandIn.texts(mode).toString(), StandIn.texts(mode).containsAll(listOf("1.00T", "存储容量：2.00T"))) // two 1 TB disks
         click(mode, R.id.ll_next)
         click(mode, R.id.sure)
         StandIn.waitUntil { mode.isFinishing }
