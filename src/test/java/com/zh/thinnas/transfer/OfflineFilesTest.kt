@@ -6,6 +6,8 @@ import com.zh.thinnas.R
 import com.zh.thinnas.StandIn
 import com.zh.thinnas.constant.AppConstant
 import com.zh.thinnas.ui.activity.OfflineCategoryActivity
+import com.zh.thinnas.ui.activity.SelectUploadPathOfflineActivity
+import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** F6: the downloaded files on the phone: rename and delete. */
+/** F6: the downloaded files on the phone: rename, delete and move into a folder. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp") // room for the list below the header rows of the plain layout
 class OfflineFilesTest {
@@ -76,5 +78,26 @@ class OfflineFilesTest {
         assertFalse(File(dir, "合同.pdf").exists())
         assertTrue(File(dir, "旧报告.txt").exists())
         assertEquals(null, TransferStart.viewWithText(offline, "合同.pdf"))
+    }
+
+    @Test
+    fun moveIntoAFolderReloadsTheList() {
+        File(dir, "文档").mkdirs()
+        val offline = open()
+        TransferStart.row(offline, "合同.pdf").findViewById<View>(R.id.tv_more).performClick()
+        StandIn.waitUntil(300) { false }
+        var v: View = TransferStart.viewWithText(offline, "移动到文件夹")!!
+        while (!v.hasOnClickListeners()) v = v.parent as View
+        v.performClick()
+        val select = TransferStart.follow(offline, SelectUploadPathOfflineActivity::class.java)
+        assertTrue(StandIn.waitUntil { TransferStart.viewWithText(select, "文档") != null })
+        TransferStart.row(select, "文档").findViewById<View>(R.id.iv_select).performClick()
+        select.findViewById<View>(R.id.tv_sure_upload).performClick()
+        assertTrue(StandIn.waitUntil { select.isFinishing })
+        assertEquals("contract", File(dir, "文档/合同.pdf").readText())
+        // Android hands the result back to the list screen
+        shadowOf(offline).receiveResult(select.intent, shadowOf(select).resultCode, shadowOf(select).resultIntent)
+        assertTrue(StandIn.waitUntil(5000) { TransferStart.viewWithText(offline, "合同.pdf") == null })
+        assertTrue(TransferStart.viewWithText(offline, "旧报告.txt") != null)
     }
 }

@@ -141,6 +141,7 @@ class SelectUploadPathOfflineActivity : BaseActivity() {
                         }, {
                             dismissLoading()
                             if (isSuccess) {
+                                setResult(Activity.RESULT_OK, Intent().putExtra("OFFLINE", true)) // the list reloads
                                 finish()
                             } else {
                                 showToast("移动文件夹失败")
@@ -156,6 +157,7 @@ class SelectUploadPathOfflineActivity : BaseActivity() {
                         }, {
                             dismissLoading()
                             if (isSuccess) {
+                                setResult(Activity.RESULT_OK, Intent().putExtra("OFFLINE", true)) // the list reloads
                                 finish()
                             } else {
                                 showToast("移动文件失败")
