@@ -79,6 +79,7 @@ class AutoBackupTest {
         val a = photo("IMG_0301.jpg", 3 * 1024 * 1024 + 5, 19100)
         val b = photo("IMG_0302.jpg", 60_000, 19101)
         val album = albumScreen("Camera")
+        assertTrue(StandIn.texts(album).toString(), TransferStart.viewWithText(album, "共2个文件") != null)
 
         // backup still off: refused
         album.findViewById<View>(R.id.tv_start).performClick()
@@ -90,6 +91,12 @@ class AutoBackupTest {
         })
         assertArrayEquals(a, inSpace("IMG_0301.jpg")!!.readBytes())
         assertArrayEquals(b, inSpace("IMG_0302.jpg")!!.readBytes())
+
+        // a photo added later goes up at the app's next start, which queues every stored album again
+        val c = photo("IMG_0303.jpg", 40_000, 19102)
+        TransferStart.closeAll()
+        TransferStart.home()
+        assertTrue(StandIn.waitUntil(60_000) { inSpace("IMG_0303.jpg")?.length() == c.size.toLong() })
     }
 
     @Test

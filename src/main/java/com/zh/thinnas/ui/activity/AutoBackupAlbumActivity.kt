@@ -323,9 +323,9 @@ class AutoBackupAlbumActivity : BaseActivity() {
                                 // count is only set when the entry is not yet in mDatas, so a
                                 // matched entry keeps its earlier count.
                                 if (categoryListBean != null && !mDatas.contains(categoryListBean)) {
-                                    // walk() visits the folder itself and everything below it. A
-                                    // folder holding 3 images and no subfolders gives 4.
-                                    categoryListBean.count = fileParent.walk().count().toLong()
+                                    // walk() visits the folder itself and everything below it;
+                                    // only files count. A folder holding 3 images gives 3.
+                                    categoryListBean.count = fileParent.walk().count { it.isFile }.toLong()
                                     mDatas.add(categoryListBean)
                                 }
                             }
