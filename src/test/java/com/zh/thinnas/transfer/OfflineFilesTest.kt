@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** F6: the downloaded files on the phone: rename and delete. */
+/** F6: the downloaded files on the phone: rename, delete and a new folder. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp") // room for the list below the header rows of the plain layout
 class OfflineFilesTest {
@@ -66,6 +66,19 @@ class OfflineFilesTest {
         assertEquals("report", File(dir, "新报告.txt").readText())
         assertFalse(File(dir, "旧报告.txt").exists())
         assertTrue(StandIn.waitUntil(5000) { TransferStart.viewWithText(offline, "新报告.txt") != null })
+    }
+
+    @Test
+    fun newFolderFromTheMenu() {
+        val offline = open()
+        TransferStart.click(offline, R.id.iv_setting)
+        TransferStart.click(offline, R.id.cl_offline_new_category)
+        assertTrue("no input dialog: " + StandIn.texts(offline),
+            StandIn.waitUntil(5000) { offline.window.decorView.findViewById<EditText>(R.id.editText) != null })
+        offline.window.decorView.findViewById<EditText>(R.id.editText).setText("合同夹")
+        TransferStart.click(offline, R.id.sure)
+        assertTrue(File(dir, "合同夹").isDirectory)
+        assertTrue(StandIn.waitUntil(5000) { TransferStart.viewWithText(offline, "合同夹") != null })
     }
 
     @Test

@@ -118,6 +118,7 @@ class OfflineCategoryActivity: BaseActivity() {
             }
         }
         iv_setting.setOnClickListener {
+            var categoryOnDismiss: (() -> Unit)? = null
             val dialog =
                 DialogPlus.newDialog(this).setContentHolder(ViewHolder(R.layout.dialog_offline_category))
                     .setGravity(
@@ -126,6 +127,8 @@ class OfflineCategoryActivity: BaseActivity() {
                     .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                     .setContentBackgroundResource(R.color.transparent)
                     .setOnDismissListener {
+                        // DialogPlus shows one dialog at a time: the folder name input opens once this sheet is gone
+                        categoryOnDismiss?.invoke()
                         // Only a chosen sort key triggers a re-sort when the sheet closes. The
                         // sync and new-category actions reset the key to "defult" first, so
                         // closing after them never sorts.
@@ -153,7 +156,7 @@ class OfflineCategoryActivity: BaseActivity() {
                 it.isSelected = true
                 mQuerySort = "defult"
                 if (mViewPager.currentItem < fragments.size) {
-                    fragments[mViewPager.currentItem].createCategory()
+                    categoryOnDismiss = fragments[mViewPager.currentItem]::createCategory
                 }
                 dialog.dismiss()
             }
