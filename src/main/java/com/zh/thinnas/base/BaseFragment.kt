@@ -63,6 +63,7 @@ abstract class BaseFragment : Fragment(), EasyPermissions.PermissionCallbacks,
     private var txt_wait: TextView? = null
     private var txt_info: TextView? = null
     private var waitDialog: DialogPlus? = null
+    private var loadingOnDismiss: (() -> Unit)? = null
 
     /**
      * With capacity 3, a sender suspends once three FileBeans wait unreceived. The channel is
@@ -242,6 +243,7 @@ abstract class BaseFragment : Fragment(), EasyPermissions.PermissionCallbacks,
                         .setOnBackPressListener { }
                         .setOnDismissListener {
                             txt_info = null
+                            loadingOnDismiss?.let { loadingOnDismiss = null; it() }
                         }
                         .setOnCancelListener { }
                         .create()
@@ -291,6 +293,11 @@ abstract class BaseFragment : Fragment(), EasyPermissions.PermissionCallbacks,
                 publishDialog?.show()
 
         }
+    }
+
+    /** DialogPlus shows one dialog at a time: [action] runs once the loading dialog has gone. */
+    fun afterLoading(action: () -> Unit) {
+        if (waitDialog?.isShowing == true) loadingOnDismiss = action else action()
     }
 
     fun dismissLoading() {

@@ -71,13 +71,14 @@ class ShareUrlObserver<T>(
                             if (owner.mClipboardManager == null) {
                                 owner.mClipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                             }
-                            ShareUtil.setShare(
+                            // The QR dialog shows once the loading dialog has gone.
+                            fragment.afterLoading { ShareUtil.setShare(
                                 activity = this,
                                 mClipboardManager = owner.mClipboardManager,
                                 fileBean = addShareUrlBean.fileBean,
                                 mobBean = addShareUrlBean.mobBean,
                                 shareEntity = addShareUrlBean.shareEntity
-                            )
+                            ) }
                         }
                     }
                     // The dialog closes only when dialogDismiss is set; an error always closes it.

@@ -1,11 +1,19 @@
 package com.zh.thinnas.fileops
 
+import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.NumberPicker
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import cn.sharesdk.onekeyshare.OnekeyShare
 import cn.sharesdk.wechat.friends.Wechat
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.zh.thinnas.R
 import com.zh.thinnas.StandIn
 import com.zh.thinnas.ui.activity.second.ShareListSecondActivity
@@ -19,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** E8 share a file link to WeChat with a validity; E9 my shares (shared pictures and videos). */
+/** E8 share a file link to WeChat or as a QR code with a validity; E9 my shares (shared pictures and videos). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class ShareTest {
@@ -32,33 +40,51 @@ class ShareTest {
         return out
     }
 
-    @Test
-    fun shareToWechatForThreeDays() {
+    /** 报告.txt › 分享 › [target], then in the validity picker: no password, [validity]. */
+    private fun share(target: String, validity: String): Activity {
         val s = FileOpsStart.loggedInHome("报告.txt", "笔记.txt")
         val list = FileOpsStart.fileTab(s, "报告")
         FileOpsStart.select(list, "报告")
         FileOpsStart.noDialog(list)
         FileOpsStart.click(list, R.id.ll_share)
-        val before = OnekeyShare.lastShare()
-        FileOpsStart.row(list, "微信").findViewById<View>(R.id.container).performClick()
-        // the validity picker: no password, "3天有效"
+        val targets = FileOpsStart.lastShown(list, R.id.recyclerView) as RecyclerView // one target a screen wide: swipe along
+        while (FileOpsStart.viewWithText(list, target) == null && targets.canScrollHorizontally(1)) targets.scrollBy(targets.width, 0)
+        FileOpsStart.row(list, target).findViewById<View>(R.id.container).performClick()
         check(StandIn.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }) { "no validity picker; " + FileOpsStart.lastToast() }
         val picker = ShadowDialog.getLatestDialog()
         val wheels = views(picker.window!!.decorView).filterIsInstance<NumberPicker>()
         assertEquals("免密", wheels[0].displayedValues[wheels[0].value])
-        wheels[1].value = wheels[1].displayedValues.indexOf("3天有效")
+        wheels[1].value = wheels[1].displayedValues.indexOf(validity)
         views(picker.window!!.decorView).filterIsInstance<TextView>().first { it.text == "确定" }.performClick()
+        return list
+    }
 
+    @Test
+    fun shareToWechatForThreeDays() {
+        val before = OnekeyShare.lastShare()
+        share("微信", "3天有效")
         assertTrue(StandIn.waitUntil { OnekeyShare.lastShare() !== before })
         val shared = OnekeyShare.lastShare()
         assertEquals(Wechat.NAME, shared.platform)
         assertTrue(shared.title, shared.title.contains("报告"))
         assertTrue(shared.text, shared.text.contains("该链接3天有效"))
-        val rec = StandIn.server.shareRecords().single { it["title"] == "报告.txt" }
+        val rec = StandIn.server.shareRecords().last { it["title"] == "报告.txt" }
         assertEquals("share", rec["kind"])
         val days = (rec["endAt"]!!.toLong() - rec["createAt"]!!.toLong()) / 3_600_000.0 / 24
         assertEquals(3.0, days, 0.01)
         assertTrue(rec["url"], rec["url"]!!.contains("/webdav/"))
+    }
+
+    @Test
+    fun qrOfTheLinkForOneDay() {
+        val list = share("二维码", "1天有效")
+        check(StandIn.waitUntil { list.window.decorView.findViewById<ImageView>(R.id.iv)?.drawable is BitmapDrawable }) { "no QR dialog" }
+        val qr = (list.window.decorView.findViewById<ImageView>(R.id.iv).drawable as BitmapDrawable).bitmap
+        val px = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
+        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, px)))).text
+        val rec = StandIn.server.shareRecords().last { it["title"] == "报告.txt" }
+        assertTrue(text, text.contains(rec["uuid"]!!))
+        assertEquals(1.0, (rec["endAt"]!!.toLong() - rec["createAt"]!!.toLong()) / 86_400_000.0, 0.01)
     }
 
     @Test
