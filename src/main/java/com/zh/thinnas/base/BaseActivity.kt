@@ -72,6 +72,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
     val channel: Channel<FileBean> = Channel(3)
 
     private var waitDialog: DialogPlus? = null
+    private var loadingOnDismiss: (() -> Unit)? = null
     private var publishDialog: DialogPlus? = null
     private var txt_wait: TextView? = null
     private var txt_info: TextView? = null
@@ -286,6 +287,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
                             // it.
                             it.dismiss()
                         }
+                        .setOnDismissListener { loadingOnDismiss?.let { loadingOnDismiss = null; it() } }
                         .create()
                     txt_wait = waitDialog?.findViewById(R.id.txt_info) as TextView?
                 }
@@ -297,6 +299,11 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
             }
         }
 
+    }
+
+    /** DialogPlus shows one dialog at a time: [action] runs once the loading dialog has gone. */
+    fun afterLoading(action: () -> Unit) {
+        if (waitDialog?.isShowing == true) loadingOnDismiss = action else action()
     }
 
     /**

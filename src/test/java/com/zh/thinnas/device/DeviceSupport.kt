@@ -77,17 +77,11 @@ object DeviceSupport {
         StandIn.waitUntil(5000) { activity.findViewById<View>(com.zh.thinnas.R.id.dialogplus_outmost_container) == null }
     }
 
-    /**
-     * Taps [tap] once no dialog covers the screen and waits for the view [shows] of the dialog it opens. Row actions of
-     * the device lists first log in to the device and open their dialog right after, while the login's loading dialog
-     * still covers the screen, so DialogPlus drops it; as a user would, tap again (the device is logged in by then).
-     */
+    /** Taps [tap] once no dialog covers the screen and waits for the view [shows] of the dialog it opens (the first tap). */
     fun tapForDialog(activity: Activity, shows: Int, tap: () -> Unit) {
-        repeat(2) {
-            noDialog(activity)
-            tap()
-            if (StandIn.waitUntil(5000) { all<View>(activity, shows).isNotEmpty() }) return
-        }
+        noDialog(activity)
+        tap()
+        if (StandIn.waitUntil(5000) { all<View>(activity, shows).isNotEmpty() }) return
         error("no ${activity.resources.getResourceEntryName(shows)} on ${activity.javaClass.simpleName}; toast: ${lastToast()}; " +
             "last requests: ${StandIn.server.requests().takeLast(8)}")
     }

@@ -277,9 +277,10 @@ class DeviceManagerNoChangeDeviceActivity : BaseActivity() {
                         is VmState.Success -> {
                             var data = it.data
                             // Only status 0 counts as a successful login. gotoActivity then uses
-                            // the oprationType stored on the returned bean to pick the action.
+                            // the oprationType stored on the returned bean to pick the action,
+                            // once the loading dialog has gone (its dialog would not show before).
                             if (data.status == 0) {
-                                gotoActivity(data.deviceBean)
+                                afterLoading { gotoActivity(data.deviceBean) }
                             } else {
                                 dismissLoading()
                                 showToast(data.msg.toString())
