@@ -72,6 +72,13 @@ class DeviceDetailTest {
         StandIn.waitUntil { server.spaceName(second) == "书房" && names(detail).contains("书房") }
         assertEquals("书房", server.spaceName(second))
         assertEquals(listOf("家庭空间", "书房"), names(detail))
+        // the first through its 管理 sheet: the name input opens on the first tap
+        tapForDialog(detail, R.id.cl_rename) { rows<TextView>(detail, R.id.mRecyclerView_device, R.id.tv_manager)[0].performClick() }
+        all<View>(detail, R.id.cl_rename)[0].performClick()
+        assertTrue(StandIn.waitUntil { all<View>(detail, R.id.editText).isNotEmpty() })
+        type(detail, R.id.editText, "客厅")
+        click(detail, R.id.sure)
+        assertTrue(StandIn.waitUntil { server.spaceName(first) == "客厅" })
 
         // unbind it (keeping its data)
         tapForDialog(detail, R.id.cl_unbind) { rows<TextView>(detail, R.id.mRecyclerView_device, R.id.tv_manager)[1].performClick() }

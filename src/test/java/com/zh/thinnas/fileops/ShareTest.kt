@@ -66,6 +66,7 @@ class ShareTest {
         assertTrue(StandIn.waitUntil { OnekeyShare.lastShare() !== before })
         val shared = OnekeyShare.lastShare()
         assertEquals(Wechat.NAME, shared.platform)
+        assertTrue(shared.imageData != null) // the app logo, decoded from its image resource
         assertTrue(shared.title, shared.title.contains("报告"))
         assertTrue(shared.text, shared.text.contains("该链接3天有效"))
         val rec = StandIn.server.shareRecords().last { it["title"] == "报告.txt" }

@@ -422,19 +422,22 @@ class DeviceDetailNoChangeDeviceActivity : BaseActivity() {
     }
 
     private fun showBottom(data: DeviceSpaceBean) {
+        var rename = false
         val dialogPlus: DialogPlus = DialogPlus.newDialog(this)
             .setContentHolder(ViewHolder(R.layout.space_bottom))
             .setGravity(Gravity.BOTTOM)
             .setContentWidth(ViewGroup.LayoutParams.MATCH_PARENT)  // or any custom width ie: 300
             .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
             .setContentBackgroundResource(R.color.transparent)
+            // DialogPlus shows one dialog at a time: the name input opens once this sheet is gone
+            .setOnDismissListener { if (rename) renameSpace(data) }
             .create()
         /**
          * 改名
          */
         val tvTips: ConstraintLayout? = dialogPlus.findViewById(R.id.cl_rename) as ConstraintLayout?
         tvTips?.setOnClickListener {
-			renameSpace(data)
+			rename = true
 			dialogPlus.dismiss()
         }
 
