@@ -62,6 +62,13 @@ import com.zh.thinnas.ui.activity.PreviewNetworkFileListRefreshObserver
 import com.zh.thinnas.ui.activity.PreviewNetworkLogIdObserver
 import com.zh.thinnas.ui.activity.PreviewNetworkUserMarkObserver
 import com.zh.thinnas.ui.activity.PreviewNetworkUserMarkRefreshObserver
+import com.zh.thinnas.ui.activity.ScanActivity
+import com.zh.thinnas.ui.activity.ScanActivityViewModelObserver1
+import com.zh.thinnas.ui.activity.ScanActivityViewModelObserver2
+import com.zh.thinnas.ui.activity.ScanActivityViewModelObserver3
+import com.zh.thinnas.ui.activity.ScanActivityViewModelObserver4
+import com.zh.thinnas.ui.activity.ScanActivityViewModelObserver5
+import com.zh.thinnas.ui.activity.ScanActivityViewModelObserver6
 import com.zh.thinnas.ui.activity.ShareObserver
 import com.zh.thinnas.ui.activity.second.AVVideoDetailActivity
 import com.zh.thinnas.ui.activity.second.AVVideoDetailActivityVmObserverDefault5
@@ -88,12 +95,15 @@ import com.zh.thinnas.ui.fragment.ViewModelObserver
 import com.zh.thinnas.ui.viewmodel.AdViewModel
 import com.zh.thinnas.ui.viewmodel.CollectionViewModel
 import com.zh.thinnas.ui.viewmodel.DeviceSpaceViewModel
+import com.zh.thinnas.ui.viewmodel.DeviceViewModel
 import com.zh.thinnas.ui.viewmodel.DiskViewModel
 import com.zh.thinnas.ui.viewmodel.FileOperateViewModel
 import com.zh.thinnas.ui.viewmodel.FileViewModel
+import com.zh.thinnas.ui.viewmodel.HtmlViewModel
 import com.zh.thinnas.ui.viewmodel.LogViewModel
 import com.zh.thinnas.ui.viewmodel.ShareInfoViewModel
 import com.zh.thinnas.ui.viewmodel.ShareViewModel
+import com.zh.thinnas.ui.viewmodel.TvViewModel
 import com.zh.thinnas.base.FileListObserver as OperationFileListObserver
 import com.zh.thinnas.base.ShareTimeObserver as OperationShareTimeObserver
 import com.zh.thinnas.base.ViewModelObserver1 as CreateCategoryObserver
@@ -270,6 +280,32 @@ fun <T> vmObserver(
         else -> noObserverFor(activity)
     }
     return observer as Observer<in VmState<T>>
+}
+
+/**
+ * ScanActivity: vmObserver(liveData, this, style, dialogDismiss, tips).
+ */
+fun <T> vmObserver(
+    liveData: MutableLiveData<VmState<T>>,
+    activity: ScanActivity,
+    loadingStyle: LoadingStyle,
+    dialogDismiss: Boolean,
+    tips: Boolean
+): Observer<in VmState<T>> {
+    val provider = ViewModelProvider(activity)
+    val space = provider[DeviceSpaceViewModel::class.java]
+    val device = provider[DeviceViewModel::class.java]
+    val a = activity
+    val observer: Observer<VmState<T>> = when {
+        liveData === space.mSpaceAddUser -> ScanActivityViewModelObserver1(liveData, a, loadingStyle, dialogDismiss, tips, a, a)
+        liveData === device.mDevice -> ScanActivityViewModelObserver2(liveData, a, loadingStyle, dialogDismiss, tips, a, a)
+        liveData === device.mBindDevice -> ScanActivityViewModelObserver3(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === provider[TvViewModel::class.java].mSendUseToTV -> ScanActivityViewModelObserver4(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === provider[HtmlViewModel::class.java].mHtmlQrCode -> ScanActivityViewModelObserver5(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === device.mDeviceBeanDetail -> ScanActivityViewModelObserver6(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        else -> noObserverFor(activity)
+    }
+    return observer
 }
 
 /**

@@ -14,6 +14,7 @@ import com.zh.thinnas.device.DeviceSupport.click
 import com.zh.thinnas.device.DeviceSupport.logIn
 import com.zh.thinnas.ui.activity.HomeActivity
 import com.zh.thinnas.ui.activity.ScanActivity
+import com.zh.thinnas.ui.activity.nochandevice.DeviceManagerNoChangeDeviceActivity
 import com.zh.thinnas.utils.Preference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -83,12 +84,14 @@ class BindByQrTest {
 
         val scan = openScan()
         pickFromAlbum(scan, qrPicture(code))
-        StandIn.waitUntil(15_000) { server.ownerOf(device) != null && lastToast() == "添加设备成功" }
+        // the cloud registers the bind, then the device confirms it (device/bind)
+        StandIn.waitUntil(15_000) { server.ownerOf(device) != null && lastToast() == "绑定成功" }
         assertEquals("toast ${lastToast()} requests ${server.requests().takeLast(8)}", user.uid, server.ownerOf(device))
-        assertEquals("添加设备成功", lastToast())
-        // back to the home screen (the album's pick intent is in the started list too)
+        assertEquals("绑定成功", lastToast())
+        // on to the device manager over the home screen (the album's pick intent is in the started list too)
         val started = generateSequence { shadowOf(scan).nextStartedActivity }.map { it.component?.className }.toList()
         assertTrue("started $started", HomeActivity::class.java.name in started)
+        assertTrue("started $started", DeviceManagerNoChangeDeviceActivity::class.java.name in started)
     }
 
     @Test

@@ -171,7 +171,7 @@ class UtilityJobsTest {
         return More.next(More.home)
     }
 
-    /** I1: a TV's QR (FlagToTV + route) sends my account to the TV. */
+    /** I1: a TV's QR (FlagToTV + route) sends my account to the TV; the scanner says so and closes. */
     @Test
     fun i1_signTvInByQr() {
         val user = com.zh.thinnas.constant.UrlConstant.user.value!!
@@ -182,9 +182,11 @@ class UtilityJobsTest {
         val sent = StandIn.server.reports().last { it["kind"] == "/web/tv" }
         assertEquals(user.uid, sent["uid"])
         assertEquals(user.phone, sent["tel"])
+        assertTrue(StandIn.waitUntil { scanner.isFinishing })
+        assertEquals("扫描成功", lastToast())
     }
 
-    /** I2: a web-login QR signs the page in; a URL QR opens the web screen; an empty QR is refused. */
+    /** I2: a web-login QR signs the page in (the scanner closes); a URL QR opens the web screen; an empty QR is refused. */
     @Test
     fun i2_webLoginAndUrlQr() {
         val user = com.zh.thinnas.constant.UrlConstant.user.value!!
@@ -197,6 +199,8 @@ class UtilityJobsTest {
         val login = StandIn.server.reports().last { it["kind"] == "/web/qrlogin" }
         assertEquals("u-42", login["uuid"])
         assertEquals(user.uid, login["openid"])
+        assertTrue(StandIn.waitUntil { scanner.isFinishing })
+        assertEquals("成功", lastToast())
 
         val again = scan()
         again.onResultCallback("$base/web/site/3.html")

@@ -81,8 +81,8 @@ class JoinSpaceByQrTest {
         // what QRcodeShowActivity encodes for a shared space
         val scan = scan(qrPicture("""{"type":"space","device_id":"$device","space_id":"$shared"}"""))
         // the home screen may sign in again right after, with its own toast: look at every toast shown
-        StandIn.waitUntil(30_000) { "添加设备空间成功" in SpaceStart.toasts() }
-        assertTrue(SpaceStart.toasts().toString(), "添加设备空间成功" in SpaceStart.toasts())
+        StandIn.waitUntil(30_000) { "绑定空间成功" in SpaceStart.toasts() }
+        assertTrue(SpaceStart.toasts().toString(), "绑定空间成功" in SpaceStart.toasts())
         val started = generateSequence { shadowOf(scan).nextStartedActivity }.map { it.component?.className }.toList()
         assertTrue("started $started", HomeActivity::class.java.name in started)
         assertTrue(SpaceStart.cloudSpaceNames(user.uid).contains("共享空间"))

@@ -13,7 +13,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.lifecycle.ViewModelProvider
 import com.alibaba.fastjson.JSONObject
-import com.blankj.utilcode.util.ActivityUtils
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
 import com.king.zxing.CaptureHelper
@@ -106,69 +105,12 @@ class ScanActivity : BaseActivity(), OnCaptureCallback {
     }
 
     private fun viewModelObserver() {
-        vmObserver(
-            mDeviceSpaceViewModel.mSpaceAddUser,
-            LoadingStyle.DialogStyle, true, false
-        ) {
-            it?.let {
-                ActivityUtils.finishAllActivities()
-                if (mSpaceAddUser) {
-                    mSpaceAddUser = false
-                    showToast("添加设备空间成功")
-                    startActivity(Intent(this, HomeActivity::class.java))
-                }
-            }
-        }
-        vmObserver(
-            mDeviceViewModel.mDevice,
-            LoadingStyle.DialogStyle, false, false
-        ) {
-            it?.let {
-                if (mDeviceShowToast) {
-                    mDeviceShowToast = false
-                    showToast("添加设备成功")
-                    if (!isFinishing && !isDestroyed) {
-                        ActivityUtils.finishAllActivities()
-                        startActivity(Intent(this, HomeActivity::class.java))
-                    }
-                }
-            }
-        }
-        vmObserver(
-            mDeviceViewModel.mBindDevice,
-            LoadingStyle.DialogStyle, true, true
-        ) {
-            it?.let {
-                showToast("添加设备成功")
-                ActivityUtils.finishAllActivities()
-                startActivity(Intent(this, HomeActivity::class.java))
-            }
-        }
-        vmObserver(
-            mTvViewModel.mSendUseToTV,
-            LoadingStyle.DialogStyle, true, true
-        ) {
-            it?.let {
-
-            }
-        }
-        vmObserver(
-            mHtmlViewModel.mHtmlQrCode,
-            LoadingStyle.DialogStyle, true, true
-        ) {
-            it?.let {
-
-            }
-        }
-
-        vmObserver(
-            mDeviceViewModel.mDeviceBeanDetail,
-            LoadingStyle.NoStyle, true, true
-        ) {
-            it?.let {
-                LoggerUtils.d("提示请求设备数据详情 ---->>>>$it")
-            }
-        }
+        mDeviceSpaceViewModel.mSpaceAddUser.observe(this, vmObserver(mDeviceSpaceViewModel.mSpaceAddUser, this, LoadingStyle.DialogStyle, true, false))
+        mDeviceViewModel.mDevice.observe(this, vmObserver(mDeviceViewModel.mDevice, this, LoadingStyle.DialogStyle, false, false))
+        mDeviceViewModel.mBindDevice.observe(this, vmObserver(mDeviceViewModel.mBindDevice, this, LoadingStyle.DialogStyle, true, true))
+        mTvViewModel.mSendUseToTV.observe(this, vmObserver(mTvViewModel.mSendUseToTV, this, LoadingStyle.DialogStyle, true, true))
+        mHtmlViewModel.mHtmlQrCode.observe(this, vmObserver(mHtmlViewModel.mHtmlQrCode, this, LoadingStyle.DialogStyle, true, true))
+        mDeviceViewModel.mDeviceBeanDetail.observe(this, vmObserver(mDeviceViewModel.mDeviceBeanDetail, this, LoadingStyle.NoStyle, true, true))
     }
 
     private fun redirectTo() {
