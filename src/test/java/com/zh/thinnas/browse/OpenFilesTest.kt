@@ -1,6 +1,7 @@
 package com.zh.thinnas.browse
 
 import android.app.Activity
+import android.content.pm.ActivityInfo
 import android.view.View
 import com.zh.thinnas.R
 import com.zh.thinnas.StandIn
@@ -16,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.videolan.libvlc.MediaPlayer
 import java.io.File
 
-/** D6 a NAS video plays on the player, D9 a document is downloaded to the cache and opened. */
+/** D6 a NAS video plays on the player (full screen, its list), D9 a document is downloaded to the cache and opened. */
 @RunWith(RobolectricTestRunner::class)
 class OpenFilesTest {
     private fun <T : Activity> openFromList(name: String, files: Map<String, ByteArray>, type: Class<T>): T {
@@ -40,6 +41,14 @@ class OpenFilesTest {
         val mp = field.get(player) as MediaPlayer
         assertTrue(mp.isPlaying)
         assertTrue(mp.media.uri.toString(), mp.media.uri.toString().contains("旅行.mp4") || mp.media.uri.toString().contains("%E6%97%85"))
+        // full screen turns the player from its manifest orientation (Android applies it; Robolectric does not) to landscape
+        player.requestedOrientation = player.packageManager.getActivityInfo(player.componentName, 0).screenOrientation
+        player.findViewById<View>(R.id.ll_fullScreen).performClick()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.requestedOrientation)
+        // the list button shows the folder's videos
+        player.findViewById<View>(R.id.ll_list).performClick()
+        assertTrue(StandIn.waitUntil { StandIn.texts(player).contains("视频列表") })
+        assertEquals(2, player.window.decorView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerView_av).adapter!!.itemCount)
     }
 
     @Test

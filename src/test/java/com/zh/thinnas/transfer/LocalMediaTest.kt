@@ -91,6 +91,10 @@ class LocalMediaTest {
         // the player's clock moves on: the current time leaves 00:00
         val now = player.findViewById<TextView>(R.id.tv_current_time)
         assertTrue(now.text.toString(), StandIn.waitUntil(15_000) { now.text.toString().let { it.isNotEmpty() && it != "00:00" } })
+        // full screen from the manifest's orientation (Android applies it; Robolectric does not)
+        player.requestedOrientation = player.packageManager.getActivityInfo(player.componentName, 0).screenOrientation
+        player.findViewById<View>(R.id.ll_fullScreen).performClick()
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.requestedOrientation)
     }
 
     @Test

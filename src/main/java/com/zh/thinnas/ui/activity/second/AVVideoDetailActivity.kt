@@ -722,8 +722,8 @@ class AVVideoDetailActivity : BaseActivity(), MediaPlayer.EventListener, IVLCVou
             /**
              * 视频列表
              */
-            ll_list.setOnClickListener { showToast("支持查看视频列表") }
-            ll_list_playing.setOnClickListener { showToast("支持查看视频列表") }
+            ll_list.setOnClickListener { onListClick() }
+            ll_list_playing.setOnClickListener { onListClick() }
             /**
              * 屏幕比例
              */
