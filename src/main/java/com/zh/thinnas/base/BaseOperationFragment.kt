@@ -602,14 +602,6 @@ abstract class BaseOperationFragment : BaseFragment() {
             true,
             this,
         )
-
-        mShareViewModel.mShareList.vmObserver(
-            this,
-            LoadingStyle.NoStyle,
-            true,
-            true,
-            this,
-        )
     }
 
     /**

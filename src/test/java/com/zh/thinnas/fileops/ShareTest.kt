@@ -73,7 +73,8 @@ class ShareTest {
         val f = shares.supportFragmentManager.fragments.filterIsInstance<ShareListSecondCategoryFragment>().first()
         check(StandIn.waitUntil { f.mDatas.size >= 2 }) { "shares: " + StandIn.texts(shares) }
         StandIn.waitUntil(1000) { false }
-        // only shared pictures and videos are listed
+        // only shared pictures and videos are listed, each once
+        assertEquals(2, f.mDatas.size)
         assertEquals(setOf("甲.jpg", "乙.mp4"), f.mDatas.map { it.fileName }.toSet())
     }
 }
