@@ -81,6 +81,24 @@ class DownloadJobsTest {
         assertEquals("iso", File(StandIn.server.spaceDir(space), "Movies/ubuntu.iso").readText())
     }
 
+    /** G1: an ordinary link must end in .torrent; such an address becomes a task on the NAS. */
+    @Test
+    fun g1_torrentAddressBecomesATask() {
+        val home = downloads()
+        val arc = tab(home, R.id.rl_download, "downloading").requireView().findViewById<android.view.ViewGroup>(R.id.arcmenu)
+        arc.getChildAt(0).performClick()
+        arc.getChildAt(1).performClick()
+        val link = Robolectric.buildActivity(DownloadMagneticActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup().get()
+        assertEquals("添加普通下载链接", StandIn.texts(link)[0])
+        link.findViewById<EditText>(R.id.et_input).setText(StandIn.server.baseUrl() + "web/site/1.html")
+        link.findViewById<View>(R.id.next_btn).performClick()
+        assertEquals("请输入正确的已.torrent结尾的地址", lastToast())
+        link.findViewById<EditText>(R.id.et_input).setText(StandIn.server.baseUrl() + "web/debian.torrent")
+        link.findViewById<View>(R.id.next_btn).performClick()
+        assertTrue(StandIn.waitUntil { link.isFinishing })
+        assertEquals(listOf("debian.torrent:4"), StandIn.server.btTasks(StandIn.server.deviceOf(space)))
+    }
+
     private fun addMagnet(name: String) {
         val vm = com.zh.thinnas.ui.viewmodel.BtSeedViewModel()
         vm.doAddBtSeed("magnetic-link", "magnet:?xt=urn:btih:" + name.hashCode() + "&dn=" + name)

@@ -94,8 +94,8 @@ class DownloadMagneticActivity : BaseActivity() {
             if (mFlag == "normal-link") {
                 if (!content.endsWith(".torrent")) {
                     showToast("请输入正确的已.torrent结尾的地址")
+                    return@setOnClickListener
                 }
-                return@setOnClickListener
             }
 
             // mFlag is non-null at this point because of the check above.
