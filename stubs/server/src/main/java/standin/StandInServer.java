@@ -309,6 +309,13 @@ public final class StandInServer {
         }
     }
 
+    /** A disk of the device's first RAID fails: the array leaves "active" until raid/reset rebuilds it. */
+    public void failRaid(String deviceId) {
+        synchronized (st) {
+            st.device(deviceId).raids.get(0).act = "inactive";
+        }
+    }
+
     /** Sends file downloads at about this many bytes a second, as a slow network would (0: full speed). */
     public void limitDownloadRate(long bytesPerSecond) {
         WebDav.downloadRate = bytesPerSecond;

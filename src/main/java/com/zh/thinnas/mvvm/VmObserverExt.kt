@@ -89,6 +89,7 @@ import com.zh.thinnas.ui.fragment.HomeFragmentViewModelObserver11
 import com.zh.thinnas.ui.fragment.HomeFragmentViewModelObserver12
 import com.zh.thinnas.ui.fragment.HomeFragmentViewModelObserver13
 import com.zh.thinnas.ui.fragment.HomeFragmentViewModelObserver14
+import com.zh.thinnas.ui.fragment.HomeFragmentViewModelObserver3
 import com.zh.thinnas.ui.fragment.HomeFragmentViewModelObserver4
 import com.zh.thinnas.ui.fragment.LoginDeviceSpaceObserver
 import com.zh.thinnas.ui.fragment.ViewModelObserver
@@ -238,6 +239,7 @@ fun <T> vmObserver(
         liveData === disk.mDeviceDiskInfo -> ViewModelObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
         liveData === space.mQINIUSpaceUsed -> HomeFragmentViewModelObserver4(liveData, f, loadingStyle, dialogDismiss, tips, f)
         liveData === space.mSpaceDiskInfo -> DiskSpaceObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
+        liveData === space.mSpaceIsActive -> HomeFragmentViewModelObserver3(liveData, f, loadingStyle, dialogDismiss, tips, f)
         liveData === space.mLoginDeviceSpace -> LoginDeviceSpaceObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
         liveData === space.mUserSpaces -> DeviceSpaceListObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
         liveData === space.mLoginAndApplyCloudSpace -> FreeSpaceApplyObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)

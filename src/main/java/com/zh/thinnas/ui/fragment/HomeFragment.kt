@@ -547,6 +547,7 @@ class HomeFragment : BaseFragment() {
         mDeviceSpaceViewModel.mQINIUSpaceUsed.observe(this, vmObserver(mDeviceSpaceViewModel.mQINIUSpaceUsed, this))
         mDeviceSpaceViewModel.mSpaceDiskInfo.observe(this, vmObserver(mDeviceSpaceViewModel.mSpaceDiskInfo, this))
         mDeviceSpaceViewModel.mLoginDeviceSpace.observe(this, vmObserver(mDeviceSpaceViewModel.mLoginDeviceSpace, this))
+        mDeviceSpaceViewModel.mSpaceIsActive.observe(this, vmObserver(mDeviceSpaceViewModel.mSpaceIsActive, this))
         mDeviceSpaceViewModel.mUserSpaces.observe(this, vmObserver(mDeviceSpaceViewModel.mUserSpaces, this))
         mDeviceSpaceViewModel.mLoginAndApplyCloudSpace.observe(this, vmObserver(mDeviceSpaceViewModel.mLoginAndApplyCloudSpace, this))
 
@@ -1121,9 +1122,9 @@ class HomeFragment : BaseFragment() {
     }
 
     /**
-     * The password is checked through doCheckOperateDeviceNas. The spaces are refreshed 2000 ms
-     * after the user confirms the notice, and runnable is posted for 5000 ms as soon as the check
-     * calls back.
+     * The password is checked through doCheckOperateDeviceNas: a refused one is asked again
+     * (SureClickCallback), an accepted one resets the RAID. The spaces are then refreshed 2000 ms
+     * after the user confirms the notice, and runnable is posted for 5000 ms.
      */
     internal fun showInputPassword(
         act: AppCompatActivity,
@@ -1138,7 +1139,9 @@ class HomeFragment : BaseFragment() {
                 "确定",
                 object : TipInterface {
                     override fun sureClick(value: String) {
-                        mPingViewModel.doCheckOperateDeviceNas(this@HomeFragment, value) { _, _ ->
+                        mPingViewModel.doCheckOperateDeviceNas(this@HomeFragment, value) { isSuccess, msg ->
+                            SureClickCallback(this@HomeFragment, deviceActiveBean, act)(isSuccess, msg)
+                            if (!isSuccess) return@doCheckOperateDeviceNas
                             DialogTipUtil.showTipMessageNoTitleDialog(act,
                                     "温馨提示",
                                     "阵列正在重建，请稍后查看阵列状态",

@@ -1,13 +1,14 @@
 package com.zh.thinnas.ui.fragment
 
 import com.zh.thinnas.R
+import com.zh.thinnas.extension.coroutineHandDataDelay
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.mvp.model.bean.LoginDeviceSpace
 
 internal class HomeFragmentLoginStatus(private val space: LoginDeviceSpace, private val fragment: HomeFragment) : () -> Unit {
     override fun invoke() {
-        // Only status 0 sets login status 1, then loads data before startServe; any other status
-        // sets 3.
+        // Only status 0 sets login status 1, then loads data before startServe and checks the
+        // device's RAID; any other status sets 3.
         if (space.status== 0) {
             space.deviceSpaceBean.space_token_login_status = 1
             fragment.tv_nas_status.text = "登录成功"
@@ -15,6 +16,8 @@ internal class HomeFragmentLoginStatus(private val space: LoginDeviceSpace, priv
             fragment.iv_nas_status.setImageResource(R.mipmap.icon_devicespace_success)
             fragment.firstData()
             fragment.startServe()
+            // the RAID is checked 2 s on, so its dialog comes after the login's loading has closed (DialogPlus shows one at a time)
+            fragment.coroutineHandDataDelay(fragment, { fragment.mDeviceSpaceViewModel.doSpaceIsActive(space.deviceSpaceBean.role == "admin") }, 2000L)
         }else {
             space.deviceSpaceBean.space_token_login_status = 3
             fragment.tv_nas_status.text = "登录出错"

@@ -2,6 +2,7 @@ package com.zh.thinnas.ui.fragment
 
 import androidx.appcompat.app.AppCompatActivity
 import com.zh.thinnas.db.bean.DeviceActiveBean
+import com.zh.thinnas.extension.coroutineHandDataDelay
 import com.zh.thinnas.utils.DialogTipUtil
 import com.zh.thinnas.utils.TipInterface
 
@@ -11,10 +12,11 @@ class HomeFragmentTipCallback(
     private val bean: DeviceActiveBean
 ) : TipInterface {
     /**
-     * The typed value is ignored; confirming goes to password entry for this device.
+     * The typed value is ignored; confirming goes to password entry for this device, once this
+     * tip has closed (DialogPlus shows one dialog at a time).
      */
     override fun sureClick(value: String) {
-        fragment.showInputPassword(act,bean)
+        fragment.coroutineHandDataDelay(fragment, { fragment.showInputPassword(act,bean) }, 500L)
     }
 
     /**
