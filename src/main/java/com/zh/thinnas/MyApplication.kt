@@ -6,6 +6,7 @@ import android.text.TextUtils
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.InitializationProvider
 import com.hjq.toast.ToastUtils
 import com.mob.MobSDK
 import com.mob.moblink.MobLink
@@ -123,6 +124,9 @@ class MyApplication : Application() {
         CrashCollectHandler.instance.init()
         DbManager.getInstance(this)
         ToastUtils.init(this, ToastStyle(this))
+        // The manifest's androidx.startup provider starts the process lifecycle before this; a host that creates
+        // no manifest providers (Robolectric) gets it here, and where it ran, it finds its work done.
+        InitializationProvider().attachInfo(this, null)
         ProcessLifecycleOwner.get().lifecycle.addObserver(ProcessLifecycleObserver())
         vlc = LibVLC(this, arrayListOf("--aout=opensles", "--audio-time-stretch"))
         LoggerUtils.d("MyApplication onCreate")

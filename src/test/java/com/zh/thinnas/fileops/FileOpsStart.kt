@@ -34,7 +34,8 @@ object FileOpsStart {
         opened.clear()
     }
 
-    class Start(val phone: String, val spaceId: String, val home: HomeActivity) {
+    class Start(val phone: String, val spaceId: String, val controller: org.robolectric.android.controller.ActivityController<HomeActivity>) {
+        val home: HomeActivity get() = controller.get()
         val dir: File get() = StandIn.server.spaceDir(spaceId)
     }
 
@@ -61,11 +62,11 @@ object FileOpsStart {
         URLUtils.mPhone = phone
         UrlConstant.user.value = user
         UrlConstant.TOKEN_CLOUD = user.token
-        val home = Robolectric.buildActivity(HomeActivity::class.java).also { opened += it }.setup().get()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).also { opened += it }.setup()
         check(StandIn.waitUntil(15_000) { UrlConstant.deviceSpaceNas.value?.space_token_login_status == 1 }) {
             "space not connected: " + UrlConstant.deviceSpaceNas.value
         }
-        return Start(phone, space, home)
+        return Start(phone, space, controller)
     }
 
     /** The home "file" tab: the list of the space's top folder, once [shown] is on screen. */

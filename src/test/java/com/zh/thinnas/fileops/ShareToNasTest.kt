@@ -8,7 +8,6 @@ import android.view.View
 import com.zh.thinnas.R
 import com.zh.thinnas.StandIn
 import com.zh.thinnas.db.bean.TransferItemData
-import com.zh.thinnas.mvvm.ProcessLifecycleObserver
 import com.zh.thinnas.ui.activity.TransferDownloadToNasActivity
 import com.zh.thinnas.ui.viewmodel.FileNasDownloadViewModel
 import org.junit.After
@@ -53,8 +52,10 @@ class ShareToNasTest {
     private fun offered(rec: Map<String, String>): FileOpsStart.Start {
         val s = FileOpsStart.loggedInHome("文档/")
         FileOpsStart.noDialog(s.home)
+        s.controller.pause().stop() // to another app, where the link is copied
         clipboard.setPrimaryClip(ClipData.newPlainText("text", "\uD83D\uDC48ThinNas:${rec["fileId"]},uuid:${rec["uuid"]} \uD83D\uDD11~ 打开ThinNAS保存"))
-        ProcessLifecycleObserver().resumeAppListener() // what the process lifecycle calls when the app returns to the foreground
+        StandIn.waitUntil(1000) { false }
+        s.controller.restart().resume() // and back (restart() starts it too)
         check(StandIn.waitUntil(15_000) { FileOpsStart.viewWithText(s.home, "您是否要下载${rec["title"]}文件?") != null }) { "no offer: " + StandIn.texts(s.home) }
         return s
     }
