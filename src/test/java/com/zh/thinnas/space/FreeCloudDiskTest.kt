@@ -1,12 +1,15 @@
 package com.zh.thinnas.space
 
+import android.content.Intent
 import android.view.View
 import com.zh.thinnas.R
 import com.zh.thinnas.StandIn
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.ui.activity.FreeSpaceActivity
 import com.zh.thinnas.ui.activity.GuideActivity
+import com.zh.thinnas.ui.activity.HelperActivity
 import com.zh.thinnas.ui.activity.HomeActivity
+import com.zh.thinnas.ui.activity.WebviewCommonActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -25,23 +28,38 @@ class FreeCloudDiskTest {
     @Before
     fun setUp() = SpaceStart.reset()
 
-    /** Home, then the guide's "free cloud disk" entry, which brings home back asking for a space: the agreement shows. */
-    private fun agreement(): HomeActivity {
+    /** Home, then [entry]'s "free cloud disk" button, which brings the running home back asking for a space: the agreement shows. */
+    private fun agreement(entry: (HomeActivity) -> Intent): HomeActivity {
         val homeController = Robolectric.buildActivity(HomeActivity::class.java)
         val home = SpaceStart.start(homeController)
         StandIn.waitUntil(3000) { false }
-        val guide = SpaceStart.start(Robolectric.buildActivity(GuideActivity::class.java))
-        guide.findViewById<View>(R.id.iv_guide_cloud).performClick()
-        homeController.newIntent(shadowOf(guide).nextStartedActivity)
+        homeController.newIntent(entry(home)) // Android hands it to the running (singleTask) home
         SpaceStart.noDialog(home)
         StandIn.waitUntil(3000) { SpaceStart.all<View>(home, R.id.tv_agree).isNotEmpty() }
         return home
     }
 
+    private fun guide(home: HomeActivity): Intent {
+        val guide = SpaceStart.start(Robolectric.buildActivity(GuideActivity::class.java))
+        guide.findViewById<View>(R.id.iv_guide_cloud).performClick()
+        return shadowOf(guide).nextStartedActivity
+    }
+
+    /** Drawer › 帮助 › "怎样体验免费硬盘", whose page button calls the app's "circle" bridge. */
+    private fun helpPage(home: HomeActivity): Intent {
+        home.findViewById<View>(R.id.helper_manager).performClick()
+        val help = SpaceStart.next(home, HelperActivity::class.java)
+        SpaceStart.click(help, R.id.rl_type1)
+        val web = SpaceStart.next(help, WebviewCommonActivity::class.java)
+        val page = web.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webview).view as android.webkit.WebView
+        shadowOf(page).getJavascriptInterface("circle").let { it.javaClass.getMethod("obtainCloudFreeSpace").invoke(it) }
+        return shadowOf(web).nextStartedActivity
+    }
+
     @Test
     fun applyingGetsACloudDiskAndConnectsToIt() {
         val user = SpaceStart.signIn(SpaceStart.newPhone())
-        val home = agreement()
+        val home = agreement(::helpPage)
         SpaceStart.click(home, R.id.tv_agree)
         val apply = SpaceStart.next(home, FreeSpaceActivity::class.java)
         SpaceStart.click(apply, R.id.tv_get_space_use)
@@ -56,7 +74,7 @@ class FreeCloudDiskTest {
     @Test
     fun decliningTheAgreementAppliesForNothing() {
         val user = SpaceStart.signIn(SpaceStart.newPhone())
-        val home = agreement()
+        val home = agreement(::guide)
         SpaceStart.click(home, R.id.tv_no_agree)
         assertNull(shadowOf(home).nextStartedActivity)
         assertTrue(SpaceStart.cloudSpaceNames(user.uid).isEmpty())
