@@ -53,8 +53,13 @@ final class NasApi {
         return map("item", item);
     }
 
+    /** The session and discovery calls, which take no space token. */
+    static final Set<String> OPEN = Set.of("v1/ping", "v1/qrcode", "v1/login", "v1/refresh_token", "v1/confirm", "v1/device/bind", "v1/device/bind_space");
+
     /** Handles one /majordom/api/... call on r.device; returns the envelope. Caller holds the state lock. */
     Map<String, Object> handle(Req r, String sub) throws IOException {
+        Map<String, Object> bad = OPEN.contains(sub) ? null : checkBearer(r); // an expired space token fails the rest
+        if (bad != null) return bad;
         String m = r.method;
         switch (sub) {
             // ------------------------------------------------------------ session and discovery
@@ -69,10 +74,7 @@ final class NasApi {
             case "v1/device/bind": return bind(r);
             case "v1/device/bind_space": return bindSpace(r);
             // ------------------------------------------------------------ device administration
-            case "v1/device/device_info": {
-                Map<String, Object> bad = checkBearer(r);
-                return bad != null ? bad : ok(beans.diskInfo(r.device));
-            }
+            case "v1/device/device_info": return ok(beans.diskInfo(r.device));
             case "v1/device/space_info": return spaceInfo(r);
             case "v1/device/list_space": return listSpace(r);
             case "v1/device/create_space": return createSpace(r);
@@ -86,8 +88,6 @@ final class NasApi {
                 return ok(item(beans.device(r.device, r.p("uid"))));
             }
             case "v1/device/rename_raid": {
-                Map<String, Object> bad = checkBearer(r);
-                if (bad != null) return bad;
                 State.Raid raid = State.raid(r.device, r.p("raid_id"));
                 if (raid == null) return err(-1, "存储池不存在");
                 raid.raidName = r.p("new_name", raid.raidName);
@@ -384,8 +384,6 @@ final class NasApi {
     }
 
     Map<String, Object> listSpace(Req r) {
-        Map<String, Object> bad = checkBearer(r);
-        if (bad != null) return bad;
         State.User viewer = caller(r);
         String raidId = r.p("raid_id");
         List<Object> list = new ArrayList<>();
@@ -401,8 +399,6 @@ final class NasApi {
     }
 
     Map<String, Object> createSpace(Req r) {
-        Map<String, Object> bad = checkBearer(r);
-        if (bad != null) return bad;
         State.User u = caller(r);
         String name = r.p("name");
         if (name == null || name.trim().isEmpty()) return err(-1, "空间名称不能为空");
@@ -421,8 +417,6 @@ final class NasApi {
     }
 
     Map<String, Object> renameSpace(Req r) {
-        Map<String, Object> bad = checkBearer(r);
-        if (bad != null) return bad;
         State.Space s = st.space(r.p("space_id"));
         if (s == null) return NO_SPACE;
         String name = r.p("new_name");
@@ -433,8 +427,6 @@ final class NasApi {
     }
 
     Map<String, Object> unbindSpace(Req r) {
-        Map<String, Object> bad = checkBearer(r);
-        if (bad != null) return bad;
         State.Space s = st.space(r.p("space_id"));
         if (s == null) return NO_SPACE;
         String uid = r.p("uid");
@@ -446,8 +438,6 @@ final class NasApi {
     }
 
     Map<String, Object> unbindDevice(Req r) {
-        Map<String, Object> bad = checkBearer(r);
-        if (bad != null) return bad;
         String uid = r.p("uid");
         State.Device d = r.device;
         if (uid != null && uid.equals(d.ownerUid)) {
@@ -521,8 +511,6 @@ final class NasApi {
     }
 
     Map<String, Object> formatRaid(Req r) {
-        Map<String, Object> bad = checkBearer(r);
-        if (bad != null) return bad;
         State.Raid raid = State.raid(r.device, r.p("raid_id"));
         if (raid == null) return err(-1, "存储池不存在");
         for (State.Space s : st.spacesOn(r.device)) if (String.valueOf(raid.id).equals(s.raidId)) st.deleteSpace(s);
@@ -530,8 +518,6 @@ final class NasApi {
     }
 
     Map<String, Object> candidates(Req r) {
-        Map<String, Object> bad = checkBearer(r);
-        if (bad != null) return bad;
         Set<String> used = new HashSet<>();
         for (State.Raid raid : r.device.raids) used.addAll(raid.devs);
         List<Object> list = new ArrayList<>();
@@ -544,8 +530,6 @@ final class NasApi {
     }
 
     Map<String, Object> createRaid(Req r) {
-        Map<String, Object> bad = checkBearer(r);
-        if (bad != null) return bad;
         List<String> devs = new ArrayList<>(State.csv(r.p("devices")));
         if (devs.isEmpty()) return err(-1, "请选择磁盘");
         Set<String> used = new HashSet<>();

@@ -447,6 +447,14 @@ public final class StandInServer {
         }
     }
 
+    /** Expires the user's NAS logins (space tokens), as time would: the NAS answers 401000 to them. */
+    public void expireSpaceTokens(String phone) {
+        synchronized (st) {
+            String uid = st.userByPhone(phone).uid;
+            for (State.Session x : st.sessions.values()) if (x.uid.equals(uid)) x.expire = 0;
+        }
+    }
+
     /** Every request received so far, as "METHOD /path?query". */
     public List<String> requests() {
         synchronized (requests) {

@@ -10,6 +10,7 @@ import com.zh.thinnas.R
 import com.zh.thinnas.StandIn
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.ui.activity.HomeActivity
+import com.zh.thinnas.ui.activity.third.CategoryListThirdActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -63,12 +64,16 @@ class ReconnectTest {
 
     @Test
     fun tokenTimeoutLogsInToTheSpaceAgain() {
-        SpaceStart.signIn(SpaceStart.newPhone()).also { StandIn.server.bindDeviceWithSpace(it.phone, "家庭空间") }
+        val user = SpaceStart.signIn(SpaceStart.newPhone()).also { StandIn.server.bindDeviceWithSpace(it.phone, "家庭空间") }
         val controller = Robolectric.buildActivity(HomeActivity::class.java)
         val home = SpaceStart.start(controller)
         assertEquals(1, SpaceStart.connected()?.space_token_login_status)
         val before = logins()
-        controller.newIntent(Intent(app, HomeActivity::class.java).putExtra("TIMEOUT", true))
+        StandIn.server.expireSpaceTokens(user.phone)
+        home.findViewById<View>(R.id.rl_file).performClick() // the file list asks the NAS with the expired token
+        SpaceStart.next(home, CategoryListThirdActivity::class.java)
+        assertTrue(StandIn.waitUntil { shadowOf(app).peekNextStartedActivity()?.getBooleanExtra("TIMEOUT", false) == true })
+        controller.newIntent(shadowOf(app).nextStartedActivity) // Android hands it to the running (singleTask) home
         assertEquals("登录超时,正在重新登录中...", SpaceStart.lastToast())
         StandIn.waitUntil { logins() > before && UrlConstant.deviceSpaceNas.value?.space_token_login_status == 1 }
         assertTrue(StandIn.server.requests().takeLast(20).toString(), logins() > before)
