@@ -49,14 +49,19 @@ class OfflineFilesTest {
         return offline
     }
 
+    /** The row's ⋯ sheet, then its [action]. */
+    private fun rowAction(offline: OfflineCategoryActivity, name: String, action: String) {
+        TransferStart.row(offline, name).findViewById<View>(R.id.tv_more).performClick()
+        StandIn.waitUntil(300) { false }
+        var v: View = TransferStart.viewWithText(offline, action)!!
+        while (!v.hasOnClickListeners()) v = v.parent as View
+        v.performClick()
+    }
+
     @Test
     fun renameKeepsTheSuffix() {
         val offline = open()
-        TransferStart.row(offline, "旧报告.txt").findViewById<View>(R.id.tv_more).performClick()
-        StandIn.waitUntil(300) { false }
-        var v: View = TransferStart.viewWithText(offline, "重命名")!!
-        while (!v.hasOnClickListeners()) v = v.parent as View
-        v.performClick()
+        rowAction(offline, "旧报告.txt", "重命名")
         assertTrue("no input dialog: " + StandIn.texts(offline) + " " + TransferStart.lastToast(),
             StandIn.waitUntil(5000) { offline.window.decorView.findViewById<EditText>(R.id.editText) != null })
         val input = offline.window.decorView.findViewById<EditText>(R.id.editText)
@@ -97,11 +102,7 @@ class OfflineFilesTest {
     fun moveIntoAFolderReloadsTheList() {
         File(dir, "文档").mkdirs()
         val offline = open()
-        TransferStart.row(offline, "合同.pdf").findViewById<View>(R.id.tv_more).performClick()
-        StandIn.waitUntil(300) { false }
-        var v: View = TransferStart.viewWithText(offline, "移动到文件夹")!!
-        while (!v.hasOnClickListeners()) v = v.parent as View
-        v.performClick()
+        rowAction(offline, "合同.pdf", "移动到文件夹")
         val select = TransferStart.follow(offline, SelectUploadPathOfflineActivity::class.java)
         assertTrue(StandIn.waitUntil { TransferStart.viewWithText(select, "文档") != null })
         TransferStart.row(select, "文档").findViewById<View>(R.id.iv_select).performClick()
