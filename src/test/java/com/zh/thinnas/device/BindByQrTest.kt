@@ -9,13 +9,11 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.zh.thinnas.R
 import com.zh.thinnas.StandIn
-import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.device.DeviceSupport.click
 import com.zh.thinnas.device.DeviceSupport.logIn
 import com.zh.thinnas.ui.activity.HomeActivity
 import com.zh.thinnas.ui.activity.ScanActivity
 import com.zh.thinnas.ui.activity.nochandevice.DeviceManagerNoChangeDeviceActivity
-import com.zh.thinnas.utils.Preference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -40,14 +38,7 @@ class BindByQrTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        Preference.clearPreference()
-        UrlConstant.user.value = null
-        UrlConstant.deviceSpaceNas.value = null
-        shadowOf(app).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA
-        )
-    }
+    fun setUp() = DeviceSupport.reset(Manifest.permission.CAMERA)
 
     /** A PNG of the QR code the device shows (its qrcode answer), as a photo in the album would be. */
     private fun qrPicture(text: String): File {

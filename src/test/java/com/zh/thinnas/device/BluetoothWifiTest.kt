@@ -12,7 +12,6 @@ import com.zh.thinnas.R
 import com.zh.thinnas.StandIn
 import com.zh.thinnas.bluetooth.BTManager
 import com.zh.thinnas.bluetooth.Connection
-import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.device.DeviceSupport.click
 import com.zh.thinnas.device.DeviceSupport.logIn
 import com.zh.thinnas.device.DeviceSupport.next
@@ -23,7 +22,6 @@ import com.zh.thinnas.ui.activity.BluetoothActivity
 import com.zh.thinnas.ui.activity.ChoiceNetworkBluetoothActivity
 import com.zh.thinnas.ui.activity.ChoiceNetworkBluetoothPasswordActivity
 import com.zh.thinnas.ui.activity.HomeActivity
-import com.zh.thinnas.utils.Preference
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -43,11 +41,7 @@ class BluetoothWifiTest {
 
     @Before
     fun setUp() {
-        Preference.clearPreference()
-        UrlConstant.user.value = null
-        UrlConstant.deviceSpaceNas.value = null
-        shadowOf(app).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        DeviceSupport.reset(
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
             Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN

@@ -1,6 +1,5 @@
 package com.zh.thinnas.device
 
-import android.Manifest
 import android.view.View
 import android.widget.TextView
 import com.zh.thinnas.R
@@ -21,7 +20,6 @@ import com.zh.thinnas.ui.activity.nochandevice.DiskListNoChangeDeviceActivity
 import com.zh.thinnas.ui.activity.nochandevice.FirmwareNoChangeDeviceActivity
 import com.zh.thinnas.ui.activity.nochandevice.PartitionDetailNoChangeDeviceActivity
 import com.zh.thinnas.ui.activity.nochandevice.PartitionListNoChangeDeviceActivity
-import com.zh.thinnas.utils.Preference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -30,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -43,12 +40,8 @@ class DeviceCenterTest {
 
     @Before
     fun setUp() {
-        Preference.clearPreference()
-        UrlConstant.user.value = null
-        UrlConstant.deviceSpaceNas.value = null
+        DeviceSupport.reset()
         UrlConstant.deviceDiskInfo.value = null
-        shadowOf(RuntimeEnvironment.getApplication())
-            .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
     private fun openCentre(phone: String): DeviceCenterNoChangeDeviceActivity {

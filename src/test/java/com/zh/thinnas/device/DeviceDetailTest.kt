@@ -1,6 +1,5 @@
 package com.zh.thinnas.device
 
-import android.Manifest
 import android.view.View
 import android.widget.TextView
 import com.zh.thinnas.R
@@ -16,7 +15,6 @@ import com.zh.thinnas.device.DeviceSupport.type
 import com.zh.thinnas.ui.activity.SettingActivity
 import com.zh.thinnas.ui.activity.nochandevice.DeviceDetailNoChangeDeviceActivity
 import com.zh.thinnas.ui.activity.nochandevice.DeviceManagerNoChangeDeviceActivity
-import com.zh.thinnas.utils.Preference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,8 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** C6: a device's detail (我的设备 › a device): its spaces, rename one, unbind one. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,13 +31,7 @@ class DeviceDetailTest {
     private val server = StandIn.server
 
     @Before
-    fun setUp() {
-        Preference.clearPreference()
-        UrlConstant.user.value = null
-        UrlConstant.deviceSpaceNas.value = null
-        shadowOf(RuntimeEnvironment.getApplication())
-            .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    }
+    fun setUp() = DeviceSupport.reset()
 
     private fun names(a: DeviceDetailNoChangeDeviceActivity) =
         rows<TextView>(a, R.id.mRecyclerView_device, R.id.tv_name).map { it.text.toString() }

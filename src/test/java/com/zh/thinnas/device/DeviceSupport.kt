@@ -1,5 +1,6 @@
 package com.zh.thinnas.device
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -9,12 +10,23 @@ import com.zh.thinnas.StandIn
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.db.bean.UserBean
 import com.zh.thinnas.net.RetrofitManager
+import com.zh.thinnas.utils.Preference
 import com.zh.thinnas.utils.URLUtils
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Small helpers for the device tests: a logged-in start and finding/clicking views, dialogs included. */
 object DeviceSupport {
+    /** A guest again, with no space, and the storage permissions and [more] granted. */
+    fun reset(vararg more: String) {
+        Preference.clearPreference()
+        UrlConstant.user.value = null
+        UrlConstant.deviceSpaceNas.value = null
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, *more)
+    }
+
     /**
      * Creates the account on the stand-in server, signs in through the app's own cloud call and keeps the answer
      * as LoginPasswordFragment does (URLUtils.changeUrl: user saved, token set, first space chosen).

@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.TextView
 import com.zh.thinnas.R
 import com.zh.thinnas.StandIn
-import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.device.DeviceSupport.click
 import com.zh.thinnas.device.DeviceSupport.logIn
 import com.zh.thinnas.device.DeviceSupport.next
@@ -19,7 +18,6 @@ import com.zh.thinnas.ui.activity.DiscoverDeviceActivity2
 import com.zh.thinnas.ui.activity.HomeActivity
 import com.zh.thinnas.ui.activity.ScanActivity
 import com.zh.thinnas.ui.activity.nochandevice.DeviceManagerNoChangeDeviceActivity
-import com.zh.thinnas.utils.Preference
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -39,14 +37,7 @@ class DiscoverLanTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        Preference.clearPreference()
-        UrlConstant.user.value = null
-        UrlConstant.deviceSpaceNas.value = null
-        shadowOf(app).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA
-        )
-    }
+    fun setUp() = DeviceSupport.reset(Manifest.permission.CAMERA)
 
     /** The device announces itself: every discovery listening for _http._tcp. finds it and resolves it to 127.0.0.1. */
     private fun announce(name: String) {

@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.TextView
 import com.zh.thinnas.R
 import com.zh.thinnas.StandIn
-import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.device.DeviceSupport.click
 import com.zh.thinnas.device.DeviceSupport.logIn
 import com.zh.thinnas.device.DeviceSupport.next
@@ -22,7 +21,6 @@ import com.zh.thinnas.ui.activity.DiscoverDeviceActivity
 import com.zh.thinnas.ui.activity.DiscoverDeviceActivity2
 import com.zh.thinnas.ui.activity.HomeActivity
 import com.zh.thinnas.ui.activity.ScanActivity
-import com.zh.thinnas.utils.Preference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -45,15 +43,7 @@ class HotspotWifiTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        Preference.clearPreference()
-        UrlConstant.user.value = null
-        UrlConstant.deviceSpaceNas.value = null
-        shadowOf(app).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE
-        )
-    }
+    fun setUp() = DeviceSupport.reset(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE)
 
     @Test
     fun deviceJoinsTheHomeWifi() {

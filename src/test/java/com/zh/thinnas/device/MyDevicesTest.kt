@@ -1,6 +1,5 @@
 package com.zh.thinnas.device
 
-import android.Manifest
 import android.widget.TextView
 import com.zh.thinnas.R
 import com.zh.thinnas.StandIn
@@ -13,7 +12,6 @@ import com.zh.thinnas.device.DeviceSupport.tapForDialog
 import com.zh.thinnas.device.DeviceSupport.type
 import com.zh.thinnas.ui.activity.SettingActivity
 import com.zh.thinnas.ui.activity.nochandevice.DeviceManagerNoChangeDeviceActivity
-import com.zh.thinnas.utils.Preference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -22,8 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** C5: my devices (Setting › 我的设备): list, rename the disk group, unbind. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,13 +28,7 @@ class MyDevicesTest {
     private val server = StandIn.server
 
     @Before
-    fun setUp() {
-        Preference.clearPreference()
-        UrlConstant.user.value = null
-        UrlConstant.deviceSpaceNas.value = null
-        shadowOf(RuntimeEnvironment.getApplication())
-            .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    }
+    fun setUp() = DeviceSupport.reset()
 
     private fun openMyDevices(): DeviceManagerNoChangeDeviceActivity {
         val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()

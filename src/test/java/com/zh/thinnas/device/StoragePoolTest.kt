@@ -1,10 +1,8 @@
 package com.zh.thinnas.device
 
-import android.Manifest
 import android.view.View
 import com.zh.thinnas.R
 import com.zh.thinnas.StandIn
-import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.device.DeviceSupport.all
 import com.zh.thinnas.device.DeviceSupport.click
 import com.zh.thinnas.device.DeviceSupport.deviceInfo
@@ -15,7 +13,6 @@ import com.zh.thinnas.device.DeviceSupport.type
 import com.zh.thinnas.ui.activity.SettingActivity
 import com.zh.thinnas.ui.activity.nochandevice.DeviceManagerNoChangeDeviceActivity
 import com.zh.thinnas.ui.activity.nochandevice.StorageModeNoChangeDeviceActivity
-import com.zh.thinnas.utils.Preference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,12 +32,7 @@ class StoragePoolTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        Preference.clearPreference()
-        UrlConstant.user.value = null
-        UrlConstant.deviceSpaceNas.value = null
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    }
+    fun setUp() = DeviceSupport.reset()
 
     @Test
     fun buildRaid1FromTwoDisks() {
