@@ -83,7 +83,8 @@ class BaseOperationActivityVmObserver17<T> (
             if (operationActivity.mClipboardManager == null) {
               operationActivity.mClipboardManager = operationActivity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             }
-            ShareUtil.setShare(operationActivity, operationActivity.mClipboardManager!!, addShareUrlBean.fileBean, addShareUrlBean.mobBean, addShareUrlBean.shareEntity)
+            // The QR dialog shows once the loading dialog has gone.
+            activity.afterLoading { ShareUtil.setShare(operationActivity, operationActivity.mClipboardManager!!, addShareUrlBean.fileBean, addShareUrlBean.mobBean, addShareUrlBean.shareEntity) }
           }
           if (dialogDismiss)
             activity.dismissLoading()

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.zh.thinnas.R
 import com.zh.thinnas.StandIn
+import com.zh.thinnas.fileops.FileOpsStart
 import com.zh.thinnas.ui.activity.PreviewNetworkActivity
 import com.zh.thinnas.ui.activity.third.CategoryListThirdActivity
 import org.junit.Assert.assertEquals
@@ -40,6 +41,17 @@ class PhotoViewerTest {
         val pager = preview.findViewById<ViewPager>(R.id.preview_pager)
         assertEquals("海边.jpg", preview.mDatas!![pager.currentItem].fileName)
         assertTrue(StandIn.texts(preview).toString(), preview.findViewById<TextView>(R.id.tv_header_des).text.contains("海边"))
+    }
+
+    @Test
+    fun shareAsQrShowsTheLink() {
+        val (_, preview) = viewer()
+        StandIn.waitUntil(1500) { false }
+        preview.findViewById<View>(R.id.ll_share).performClick()
+        StandIn.waitUntil(300) { false }
+        FileOpsStart.shareTo(preview, "二维码", "1天有效")
+        val text = FileOpsStart.shownQr(preview) // once the loading dialog has gone
+        assertTrue(text, text.contains(StandIn.server.shareRecords().last { it["title"] == "海边.jpg" }["uuid"]!!))
     }
 
     @Test

@@ -3,11 +3,18 @@ package com.zh.thinnas.fileops
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.zh.thinnas.R
 import com.zh.thinnas.StandIn
 import com.zh.thinnas.constant.UrlConstant
@@ -20,6 +27,7 @@ import com.zh.thinnas.utils.URLUtils
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -141,6 +149,33 @@ object FileOpsStart {
         check(StandIn.waitUntil { activity.window.decorView.findViewById<View>(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container) == null }) {
             "a dialog stays open: " + StandIn.texts(activity) + "\nspace: " + UrlConstant.deviceSpaceNas.value?.space_token_login_status + "\nrequests: " + StandIn.server.requests().takeLast(25).joinToString("\n")
         }
+    }
+
+    private fun views(v: View, out: MutableList<View> = mutableListOf()): List<View> {
+        out += v
+        if (v is ViewGroup) for (i in 0 until v.childCount) views(v.getChildAt(i), out)
+        return out
+    }
+
+    /** In the open share sheet: [target], then in the validity picker: no password, [validity]. */
+    fun shareTo(activity: Activity, target: String, validity: String) {
+        val targets = lastShown(activity, R.id.recyclerView) as RecyclerView // one target a screen wide: swipe along
+        while (viewWithText(activity, target) == null && targets.canScrollHorizontally(1)) targets.scrollBy(targets.width, 0)
+        row(activity, target).findViewById<View>(R.id.container).performClick()
+        check(StandIn.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }) { "no validity picker; " + lastToast() }
+        val picker = ShadowDialog.getLatestDialog()
+        val wheels = views(picker.window!!.decorView).filterIsInstance<NumberPicker>()
+        check(wheels[0].displayedValues[wheels[0].value] == "免密")
+        wheels[1].value = wheels[1].displayedValues.indexOf(validity)
+        views(picker.window!!.decorView).filterIsInstance<TextView>().first { it.text == "确定" }.performClick()
+    }
+
+    /** The text of the QR code that the share's QR dialog shows. */
+    fun shownQr(activity: Activity): String {
+        check(StandIn.waitUntil { activity.window.decorView.findViewById<ImageView>(R.id.iv)?.drawable is BitmapDrawable }) { "no QR dialog" }
+        val qr = (activity.window.decorView.findViewById<ImageView>(R.id.iv).drawable as BitmapDrawable).bitmap
+        val px = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, px)))).text
     }
 
     /** The last shown view with this id (a folder opened inside the list nests its page after its parent's). */

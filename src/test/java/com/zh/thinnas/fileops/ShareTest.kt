@@ -1,19 +1,9 @@
 package com.zh.thinnas.fileops
 
 import android.app.Activity
-import android.graphics.drawable.BitmapDrawable
 import android.view.View
-import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.NumberPicker
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import cn.sharesdk.onekeyshare.OnekeyShare
 import cn.sharesdk.wechat.friends.Wechat
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
-import com.google.zxing.qrcode.QRCodeReader
 import com.zh.thinnas.R
 import com.zh.thinnas.StandIn
 import com.zh.thinnas.ui.activity.second.ShareListSecondActivity
@@ -25,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 
 /** E8 share a file link to WeChat or as a QR code with a validity; E9 my shares (shared pictures and videos). */
 @RunWith(RobolectricTestRunner::class)
@@ -34,12 +23,6 @@ class ShareTest {
     @After
     fun close() = FileOpsStart.closeAll()
 
-    private fun views(v: View, out: MutableList<View> = mutableListOf()): List<View> {
-        out += v
-        if (v is ViewGroup) for (i in 0 until v.childCount) views(v.getChildAt(i), out)
-        return out
-    }
-
     /** 报告.txt › 分享 › [target], then in the validity picker: no password, [validity]. */
     private fun share(target: String, validity: String): Activity {
         val s = FileOpsStart.loggedInHome("报告.txt", "笔记.txt")
@@ -47,15 +30,7 @@ class ShareTest {
         FileOpsStart.select(list, "报告")
         FileOpsStart.noDialog(list)
         FileOpsStart.click(list, R.id.ll_share)
-        val targets = FileOpsStart.lastShown(list, R.id.recyclerView) as RecyclerView // one target a screen wide: swipe along
-        while (FileOpsStart.viewWithText(list, target) == null && targets.canScrollHorizontally(1)) targets.scrollBy(targets.width, 0)
-        FileOpsStart.row(list, target).findViewById<View>(R.id.container).performClick()
-        check(StandIn.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }) { "no validity picker; " + FileOpsStart.lastToast() }
-        val picker = ShadowDialog.getLatestDialog()
-        val wheels = views(picker.window!!.decorView).filterIsInstance<NumberPicker>()
-        assertEquals("免密", wheels[0].displayedValues[wheels[0].value])
-        wheels[1].value = wheels[1].displayedValues.indexOf(validity)
-        views(picker.window!!.decorView).filterIsInstance<TextView>().first { it.text == "确定" }.performClick()
+        FileOpsStart.shareTo(list, target, validity)
         return list
     }
 
@@ -78,11 +53,7 @@ class ShareTest {
 
     @Test
     fun qrOfTheLinkForOneDay() {
-        val list = share("二维码", "1天有效")
-        check(StandIn.waitUntil { list.window.decorView.findViewById<ImageView>(R.id.iv)?.drawable is BitmapDrawable }) { "no QR dialog" }
-        val qr = (list.window.decorView.findViewById<ImageView>(R.id.iv).drawable as BitmapDrawable).bitmap
-        val px = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
-        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, px)))).text
+        val text = FileOpsStart.shownQr(share("二维码", "1天有效"))
         val rec = StandIn.server.shareRecords().last { it["title"] == "报告.txt" }
         assertTrue(text, text.contains(rec["uuid"]!!))
         assertEquals(1.0, (rec["endAt"]!!.toLong() - rec["createAt"]!!.toLong()) / 86_400_000.0, 0.01)

@@ -52,13 +52,14 @@ class ShareObserver<T>(
                                 previewActivity.mClipboardManager =
                                     previewActivity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                             }
-                            ShareUtil.setShare(
+                            // The QR dialog shows once the loading dialog has gone.
+                            baseActivity.afterLoading { ShareUtil.setShare(
                                 previewActivity as Activity,
                                 previewActivity.mClipboardManager,
                                 addShareUrlBean.fileBean,
                                 addShareUrlBean.mobBean,
                                 addShareUrlBean.shareEntity
-                            )
+                            ) }
                         } else {
                             val oks = OnekeyShare()
                             oks.setDisappearShareToast(true)

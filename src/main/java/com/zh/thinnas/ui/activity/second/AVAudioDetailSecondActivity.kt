@@ -675,7 +675,8 @@ class AVAudioDetailSecondActivity : BaseActivity() {
                                         ?: throw NullPointerException(
                                                 "null cannot be cast to non-null type android.content.ClipboardManager")) as ClipboardManager
                             }
-                            ShareUtil.setShare(this, mClipboardManager, bean.fileBean, bean.mobBean, bean.shareEntity)
+                            // The QR dialog shows once the loading dialog has gone.
+                            afterLoading { ShareUtil.setShare(this, mClipboardManager, bean.fileBean, bean.mobBean, bean.shareEntity) }
                         }
                         dismissLoading()
                     }

@@ -82,7 +82,8 @@ class AVVideoDetailActivityVmObserverDefault7<T>(
                         if (detailActivity.mClipboardManager == null) {
                             detailActivity.mClipboardManager = detailActivity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         }
-                        ShareUtil.setShare(detailActivity, detailActivity.mClipboardManager, data.fileBean, data.mobBean, data.shareEntity)
+                        // The QR dialog shows once the loading dialog has gone.
+                        mContext.afterLoading { ShareUtil.setShare(detailActivity, detailActivity.mClipboardManager, data.fileBean, data.mobBean, data.shareEntity) }
                     }
                     if (mDialogDismiss) mContext.dismissLoading()            //隐藏Loading
                 }
