@@ -479,10 +479,13 @@ object DialogTipUtil {
     }
 
     /**
-     * Does nothing for a null activity. The listener runs before dismiss on both buttons.
+     * Does nothing for a null activity. The listener runs before dismiss on both buttons, or with
+     * afterDismiss once the dialog has gone (DialogPlus shows one dialog at a time).
      */
-    fun showTipMessageDialog(context: AppCompatActivity?, title: String, content: String, cancelText: String, sureText: String, listener: TipInterface, cancelable: Boolean = false) {
+    fun showTipMessageDialog(context: AppCompatActivity?, title: String, content: String, cancelText: String, sureText: String, listener: TipInterface, cancelable: Boolean = false, afterDismiss: Boolean = false) {
         context?.let {
+            var chosen: (() -> Unit)? = null
+            fun choose(action: () -> Unit) { if (afterDismiss) chosen = action else action() }
             val dialogPlus = DialogPlus.newDialog(context)
                 .setContentHolder(ViewHolder(R.layout.tip_message))
                 .setGravity(Gravity.CENTER)
@@ -490,17 +493,18 @@ object DialogTipUtil {
                 .setContentWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setContentBackgroundResource(R.color.transparent)
+                .setOnDismissListener { chosen?.invoke() }
                 .create()
             (dialogPlus.findViewById(R.id.title) as TextView?)?.text = title
             (dialogPlus.findViewById(R.id.content) as TextView?)?.text = content
             (dialogPlus.findViewById(R.id.cancel) as TextView?)?.text = cancelText
             (dialogPlus.findViewById(R.id.cancel) as TextView?)?.setOnClickListener {
-                listener.cancelClick()
+                choose { listener.cancelClick() }
                 dialogPlus.dismiss()
             }
             (dialogPlus.findViewById(R.id.sure) as TextView?)?.text = sureText
             (dialogPlus.findViewById(R.id.sure) as TextView?)?.setOnClickListener {
-                listener.sureClick("")
+                choose { listener.sureClick("") }
                 dialogPlus.dismiss()
             }
             dialogPlus.show()
@@ -707,8 +711,11 @@ object DialogTipUtil {
         }
     }
 
-    fun showTipMessageInputDialog(context: Activity?, title: String, content: String, hint: String, cancelText: String, sureText: String, listener: TipInterface, checkHasSpace: Boolean = true) {
+    fun showTipMessageInputDialog(context: Activity?, title: String, content: String, hint: String, cancelText: String, sureText: String, listener: TipInterface, checkHasSpace: Boolean = true, afterDismiss: Boolean = false) {
         context?.let {
+            // with afterDismiss the chosen button's listener runs once the dialog has gone
+            var chosen: (() -> Unit)? = null
+            fun choose(action: () -> Unit) { if (afterDismiss) chosen = action else action() }
             // Same condition as in showTipInputDialog: the dialog opens when checkHasSpace is
             // false or when checkUserHasSpace returns false; otherwise nothing is shown and the
             // listener is never called.
@@ -720,6 +727,7 @@ object DialogTipUtil {
                     .setContentWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                     .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                     .setContentBackgroundResource(R.color.transparent)
+                    .setOnDismissListener { chosen?.invoke() }
                     .create()
                 (dialogPlus.findViewById(R.id.title) as TextView?)?.text = title
 
@@ -732,7 +740,7 @@ object DialogTipUtil {
                 }
                 (dialogPlus.findViewById(R.id.cancel) as TextView?)?.text = cancelText
                 (dialogPlus.findViewById(R.id.cancel) as TextView?)?.setOnClickListener {
-                    listener.cancelClick()
+                    choose { listener.cancelClick() }
                     dialogPlus.dismiss()
                 }
                 (dialogPlus.findViewById(R.id.sure) as TextView?)?.text = sureText
@@ -743,7 +751,7 @@ object DialogTipUtil {
                     if (etInput?.text.isNullOrEmpty()) {
                         showToast(context, hint)
                     } else {
-                        listener.sureClick(etInput?.text.toString())
+                        choose { listener.sureClick(etInput?.text.toString()) }
                         dialogPlus.dismiss()
                     }
                 }

@@ -1,7 +1,6 @@
 package com.zh.thinnas.space
 
 import android.app.Activity
-import android.view.View
 import android.widget.TextView
 import com.zh.thinnas.R
 import com.zh.thinnas.StandIn
@@ -30,33 +29,40 @@ class AdminPasswordTest {
     private fun typeAndConfirm(screen: Activity, text: String) {
         StandIn.waitUntil { SpaceStart.all<TextView>(screen, R.id.editText).isNotEmpty() }
         SpaceStart.all<TextView>(screen, R.id.editText).last().text = text
-        // the server answers only after the dialog's closing animation, as over a real network
-        val server = StandIn.server.javaClass.getDeclaredField("st").apply { isAccessible = true }.get(StandIn.server)
-        synchronized(server) {
-            SpaceStart.all<View>(screen, R.id.sure).last().performClick()
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
-        }
-        StandIn.waitUntil(300) { false }
+        SpaceStart.click(screen, R.id.sure)
     }
 
-    @Test
-    fun adminRebuildsTheRaidWithTheRightPassword() {
+    private fun brokenRaidHome(): Pair<Activity, String> {
         val phone = SpaceStart.newPhone()
         SpaceStart.signIn(phone)
         val device = StandIn.server.deviceOf(StandIn.server.bindDeviceWithSpace(phone, "家庭空间"))
         StandIn.server.failRaid(device)
         val home = SpaceStart.home()
         assertTrue(StandIn.waitUntil(15_000) { shown(home, R.id.content).any { it.startsWith("磁盘阵列损坏") } })
+        return home to device
+    }
+
+    @Test
+    fun adminRebuildsTheRaidWithTheRightPassword() {
+        val (home, device) = brokenRaidHome()
         SpaceStart.click(home, R.id.sure)   // 重建阵列
 
         typeAndConfirm(home, "wrong1")
-        StandIn.waitUntil { SpaceStart.lastToast() == "密码错误" }
-        assertEquals("密码错误", SpaceStart.lastToast())
+        // refused: told so, and asked again
+        assertTrue(StandIn.waitUntil { SpaceStart.lastToast() == "密码错误" && shown(home, R.id.content).any { it.startsWith("磁盘上所有数据将丢失") } })
         assertEquals("inactive", raidAct(device))
 
         typeAndConfirm(home, "secret1")
         assertTrue(StandIn.waitUntil { shown(home, R.id.content).contains("阵列正在重建，请稍后查看阵列状态") })
         assertEquals("active", raidAct(device))
+    }
+
+    @Test
+    fun replaceDiskShowsItsNotice() {
+        val (home, device) = brokenRaidHome()
+        SpaceStart.click(home, R.id.cancel)   // 更换硬盘
+        assertTrue(StandIn.waitUntil { shown(home, R.id.content).contains("请将故障硬盘替换为容量相同或更大的硬盘") })
+        assertEquals("inactive", raidAct(device))
     }
 
     @Test

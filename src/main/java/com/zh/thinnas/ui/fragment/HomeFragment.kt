@@ -1122,9 +1122,10 @@ class HomeFragment : BaseFragment() {
     }
 
     /**
-     * The password is checked through doCheckOperateDeviceNas: a refused one is asked again
-     * (SureClickCallback), an accepted one resets the RAID. The spaces are then refreshed 2000 ms
-     * after the user confirms the notice, and runnable is posted for 5000 ms.
+     * The password is checked through doCheckOperateDeviceNas once the input has gone; once its
+     * loading has gone too, a refused one is asked again (SureClickCallback), an accepted one
+     * resets the RAID. The spaces are then refreshed 2000 ms after the user confirms the notice,
+     * and runnable is posted for 5000 ms.
      */
     internal fun showInputPassword(
         act: AppCompatActivity,
@@ -1139,9 +1140,9 @@ class HomeFragment : BaseFragment() {
                 "确定",
                 object : TipInterface {
                     override fun sureClick(value: String) {
-                        mPingViewModel.doCheckOperateDeviceNas(this@HomeFragment, value) { isSuccess, msg ->
+                        mPingViewModel.doCheckOperateDeviceNas(this@HomeFragment, value) { isSuccess, msg -> afterLoading {
                             SureClickCallback(this@HomeFragment, deviceActiveBean, act)(isSuccess, msg)
-                            if (!isSuccess) return@doCheckOperateDeviceNas
+                            if (!isSuccess) return@afterLoading
                             DialogTipUtil.showTipMessageNoTitleDialog(act,
                                     "温馨提示",
                                     "阵列正在重建，请稍后查看阵列状态",
@@ -1162,13 +1163,13 @@ class HomeFragment : BaseFragment() {
 
                             mDeviceSpaceRefreshSuccess = false
                             handler.postDelayed(runnable, 5000)
-                        }
+                        } }
                     }
 
                     override fun cancelClick() {
 
                     }
-                })
+                }, afterDismiss = true)
     }
 
     internal fun pingCloudSpace(data: UserBean?) {

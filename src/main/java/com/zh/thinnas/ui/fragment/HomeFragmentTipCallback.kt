@@ -2,7 +2,6 @@ package com.zh.thinnas.ui.fragment
 
 import androidx.appcompat.app.AppCompatActivity
 import com.zh.thinnas.db.bean.DeviceActiveBean
-import com.zh.thinnas.extension.coroutineHandDataDelay
 import com.zh.thinnas.utils.DialogTipUtil
 import com.zh.thinnas.utils.TipInterface
 
@@ -12,11 +11,10 @@ class HomeFragmentTipCallback(
     private val bean: DeviceActiveBean
 ) : TipInterface {
     /**
-     * The typed value is ignored; confirming goes to password entry for this device, once this
-     * tip has closed (DialogPlus shows one dialog at a time).
+     * The typed value is ignored; confirming goes to password entry for this device.
      */
     override fun sureClick(value: String) {
-        fragment.coroutineHandDataDelay(fragment, { fragment.showInputPassword(act,bean) }, 500L)
+        fragment.showInputPassword(act,bean)
     }
 
     /**

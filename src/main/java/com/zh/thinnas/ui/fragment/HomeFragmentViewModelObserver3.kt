@@ -33,12 +33,12 @@ public class HomeFragmentViewModelObserver3<T>(
                             //如果是管理员
                             if (data.isAdmin){
                                 // Admins get a two-button dialog whose choices go to
-                                // HomeFragmentRaidTip along with the activity and the data.
+                                // HomeFragmentTipCallback, once the dialog has gone.
                                 DialogTipUtil.showTipMessageDialog(it,
                                     "温馨提示",
                                     "磁盘阵列损坏，可能由硬盘损坏引起\n请按下面指示操作",
                                     "更换硬盘",
-                                    "重建阵列", HomeFragmentTipCallback(it, homeFragment, data))
+                                    "重建阵列", HomeFragmentTipCallback(it, homeFragment, data), afterDismiss = true)
                             }else{
                                 // Non-admins get a single-button dialog instead.
                                 DialogTipUtil.showTipMessageNoCancelDialog(it,"温馨提示","设备出现错误,请联系设备管理员","确定")

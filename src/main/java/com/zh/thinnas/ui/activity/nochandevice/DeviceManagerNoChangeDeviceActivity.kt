@@ -413,10 +413,13 @@ class DeviceManagerNoChangeDeviceActivity : BaseActivity() {
     }
 
     private fun showDeviceDialog(data: DeviceBean) {
+        var next: (() -> Unit)? = null
         val dialog: DialogPlus =
             DialogPlus.newDialog(this).setContentHolder(ViewHolder(R.layout.dialog_device_operation))
                 .setGravity(Gravity.BOTTOM).setContentWidth(LinearLayout.LayoutParams.MATCH_PARENT)
                 .setContentHeight(LinearLayout.LayoutParams.WRAP_CONTENT)
+                // DialogPlus shows one dialog at a time: the unbind tip or the name input opens once this sheet is gone
+                .setOnDismissListener { next?.invoke() }
                 .setContentBackgroundResource(R.color.transparent).create()
         dialog.findViewById<TextView>(R.id.tv_name)?.text = data.devicename
         dialog.findViewById<TextView>(R.id.tv_url)?.text = data.extranet_url
@@ -424,15 +427,13 @@ class DeviceManagerNoChangeDeviceActivity : BaseActivity() {
             showToast("目前设备都自动打开外网访问")
             dialog.dismiss()
         }
-        // The unbind tip opens as its own dialog, so this bottom sheet is dismissed after it is
-        // shown.
         dialog.findViewById<ConstraintLayout>(R.id.cl_unbind)?.setOnClickListener {
-            showUnbindTip(data)
+            next = { showUnbindTip(data) }
             dialog.dismiss()
         }
         dialog.findViewById<ConstraintLayout>(R.id.cl_rename)?.setOnClickListener {
+            next = { renameDeviceRaid(data) }
             dialog.dismiss()
-            renameDeviceRaid(data)
         }
         dialog.findViewById<ConstraintLayout>(R.id.cl_setting)?.setOnClickListener {
             if (deviceIsRun(data)) {
