@@ -34,11 +34,11 @@ class HomeDashboardTest {
         }
         assertEquals(setOf("海边.jpg", "旅行.mp4"), home.mDatasUpload.map { it.fileName }.toSet())
         assertEquals(2, home.mLookUploadAdapter?.itemCount)
-        // the photo tile loads its thumbnail (landscape, where the placeholders are square); the video tile shows no "null" duration
+        // the photo tile loads its thumbnail (landscape, where the placeholders are square); the video tile, its duration unknown, shows none
         val rows = s.home.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerView_upload)
         val pic = rows.findViewHolderForAdapterPosition(home.mDatasUpload.indexOfFirst { it.fileName == "海边.jpg" })!!.itemView
         assertTrue(StandIn.waitUntil { (pic.findViewById<ImageView>(R.id.iv_header).drawable as? BitmapDrawable)?.bitmap?.let { it.width > it.height } == true })
-        assertTrue((0 until rows.childCount).flatMap { Browse.texts(rows.getChildAt(it)) }.none { it == "null" })
+        assertTrue((0 until rows.childCount).flatMap { Browse.texts(rows.getChildAt(it)) }.none { it == "null" || it == "Duration" })
         assertTrue(home.mDatasNewDevice.map { it.title }.toString(), home.mDatasNewDevice.any { it.title == "四盘位新品" && it.adurl.endsWith("web/ad") })
     }
 }

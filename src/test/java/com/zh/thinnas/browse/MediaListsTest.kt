@@ -46,6 +46,9 @@ class MediaListsTest {
         val f = fragment<AVVideoListSecondAllVideoFragment>(videos)
         StandIn.waitUntil { f.mDatas.size >= 2 }
         assertEquals(setOf("旅行.mp4", "片段.mkv"), f.mDatas.map { it.fileName }.toSet())
+        // each row shows its video, and no word where the list leaves a view unset
+        assertTrue(StandIn.waitUntil { Browse.texts(f.requireView()).any { it.startsWith("片段") } })
+        assertTrue(Browse.texts(f.requireView()).toString(), Browse.texts(f.requireView()).none { it == "File name" })
         // the library page shows the root's videos with their durations
         videos.findViewById<View>(R.id.rl_lib).performClick()
         val lib = fragment<AVVideoListSecondLibFragment>(videos)

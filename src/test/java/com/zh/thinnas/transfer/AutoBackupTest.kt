@@ -8,8 +8,11 @@ import com.zh.thinnas.StandIn
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.ui.activity.AutoBackupActivity
 import com.zh.thinnas.ui.activity.AutoBackupAlbumActivity
+import com.zh.thinnas.ui.activity.AutoBackupCategoryActivity
+import com.zh.thinnas.ui.activity.AutoBackupVideoActivity
 import com.zh.thinnas.ui.activity.AutoBackupContentShowActivity
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -126,5 +129,26 @@ class AutoBackupTest {
         TransferStart.click(queue, R.id.iv_setting)
         TransferStart.click(queue, R.id.tv_all_pause)
         assertTrue("queue: " + StandIn.texts(queue), StandIn.waitUntil(5000) { TransferStart.viewWithText(queue, "已暂停") != null })
+    }
+
+    /** 文件备份 and 视频备份 count a folder's files, not the folder itself. */
+    @Test
+    fun folderAndVideoBackupCountTheFiles() {
+        val docs = File(org.robolectric.RuntimeEnvironment.getApplication().filesDir, "Docs").apply { mkdirs() }
+        File(docs, "a.txt").writeText("a")
+        File(docs, "b.txt").writeText("b")
+        val movies = File(camera.parentFile, "Movies")
+        for (n in listOf("v1.mp4", "v2.mp4")) PhoneMedia.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, movies, n, "video/mp4", ByteArray(1000), 19300)
+        val home = TransferStart.home()
+        home.findViewById<View>(R.id.auto_backup_manager).performClick()
+        val backup = TransferStart.follow(home, AutoBackupActivity::class.java)
+        fun count(screen: android.app.Activity, folder: String): String {
+            assertTrue("not listed: " + StandIn.texts(screen), StandIn.waitUntil { TransferStart.viewWithText(screen, folder) != null })
+            return TransferStart.row(screen, folder).findViewById<android.widget.TextView>(R.id.tv_des).text.toString()
+        }
+        backup.findViewById<View>(R.id.rl_category).performClick()
+        assertEquals("共2个文件", count(TransferStart.follow(backup, AutoBackupCategoryActivity::class.java), "Docs"))
+        backup.findViewById<View>(R.id.rl_video).performClick()
+        assertEquals("共2个文件", count(TransferStart.follow(backup, AutoBackupVideoActivity::class.java), "Movies"))
     }
 }

@@ -301,10 +301,10 @@ class AutoBackupCategoryActivity() : BaseActivity() {
                                                 "dir-file"
                                             )
                                             // walk() is recursive and includes the directory
-                                            // itself, e.g. a folder holding two files and no
-                                            // subfolders gives 3. It reads the whole tree on the
-                                            // IO thread.
-                                            bean.count = file.walk().count().toLong()
+                                            // itself; only files count, e.g. a folder holding two
+                                            // files gives 2. It reads the whole tree on the IO
+                                            // thread.
+                                            bean.count = file.walk().count { it.isFile }.toLong()
                                             bean.is_cloud_space =
                                                 deviceSpaceNas.is_cloud_space
                                             bean.spaceId = deviceSpaceNas.space_id

@@ -333,11 +333,11 @@ class AutoBackupVideoActivity : BaseActivity() {
 
                                     img_dir?.let {
                                         if (!mDatas.contains(it)) {
-                                            // walk() counts every entry under the folder
-                                            // recursively, including the folder itself and
-                                            // non‑video files. A folder holding three files and no
-                                            // subfolders gives 4.
-                                            it.count = File(dirPath).walk().count().toLong()
+                                            // walk() visits every entry under the folder
+                                            // recursively, the folder itself too; only files
+                                            // count, non‑video files included. A folder holding
+                                            // three files gives 3.
+                                            it.count = File(dirPath).walk().count { f -> f.isFile }.toLong()
                                             mDatas.add(it)
                                         }
                                     }

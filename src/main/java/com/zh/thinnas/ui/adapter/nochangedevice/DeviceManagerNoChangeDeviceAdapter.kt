@@ -43,8 +43,8 @@ class DeviceManagerNoChangeDeviceAdapter(context: Context, data: MutableList<Dev
         position: Int,
         payloads: MutableList<Any>,
     ) { //局部更新
-        // A non-empty payload list refreshes only the name, status text, progress and delete
-        // listener. The manager, rename and row listeners stay as set by the last full bind. Any
+        // A non-empty payload list refreshes only the name, status text, progress and the click
+        // listeners, so a row shifted by a removal acts on the device it now shows. Any
         // exception, such as a missing view hitting !!, is swallowed and the row keeps its old
         // content.
         runCatching {
@@ -112,7 +112,7 @@ class DeviceManagerNoChangeDeviceAdapter(context: Context, data: MutableList<Dev
     
 
     /**
-     * 刷新名称、状态和进度，不重新绑定管理、重命名和条目点击
+     * 刷新名称、状态、进度和点击（条目移位后按所显示的设备）
      * @param holder ViewHolder
      * @param position Int
      */
@@ -125,6 +125,9 @@ class DeviceManagerNoChangeDeviceAdapter(context: Context, data: MutableList<Dev
             val progressBar = holder.getView<ProgressBar>(R.id.progress)
             tvName!!.text = data.raid_space_name
             tvDelete!!.setOnClickListener { mItemClickListener?.onDeleteclick(data, position) }
+            holder.getView<TextView>(R.id.tv_manager)!!.setOnClickListener { mItemClickListener?.onManagerClick(data, position) }
+            tvName.setOnClickListener { mItemClickListener?.onRenameDeviceClick(data, position) }
+            holder.getViewGroup<LinearLayout>(R.id.rl_container)!!.setOnClickListener { mItemClickListener?.onItemclick(data, position) }
             if (data.raid_status == "pending" || TextUtils.isEmpty(data.raid_status)) {
                 if (data.raid_progress != null) {
                     val raidProgress = data.raid_progress
