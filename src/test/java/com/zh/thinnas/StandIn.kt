@@ -25,13 +25,16 @@ object StandIn {
     }
 
     /**
-     * Runs the main looper, its clock moving on with real time, until [done] holds, while the app's background calls
-     * reach the server.
+     * Runs the main looper 20 ms a turn until [done] holds, while the app's background calls reach the server. It gives
+     * up only once [timeoutMs] have passed both on the app's clock and in real time, so that a slow or busy machine,
+     * whose turns take longer, still lets the app's timers (a list's next poll) come.
      */
     fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
+        var appTime = 0L
+        while (appTime < timeoutMs || System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            appTime += 20
             if (done()) return true
             Thread.sleep(20)
         }
