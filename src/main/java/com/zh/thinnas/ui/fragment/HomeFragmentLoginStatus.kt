@@ -1,7 +1,6 @@
 package com.zh.thinnas.ui.fragment
 
 import com.zh.thinnas.R
-import com.zh.thinnas.extension.coroutineHandDataDelay
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.mvp.model.bean.LoginDeviceSpace
 
@@ -16,8 +15,8 @@ internal class HomeFragmentLoginStatus(private val space: LoginDeviceSpace, priv
             fragment.iv_nas_status.setImageResource(R.mipmap.icon_devicespace_success)
             fragment.firstData()
             fragment.startServe()
-            // the RAID is checked 2 s on, so its dialog comes after the login's loading has closed (DialogPlus shows one at a time)
-            fragment.coroutineHandDataDelay(fragment, { fragment.mDeviceSpaceViewModel.doSpaceIsActive(space.deviceSpaceBean.role == "admin") }, 2000L)
+            // the RAID is checked once the loading dialog has gone, so its dialog can show (DialogPlus shows one at a time)
+            fragment.afterLoading { fragment.mDeviceSpaceViewModel.doSpaceIsActive(space.deviceSpaceBean.role == "admin") }
         }else {
             space.deviceSpaceBean.space_token_login_status = 3
             fragment.tv_nas_status.text = "登录出错"
