@@ -20,8 +20,9 @@ import org.robolectric.Shadows.shadowOf
 object More {
     private var n = 0
 
-    /** Forgets the last test's user and space. */
+    /** Forgets the last test's user and space, once what the last test's screens posted has arrived. */
     fun reset() {
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         // blankj's own start-up provider hands it the new application on a device; do the same here
         com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication())
         // FileProvider keeps the folders of the first test's app in a static cache; each test has new ones
@@ -55,10 +56,10 @@ object More {
 
     /** A new account with a bound device and space, connected from the home screen; returns (phone, space id). */
     fun loginWithNas(): Pair<String, String> {
-        val phone = login()
-        val space = StandIn.server.bindDeviceWithSpace(phone, "我的空间")
         // the last test's home screen would keep acting on the app's process-wide state (the user, the space)
         if (::homeController.isInitialized) runCatching { homeController.pause().stop().destroy() }
+        val phone = login()
+        val space = StandIn.server.bindDeviceWithSpace(phone, "我的空间")
         homeController = Robolectric.buildActivity(HomeActivity::class.java).setup()
         check(StandIn.waitUntil(15_000) {
             MyApplication.checkNasCanOperation() && !UrlConstant.deviceSpaceNas.value?.current_url.isNullOrEmpty()
