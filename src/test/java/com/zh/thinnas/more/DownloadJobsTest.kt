@@ -12,6 +12,7 @@ import com.zh.thinnas.StandIn
 import com.zh.thinnas.ui.activity.DownloadMagneticActivity
 import com.zh.thinnas.ui.activity.SelectUploadPathActivity
 import com.zh.thinnas.ui.activity.second.DownloadSecondActivity
+import com.zh.thinnas.ui.fragment.DownloadIngFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -122,7 +123,9 @@ class DownloadJobsTest {
         assertTrue(StandIn.waitUntil { StandIn.server.btTasks(device).contains("alpha.mkv:4") })
         More.row(list, "beta.mkv")!!.findViewById<View>(R.id.tv_delete).performClick()
         assertTrue(StandIn.waitUntil { StandIn.server.btTasks(device) == listOf("alpha.mkv:4") })
-        assertTrue(StandIn.waitUntil { More.row(list, "beta.mkv") == null })
+        val betaGone = StandIn.waitUntil { More.row(list, "beta.mkv") == null }
+        assertTrue("rows " + More.texts(list) + ", list " + (ing as DownloadIngFragment).mDatas.map { it.item.file_name + ":" + it.item.status } +
+            ", NAS " + StandIn.server.btTasks(device) + ", last requests " + StandIn.server.requests().takeLast(12), betaGone)
 
         StandIn.server.completeBtTasks(device, "mkv".toByteArray())
         val done = tab(home, R.id.rl_download_done, "done")

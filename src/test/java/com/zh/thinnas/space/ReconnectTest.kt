@@ -64,6 +64,7 @@ class ReconnectTest {
 
     @Test
     fun tokenTimeoutLogsInToTheSpaceAgain() {
+        StandIn.server.addDevice("NAS-AT-ROOT") // the space's NAS has an address of its own, where its device_info takes the space token
         val user = SpaceStart.signIn(SpaceStart.newPhone()).also { StandIn.server.bindDeviceWithSpace(it.phone, "家庭空间") }
         val controller = Robolectric.buildActivity(HomeActivity::class.java)
         val home = SpaceStart.start(controller)
@@ -79,5 +80,13 @@ class ReconnectTest {
         assertTrue(StandIn.server.requests().takeLast(20).toString(), logins() > before)
         assertEquals(1, UrlConstant.deviceSpaceNas.value?.space_token_login_status)
         assertEquals("登录成功", home.findViewById<TextView>(R.id.tv_nas_status).text.toString())
+
+        // the new token expires at once: the RAID check, which waits for the login's loading dialog to go, is refused, and the app goes on to log in again
+        while (shadowOf(app).nextStartedActivity != null) Unit // other refused calls asked for the login just made
+        StandIn.server.expireSpaceTokens(user.phone)
+        assertTrue(StandIn.waitUntil { shadowOf(app).peekNextStartedActivity()?.getBooleanExtra("TIMEOUT", false) == true })
+        assertTrue(SpaceStart.toasts().toString(), SpaceStart.toasts().contains("登录超时,请重新登录"))
+        controller.newIntent(shadowOf(app).nextStartedActivity)
+        assertTrue(StandIn.waitUntil { logins() > before + 1 && UrlConstant.deviceSpaceNas.value?.space_token_login_status == 1 })
     }
 }

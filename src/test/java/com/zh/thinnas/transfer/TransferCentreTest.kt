@@ -68,9 +68,10 @@ class TransferCentreTest {
         assertEquals("重试", more.text.toString())
         more.performClick()
         val target = File(StandIn.server.spaceDir(space), "IMG_0101.jpg")
-        assertTrue(StandIn.waitUntil(60_000) { target.length() == 50_000L && FileManagerHelper.cachedatasUpload.isEmpty() })
+        // the upload leaves the upload list before it enters the done list
+        fun done() = FileManagerHelper.cachedatasDone.any { it.fileName == "IMG_0101.jpg" && it.status == 2 }
+        assertTrue(StandIn.waitUntil(60_000) { target.length() == 50_000L && FileManagerHelper.cachedatasUpload.isEmpty() && done() })
         assertArrayEquals(bytes["IMG_0101.jpg"], target.readBytes())
-        assertTrue(FileManagerHelper.cachedatasDone.any { it.fileName == "IMG_0101.jpg" && it.status == 2 })
     }
 
     @Test

@@ -634,7 +634,7 @@ class DeviceSpaceViewModel : BaseViewModel() {
                             DeviceActiveBean(
                                 true,
                                 isAdmin,
-                                it.data as DeviceDiskInfo,
+                                it.data as DeviceDiskInfo?,
                                 it.msg
                             )
                         )
