@@ -106,6 +106,10 @@ class DownloadJobsTest {
         assertTrue(StandIn.waitUntil { vm.mAddBtSeed.value is com.zh.thinnas.mvvm.VmState.Success })
     }
 
+    /** Whether the status button of the row showing [name] shows the icon [icon]. */
+    private fun shows(list: RecyclerView, name: String, icon: Int): Boolean =
+        More.row(list, name)?.findViewById<android.widget.ImageView>(R.id.iv_status)?.drawable?.constantState == app.getDrawable(icon)!!.constantState
+
     /** G3: the BT list shows the NAS's tasks; stop, start and delete act on them; a finished one moves to 已完成. */
     @Test
     fun g3_btTasksStartStopDeleteAndDone() {
@@ -117,10 +121,11 @@ class DownloadJobsTest {
         val list = ing.requireView().findViewById<RecyclerView>(R.id.mRecyclerView_download)
         assertTrue(StandIn.waitUntil { More.row(list, "alpha.mkv") != null && More.row(list, "beta.mkv") != null })
 
+        // the user taps again once the row shows what the last tap did
         More.row(list, "alpha.mkv")!!.findViewById<View>(R.id.iv_status).performClick()
-        assertTrue(StandIn.waitUntil { StandIn.server.btTasks(device).contains("alpha.mkv:0") })
+        assertTrue(StandIn.waitUntil { StandIn.server.btTasks(device).contains("alpha.mkv:0") && shows(list, "alpha.mkv", R.mipmap.icon_bt_download) })
         More.row(list, "alpha.mkv")!!.findViewById<View>(R.id.iv_status).performClick()
-        assertTrue(StandIn.waitUntil { StandIn.server.btTasks(device).contains("alpha.mkv:4") })
+        assertTrue(StandIn.waitUntil { StandIn.server.btTasks(device).contains("alpha.mkv:4") && shows(list, "alpha.mkv", R.mipmap.icon_bt_pause) })
         More.row(list, "beta.mkv")!!.findViewById<View>(R.id.tv_delete).performClick()
         assertTrue(StandIn.waitUntil { StandIn.server.btTasks(device) == listOf("alpha.mkv:4") })
         val betaGone = StandIn.waitUntil { More.row(list, "beta.mkv") == null }
