@@ -957,7 +957,7 @@ abstract class BaseOperationActivity : BaseActivity() {
                     mDatas.addAll(item)
                 }) {
                     mCommonTimeAdapter?.notifyDataSetChanged()
-                    if (mDatasTime.size == 0) {
+                    if (mDatas.size == 0) {
                         mLayoutStatusView?.showEmpty()
                     } else {
                         mLayoutStatusView?.showContent()
