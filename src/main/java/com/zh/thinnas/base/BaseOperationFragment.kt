@@ -669,7 +669,7 @@ abstract class BaseOperationFragment : BaseFragment() {
             }
             //时间轴
             2 -> {
-                mRecyclerView?.layoutManager = mLayoutManagerGridTime
+                mRecyclerView?.layoutManager = mLayoutManagerVertical
                 mCurrentSpanSize = SPANSIZE_1
             }
         }
@@ -922,10 +922,11 @@ abstract class BaseOperationFragment : BaseFragment() {
                 // Once a child folder covers this fragment, it no longer counts as resumed. The
                 // mResume-gated operations skip it and the bus handlers begin applying events to
                 // it.
-                setMResume(false)
                 fragmentTransaction.commit()
+                setMResume(false)
             }
         } catch (e: Throwable) {
+            LoggerUtils.d("categoryFragmentAdd error: $e")
         }
     }
 
