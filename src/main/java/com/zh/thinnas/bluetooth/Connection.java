@@ -138,7 +138,7 @@ public class Connection {
                 newSocket = device.createRfcommSocketToServiceRecord(target);
                 newSocket.connect();
                 synchronized (Connection.this) {
-                    if (state == STATE_RELEASED) {
+                    if (state != STATE_CONNECTING) {
                         closeQuietly(newSocket);
                         return;
                     }
