@@ -59,10 +59,12 @@ class TransferItemDataOpe private constructor(){
         try {
             val qb = DbManager.getInstance(MyApplication.context)?.getDaoSession(MyApplication.context)?.transferItemDataDao?.queryBuilder()
             var deviceSpaceBean = UrlConstant.deviceSpaceNas.value
-            // Rows are narrowed to the current space only when it is a nas space. Otherwise
-            // matching rows in every space are deleted.
+            // Rows are narrowed to the current space when it is a nas space, and to cloud rows
+            // when it is a cloud space. Otherwise matching rows in every space are deleted.
             if (deviceSpaceBean != null && deviceSpaceBean?.is_cloud_space == "nas" && qb != null){
                 qb!!.where(TransferItemDataDao.Properties.SpaceId.eq(deviceSpaceBean.space_id))
+            } else if (deviceSpaceBean != null && deviceSpaceBean?.is_cloud_space == "cloud" && qb != null){
+                qb!!.where(TransferItemDataDao.Properties.Is_cloud_space.eq("cloud"))
             }
             // status 3 and 5 are the failed and cancelled transfers
             qb?.where(TransferItemDataDao.Properties.Uid.eq(UrlConstant.user.value?.uid?:""))?.where(TransferItemDataDao.Properties.IsUpload.eq(isUpload))?.whereOr(TransferItemDataDao.Properties.Status.eq(3),TransferItemDataDao.Properties.Status.eq(5))?.buildDelete()?.executeDeleteWithoutDetachingEntities()
@@ -99,7 +101,7 @@ class TransferItemDataOpe private constructor(){
         try {
             val qb = DbManager.getInstance(MyApplication.context)?.getDaoSession(MyApplication.context)?.transferItemDataDao?.queryBuilder()
             // With no logged-in user, this matches rows whose uid is the empty string.
-            qb?.where(FileBeanDao.Properties.Uid.eq(UrlConstant.user.value?.uid?:""))?.where(FileBeanDao.Properties.FileId.eq(fileId))?.buildDelete()?.executeDeleteWithoutDetachingEntities()
+            qb?.where(TransferItemDataDao.Properties.Uid.eq(UrlConstant.user.value?.uid?:""))?.where(TransferItemDataDao.Properties.FileId.eq(fileId))?.buildDelete()?.executeDeleteWithoutDetachingEntities()
         }catch (th: Throwable){
 
         }
