@@ -93,6 +93,10 @@ class DeviceManager {
                         "${info.name}连接断开"
                     }
                 } else { null }
+            if (state == 212000) {
+                selectInfo = null
+                uiListener?.onDisconnect(info)
+            }
             // States not listed above give null, so the raw codes are shown, e.g. "onDisconnect
             // 5/7".
             ToastUtils.showShortToast(
