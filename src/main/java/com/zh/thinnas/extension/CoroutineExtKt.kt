@@ -82,8 +82,11 @@ fun LifecycleOwner.coroutineHandDataIoPath(baseActivity: BaseActivity, fileBean:
             // channel limits how many of these run at once. The receive takes any queued element,
             // not necessarily this fileBean.
             baseActivity.channel.send(fileBean)
-            listener()
-            baseActivity.channel.receive()
+            try {
+                listener()
+            } finally {
+                baseActivity.channel.receive()
+            }
         } catch (t: Throwable) {
             CrashReport.postCatchedException(t)
             t.printStackTrace()
@@ -96,8 +99,11 @@ fun LifecycleOwner.coroutineHandPing(baseActivity: DiscoverDeviceActivity2, ip: 
         try {
             // Same bracketing as coroutineHandDataIoPath, gated by channelPing, and it runs on IO.
             baseActivity.channelPing.send(ip)
-            listener()
-            baseActivity.channelPing.receive()
+            try {
+                listener()
+            } finally {
+                baseActivity.channelPing.receive()
+            }
         } catch (t: Throwable) {
             CrashReport.postCatchedException(t)
             t.printStackTrace()
@@ -109,8 +115,11 @@ fun LifecycleOwner.coroutineHandDataIoPath(baseFragment: BaseFragment, fileBean:
     baseFragment.launch {
         try {
             baseFragment.channel.send(fileBean)
-            listener()
-            baseFragment.channel.receive()
+            try {
+                listener()
+            } finally {
+                baseFragment.channel.receive()
+            }
         } catch (t: Throwable) {
             CrashReport.postCatchedException(t)
             t.printStackTrace()
