@@ -42,6 +42,7 @@ class AddDataAction(private val uploadDatas: List<CategorySyncBean>,private val 
                     this@apply.status = 0
                     items.add(this@apply)
                     FileManagerHelper.cachedatasSyncCategoryWait.add(this@apply)
+                    FileManagerHelper.cachedataSyncCategorySuccess.postValue(false)
                     SyncCategoryManagerExecutor.addDataIng.add(this@apply)
                 } else {
                     FileManagerHelper.cachedataSyncCategorySuccess.postValue(false)
