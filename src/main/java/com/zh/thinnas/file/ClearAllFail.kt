@@ -1,7 +1,6 @@
 package com.zh.thinnas.file
 
 import com.zh.thinnas.db.operation.TransferItemDataOpe
-import java.io.File
 
 /*清空所有失败的任务*/
 object ClearAllFail : () -> Unit {
@@ -14,10 +13,10 @@ object ClearAllFail : () -> Unit {
                     if (it.isNotEmpty()) {
                         FileDownloadManagerExecutor.notifyItemRemoveAll(cacheList, it)
                         TransferItemDataOpe.instance.deleteAllFailExecuteData(false) //数据库中失败的任务删除
-                        it.forEach {
-                            // deleteOnExit removes the file only when the JVM exits, not now.
-                            File(it.filePath).let { file ->
-                                file.deleteOnExit()
+                        it.forEach { item ->
+                            // Only if it wrote bytes: an unstarted item may share a finished file's name.
+                            if (item.current > 0) {
+                                runCatching { FileDownloadManagerExecutor.localDownFile(item).delete() }
                             }
                         }
                     }
