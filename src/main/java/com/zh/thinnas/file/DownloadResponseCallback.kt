@@ -149,11 +149,19 @@ class DownloadResponseCallback(private val data: TransferItemData,
                 }
                 response.code() == 416 -> {
                     // Example: with a fileSize of 10,000 and current at 9,000, 10,024 >= 10,000
-                    // counts as finished. A larger gap leaves the item unchanged.
+                    // counts as finished. A larger gap fails the item.
                     if(it.current + 1024 >= it.fileSize) {
                         it.errorStr = TransferError.TRANSFER_EROOR_SUCCESS
                         executor.updateSuccess(data, file.path!!)
+                    } else {
+                        it.errorStr = TransferError.TRANSFER_EROOR_ERROR
+                        executor.updateFail(data)
                     }
+                }
+                else -> {
+                    it.errorStr = TransferError.TRANSFER_EROOR_NO_STREAM
+                    executor.updateFail(data)
+                    call.cancel()
                 }
             }
         }
