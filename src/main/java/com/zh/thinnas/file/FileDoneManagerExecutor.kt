@@ -7,7 +7,7 @@ import java.io.File
 
 object FileDoneManagerExecutor {
 
-    // Index of the last removed item, read later by the posted UI callbacks
+    // Index of the last removed item
     private var notifyItemRemoveIndexOf = -1
 
     fun changeSpace() {
@@ -27,7 +27,8 @@ object FileDoneManagerExecutor {
         // notified.
         notifyItemRemoveIndexOf = datas.indexOf(data)
         if (notifyItemRemoveIndexOf > -1) {
-            datas.removeAt(notifyItemRemoveIndexOf)
+            val removedIndex = notifyItemRemoveIndexOf
+            datas.removeAt(removedIndex)
             FileManagerHelper.cachedatasDoneListener.forEach {
                 FileManagerHelper.handlerCachedataDoneUI.post {
                     // The size is read when the posted callback runs, so a list emptied by then
@@ -35,7 +36,7 @@ object FileDoneManagerExecutor {
                     if (datas.size == 0) {
                         it.adapter.notifyDataSetChanged()
                     } else {
-                        it.adapter.notifyItemRemoved(notifyItemRemoveIndexOf)
+                        it.adapter.notifyItemRemoved(removedIndex)
                     }
                 }
             }
