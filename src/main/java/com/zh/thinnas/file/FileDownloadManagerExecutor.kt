@@ -37,10 +37,10 @@ object FileDownloadManagerExecutor {
 
     private fun execute() {
         runCatching {
-            if (FileManagerHelper.cachedatasDownloadWait.size > 0) {
-                // This allows a fourth start while three are running, whereas checkDataHasTransfer
-                // only calls in below three.
-                if (FileManagerHelper.cachedataDownloading.size <= 3) {
+            if (FileManagerHelper.checkCanOperation() && FileManagerHelper.cachedatasDownloadWait.size > 0) {
+                // Starts one waiting item only while fewer than three run, the same limit
+                // checkDataHasTransfer uses.
+                if (FileManagerHelper.cachedataDownloading.size < 3) {
                     // An item that is no longer in status 0 is still dropped from the wait list,
                     // just not started.
                     val remove = FileManagerHelper.cachedatasDownloadWait.removeAt(0)
@@ -83,8 +83,9 @@ object FileDownloadManagerExecutor {
                         firstVisibleItemPosition >= 0 && firstVisibleItemPosition <= lastVisibleItemPosition
                     //如果是可见区域的一个坐标
                     if (visible && lastVisibleItemPosition < datas.size) {
+                        val changedIndex = notifyItemChangedIndexOf
                         val notifyItemChanged1 =
-                            Runnable { containers.adapter.notifyItemChanged(notifyItemChangedIndexOf, "refresh") }
+                            Runnable { containers.adapter.notifyItemChanged(changedIndex, "refresh") }
                         FileManagerHelper.handlerCachedataDownloadUI.post(notifyItemChanged1)
                     }
                 }
@@ -108,10 +109,11 @@ object FileDownloadManagerExecutor {
     private var notifyItemChangedAllIndexOf = -1
     internal fun notifyItemChangedAll(datas: List<TransferItemData>, data: TransferItemData? = null) {
         notifyItemChangedAllIndexOf = if (data != null) datas.indexOf(data) else -1
+        val changedAllIndex = notifyItemChangedAllIndexOf
         if (notifyItemChangedAllIndexOf > -1) {
             for (containers in FileManagerHelper.cachedatasDownloadListener) {
                 val notifyItemRangeChanged = Runnable {
-                    containers.adapter.notifyItemRangeChanged(notifyItemChangedAllIndexOf, datas.size, "refresh")
+                    containers.adapter.notifyItemRangeChanged(changedAllIndex, datas.size - changedAllIndex, "refresh")
                 }
                 FileManagerHelper.handlerCachedataDownloadUI.post(notifyItemRangeChanged)
             }
@@ -136,13 +138,14 @@ object FileDownloadManagerExecutor {
             // The item is removed immediately on the calling thread; only the adapter notification
             // is posted to the UI handler.
             datas.removeAt(notifyItemRemoveIndexOf)
+            val removedIndex = notifyItemRemoveIndexOf
             for (containers in FileManagerHelper.cachedatasDownloadListener) {
                 val notifyitemremoved = Runnable {
                     // An emptied list gets a full refresh instead of a single removal.
                     if (datas.size == 0) {
                         containers.adapter.notifyDataSetChanged()
                     } else {
-                        containers.adapter.notifyItemRemoved(notifyItemRemoveIndexOf)
+                        containers.adapter.notifyItemRemoved(removedIndex)
                     }
                 }
                 FileManagerHelper.handlerCachedataDownloadUI.post(notifyitemremoved)
@@ -364,7 +367,11 @@ object FileDownloadManagerExecutor {
             conn.requestMethod = "GET"
             // 不使用压缩编码，以获取文件的真实长度
             conn.setRequestProperty("Accept-Encoding", "identity")
-            val contentLength = conn.contentLength.toLong()
+            val contentLength = try {
+                conn.contentLength.toLong()
+            } finally {
+                conn.disconnect()
+            }
             // A missing Content-Length reads as -1, so the stored size is kept instead.
             if (contentLength <= 0L) {
                 data.fileSize
@@ -430,6 +437,17 @@ object FileDownloadManagerExecutor {
         return target
     }
 
+    // The local file downFile2 writes this item into.
+    internal fun localDownFile(data: TransferItemData): File {
+        val suffixName = SuffixUtils.ext(data.fileName)
+        return when (data.fileType) {
+            "video" -> resolveDownFile(AppConstant.FILE_DOWN_PATH_VIDEO, if (AppConstant.SUFFER_VIDEO.contains(suffixName)) data.fileName else "${data.fileName}.mp4")
+            "audio" -> resolveDownFile(AppConstant.FILE_DOWN_PATH_AUDIO, if (AppConstant.SUFFER_AUDIO.contains(suffixName)) data.fileName else "${data.fileName}.mp3")
+            "picture" -> resolveDownFile(AppConstant.FILE_DOWN_PATH_PIC, if (AppConstant.SUFFER_PICTURE.contains(suffixName)) data.fileName else "${data.fileName}.jpg")
+            else -> resolveDownFile(AppConstant.FILE_DOWN_PATH_FILE, data.fileName)
+        }
+    }
+
     private fun downFile2(data: TransferItemData) {
         if (!FileManagerHelper.checkCanOperation()) {
             return
@@ -437,34 +455,7 @@ object FileDownloadManagerExecutor {
         val datas = FileManagerHelper.cachedatasDownload
         if (datas != null) {
             val result = runCatching {
-                val fileName = data.fileName
-                val suffixName = SuffixUtils.ext(fileName)
-                val file = when (data.fileType) {
-                    "video" -> {
-                        var vedioFileName = ""
-                        vedioFileName =
-                            if (AppConstant.SUFFER_VIDEO.contains(suffixName)) data.fileName else "${data.fileName}.mp4"
-                        resolveDownFile(AppConstant.FILE_DOWN_PATH_VIDEO, vedioFileName)
-                    }
-
-                    "audio" -> {
-                        var audioFileName = ""
-                        audioFileName =
-                            if (AppConstant.SUFFER_AUDIO.contains(suffixName)) data.fileName else "${data.fileName}.mp3"
-                        resolveDownFile(AppConstant.FILE_DOWN_PATH_AUDIO, audioFileName)
-                    }
-
-                    "picture" -> {
-                        var picFileName = ""
-                        picFileName =
-                            if (AppConstant.SUFFER_PICTURE.contains(suffixName)) data.fileName else "${data.fileName}.jpg"
-                        resolveDownFile(AppConstant.FILE_DOWN_PATH_PIC, picFileName)
-                    }
-
-                    else -> {
-                        resolveDownFile(AppConstant.FILE_DOWN_PATH_FILE, data.fileName)
-                    }
-                }
+                val file = localDownFile(data)
 
                 //把取得文件加入缓存
                 if (!FileManagerHelper.cachedataDownloading.containsKey(data)) {
