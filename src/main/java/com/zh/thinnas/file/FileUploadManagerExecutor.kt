@@ -50,10 +50,10 @@ object FileUploadManagerExecutor {
      */
     private fun execute() {
         runCatching {
-            // Starts at most one waiting item per call. It runs only while no more than 3 uploads
+            // Starts at most one waiting item per call. It runs only while fewer than 3 uploads
             // are registered. The nested checkDataHasTransfer call lets a single trigger keep
             // starting waiting items while fewer than 3 are running.
-            if (FileManagerHelper.cachedatasUploadWait.size > 0 && FileManagerHelper.cachedataUploading.size <= 3) {//现在有等待任务且正在执行任务个数不大于3
+            if (FileManagerHelper.checkCanOperation() && UrlConstant.deviceSpaceNas.value != null && FileManagerHelper.cachedatasUploadWait.size > 0 && FileManagerHelper.cachedataUploading.size < 3) {//现在有等待任务且正在执行任务个数小于3
                 val item = FileManagerHelper.cachedatasUploadWait.removeAt(0)
                 // The head of the wait list is always removed. An item that is no longer in status
                 // 0 is dropped from the queue without being uploaded.
@@ -78,6 +78,7 @@ object FileUploadManagerExecutor {
     internal fun notifyItemChanged(updateDatas: MutableList<TransferItemData>, data: TransferItemData) {
         // Nothing is refreshed for an item that is no longer in the list.
         notifyItemChangedIndexOf = updateDatas.indexOf(data)
+        val changedIndex = notifyItemChangedIndexOf
         if (notifyItemChangedIndexOf > -1) {//元素存在，不进行删除等操作
             runCatching {
                 FileManagerHelper.cachedatasUploadListener.forEach { entry ->
@@ -88,7 +89,7 @@ object FileUploadManagerExecutor {
                     if (firstVisibleItemPosition >= 0 && firstVisibleItemPosition <= lastVisibleItemPosition) {
                         if (lastVisibleItemPosition < updateDatas.size) {
                             FileManagerHelper.handlerCachedataUploadUI.post {
-                                entry.adapter.notifyItemChanged(notifyItemChangedIndexOf, "refresh")//局部刷新
+                                entry.adapter.notifyItemChanged(changedIndex, "refresh")//局部刷新
                             }
                         }
                     }
@@ -113,10 +114,11 @@ object FileUploadManagerExecutor {
         notifyItemChangedAllIndexOf = data?.let {
             updateDatas.indexOf(data)
         } ?: -1
+        val changedAllIndex = notifyItemChangedAllIndexOf
         if (notifyItemChangedAllIndexOf > -1) {//元素存在，不进行删除等操作
             FileManagerHelper.cachedatasUploadListener.forEach { entry ->
                 FileManagerHelper.handlerCachedataUploadUI.post {
-                    entry.adapter.notifyItemRangeChanged(notifyItemChangedAllIndexOf, updateDatas.size, "refresh")
+                    entry.adapter.notifyItemRangeChanged(changedAllIndex, updateDatas.size, "refresh")
                 }
             }
         } else {
@@ -135,6 +137,7 @@ object FileUploadManagerExecutor {
      */
     internal fun notifyItemRemove(updateDatas: MutableList<TransferItemData>, data: TransferItemData) {
         notifyItemRemoveIndexOf = updateDatas.indexOf(data)
+        val removeIndex = notifyItemRemoveIndexOf
         if (notifyItemRemoveIndexOf > -1) {//元素存在，直接删除数据，并更新UI
             // The item is removed from the list before the UI notice is posted, so the adapter
             // sees the new size. An emptied list gets a full refresh instead of a remove
@@ -146,7 +149,7 @@ object FileUploadManagerExecutor {
                         entry.adapter.notifyDataSetChanged()
                     } else {
                         FileManagerHelper.handlerCachedataUploadUI.post {
-                            entry.adapter.notifyItemRemoved(notifyItemRemoveIndexOf)//删除动画
+                            entry.adapter.notifyItemRemoved(removeIndex)//删除动画
                         }
                     }
                 }
@@ -648,9 +651,9 @@ object FileUploadManagerExecutor {
                                 data.chunks = (length / blockLength + 1).toInt()
                             }
                         }
-                        var bytes: ByteArray? = ByteArray(blockLength.toInt())//分片数据字节数组
+                        var bytes: ByteArray? = if (length == 0L) ByteArray(0) else ByteArray(blockLength.toInt())//分片数据字节数组
                         var time = 0L
-                        while (data.chunk < data.chunks) {
+                        while (data.chunk < data.chunks && data.status == 1) {
                             if (data.status == 1) {
                                 // Continuing the 5242880-byte example, chunk 2 starts at offset
                                 // 4194304.
@@ -794,6 +797,7 @@ object FileUploadManagerExecutor {
                             // resume records. Failure to create the temp file is reported by the
                             // catch below as a temp-file error.
                             val fileRecorder = FileRecorder(tmpDir.parent)
+                            tmpDir.delete()
                             var time = 0L
                             //断点记录器，按文件路径生成记录标识
                             val configuration = Configuration.Builder()
