@@ -49,7 +49,7 @@ object SyncCategoryManagerExecutor {
                 return
             }
             //如果有正在等待中的继续
-            if (FileManagerHelper.cachedataSyncCategorying.size > 1) {
+            if (FileManagerHelper.cachedataSyncCategorying.size > 0) {
                 return
             }
             // Categories are served first in, first out. One that is already backed up is only
@@ -130,8 +130,9 @@ object SyncCategoryManagerExecutor {
 
     internal fun notifyItemChanged(datas: List<CategorySyncBean>, data: CategorySyncBean) {
         // The row is found by equality, and a category not in the list refreshes nothing.
-        notifyItemChangedIndexOf = datas.indexOf(data)
-        if (notifyItemChangedIndexOf <= -1) {
+        val changedIndexOf = datas.indexOf(data)
+        notifyItemChangedIndexOf = changedIndexOf
+        if (changedIndexOf <= -1) {
             return
         }
 
@@ -142,7 +143,7 @@ object SyncCategoryManagerExecutor {
                 // A first position of -1 means no rows are laid out, so nothing is posted.
                 if (firstVisibleItemPosition in 0..lastVisibleItemPosition && lastVisibleItemPosition < datas.size) {
                     FileManagerHelper.handlerCachedataCategoryUI.post {
-                        info.adapter.notifyItemChanged(notifyItemChangedIndexOf, "refresh")
+                        info.adapter.notifyItemChanged(changedIndexOf, "refresh")
                     }
                 }
             }
@@ -160,12 +161,13 @@ object SyncCategoryManagerExecutor {
 
     internal fun notifyItemChangedAll(datas: List<CategorySyncBean>, data: CategorySyncBean? = null) {
         notifyItemChangedAllIndexOf = if (data != null) datas.indexOf(data) else -1
+        val changedAllIndexOf = notifyItemChangedAllIndexOf
         if (notifyItemChangedAllIndexOf > -1) {
             FileManagerHelper.cachedatasSyncCategoryListener.forEach{ info ->
                 FileManagerHelper.handlerCachedataCategoryUI.post {
                     info.adapter.notifyItemRangeChanged(
-                        notifyItemChangedAllIndexOf,
-                        datas.size,
+                        changedAllIndexOf,
+                        datas.size - changedAllIndexOf,
                         "refresh"
                     )
                 }
@@ -185,9 +187,10 @@ object SyncCategoryManagerExecutor {
     ) {
         // The item is removed on the calling thread, and the adapter is told later on the UI
         // handler.
-        notifyItemRemoveIndexOf = datas.indexOf(data)
-        if (notifyItemRemoveIndexOf > -1) {
-            datas.removeAt(notifyItemRemoveIndexOf)
+        val removeIndexOf = datas.indexOf(data)
+        notifyItemRemoveIndexOf = removeIndexOf
+        if (removeIndexOf > -1) {
+            datas.removeAt(removeIndexOf)
 
             FileManagerHelper.cachedatasSyncCategoryListener.forEach{ info ->
                 FileManagerHelper.handlerCachedataCategoryUI.post {
@@ -196,7 +199,7 @@ object SyncCategoryManagerExecutor {
                         info.adapter.notifyDataSetChanged()
                     } else {
                         info.adapter.notifyItemRemoved(
-                            notifyItemRemoveIndexOf
+                            removeIndexOf
                         )
                     }
                 }
@@ -885,7 +888,6 @@ object SyncCategoryManagerExecutor {
                 }
                 //校验网络
                 if (!determineNetwork(data, category)) {
-                    updateFailSyncCategoryFile(data, category)
                     return@run
                 }
 
@@ -923,6 +925,7 @@ object SyncCategoryManagerExecutor {
                         val tmpFile = File.createTempFile("qiniu${SuffixUtils.suffix(data.fileName)}", ".tmp")
                         LoggerUtils.d("临时文件路径 ${tmpFile.absolutePath}")
                         fileRecorder = FileRecorder(tmpFile.parent)
+                        tmpFile.delete()
                     }.onFailure {
                         val fileName = category.fileName.toString()
                         val fileName2 = data.fileName.toString()
@@ -987,6 +990,7 @@ object SyncCategoryManagerExecutor {
                 }
                 else -> {
                     ToastUtils.showShortToast("服务器值出现问题:Sync  isWifi:")
+                    updateFailSyncCategoryFile(data, category)
                     return false
                 }
             }
@@ -1180,7 +1184,6 @@ object SyncCategoryManagerExecutor {
 
                 //校验网络
                 if (!determineNetwork(data, category)) {
-                    updateFailSyncCategoryFile(data, category)
                     return@run
                 }
 
