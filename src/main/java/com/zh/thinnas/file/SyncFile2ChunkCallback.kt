@@ -49,7 +49,7 @@ internal class SyncFile2ChunkCallback(
                     data.chunks = (fileSize / BLOCK_SIZE + 1).toInt()
                 }
             }
-            var tempBolck: ByteArray? = ByteArray(BLOCK_SIZE)
+            var tempBolck: ByteArray? = ByteArray(if (fileSize > 0) BLOCK_SIZE else 0)
             // status 1: the category is still being synced
             while (category.isContinue && category.status == 1) {
                 // Resumes from the saved chunk index, so chunk 2 starts at byte 2097152.
@@ -105,7 +105,7 @@ internal class SyncFile2ChunkCallback(
                     URLUtils.getNasWebdavUrl(category.fileName) + data.fileName,
                     requestBody
                 )
-                if (FileManagerHelper.cachedataSyncCategoryFileing.containsKey(category.filePath + "dir-file")) {
+                if (FileManagerHelper.cachedataSyncCategoryFileing.containsKey(category.filePath + category.fileType)) {
                     val get: MutableList<SyncCategoryFileContainBean>? =
                         FileManagerHelper.cachedataSyncCategoryFileing.get(
                             category.filePath + category.fileType
