@@ -667,6 +667,9 @@ public class DeviceSpaceBean implements Parcelable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(id, device_id, space_id);
+        if (device_id != null && space_id != null) {
+            return Objects.hash(device_id, space_id);
+        }
+        return Objects.hash(id);
     }
 }
