@@ -779,8 +779,9 @@ class BasePresenter :
             mRootView?.let {
                 it.dismissLoading()
                 // Network failures report through the same setFreeSpace path as server errors.
+                val errorMsg = ExceptionHandle.handleException(e)
                 it.setFreeSpace(ExceptionHandle.errorCode, null, isLogin, isChangeSpace)
-                it.showError(ExceptionHandle.handleException(e), ExceptionHandle.errorCode)
+                it.showError(errorMsg, ExceptionHandle.errorCode)
             }
         })
         // The disposable is registered so the request can be disposed together with the
@@ -1199,6 +1200,7 @@ class BasePresenter :
                 mRootView?.let {
                     // Reachability is reported through setPing on both paths: true on any
                     // successful response, false on any error.
+                    it.dismissLoading()
                     pingNetBean.isResult = true
                     it.setPing(pingNetBean.isResult)
                     Logger.d("doPing" + JsonPrint.toJsonString(response))
@@ -1305,15 +1307,15 @@ class BasePresenter :
         if (!checkHasSpace()) {
             return
         }
-        // Only this space request asks checkDeviceSpace to add uid and hash parameters; the other
-        // calls leave those arguments at their defaults.
+        // Only this space request marks uid and hash parameters; checkDeviceSpace takes no such
+        // arguments, so its toast and login flags stay at their defaults.
         val isParamsUid = true
         val isParamsHash = true
         checkDeviceSpace(
             UrlConstant.deviceSpaceNas.value!!,
             DoSpaceManagerDataCallback(this, currentPage, raid_id, url, deviceBean),
-            isParamsUid,
-            isParamsHash
+            isShowToast = true,
+            isLogin = false
         )
     }
 
@@ -3382,10 +3384,11 @@ override fun doStopBtSeed(ids:String,btEntitys: MutableList<BtEntity>) {
                 if (!TextUtils.isEmpty(data.nas_public_url)) {
                     pingUrlList.add(data.nas_public_url)
                 }
-                // The toast only warns the user. pingCoreConcurrent is still called, even with an
-                // empty list.
+                // An empty list shows the toast and reports failure to the listener;
+                // pingCoreConcurrent then pings nothing.
                 if (pingUrlList.size == 0) {
                     ToastUtils.showShortToast("设备没有网络地址,请检查网络")
+                    listener.invoke(data, false, null)
                 }
                 pingCoreConcurrent(data, pingUrlList, isShowToast, listener)
             } else
