@@ -41,6 +41,7 @@ internal class DoShareCallback(
                             Logger.d("doShare result: true ${JsonPrint.toJsonString(it)}")
                         },
                         {//请求失败
+                            presenter.mRootView?.dismissLoading()
                             presenter.mRootView?.showError(
                                 ExceptionHandle.handleException(it),
                                 ExceptionHandle.errorCode
