@@ -8,7 +8,8 @@ class LoginDeviceErrorConsumer(val owner: LoginDeviceLambda) : Consumer<Throwabl
         owner.presenter.mRootView?.apply {
             dismissLoading()
             // The view hears of the failure twice; deviceBean's token fields are left unchanged.
-            setLoginDevice(ExceptionHandle.errorCode, ExceptionHandle.handleException(t), owner.deviceBean)
+            val loginErrorMsg = ExceptionHandle.handleException(t)
+            setLoginDevice(ExceptionHandle.errorCode, loginErrorMsg, owner.deviceBean)
             showError(ExceptionHandle.handleException(t), ExceptionHandle.errorCode)
         }
     }
