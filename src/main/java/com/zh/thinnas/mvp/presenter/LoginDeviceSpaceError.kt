@@ -16,9 +16,10 @@ class LoginDeviceSpaceError internal constructor(private val callback: LoginDevi
         // With no attached view, nothing is dismissed or shown.
         if (mView != null) {
             mView.dismissLoading()
+            val errorMsg = ExceptionHandle.handleException(throwable)
             mView.setLoginDeviceSpace(
                 ExceptionHandle.errorCode,
-                ExceptionHandle.handleException(throwable),
+                errorMsg,
                 callback.deviceSpace, callback.isChangeSpace
             )
             mView.showError(ExceptionHandle.handleException(throwable), ExceptionHandle.errorCode)
