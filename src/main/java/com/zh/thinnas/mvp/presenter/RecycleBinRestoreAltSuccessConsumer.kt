@@ -9,8 +9,8 @@ class RecycleBinRestoreAltSuccessConsumer(private val callback: RecycleBinRestor
     override fun accept(result: BaseResponse<Any>) {
         callback.basePresenter.mRootView?.let {
             it.dismissLoading()
-            // Unlike the other recycle-bin handlers, only status 1 counts as success here.
-            if (result.status != 1) {
+            // As with the other recycle-bin handlers, only status 0 counts as success here.
+            if (result.status != 0) {
                 it.showError(result.msg, result.status)
             } else {
                 it.setRecycleBinRestore(callback.fileBeans)
