@@ -9,6 +9,7 @@ import okio.BufferedSink
 import okio.ForwardingSink
 import okio.Sink
 import okio.buffer
+import java.io.IOException
 
 /**
  * @param requestBody       requestBody
@@ -26,19 +27,17 @@ class ProgressRequestBody(
 
 
     /**
-     * The wrapped sink is made once. Later writeTo calls reuse the first one.
+     * The wrapped sink is made anew for each writeTo call.
      */
     private var mBufferedSink: BufferedSink? = null
 
     //写入
     override fun writeTo(sink: BufferedSink) {
-        if (mBufferedSink == null) {
-            //包装
-            mBufferedSink = CountingSink(sink).buffer()
-        }
+        //包装
+        mBufferedSink = CountingSink(sink).buffer()
         mBufferedSink?.let { bufferedSink ->
             try {
-                // Failures are sent to Bugly and the listener rather than thrown to the caller.
+                // Failures are sent to Bugly and the listener, then thrown to the caller.
                 requestBody.writeTo(bufferedSink)
                 //必须调用flush，否则最后一部分数据可能不会被写入
                 bufferedSink.flush()
@@ -46,6 +45,8 @@ class ProgressRequestBody(
                 CrashReport.postCatchedException(e)
                 e.printStackTrace()
                 listener?.error(e)
+                // OkHttp's async call rethrows anything but an IOException on its own thread.
+                throw if (e is IOException) e else IOException(e)
             }
         }
 
@@ -56,13 +57,8 @@ class ProgressRequestBody(
         private var current: Long = 0L //当前写入字节数
         private var lastRefreshTime: Long = 0L //最后一次刷新的时间
         override fun write(source: Buffer, byteCount: Long) {
-            try {
-                super.write(source, byteCount)
-            } catch (e: Exception) {
-                CrashReport.postCatchedException(e)
-                e.printStackTrace()
-                listener?.error(e)
-            }
+            // A failed write is thrown on; writeTo reports it once.
+            super.write(source, byteCount)
             //增加当前写入的字节数
             current += byteCount
             listener?.apply {
