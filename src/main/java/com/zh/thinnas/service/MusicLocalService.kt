@@ -27,6 +27,7 @@ class MusicLocalService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer
    private var listener: PlayListener? = null
    var mediaPlayer: MediaPlayer? = null
        private set
+   @Volatile
    private var thread: Thread? = null
    private var mDatas: MutableList<TransferItemData> = Collections.synchronizedList(mutableListOf())
    private var nowPlayPosition: Int = -1
@@ -49,10 +50,11 @@ class MusicLocalService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer
 
    private val runnable =
        Runnable {
-           // The loop runs only while playStatus is PLAYING or PRE, so any other status assignment
-           // ends this thread after its current 200 ms sleep. In PRE it posts a loading message,
-           // and otherwise it posts a progress message.
-           while (playStatus == PlayListener.STATUS_PLAYING || playStatus == PlayListener.STATUS_PRE) {
+           // The loop runs only while this is the current polling thread and playStatus is PLAYING
+           // or PRE, so replacing the thread or any other status assignment ends this thread after
+           // its current 200 ms sleep. In PRE it posts a loading message, and otherwise it posts a
+           // progress message.
+           while (thread === Thread.currentThread() && (playStatus == PlayListener.STATUS_PLAYING || playStatus == PlayListener.STATUS_PRE)) {
                try {
                    Thread.sleep(200)
                    if (playStatus == PlayListener.STATUS_PRE) {
@@ -99,6 +101,8 @@ class MusicLocalService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer
 
    // 一切准备好
    override fun onPrepared(mp: MediaPlayer?) {
+       // A pause or stop that came while preparing holds.
+       if (playStatus == PlayListener.STATUS_PAUSE || playStatus == PlayListener.STATUS_STOP) return
        mp?.start()
        LoggerUtils.d("onPrepared--position:$nowPlayPosition")
        playStatus = PlayListener.STATUS_PLAYING
@@ -222,6 +226,7 @@ class MusicLocalService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer
     * 恢复播放
     */
    fun resumePlayMusic() {
+       if (mediaPlayer == null) return
        try {
            playStatus = PlayListener.STATUS_PLAYING
            // Pausing ends the polling loop, so resuming needs a new thread. PLAYING is set before
@@ -322,6 +327,7 @@ class MusicLocalService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer
            e.printStackTrace()
            playStatus = PlayListener.STATUS_ERROR
            mediaPlayer?.release()
+           mediaPlayer = null
            thread?.let {
                handler.removeCallbacks(it)
                thread = null
