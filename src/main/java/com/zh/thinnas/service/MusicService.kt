@@ -149,6 +149,10 @@ class MusicService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
      * @param arg0 MediaPlayer
      */
     override fun onPrepared(arg0: MediaPlayer?) {
+        // A stop or pause that came while preparing holds; a resume (status 2) still starts it.
+        if (playStatus == 3 || playStatus == 4) {
+            return
+        }
         if (arg0 != null) {
             arg0.start()
         }
@@ -295,6 +299,9 @@ class MusicService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
      * 恢复播放
      */
     fun resumePlayMusic() {
+        if (mediaPlayer == null) {
+            return
+        }
         try {
             playStatus = 2
             // playStatus must be 2 before the thread starts, otherwise the polling loop exits at
@@ -483,10 +490,10 @@ class MusicService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
     }
 
     private val runnable = Runnable {
-        // The polling thread ends on its own once playStatus leaves 2 and 6, so changing the
-        // status is what stops it. While 6 it asks for the loading text (message 2), while 2 it
-        // reports progress (message 1), every 200 ms.
-        while (playStatus == 2 || playStatus == 6) {
+        // The polling thread ends on its own once playStatus leaves 2 and 6 or another thread
+        // replaces it, so changing the status or the thread is what stops it. While 6 it asks for
+        // the loading text (message 2), while 2 it reports progress (message 1), every 200 ms.
+        while ((playStatus == 2 || playStatus == 6) && thread === Thread.currentThread()) {
             try {
                 Thread.sleep(200)
                 if (playStatus == 6) {
@@ -500,6 +507,7 @@ class MusicService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
 
         }
     }
+    @Volatile
     private var thread: Thread? = null
 
 
@@ -513,8 +521,11 @@ class MusicService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
                 // slot, which keeps at most 3 listener() calls running at once. receive takes any
                 // item, not necessarily this one.
                 channel.send(fileBean)
-                listener()
-                channel.receive()
+                try {
+                    listener()
+                } finally {
+                    channel.receive()
+                }
             }
         } catch (e: Exception) {
             CrashReport.postCatchedException(e)
