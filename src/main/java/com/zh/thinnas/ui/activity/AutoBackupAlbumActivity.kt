@@ -27,6 +27,7 @@ import com.zh.thinnas.mvvm.VmState
 import com.zh.thinnas.ui.adapter.AutoBackAdapter
 import com.zh.thinnas.ui.viewmodel.DeviceSpaceViewModel
 import com.zh.thinnas.utils.LoggerUtils
+import com.zh.thinnas.utils.MediaFile
 import com.zh.thinnas.utils.StartActivityUtils
 import com.zh.thinnas.utils.URLUtils
 import com.zh.thinnas.view.MultipleStatusView
@@ -72,6 +73,8 @@ class AutoBackupAlbumActivity : BaseActivity() {
      * skips every folder seen before.
      */
     private var dirPaths: HashSet<String> = hashSetOf()
+
+    private var isLoadingDir = false
 
     private val linearLayoutManager: WrapContentLinearLayoutManager by lazy {
         WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false)
@@ -127,8 +130,10 @@ class AutoBackupAlbumActivity : BaseActivity() {
             // The filter runs in the first block. If that block never assigns filterList, selected
             // stays null and the tap does nothing.
             coroutineHandData(this, {
-                filterList = mDatas.filter {
-                    it.select
+                filterList = synchronized(mDatas) {
+                    mDatas.filter {
+                        it.select
+                    }
                 }
             }, {
                 val selected = filterList
@@ -213,7 +218,7 @@ class AutoBackupAlbumActivity : BaseActivity() {
                         // scanned. Otherwise cached categories are marked selected, and existing
                         // selections are never cleared.
                         if (mDatas.size == 0) {
-                            loadDir()
+                            if (!isLoadingDir) loadDir()
                         } else {
                             //选择相册
                             val categoryList = FileManagerHelper.cachedatasSyncCategory
@@ -245,6 +250,7 @@ class AutoBackupAlbumActivity : BaseActivity() {
 
     internal fun loadDir() {
         //获取照片备份：数据缓存、数据库对比
+        isLoadingDir = true
         coroutineHandDataIo(this, {
             var mImageCursor: Cursor? = null
             try {
@@ -287,14 +293,13 @@ class AutoBackupAlbumActivity : BaseActivity() {
 
                                 dirPaths.add(fileParentPath)
 
-                                //判断是否存在相册名字一样的文件夹，如果存在则更新其路径
+                                //判断是否存在路径一样的文件夹
                                 var categoryListBean: CategorySyncBean? = null
                                 var isEmpty = true
-                                // Entries are matched by album name. Two folders with the same
-                                // bucket name share one entry, and its filePath ends up as the
-                                // folder seen last.
+                                // Entries are matched by path, so two folders with the same
+                                // bucket name stay separate entries.
                                 for (categoryBean in mDatas) {
-                                    if (categoryBean.fileName == bucketName) {
+                                    if (categoryBean.filePath == fileParentPath) {
                                         isEmpty = false
                                         categoryListBean = categoryBean
                                         categoryListBean.filePath = fileParentPath
@@ -323,9 +328,9 @@ class AutoBackupAlbumActivity : BaseActivity() {
                                 // count is only set when the entry is not yet in mDatas, so a
                                 // matched entry keeps its earlier count.
                                 if (categoryListBean != null && !mDatas.contains(categoryListBean)) {
-                                    // walk() visits the folder itself and everything below it;
-                                    // only files count. A folder holding 3 images gives 3.
-                                    categoryListBean.count = fileParent.walk().count { it.isFile }.toLong()
+                                    // walk() visits the folder and everything below it, as the
+                                    // backup does; only image files count. 3 images give 3.
+                                    categoryListBean.count = fileParent.walk().count { it.isFile && MediaFile.isImageFileType(it.path) }.toLong()
                                     mDatas.add(categoryListBean)
                                 }
                             }
@@ -349,6 +354,7 @@ class AutoBackupAlbumActivity : BaseActivity() {
         }, {
             // An empty result shows the empty view, and the adapter is refreshed only when there
             // are entries.
+            isLoadingDir = false
             if (mDatas.size == 0) {
                 mLayoutStatusView?.showEmpty()
             } else {
