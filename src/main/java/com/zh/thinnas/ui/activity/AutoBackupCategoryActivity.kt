@@ -34,8 +34,8 @@ import java.util.Collections
 class AutoBackupCategoryActivity() : BaseActivity() {
 
     /**
-     * Synchronized because getFiles clears and refills this list on an IO coroutine while the
-     * adapter and the click handlers read it on the main thread.
+     * Synchronized because getFiles clears and refills this list while the adapter and the
+     * click handlers read it on the main thread.
      */
     var mData: MutableList<CategorySyncBean> = Collections.synchronizedList(mutableListOf())
 
@@ -103,7 +103,7 @@ class AutoBackupCategoryActivity() : BaseActivity() {
             coroutineHandData(this, this, {
                 // The selection is taken in the first block and used in the second, so the checks
                 // below act on that snapshot.
-                uploadList = mData.filter { it.select }
+                uploadList = synchronized(mData) { mData.filter { it.select } }
             }, {
                 uploadList?.let {
                     // The backup switch is checked before the selection, so with backup off the
@@ -209,8 +209,8 @@ class AutoBackupCategoryActivity() : BaseActivity() {
     private fun viewModelObserver() {
 
         mDeviceSpaceViewModel.mUpdateDeviceSpace.observe(this) {
-            // Any exception thrown while handling a state is caught and discarded here, including
-            // an empty item list at item[0].
+            // Any exception thrown while handling a state is caught and logged here, including
+            // an empty item list at item[0], and the loading dialog is dismissed.
             runCatching {
                 when (it) {
                     is VmState.Loading -> {
@@ -235,6 +235,7 @@ class AutoBackupCategoryActivity() : BaseActivity() {
                                             it.select = true
                                         }
                                     }
+                                    adapter?.notifyDataSetChanged()
                                 }
                             }
                             iv_switch.isSelected = true
@@ -261,6 +262,9 @@ class AutoBackupCategoryActivity() : BaseActivity() {
                     else -> {
                     }
                 }
+            }.onFailure { e ->
+                LoggerUtils.d("mUpdateDeviceSpace:$e")
+                dismissLoading()
             }
         }
 
@@ -280,15 +284,11 @@ class AutoBackupCategoryActivity() : BaseActivity() {
      * cache are all non-null; otherwise the list keeps just the back entry.
      */
     fun getFiles(filePath: String) {
+        val newData = mutableListOf<CategorySyncBean>()
         coroutineHandDataIo(
             this, this, {
-                isAddBackUp = false
                 lCurrentFilePath = filePath
-                mData.clear()
                 val files = File(filePath).listFiles()
-                // Inserted at index 0 right after the clear, so it stays first and the directories
-                // follow it.
-                addBackUp(filePath, lSDCard)
                 UrlConstant.user.value?.let { user ->
                     UrlConstant.deviceSpaceNas.value?.let { deviceSpaceNas ->
                         FileManagerHelper.cachedatasSyncCategory?.let {
@@ -316,7 +316,7 @@ class AutoBackupCategoryActivity() : BaseActivity() {
                                             if (bean in FileManagerHelper.cachedatasSyncCategory!!) {
                                                 bean.select = true
                                             }
-                                            mData.add(bean)
+                                            newData.add(bean)
                                         }
                                     }
                                 }
@@ -327,6 +327,12 @@ class AutoBackupCategoryActivity() : BaseActivity() {
                 }
             },
             {
+                isAddBackUp = false
+                mData.clear()
+                // Inserted at index 0 right after the clear, so it stays first and the directories
+                // follow it.
+                addBackUp(filePath, lSDCard)
+                mData.addAll(newData)
                 // Outside lSDCard a size of 1 means only the back entry, so "no folders" is shown
                 // there. At lSDCard that single entry is a real folder, so no toast appears.
                 if (mData.size == 0) {
