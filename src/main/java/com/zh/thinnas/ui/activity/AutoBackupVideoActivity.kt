@@ -28,6 +28,7 @@ import com.zh.thinnas.mvvm.VmState
 import com.zh.thinnas.ui.adapter.AutoBackAdapter
 import com.zh.thinnas.ui.viewmodel.DeviceSpaceViewModel
 import com.zh.thinnas.utils.LoggerUtils
+import com.zh.thinnas.utils.MediaFile
 import com.zh.thinnas.utils.StartActivityUtils
 import com.zh.thinnas.utils.URLUtils
 import com.zh.thinnas.view.MultipleStatusView
@@ -64,6 +65,9 @@ class AutoBackupVideoActivity : BaseActivity() {
 
     //已扫描过的视频文件夹路径，防止重复扫描同一文件夹
     private var dirPaths: HashSet<String> = HashSet()
+
+    //文件夹扫描是否正在进行
+    private var isLoadingDir = false
 
     override fun getLayoutId(): Int {
         return R.layout.activity_auto_backup_album
@@ -121,7 +125,7 @@ class AutoBackupVideoActivity : BaseActivity() {
         tv_start.setOnClickListener {
             var filterList: List<CategorySyncBean>? = null
             coroutineHandData(this, listenerDelay = {
-                filterList = mDatas.filter { it.select }
+                filterList = synchronized(mDatas) { mDatas.filter { it.select } }
             }, listenerResult = {
                 filterList?.let {files->
                     when {
@@ -229,6 +233,7 @@ class AutoBackupVideoActivity : BaseActivity() {
                                                 data.select = true
                                             }
                                         }
+                                        adapter?.notifyDataSetChanged()
                                     }
                                 }
                                 iv_switch.isSelected = true
@@ -259,6 +264,8 @@ class AutoBackupVideoActivity : BaseActivity() {
      * 加载文件夹
      */
     private fun loadDir() {
+        if (isLoadingDir) return
+        isLoadingDir = true
         coroutineHandDataIo(this, listenerDelay = {
             var cursor: Cursor? = null
             try {
@@ -301,12 +308,10 @@ class AutoBackupVideoActivity : BaseActivity() {
                                     dirPaths.add(dirPath)
                                     var img_dir: CategorySyncBean? = null
                                     var isdir: Boolean = true
-                                    // Folders are matched by bucket display name, not by path. A
-                                    // second folder with the same name reuses the existing bean
-                                    // and overwrites its filePath. Because that bean is already in
-                                    // mDatas, its count is not recomputed at line 299.
+                                    // Folders are matched by path, so two folders with the same
+                                    // bucket display name stay separate beans.
                                     for (bean in mDatas) {
-                                        if (bean.fileName == folderName) {
+                                        if (bean.filePath == dirPath) {
                                             img_dir = bean
                                             img_dir.filePath = dirPath
                                             isdir = false
@@ -333,11 +338,9 @@ class AutoBackupVideoActivity : BaseActivity() {
 
                                     img_dir?.let {
                                         if (!mDatas.contains(it)) {
-                                            // walk() visits every entry under the folder
-                                            // recursively, the folder itself too; only files
-                                            // count, non‑video files included. A folder holding
-                                            // three files gives 3.
-                                            it.count = File(dirPath).walk().count { f -> f.isFile }.toLong()
+                                            // walk() visits the folder and everything below
+                                            // it, as the backup does; only video files count.
+                                            it.count = File(dirPath).walk().count { f -> f.isFile && MediaFile.isVideoFileType(f.path) }.toLong()
                                             mDatas.add(it)
                                         }
                                     }
@@ -357,6 +360,7 @@ class AutoBackupVideoActivity : BaseActivity() {
             }
 
         }, listenerResult = {
+            isLoadingDir = false
             if (mDatas.size == 0) {
                 mLayoutStatusView?.showEmpty()
             } else {
