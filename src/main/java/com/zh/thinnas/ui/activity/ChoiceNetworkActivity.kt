@@ -133,6 +133,7 @@ class ChoiceNetworkActivity : BaseActivity() {
                 handlerUI.sendEmptyMessage(0)
             } else {
                 showToast("没有找到设备")
+                handlerUI.sendEmptyMessage(0)
             }
 
             dismissLoading()
@@ -195,7 +196,7 @@ class ChoiceNetworkActivity : BaseActivity() {
             if (iv_ecllipse.isSelected) {
                 iv_ecllipse.setImageResource(R.mipmap.icon_wire_selected)
                 et_password_number?.inputType =
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 iv_ecllipse.setImageResource(R.mipmap.icon_wire_unselect)
                 et_password_number?.inputType =
@@ -219,6 +220,7 @@ class ChoiceNetworkActivity : BaseActivity() {
                         override fun success() {
                             LoggerUtils.d("wifi连接成功 ${data.SSID}")
                             showToast("连接成功 " + data.SSID)
+                            dismissLoading()
                             // The wireless setup screen is opened without calling finish, so this
                             // screen stays on the back stack.
                             startActivity(
@@ -232,6 +234,7 @@ class ChoiceNetworkActivity : BaseActivity() {
                         override fun failed(errorCode: ConnectionErrorCode) {
                             LoggerUtils.d("wifi连接失败 $errorCode")
                             showToast("连接失败 $errorCode")
+                            dismissLoading()
                         }
                     })
                     .start()
