@@ -118,10 +118,12 @@ class ChoiceNetworkActivity2: BaseActivity() {
                     }
                 }
             }
-            // Only a non-empty result goes through handlerUI. An empty one shows a toast instead.
+            // Every result goes through handlerUI. An empty one also shows a toast.
             if (mDatas.size > 0){
                 handlerUI?.sendEmptyMessage(0)
             }else{
+                adapter?.notifyDataSetChanged()
+                handlerUI?.sendEmptyMessage(0)
                 showToast("没有找到设备")
             }
             // Both branches stop the refresh and hide the loading view.
@@ -167,7 +169,7 @@ class ChoiceNetworkActivity2: BaseActivity() {
             if (iv_ecllipse.isSelected){
                 iv_ecllipse.setImageResource(R.mipmap.icon_wire_selected)
                 if (et_password_number != null) {
-                    et_password_number?.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    et_password_number?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 }
             }else{
                 iv_ecllipse.setImageResource(R.mipmap.icon_wire_unselect)
@@ -202,10 +204,12 @@ class ChoiceNetworkActivity2: BaseActivity() {
             .onConnectionResult(object : ConnectionSuccessListener{
                 override fun failed(errorCode: ConnectionErrorCode) {
                     LoggerUtils.d("wifi连接失败 ${errorCode}")
+                    dismissLoading()
                     showToast("连接失败 ${errorCode}")
                 }
                 override fun success() {
                     LoggerUtils.d("wifi连接成功 ${data?.SSID}")
+                    dismissLoading()
                     showToast("连接成功 ${data?.SSID}")
                     // On success ChoiceWirelessActivity opens on top, and this screen stays on the
                     // back stack.
