@@ -76,8 +76,8 @@ class ChoiceNetworkBluetoothActivity : BaseActivity(), EventObserver {
     private val NETWORKTYPE_LIST: Int = 4//wifi列表
     /**
      * mNetWorkType works as a one-command-at-a-time gate. A command is only sent while it is
-     * NETWORKTYPE_DEFAULT, and it goes back to default only in paraseData, after a parse or a
-     * parse failure.
+     * NETWORKTYPE_DEFAULT, and it goes back to default only in paraseData, after a parse, a
+     * parse failure or a list timer that found no data.
      */
     private var mNetWorkType: Int = NETWORKTYPE_DEFAULT
     //接受指令延迟
@@ -214,8 +214,8 @@ class ChoiceNetworkBluetoothActivity : BaseActivity(), EventObserver {
                 LoggerUtils.d("蓝牙发送指令：list wifi ap\n")
 
                 // Waits mDelayTime (5000 ms) for all list chunks to collect before parsing them.
-                // Any list data that arrives after this is left in the buffer and cleared by the
-                // next command.
+                // The state is back at default afterwards, so list data arriving later is
+                // dropped by onRead.
                 coroutineHandDataDelay(this, this, {
                     paraseData()
                 }, mDelayTime)
@@ -299,7 +299,7 @@ class ChoiceNetworkBluetoothActivity : BaseActivity(), EventObserver {
                 setSelected(!isSelected())
                 if (isSelected()) {
                     setImageResource(R.mipmap.icon_wire_selected)
-                    mEditTextPassword?.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+                    mEditTextPassword?.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT)
                 } else {
                     setImageResource(R.mipmap.icon_wire_unselect)
                     mEditTextPassword?.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT)
@@ -363,8 +363,9 @@ class ChoiceNetworkBluetoothActivity : BaseActivity(), EventObserver {
     }
 
     /**
-     * With an empty buffer, nothing is parsed and mNetWorkType keeps its value. The loading dialog
-     * and the refresh spinner are still closed either way.
+     * With an empty buffer, nothing is parsed and mNetWorkType keeps its value, except after a list
+     * command, which goes back to default. The loading dialog and the refresh spinner are still
+     * closed either way.
      */
     private fun paraseData() {
 
@@ -424,6 +425,8 @@ class ChoiceNetworkBluetoothActivity : BaseActivity(), EventObserver {
 
                     }
                 }
+            } else if (mNetWorkType == NETWORKTYPE_LIST) {
+                mNetWorkType = NETWORKTYPE_DEFAULT
             }
         } catch (e: Exception) {
             CrashReport.postCatchedException(e)
