@@ -245,10 +245,10 @@ class DeviceDetailActivity : BaseActivity() {
                 data.devinfo?.let { deviceBeans ->
                     tv_name.text = if (TextUtils.isEmpty(deviceBeans.raid_space_name)) "设备" else deviceBeans.raid_space_name
                     //progress
-                    progress.max = floatTotal.toInt()
-                    // floatTotal and floatAvailable here come from mDeviceBean, the apply
-                    // receiver, not from devinfo.
-                    progress.progress = (floatTotal - floatAvailable).toInt()
+                    progress.max = deviceBeans.floatTotal.toInt()
+                    // floatTotal and floatAvailable here come from devinfo, not from
+                    // mDeviceBean, the apply receiver.
+                    progress.progress = (deviceBeans.floatTotal - deviceBeans.floatAvailable).toInt()
 
                     // 共享空间参数
                     tv_all_space.text = deviceBeans.total
