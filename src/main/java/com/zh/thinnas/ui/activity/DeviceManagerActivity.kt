@@ -133,11 +133,7 @@ class DeviceManagerActivity : BaseActivity() {
                             } else {
                                 showEmpty()
                             }
-                            mAdapter?.notifyItemRangeChanged(
-                                0,
-                                mDatas.size,
-                                "refresh"
-                            )
+                            mAdapter?.notifyDataSetChanged()
                         })
                         dismissLoading()
                     }
@@ -161,9 +157,10 @@ class DeviceManagerActivity : BaseActivity() {
                         indexOf = unBindDeviceBean?.run { mDatas.indexOf(unBindDeviceBean) } ?: -1
                         if (indexOf > -1) {
                             mDatas.removeAt(indexOf)
+                            mAdapter?.notifyItemRemoved(indexOf)
                             mAdapter?.notifyItemRangeChanged(
                                 indexOf,
-                                mDatas.size,
+                                mDatas.size - indexOf,
                                 "refresh"
                             )
                         }
@@ -185,6 +182,7 @@ class DeviceManagerActivity : BaseActivity() {
     override fun firstData() {
         super.firstData()
         mDatas.clear()
+        mAdapter?.notifyDataSetChanged()
         mDeviceViewModel.doDeviceListData()
     }
 
