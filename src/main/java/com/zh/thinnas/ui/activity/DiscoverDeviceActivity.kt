@@ -41,6 +41,7 @@ import com.zh.thinnas.utils.TipInterface
 import com.zh.thinnas.view.MultipleStatusView
 import com.zh.thinnas.view.recyclerview.WrapContentLinearLayoutManager
 
+import java.net.InetAddress
 import java.util.Collections
 
 import javax.jmdns.JmDNS
@@ -340,10 +341,16 @@ class DiscoverDeviceActivity : BaseActivity() {
             try {
                 val ipAddressByWifi = NetworkUtils.getIpAddressByWifi()
                 // The lock is acquired before JmDNS starts so Wi-Fi delivers multicast packets;
-                // every call of firstData acquires once more.
-                lock?.acquire()
+                // it is acquired only when not already held.
+                if (lock?.isHeld == false) {
+                    lock?.acquire()
+                }
+                jmDNS?.let { old ->
+                    listener?.let { old.removeServiceListener(type, it) }
+                    runCatching { old.close() }
+                }
                 // Binding to the Wi-Fi address makes the mDNS query go out on the Wi-Fi interface.
-                jmDNS = JmDNS.create(ipAddressByWifi)
+                jmDNS = JmDNS.create(InetAddress.getByName(ipAddressByWifi))
                 listener = object : ServiceListener {
                     override fun serviceAdded(event: ServiceEvent) {
                         // serviceAdded carries only type and name, so resolution is requested here
@@ -353,12 +360,19 @@ class DiscoverDeviceActivity : BaseActivity() {
 
                     override fun serviceRemoved(event: ServiceEvent) {
                         // 减掉删除的
-                        val ip = event.info.address.hostAddress
+                        val ip = event.info.address?.hostAddress ?: return
                         val scanDeviceBean = ScanDeviceBean()
                         scanDeviceBean.ip = ip
                         // The probe bean has only ip set, so removal depends on ScanDeviceBean
                         // equality matching the stored entry on that field.
-                        mDatas.remove(scanDeviceBean)
+                        coroutineHandDataMain(
+                            this@DiscoverDeviceActivity,
+                            this@DiscoverDeviceActivity
+                        ) {
+                            if (mDatas.remove(scanDeviceBean)) {
+                                adapter?.notifyDataSetChanged()
+                            }
+                        }
                     }
 
                     override fun serviceResolved(event: ServiceEvent) {
@@ -377,14 +391,16 @@ class DiscoverDeviceActivity : BaseActivity() {
                             // takes the else branch instead of adding a second row.
                             val indexOf = mDatas.indexOf(scanDeviceBean)
                             if (indexOf < 0) {
-                                mDatas.add(scanDeviceBean)
-                                LoggerUtils.d("DNS list $mDatas")
-                                // Listener callbacks run off the main thread, so view and adapter
-                                // updates are posted to the main thread.
+                                // Listener callbacks run off the main thread, so list, view and
+                                // adapter updates are posted to the main thread.
                                 coroutineHandDataMain(
                                     this@DiscoverDeviceActivity,
                                     this@DiscoverDeviceActivity
                                 ) {
+                                    if (!mDatas.contains(scanDeviceBean)) {
+                                        mDatas.add(scanDeviceBean)
+                                    }
+                                    LoggerUtils.d("DNS list $mDatas")
                                     mRefreshLayout.finishRefresh()
                                     tv_text.text = mDatas.toString()
                                     mLayoutStatusView?.showContent()
