@@ -79,6 +79,7 @@ class DiscoverDeviceActivity2 : BaseActivity() {
      * "DATA" result, so repeated pulls in between do not restart discovery.
      */
     private var refreshFlag = true
+    private var scanTimerToken = 0
 
     override fun getLayoutId(): Int = R.layout.activity_discover_device2
     val channelPing = Channel<String>(255)
@@ -204,8 +205,7 @@ class DiscoverDeviceActivity2 : BaseActivity() {
                             scanDeviceBean.ip = resolvedService.hostIp
                             scanDeviceBean.name = scanDeviceBean.ip
                             scanDeviceBean.hostName = scanDeviceBean.ip
-                            if (!mDatas.contains(scanDeviceBean)) {
-                                mDatas.add(scanDeviceBean)
+                            if (synchronized(mDatas) { !mDatas.contains(scanDeviceBean) && mDatas.add(scanDeviceBean) }) {
                                 refreshFlag = true
                             }
                         }
@@ -373,14 +373,18 @@ class DiscoverDeviceActivity2 : BaseActivity() {
         // Any exception thrown while starting the scan is swallowed here.
         kotlin.runCatching {
             iv_progress.setImageResource(R.drawable.icon_bluetooth_logining)
-            // This timer is scheduled on every call, even when no new scan starts. After 30 s it
-            // restores the refresh icon, stops NSD discovery and re-arms refreshFlag.
+            // This timer is scheduled on every call, even when no new scan starts. After 30 s,
+            // unless a later call has scheduled another, it restores the refresh icon, stops NSD
+            // discovery and re-arms refreshFlag.
+            val timerToken = ++scanTimerToken
             this@DiscoverDeviceActivity2.coroutineHandDataDelay({
                 //30秒后停止刷新
-                iv_progress.setImageResource(R.mipmap.icon_bluetooth_refresh)
-                mSmartRefreshLayout?.finishRefresh()
-                mNsdHelper?.stopDiscovery()
-                refreshFlag = true
+                if (timerToken == scanTimerToken) {
+                    iv_progress.setImageResource(R.mipmap.icon_bluetooth_refresh)
+                    mSmartRefreshLayout?.finishRefresh()
+                    mNsdHelper?.stopDiscovery()
+                    refreshFlag = true
+                }
             }, 30 * 1000L)
             //开始搜索
             if (refreshFlag) {
@@ -411,9 +415,11 @@ class DiscoverDeviceActivity2 : BaseActivity() {
      * port carries the third octet, not a port number. Both bounds are inclusive.
      */
     fun pingRange(first: Int, last: Int, port: String) {
+        val phoneIpParts = NetworkUtils.getIpAddressByWifi()?.split(".")
+        val defaultSubnet = if (phoneIpParts != null && phoneIpParts.size == 4) "${phoneIpParts[0]}.${phoneIpParts[1]}." else "192.168."
         for (i in first..last) {
             val ip = i
-            val subnet = System.getProperty("thinnas.scanSubnet", "192.168.")
+            val subnet = System.getProperty("thinnas.scanSubnet", defaultSubnet)
             this@DiscoverDeviceActivity2.coroutineHandPing("$subnet$port.$i", {
                 PingUtils.ping(ip = "$subnet$port.$ip") { success ->
                     if (success) {
@@ -423,8 +429,7 @@ class DiscoverDeviceActivity2 : BaseActivity() {
                         scanDeviceBean.hostName = scanDeviceBean.ip
                         // The list is redrawn only for newly found addresses, and that work is
                         // switched to the main thread.
-                        if (!mDatas.contains(scanDeviceBean)) {
-                            mDatas.add(scanDeviceBean)
+                        if (synchronized(mDatas) { !mDatas.contains(scanDeviceBean) && mDatas.add(scanDeviceBean) }) {
                             this@DiscoverDeviceActivity2.coroutineHandDataMain({
                                 mSmartRefreshLayout?.finishRefresh()
                                 if (mLayoutStatusView?.viewStatus != 0) {
