@@ -367,7 +367,8 @@ class DiscoverDevicekActivity : BaseActivity() {
                 val inetAddress = getLocalIpAddress()
                 inetAddress?.hostName
                 //设置多播锁
-                lock?.acquire()
+                if (lock?.isHeld == false) lock?.acquire()
+                jmDNS?.close()
                 jmdns = JmDNS.create(inetAddress)
                 jmDNS = jmdns
                 listener = object : ServiceListener {
@@ -379,7 +380,7 @@ class DiscoverDevicekActivity : BaseActivity() {
 
                     override fun serviceRemoved(event: ServiceEvent) {
                         Logger.d("DNS Service removed： ${event.name} ${event.info.qualifiedName} ${event.info.port}")
-                        val ip = event.info.address.hostAddress
+                        val ip = event.info.address?.hostAddress ?: return
                         var deviceBean = ScanDeviceBean()
                         deviceBean.ip = ip
                         // Only ip is set on this bean, so removal depends on how ScanDeviceBean
@@ -436,7 +437,7 @@ class DiscoverDevicekActivity : BaseActivity() {
                                 // redrawn instead of being added twice.
                                 mDatas?.get(indexOf)?.needPing = true
 
-                                adapter?.notifyItemChanged(indexOf)
+                                runOnUiThread { adapter?.notifyItemChanged(indexOf) }
                             }
 
 
