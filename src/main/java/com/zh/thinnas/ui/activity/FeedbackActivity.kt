@@ -15,6 +15,7 @@ import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.utils.LoggerUtils
 import com.zh.thinnas.utils.UriUtils
 import java.io.File
+import java.net.URLEncoder
 
 class FeedbackActivity : BaseActivity() {
 
@@ -47,7 +48,7 @@ class FeedbackActivity : BaseActivity() {
             // Form body carrying the user's name, avatar and id, sent as POST data with the page
             // request.
             val value =
-                "nickname=${mUserInfoBean.loginName}&avatar=${mUserInfoBean.headImgUrl}&openid=${mUserInfoBean.uid}"
+                "nickname=${URLEncoder.encode("${mUserInfoBean.loginName}", "UTF-8")}&avatar=${URLEncoder.encode("${mUserInfoBean.headImgUrl}", "UTF-8")}&openid=${URLEncoder.encode("${mUserInfoBean.uid}", "UTF-8")}"
             webview.postUrl(
                 "https://support.qq.com/product/YOUR_PRODUCT_ID?d-wx-push=1",
                 value.toByteArray()
@@ -164,6 +165,8 @@ class FeedbackActivity : BaseActivity() {
                     mUploadMessage = null
                 }
             }
+            mUploadMessage?.onReceiveValue(null)
+            mUploadMessage = null
         }
     }
 }
