@@ -71,10 +71,10 @@ class FirmwareActivity : BaseActivity() {
             // Returning here leaves the button listener and the LiveData observers unregistered.
             return
         }
-        showConent()
         tv_next.setOnClickListener {
             mFirmViewModel.doFirmWareUpgrade()
         }
+        showConent()
         viewModelObserver()
     }
 
@@ -101,27 +101,29 @@ class FirmwareActivity : BaseActivity() {
                     // The first poll runs at once, and later polls follow every 5 seconds.
                     handler.post(runnable)
                 } else {
-                    // Drop the leading character and fold the three version parts into one number
-                    var localV = 0
+                    // Drop the leading character and split the version into its three numeric parts
+                    var localV = listOf(0, 0, 0)
                     bean.local_version.substring(1).split(".").let {
                         if (it.size == 3) {
                             // Example: "v1.2.3" loses its first character to become "1.2.3", which
-                            // folds to 1*100 + 2*10 + 3 = 123. If the version does not have
-                            // exactly three parts, it stays 0. A non-numeric part throws, and
+                            // gives the parts [1, 2, 3]. If the version does not have
+                            // exactly three parts, it stays [0, 0, 0]. A non-numeric part throws, and
                             // runCatching in showConent swallows it, which skips the rest of this
                             // block.
-                            localV = it[0].toInt() * 100 + it[1].toInt() * 10 + it[2].toInt()
+                            localV = it.map { p -> p.toInt() }
                         }
                     }
-                    var cloudV = 0
+                    var cloudV = listOf(0, 0, 0)
                     bean.cloud_version.substring(1).split(".").let {
                         if (it.size == 3) {
-                            cloudV = it[0].toInt() * 100 + it[1].toInt() * 10 + it[2].toInt()
+                            cloudV = it.map { p -> p.toInt() }
                         }
                     }
-                    // Upgrade is offered only when the cloud number is strictly greater than the
-                    // local one. Equal values, including both being 0, show the up-to-date state.
-                    if (cloudV > localV) {
+                    // Upgrade is offered only when the cloud version is strictly greater than the
+                    // local one, compared part by part. Equal values, including both being
+                    // [0, 0, 0], show the up-to-date state.
+                    val diff = (0..2).firstOrNull { i -> cloudV[i] != localV[i] }
+                    if (diff != null && cloudV[diff] > localV[diff]) {
                         tv_next.isClickable = true
                         tv_next.setBackgroundResource(R.drawable.select_update_firw_enable)
                         tv_next.text = "立即升级"
