@@ -2,7 +2,9 @@ package com.zh.thinnas.ui.activity
 
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.CountDownTimer
+import android.provider.Telephony
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -81,6 +83,7 @@ class ForgetActivity : BaseActivity() {
         }
         //创建短信广播接收器并设置监听
         mSMSBroadcastReceiver = SMSBroadcastReceiver()
+        registerReceiver(mSMSBroadcastReceiver, IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION))
         // The whole message body goes into the code input as is; no code is extracted from it.
         mSMSBroadcastReceiver!!.setOnReceivedMessageListener(object :
             SMSBroadcastReceiver.MessageListener {
@@ -248,6 +251,7 @@ class ForgetActivity : BaseActivity() {
 
     //60秒倒计时
     private fun startTime() {
+        timer?.cancel()
         // 60000 ms total with a tick every 1000 ms; integer division shows whole seconds, e.g.
         // 59999 ms gives 59.
         timer = object : CountDownTimer(60000, 1000) {
@@ -281,6 +285,7 @@ class ForgetActivity : BaseActivity() {
             timer!!.cancel()
         }
         if (mSMSBroadcastReceiver != null) {
+            unregisterReceiver(mSMSBroadcastReceiver!!)
             mSMSBroadcastReceiver!!.setOnReceivedMessageListener(null)
         }
     }
