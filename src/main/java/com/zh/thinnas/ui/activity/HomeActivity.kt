@@ -145,6 +145,7 @@ class HomeActivity : BaseActivity() {
      * usage report goes out as soon as the loop starts.
      */
     private val tickerChannel = ticker(1000 * 60 * 10L, 0L)
+    private var mStartedTickerLoop = false
 
     /**
      * Puts the tab index in INDEX; an already running instance reads it in onNewIntent.
@@ -279,11 +280,12 @@ class HomeActivity : BaseActivity() {
         mLogViewModel.doAddPrice(9)
         viewModelObserver()
 
-        // The process-wide flag lets only the first HomeActivity start the usage loop; nothing in
-        // this class resets it, so later instances never start a second loop.
+        // The process-wide flag lets only one HomeActivity run the usage loop; the instance that
+        // started it resets it in onDestroy, so later instances never start a second loop.
         if (!UrlConstant.isStartTickerLoop) {
             LoggerUtils.d("用户开启时长统计")
             UrlConstant.isStartTickerLoop = true
+            mStartedTickerLoop = true
             launch {
                 // 每10分钟上报一次使用时长
                 for (tick in tickerChannel) {
@@ -626,7 +628,7 @@ class HomeActivity : BaseActivity() {
                 }
             }
         } catch (e: Throwable) {
-
+            showToast("图片读取失败")
         }
     }
 
@@ -745,6 +747,10 @@ class HomeActivity : BaseActivity() {
      */
     override fun onDestroy() {
         try {
+            tickerChannel.cancel()
+            if (mStartedTickerLoop) {
+                UrlConstant.isStartTickerLoop = false
+            }
             // Removes all pending callbacks and messages from the WeakHandler.
             handlerUI.removeCallbacksAndMessages(null)
             EventBus.getDefault().unregister(this)
