@@ -31,8 +31,8 @@ class HomeActivityHeaderObserver<T>(
     private val homeActivity: HomeActivity) : Observer<VmState<T>> {
     override fun onChanged(it: VmState<T>) {
         it?.run {
-            // Anything thrown in a branch is caught here, and the remaining steps of that branch,
-            // dismissLoading among them, are skipped.
+            // Anything thrown in a branch is caught here, and the remaining steps of that branch
+            // are skipped; the failure handler below dismisses the loading dialog.
             runCatching {
                 when (this) {
                     is VmState.Loading -> {
@@ -115,6 +115,11 @@ class HomeActivityHeaderObserver<T>(
                         }
                     }
                 }
+            }.onFailure {
+                if (tips) {
+                    baseActivity.showToast("头像上传失败")
+                }
+                baseActivity.dismissLoading()
             }
         }
     }
