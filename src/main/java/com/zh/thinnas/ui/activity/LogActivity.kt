@@ -84,8 +84,8 @@ class LogActivity : BaseActivity() {
                     try {
                         val intent = Intent(Intent.ACTION_SEND)
                         if (Build.VERSION.SDK_INT >= 24) {
-                            this@LogActivity.intent.flags =
-                                Intent.FLAG_GRANT_READ_URI_PERMISSION
+                            intent.addFlags(
+                                Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             val contentUri = FileProvider.getUriForFile(
                                 this@LogActivity,
                                 MyApplication.getContext().packageName + ".fileProvider", data
@@ -111,16 +111,18 @@ class LogActivity : BaseActivity() {
     }
 
     private fun getFiles(file: File) {
+        var listFiles: Array<File>? = null
         coroutineHandDataIo(this,this,{
+            listFiles = file.listFiles()
+        }, {
             // Clear first, then add the back entry, then the listing, so the back entry always
             // sits at index 0.
             mDatas.clear()
             addBackUp(file, lSDCard)
-            val listFiles = file.listFiles()
-            if (listFiles != null && listFiles.isNotEmpty()) {
-                mDatas.addAll(listFiles)
+            val files = listFiles
+            if (files != null && files.isNotEmpty()) {
+                mDatas.addAll(files)
             }
-        }, {
             // Below the root the back entry alone keeps the size at one or more, so the empty view
             // only shows for an empty root.
             if (mDatas.size > 0) {
