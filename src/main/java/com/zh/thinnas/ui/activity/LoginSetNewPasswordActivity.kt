@@ -77,10 +77,10 @@ class LoginSetNewPasswordActivity : BaseActivity() {
             } else if (TextUtils.isEmpty(et_password_number.text)) {
                 showToast("请输入新密码")
             } else {
-                // The request sends the stored mPhone rather than et_phone's text, so edits to the
-                // field do not change the number sent here.
+                // The request sends the trimmed text of et_phone, the same number the code is sent
+                // to.
                 mUserViewModel.doUserPasswordHasCode(
-                    mPhone,
+                    et_phone.text.toString().trim(),
                     et_code.text.toString(),
                     et_password_number.text.toString()
                 )
