@@ -143,6 +143,7 @@ class MyCoinActivity: BaseActivity() {
         // request.
         mRefreshLayout.setOnRefreshListener {
             mDatas.clear()
+            mAdapterRule?.notifyDataSetChanged()
             firstData()
         }
 
