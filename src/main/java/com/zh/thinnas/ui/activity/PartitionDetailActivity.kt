@@ -168,9 +168,9 @@ class PartitionDetailActivity:BaseActivity() {
             tv_unused.setText(FileSizeUtil.calculationPartition(size-used).toString())
             iv_mount.setVisibility(View.VISIBLE)
             iv_brush.setVisibility(View.VISIBLE)
-            // A zero size would make the Long division throw, so it shows 1 instead. The quotient
-            // is whole, e.g. size 100, used 40 gives 60 / 100 = 0.
-            mSeekBar.setProgress(if(0L==size)1 else ((size-used)/size).toInt())
+            // A zero size would make the Long division throw, so it shows 1 instead. The free
+            // share is scaled to the bar's max, e.g. size 100, used 40 gives 60 * 100 / 100 = 60.
+            mSeekBar.setProgress(if(0L==size)1 else ((size-used)*mSeekBar.max/size).toInt())
 
             if("none" == mounted){
                 iv_mount.setImageResource(R.mipmap.icon_disk_monut)
@@ -199,6 +199,7 @@ class PartitionDetailActivity:BaseActivity() {
                     use=data.use
                     used=data.used
                 }
+                mParttionInfo=data
                 refreshData()
                 // Stops at the first match, across all disks.
                 return    }
