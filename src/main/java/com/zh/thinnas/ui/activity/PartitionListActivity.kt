@@ -125,6 +125,7 @@ class PartitionListActivity : BaseActivity() {
             }
 
             data.parttions?.apply { mData.addAll(this) }
+            adapter?.notifyDataSetChanged()
 
             // Null or empty parttions both end in the empty state.
             if (mData.size == 0) {
@@ -144,8 +145,8 @@ class PartitionListActivity : BaseActivity() {
         mData.clear()
         event.data.parttions?.apply {
             mData.addAll(this)
-            adapter?.notifyDataSetChanged()
         }
+        adapter?.notifyDataSetChanged()
         if (mData.size == 0){
             // Empty partitions in the event trigger one server request. Later empty events then
             // just leave the list empty.
