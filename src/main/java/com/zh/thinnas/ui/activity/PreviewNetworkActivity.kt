@@ -345,6 +345,8 @@ class PreviewNetworkActivity : BaseActivity() {
             mDatas?.let { list ->
                 if (isRemoveSuccess) {
                     adapter.notifyDataSetChanged()
+                    mPosition = preview_pager.currentItem
+                    hideAndShow(view_hide_show.isSelected)
                 }
                 // An emptied list closes the preview, since there is no page left to show.
                 if (list.size == 0) {
@@ -393,6 +395,7 @@ class PreviewNetworkActivity : BaseActivity() {
         // last parent id received, which is null if none arrived.
         EventBus.getDefault().unregister(this)
         //停止统计停留时间
+        tickerChannel.cancel()
         mLogViewModel.doUserTypeTimeStatics("image", 2, mLogStatisticsParentId)
         super.onDestroy()
     }
