@@ -70,8 +70,8 @@ class QRcodeShowActivity : BaseActivity() {
             showToast("数据异常")
             return
         }
-        var bitmap: Bitmap? = null
-        // The QR bitmap is produced in from and read in to. The captured local bitmap carries it
+        bitmap = null
+        // The QR bitmap is produced in from and read in to. The bitmap field carries it
         // between the two blocks.
         coroutineHandData(this, this, {
             deviceSpaceBean?.let { spaceBean ->
