@@ -279,7 +279,7 @@ class RaidChoiceActivity : BaseActivity() {
                             dismissLoading()
                         }
                         is VmState.Error -> {
-
+                            progress.visibility = View.GONE
                             showToast(it.error.errorMsg)
                             dismissLoading()
                         }
