@@ -120,7 +120,10 @@ class RaidListActivity : BaseActivity() {
                                         override fun sureClick(value: String) {
                                             // The disk info is read at confirm time; if it is null
                                             // by then, no rename request is sent.
-                                            UrlConstant.deviceDiskInfo.value?.apply { mRaidViewModel.doRenameDeviceRaid(value, this.deviceBean) }
+                                            UrlConstant.deviceDiskInfo.value?.apply {
+                                                this.deviceBean.raid_id = deviceRaidBean.raid_space?.id.toString()
+                                                mRaidViewModel.doRenameDeviceRaid(value, this.deviceBean)
+                                            }
                                         }
 
                                         override fun cancelClick() {
