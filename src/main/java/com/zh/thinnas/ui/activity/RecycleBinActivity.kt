@@ -58,6 +58,7 @@ class RecycleBinActivity : BaseActivity() {
     private lateinit var tv_delete_all: TextView
     private lateinit var mTipMessageView: View
     private var mLastRecycleListEntity: RecycleBinEntity? = null
+    private var mDeletingBeans: List<FileBean>? = null
     override fun getLayoutId(): Int {
         return R.layout.activity_recycle_bin
     }
@@ -94,10 +95,9 @@ class RecycleBinActivity : BaseActivity() {
             }
         }
         mRefreshLayout.setOnRefreshListener {
-            // The refresh spinner is stopped at once. The request reuses mCurrentPage and does not
-            // reset it.
+            // The refresh spinner is stopped at once. The request reloads from the first page.
             finishRefresh()
-            mRecyclebinViewModel.doRecycleBin(mCurrentPage)
+            mRecyclebinViewModel.doRecycleBin(1)
         }
         // The adapter reaches the activity only through a WeakReference.
         adapter = RecycleBinAdapter(WeakReference(this), mDatas)
@@ -163,6 +163,7 @@ class RecycleBinActivity : BaseActivity() {
                                     {
                                         fileBean?.let {
                                             if (it.isNotEmpty()) {
+                                                mDeletingBeans = it
                                                 mRecyclebinViewModel.doRecycleBinDelete(it)
                                             } else {
                                                 this@RecycleBinActivity.showToast("\u8bf7\u9009\u62e9\u8981\u5220\u9664\u7684\u6587\u4ef6");
@@ -364,10 +365,22 @@ class RecycleBinActivity : BaseActivity() {
                     }
                     is VmState.Success -> {
                         val it = vmState.data
-                        // Every section is dropped on success, whichever beans the request
-                        // carried.
-                        mDatas?.clear()
-                        mLayoutStatusView?.showEmpty()
+                        // Only the beans the request carried are dropped, and sections left
+                        // empty by that go too.
+                        val deleted = mDeletingBeans
+                        synchronized(mDatas) {
+                            val iterator = mDatas.iterator()
+                            while (iterator.hasNext()) {
+                                val data = iterator.next().data
+                                if (data != null && deleted != null && data.removeAll(deleted) && data.size == 0) {
+                                    iterator.remove()
+                                }
+                            }
+                        }
+                        if (mDatas.size == 0) {
+                            mLayoutStatusView?.showEmpty()
+                        }
+                        adapter?.notifyDataSetChanged()
                         dismissLoading()
                     }
                     is VmState.Error -> {
