@@ -2,8 +2,10 @@ package com.zh.thinnas.ui.activity
 
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Color
 import android.os.CountDownTimer
+import android.provider.Telephony
 import android.text.Editable
 import android.text.InputType
 import android.text.TextUtils
@@ -83,6 +85,7 @@ class RegisterActivity : BaseActivity() {
          * 短信API
          */
         mSMSBroadcastReceiver = SMSBroadcastReceiver()
+        registerReceiver(mSMSBroadcastReceiver, IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION))
         //设置监听
         mSMSBroadcastReceiver?.setOnReceivedMessageListener(object : SMSBroadcastReceiver.MessageListener {
             // The received message text is put straight into the code boxes as the code.
@@ -222,7 +225,8 @@ class RegisterActivity : BaseActivity() {
                 iv_ecllipse.setImageResource(R.mipmap.icon_login_open)
                 // Switching inputType resets the cursor, so the selection is moved back to the end
                 // afterwards.
-                et_password_number.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                et_password_number.inputType = InputType.TYPE_CLASS_TEXT or
+                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 iv_ecllipse.setImageResource(R.mipmap.icon_login_close)
                 et_password_number.inputType = InputType.TYPE_CLASS_TEXT or
@@ -285,6 +289,7 @@ class RegisterActivity : BaseActivity() {
     }
 
     private fun startTime() {
+        timer?.cancel()
         // Runs for 60000 ms with a tick every 1000 ms. The label uses whole seconds from integer
         // division, e.g. 59400 ms left shows 59.
         timer = object : CountDownTimer(60000, 1000) {
@@ -319,6 +324,7 @@ class RegisterActivity : BaseActivity() {
         // destroyed.
         timer?.cancel()
         //清除短信监听
+        mSMSBroadcastReceiver?.let { unregisterReceiver(it) }
         mSMSBroadcastReceiver?.setOnReceivedMessageListener(null)
     }
 
