@@ -414,18 +414,23 @@ class ScanActivity : BaseActivity(), OnCaptureCallback {
     private val bytes = ByteArray(256)   //接收数据的缓冲区
     private var receiveDatagramSocket: DatagramSocket? = null
     private val receiveDatagramPacket = DatagramPacket(bytes, bytes.size)
+    @Volatile
+    private var listenDeviceId: String = ""
+    @Volatile
+    private var listenSpaceId: String? = null
 
     private fun startBoardCast(deviceId: String, spaceId: String?) {
         listenerBoardCast(deviceId, spaceId) //接收数据的地端口,在接收方用来监听
         //发送端启动UDP数据包发送
         coroutineHandData(this, this) {
-            val socket = DatagramSocket()
+            DatagramSocket().use { socket ->
             //发送的数据包
             val datagramPacket = DatagramPacket(SENDSTR.toByteArray(charset("UTF-8")), SENDSTR.toByteArray().size)
             datagramPacket.port = BroadCast_Port  //设置广播的目的地端口
             datagramPacket.address = InetAddress.getByName(System.getProperty("thinnas.udpBroadcastAddress", "255.255.255.255")) //设置广播地址
             socket.send(datagramPacket)
             LoggerUtils.d("udp广播--发送消息")
+            }
         }
         coroutineHandDataDelay(
             this, this,
@@ -438,6 +443,8 @@ class ScanActivity : BaseActivity(), OnCaptureCallback {
     private fun listenerBoardCast(
         deviceId: String, spaceId: String?
     ) {
+        listenDeviceId = deviceId
+        listenSpaceId = spaceId
         if (!isStartListener) {
             isStartListener = true
             coroutineHandDataMain(this, this) {
@@ -455,15 +462,15 @@ class ScanActivity : BaseActivity(), OnCaptureCallback {
                     while (isStartListener) {
                         try {
                             receive(receiveDatagramPacket)   //接收数据 阻塞
-                            LoggerUtils.d("udp广播接收数据:${String(receiveDatagramPacket.data)}")
+                            LoggerUtils.d("udp广播接收数据:${String(receiveDatagramPacket.data, 0, receiveDatagramPacket.length)}")
                             val bean = com.alibaba.fastjson.JSON.parseObject(
                                 String(
-                                    receiveDatagramPacket.data
+                                    receiveDatagramPacket.data, 0, receiveDatagramPacket.length
                                 ), DeviceBeanQrcodeInfo::class.java
                             )
 
-                            LoggerUtils.d("udp广播--是否得到对应设备的数据${bean.device_id == deviceId} 获得数据 ->>>> $bean")
-                            operateDeviceInfo(bean, deviceId, spaceId)
+                            LoggerUtils.d("udp广播--是否得到对应设备的数据${bean.device_id == listenDeviceId} 获得数据 ->>>> $bean")
+                            operateDeviceInfo(bean, listenDeviceId, listenSpaceId)
                         } catch (e: Exception) {
                             CrashReport.postCatchedException(e)
                             e.printStackTrace()
