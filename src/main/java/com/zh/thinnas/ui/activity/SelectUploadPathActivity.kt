@@ -231,13 +231,9 @@ class SelectUploadPathActivity : BaseActivity() {
             } else {
                 tv_sure_upload.setOnClickListener {
                     mRemoveData?.let { list ->
-                        val sb = StringBuilder()
-                        for (mBean in list) {
-                            sb.append(mBean.fileId + ",")
-                        }
                         //放到指定的文件夹下面
                         mSelectBean?.let { fileBean ->
-                            if (sb.toString().contains(fileBean.fileId)) {
+                            if (list.any { bean -> bean.fileId == fileBean.fileId }) {
                                 showToast("移动的文件夹与选择的文件夹相同")
                                 return@setOnClickListener
                             }
