@@ -86,9 +86,11 @@ class SelectUploadPathOfflineActivity : BaseActivity() {
             return
         }
         cl_uptoback.setOnClickListener {
+            val backUp = mBackToUpFile ?: return@setOnClickListener
             mDatas.clear()
-            mCurrentTransferItem = mBackToUpFile
-            mBackToUpFile?.filePath?.let { getFiles(it) }
+            adapter?.notifyDataSetChanged()
+            mCurrentTransferItem = backUp
+            backUp.filePath?.let { getFiles(it) }
         }
 
         mCurrentTransferItem?.let { getFiles(it.filePath) }
@@ -137,7 +139,7 @@ class SelectUploadPathOfflineActivity : BaseActivity() {
                         // isSuccess is written in the IO block and read in the completion block,
                         // which runs after it.
                         coroutineHandDataIo(this, this, {
-                            isSuccess = moveDirectory(removeData.filePath, selectBean.filePath)
+                            isSuccess = moveDirectory(removeData.filePath, selectBean.filePath + File.separator + File(removeData.filePath).name)
                         }, {
                             dismissLoading()
                             if (isSuccess) {
@@ -200,23 +202,24 @@ class SelectUploadPathOfflineActivity : BaseActivity() {
      * /a/b becomes /a.
      */
     fun addBackUp(filePath: String, phone_sdcard: String) {
+        mBackToUpFile = null
         if (filePath != phone_sdcard) {
             val apply =
                 TransferItemData(File(filePath).parent, "返回上一级", false, true)
+            mBackToUpFile = apply
             mDatas.add(0, apply)
         }
 
     }
 
     /**
-     * The list is rebuilt off the main thread with only subdirectories, since the target must be a
-     * folder. The "back" row goes first, and the adapter is refreshed once the work finishes.
+     * The folder is read off the main thread keeping only subdirectories, since the target must be a
+     * folder. The list is then rebuilt with the "back" row first, and the adapter is refreshed.
      */
     fun getFiles(filePath: String) {
+        val dirs = mutableListOf<TransferItemData>()
 
         coroutineHandDataIo(this, this, {
-            mDatas.clear()
-            addBackUp(filePath, lSDCard)
             lCurrentFilePath = filePath
             val files = File(filePath).listFiles()
             if (files?.isNotEmpty() == true) {
@@ -234,7 +237,7 @@ class SelectUploadPathOfflineActivity : BaseActivity() {
                                 5,
                                 "1"
                             )
-                            this.mDatas.add(apply)
+                            dirs.add(apply)
 
                         }
                     }
@@ -242,6 +245,9 @@ class SelectUploadPathOfflineActivity : BaseActivity() {
             }
 
         }, {
+            mDatas.clear()
+            addBackUp(filePath, lSDCard)
+            mDatas.addAll(dirs)
             adapter?.notifyDataSetChanged()
         })
     }
@@ -260,6 +266,9 @@ class SelectUploadPathOfflineActivity : BaseActivity() {
             destDir.mkdirs()
         }
         val destFile = File(destDirPath + File.separator + srcFile.name)
+        if (destFile.exists()) {
+            return false
+        }
         return srcFile.renameTo(destFile)
     }
 
@@ -272,6 +281,9 @@ class SelectUploadPathOfflineActivity : BaseActivity() {
     fun moveDirectory(srcDirPath: String, destDirPath: String): Boolean {
         val srcDir = File(srcDirPath)
         if (!srcDir.exists() || !srcDir.isDirectory()) {
+            return false
+        }
+        if ((File(destDirPath).absolutePath + File.separator).startsWith(srcDir.absolutePath + File.separator)) {
             return false
         }
         val destDir = File(destDirPath)
