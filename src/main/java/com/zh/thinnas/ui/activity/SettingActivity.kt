@@ -213,7 +213,7 @@ class SettingActivity : BaseActivity() {
                             )
                         }
                         is VmState.Success -> {
-                            response.data.item?.let {
+                            response.data.item?.takeIf { it.isNotEmpty() }?.let {
                                 // Only the first entry of the returned list is kept; it feeds the
                                 // update button below.
                                 mVersionBean = it[0]
