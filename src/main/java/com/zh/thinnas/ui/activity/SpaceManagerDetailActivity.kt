@@ -178,7 +178,7 @@ class SpaceManagerDetailActivity : BaseActivity() {
                 // Remaining share as a percentage. For example, total 200 and used 150 give 25.00.
                 // Any result below 0.01, including a negative one when used exceeds total, is
                 // shown as 0.01.
-                val percent = (total_space - used_space) / total_space * 100
+                val percent = if (total_space == 0f) 0f else (total_space - used_space) / total_space * 100
                 tv_surplus_des.text =
                     "${if (percent < 0.01) 0.01 else mDecimalFormat.format(percent)}% / ${FileSizeUtil.calculationSizeFormMb(
                         total_space - used_space
@@ -224,7 +224,7 @@ class SpaceManagerDetailActivity : BaseActivity() {
             // Free percentage for the pie centre. If any category holds data, values of 99.9 or
             // more are capped at "99.9%". For example, total 1000 and used 0.5 give 99.95, which
             // shows as 99.9%. String.format uses the default locale for the decimal separator.
-            val percent = (total_space - used_space) * 100 / total_space
+            val percent = if (total_space == 0f) 0f else (total_space - used_space) * 100 / total_space
             val percentStr =
                 if (files_occupied + pictures_occupied + audio_occupied + video_occupied != 0f && percent >= 99.9f) {
                     "99.9%"
