@@ -59,6 +59,7 @@ class TransferDownloadToNasActivity :  BaseActivity(){
      * observer shares this field, and -1 means the row was not found.
      */
     private var indexOf = -1
+    private var mListChanged = false
     private val linearLayoutManager by lazy { WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) }
     private val handler: WeakHandler = WeakHandler()
     // 每5秒轮询一次下载列表
@@ -165,6 +166,7 @@ class TransferDownloadToNasActivity :  BaseActivity(){
                     is VmState.Success -> {
                         val data = state.data
                         coroutineHandData(this, this@TransferDownloadToNasActivity, {
+                            val before = mDatas.toList()
                             data.item?.let {
                                 // Reconciles the list in place so the adapter keeps the same
                                 // objects. Rows the server no longer returns are dropped, matching
@@ -189,15 +191,16 @@ class TransferDownloadToNasActivity :  BaseActivity(){
                                 }
 
                             }?: mDatas.clear()
+                            mListChanged = before != mDatas
                         },{
                             if(mDatas.size > 0){
                                 ll_empty_view.visibility = View.GONE
                             }else{
                                 ll_empty_view.visibility = View.VISIBLE
                             }
-                            // Rebinds every current row with the "refresh" payload. The empty view
-                            // above is toggled from the same list size.
-                            mAdapter?.notifyItemRangeChanged(0,mDatas.size,"refresh")
+                            // Rebinds every current row with the "refresh" payload, or fully when rows
+                            // were added, removed or moved. The empty view above is toggled from the same list size.
+                            if(mListChanged) mAdapter?.notifyDataSetChanged() else mAdapter?.notifyItemRangeChanged(0,mDatas.size,"refresh")
                         })
                         dismissLoading()
                     }
