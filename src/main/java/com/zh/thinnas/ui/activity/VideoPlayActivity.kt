@@ -60,6 +60,7 @@ class VideoPlayActivity : BaseActivity(), MediaPlayer.EventListener, IVLCVout.On
     private var mCircleLoading: Animation? = null
     private var mAllTime = 0L
     private var mCurrentPosition = 0L
+    private var mResumePlay = false
 
     override fun initData() {
         val intent = intent
@@ -379,6 +380,7 @@ class VideoPlayActivity : BaseActivity(), MediaPlayer.EventListener, IVLCVout.On
         mMediaPlayer?.let {
             it.vlcVout?.detachViews()
         }
+        mLibVLC?.release()
         super.onDestroy()
     }
 
@@ -518,6 +520,9 @@ class VideoPlayActivity : BaseActivity(), MediaPlayer.EventListener, IVLCVout.On
                                 e.printStackTrace()
                                 // If the media cannot be built, playback is not started and the
                                 // progress loop is not kicked off.
+                                findViewById<ImageView>(R.id.iv_loading).visibility = View.GONE
+                                findViewById<LinearLayout>(R.id.ll_loading).visibility = View.GONE
+                                showToast("视频加载失败")
                                 return@realPath
                             }
                             player.play()
@@ -553,15 +558,22 @@ class VideoPlayActivity : BaseActivity(), MediaPlayer.EventListener, IVLCVout.On
     }
 
     /**
-     * This runs on every resume. It rebuilds the media through playVideo and then seeks to
-     * mCurrentPosition, which pause stored when the activity left the foreground.
+     * This runs on every resume. It builds the media through playVideo when none is loaded or
+     * playback has finished. Otherwise it resumes only if the video was playing when the activity
+     * left the foreground, and seeks to mCurrentPosition, which pause stored then.
      */
     private fun playOrPause() {
         mMediaPlayer?.let {
             if (it.isPlaying) {
                 pause()
             } else {
-                playVideo()
+                if (mMedia == null || mIsPlayFinish) {
+                    playVideo()
+                } else if (mResumePlay) {
+                    it.play()
+                } else {
+                    return
+                }
                 // playVideo only starts the asynchronous path lookup, so this seek is made against
                 // the player as it is at this moment.
                 it.time = mCurrentPosition
@@ -593,6 +605,7 @@ class VideoPlayActivity : BaseActivity(), MediaPlayer.EventListener, IVLCVout.On
 
     override fun onPause() {
         super.onPause()
+        mResumePlay = mMediaPlayer?.isPlaying == true
         pause()
     }
 
@@ -714,13 +727,13 @@ class VideoPlayActivity : BaseActivity(), MediaPlayer.EventListener, IVLCVout.On
                 mVideoWidthScale = sw
                 mVideoHeightScale = sh
             } else if (CURRENT_SIZE == SURFACE_16_9) {
-                // Only the ratio between these two values matters, because both are divided by the
-                // same scale below. Their absolute size, for example 640*16 = 10240, never reaches
-                // the layout.
-                mVideoWidthScale = mVideoWidth * 16
+                // Both come from the video height, so their ratio is 16:9; only that ratio matters,
+                // because both are divided by the same scale below. Their absolute size, for
+                // example 360*16 = 5760, never reaches the layout.
+                mVideoWidthScale = mVideoHeight * 16
                 mVideoHeightScale = mVideoHeight * 9
             } else if (CURRENT_SIZE == SURFACE_4_3) {
-                mVideoWidthScale = mVideoWidth * 4
+                mVideoWidthScale = mVideoHeight * 4
                 mVideoHeightScale = mVideoHeight * 3
             } else {
                 mVideoWidthScale = mVideoWidth
