@@ -50,7 +50,9 @@ class VmStateObserver<T>(
                 }
             }
         } catch (e: Throwable) {
-            // failures while handling a state are ignored
+            // failures while handling a state are logged and the loading dialog is hidden
+            e.printStackTrace()
+            activity.dismissLoading()
         }
     }
 }
