@@ -167,6 +167,10 @@ class WebviewActivity : BaseActivity() {
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                         loadSuccess = false
                         t.printStackTrace()
+                        if (!call.isCanceled) {
+                            progressbar.setVisibility(View.GONE)
+                            showToast("下载失败")
+                        }
                     }
                     override fun onResponse(
                         call: Call<ResponseBody>,
@@ -176,6 +180,7 @@ class WebviewActivity : BaseActivity() {
                         if (body != null) {
                             if (file == null) {
                                 LoggerUtils.d("文件不存在")
+                                body.close()
                                 return
                             }
                             file?.let { cacheFile ->
@@ -186,11 +191,13 @@ class WebviewActivity : BaseActivity() {
                                         message.obj = 100
                                         LoggerUtils.d("handler success 100")
                                         handlerUI.sendMessage(message)
+                                        body.close()
                                         return
                                     }
                                 } else {
                                     if (!cacheFile.createNewFile()) {
                                         LoggerUtils.d("文件创建失败")
+                                        body.close()
                                         return
                                     }
                                 }
@@ -216,6 +223,12 @@ class WebviewActivity : BaseActivity() {
 
                                             override fun error(exception: Exception) {
                                                 LoggerUtils.d("下载 error ")
+                                                if (!call.isCanceled) {
+                                                    runOnUiThread {
+                                                        progressbar.setVisibility(View.GONE)
+                                                        showToast("下载失败")
+                                                    }
+                                                }
                                             }
                                         })
                             }
@@ -236,7 +249,7 @@ class WebviewActivity : BaseActivity() {
             intent.putExtra("TITLE", fileName)
             intent.putExtra("isScene", isScene)
             if (isScene){
-                context.startActivities(arrayOf(Intent(intent), Intent(context, HomeActivity::class.java)))
+                context.startActivities(arrayOf(Intent(context, HomeActivity::class.java), Intent(intent)))
             }else{
                 context.startActivity(intent)
             }
