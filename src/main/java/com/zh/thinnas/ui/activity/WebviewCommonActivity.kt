@@ -157,7 +157,7 @@ class WebviewCommonActivity : BaseActivity() {
            intent.putExtra("TITLE", title)
            intent.putExtra("isScene", isScene)
            if (isScene){
-               context.startActivities(arrayOf(Intent(intent), Intent(context, HomeActivity::class.java)))
+               context.startActivities(arrayOf(Intent(context, HomeActivity::class.java), Intent(intent)))
            }else{
                context.startActivity(intent)
            }
