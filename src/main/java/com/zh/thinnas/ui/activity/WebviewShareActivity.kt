@@ -121,9 +121,9 @@ class WebviewShareActivity : BaseActivity() {
             }
         }
         val str = "$username:$password"
-        // Base64.encodeToString without NO_WRAP ends its output with a newline. That is why both
-        // the header value and the download call trim author.
-        author = "Basic " + Base64.encodeToString(str.toByteArray(), Base64.URL_SAFE)
+        // Base64.NO_WRAP keeps the encoded credentials on one line. Both the header value and the
+        // download call still trim author.
+        author = "Basic " + Base64.encodeToString(str.toByteArray(), Base64.NO_WRAP)
         author?.let {
             progressbar.visibility = View.GONE
             val httpHeaders = mapOf("Authorization" to it.trim())
@@ -219,6 +219,11 @@ class WebviewShareActivity : BaseActivity() {
                     fb_down.isEnabled = false
                     showToast("正在下载中...")
                     val responseBody = response.body()
+                    if (responseBody == null) {
+                        fb_down.isEnabled = true
+                        showToast("下载失败")
+                        return
+                    }
                     responseBody?.let { it1 ->
                         if (file == null) {
                             LoggerUtils.d("文件不存在")
@@ -231,9 +236,11 @@ class WebviewShareActivity : BaseActivity() {
                                 message.obj = 100
                                 LoggerUtils.d("handler success 100")
                                 handlerUI.sendMessage(message)
+                                responseBody.close()
                                 return
                             } else if (!it2.exists() && !it2.createNewFile()) {
                                 LoggerUtils.d("文件创建失败")
+                                responseBody.close()
                                 return
                             }
                             FileToSdcard.FileDownload.writeFileToSDCard(this@WebviewShareActivity, it2.path, responseBody, object : FileDownListener {
@@ -258,6 +265,12 @@ class WebviewShareActivity : BaseActivity() {
 
                                 override fun error(exception: Exception) {
                                     LoggerUtils.d("下载 error ")
+                                    if (!call.isCanceled) {
+                                        runOnUiThread {
+                                            fb_down.isEnabled = true
+                                            showToast("下载失败")
+                                        }
+                                    }
                                 }
                             })
                         }
