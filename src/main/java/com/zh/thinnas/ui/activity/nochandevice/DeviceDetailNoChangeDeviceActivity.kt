@@ -275,11 +275,10 @@ class DeviceDetailNoChangeDeviceActivity : BaseActivity() {
                                 } else {
                                     data.devinfo.raid_space_name
                                 }
-                                // The bar is sized from mDeviceBean, the bean this screen was
-                                // opened with, while the labels below come from the response's
-                                // devinfo.
-                                progress.max = it.floatTotal.toInt()
-                                progress.progress = (it.floatTotal- it.floatAvailable).toInt()
+                                // The bar and the labels below all come from the response's
+                                // devinfo, not from mDeviceBean.
+                                progress.max = data.devinfo.floatTotal.toInt()
+                                progress.progress = (data.devinfo.floatTotal - data.devinfo.floatAvailable).toInt()
                                 tv_all_space.text = data.devinfo.total
                                 tv_can_use_space.text = data.devinfo.available
                                 tv_use_space_time.text = data.devinfo.space_num.toString()
@@ -294,9 +293,9 @@ class DeviceDetailNoChangeDeviceActivity : BaseActivity() {
                                 rl_device.visibility = View.GONE
                                 ll_next_btn.visibility = View.GONE
                             }
-                            // This is decided from this page's userspace alone, not from the
+                            // This is decided from this page's userspace together with the
                             // spaces already collected in mDatas.
-                            if (data==null || data.userspace.isEmpty()){
+                            if (data==null || (data.userspace.isEmpty() && mDatas.isEmpty())){
                                 mLayoutStatusView?.showEmpty()
                             }else{
                                 mLayoutStatusView?.showContent()
@@ -338,6 +337,9 @@ class DeviceDetailNoChangeDeviceActivity : BaseActivity() {
                         dismissLoading()
                     }
                 }
+            }.onFailure { e ->
+                showToast(e.message ?: "出现错误")
+                dismissLoading()
             }
         })
         mDeviceSpaceViewModel.mUnBindSpace.observe(this, {
