@@ -210,9 +210,9 @@ class DeviceManagerNoChangeDeviceActivity : BaseActivity() {
                                 } else {
                                     showEmpty()
                                 }
-                                // Uses the "refresh" payload so the adapter can rebind in place
-                                // without replaying full item animations.
-                                mAdapter?.notifyItemRangeChanged(0, mDatas.size, "refresh")
+                                // Rebinds the whole list, since the merge may have added, removed
+                                // or updated rows.
+                                mAdapter?.notifyDataSetChanged()
                             })
                             dismissLoading()
 
@@ -248,7 +248,8 @@ class DeviceManagerNoChangeDeviceActivity : BaseActivity() {
                                 mDatas.removeAt(indexOf)
                                 // Rebinds every row from the removed position onward because each
                                 // of them has shifted up by one.
-                                mAdapter?.notifyItemRangeChanged(indexOf, mDatas.size, "refresh")
+                                mAdapter?.notifyItemRemoved(indexOf)
+                                mAdapter?.notifyItemRangeChanged(indexOf, mDatas.size - indexOf, "refresh")
                             }
                             dismissLoading()
 
@@ -467,6 +468,7 @@ class DeviceManagerNoChangeDeviceActivity : BaseActivity() {
         // Clears the list before fetching, so a pull-to-refresh rebuilds it from the response
         // instead of merging into stale rows.
         mDatas.clear()
+        mAdapter?.notifyDataSetChanged()
         mDeviceViewModel.doDeviceListDataNoChangeDevice(mCurrentPage)
     }
 
