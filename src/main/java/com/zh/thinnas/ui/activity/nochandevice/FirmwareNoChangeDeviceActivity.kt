@@ -49,10 +49,10 @@ class FirmwareNoChangeDeviceActivity : BaseActivity() {
         }
         tv_header_title.setText("固件升级")
 
-        showConent()
         tv_next.setOnClickListener {
             mFirmViewModel.doFirmWareUpgrade()
         }
+        showConent()
         viewModelObserver()
     }
 
@@ -132,23 +132,23 @@ class FirmwareNoChangeDeviceActivity : BaseActivity() {
                     tv_version.setText("当前版本 ${deviceDiskInfo.local_version}")
                     handler.post(runnable)
                 } else {
-                    // versions look like "v1.2.3" and are compared as 1*100 + 2*10 + 3
+                    // versions look like "v1.2.3" and are compared as 1*1000000 + 2*1000 + 3
                     val local_substring = deviceDiskInfo.local_version.substring(1)
                     val local_split = local_substring.split(".")
                     val local_version_int = if (local_split.size == 3) {
-                        local_split[0].toInt() * 100 + local_split[1].toInt() * 10 + local_split[2].toInt()
+                        local_split[0].toInt() * 1000000 + local_split[1].toInt() * 1000 + local_split[2].toInt()
                     } else {
                         0
                     }
                     val cloud_substring = deviceDiskInfo.cloud_version.substring(1)
                     val cloud_split = cloud_substring.split(".")
                     val cloud_version_int = if (cloud_split.size == 3) {
-                        cloud_split[0].toInt() * 100 + cloud_split[1].toInt() * 10 + cloud_split[2].toInt()
+                        cloud_split[0].toInt() * 1000000 + cloud_split[1].toInt() * 1000 + cloud_split[2].toInt()
                     } else {
                         0
                     }
                     // The upgrade is offered only when cloud is strictly newer. For example,
-                    // "v1.2.3" against "v1.3.0" gives 123 < 130. Equal versions, or two versions
+                    // "v1.2.3" against "v1.3.0" gives 1002003 < 1003000. Equal versions, or two versions
                     // that both fall back to 0, show the up-to-date state.
                     if (cloud_version_int > local_version_int) {
                         tv_next.setClickable(true)
