@@ -188,7 +188,7 @@ class PartitionDetailNoChangeDeviceActivity : BaseActivity() {
 
             // A zero size is caught first so the division below cannot throw; the bar is then set
             // to 1.
-            mSeekBar.progress = if (it.size == 0L) 1 else ((it.size - it.used) / it.size).toInt()
+            mSeekBar.progress = if (it.size == 0L) 1 else ((it.size - it.used) * mSeekBar.max.toLong() / it.size).toInt()
             // The icon follows the same "none" rule as the mount button.
             if (it.mounted == "none") {
                 iv_mount.setImageResource(R.mipmap.icon_disk_monut)
@@ -218,6 +218,7 @@ class PartitionDetailNoChangeDeviceActivity : BaseActivity() {
                         it.serial = data.serial
                         it.use = data.use
                         it.used = data.used
+                        mParttionInfo = it
                         refreshData()
                     }
                     // Stops at the first disk that holds the partition; if no disk matches,
