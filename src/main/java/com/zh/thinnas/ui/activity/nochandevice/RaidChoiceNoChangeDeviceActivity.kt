@@ -157,8 +157,8 @@ class RaidChoiceNoChangeDeviceActivity : BaseActivity() {
                                 // s is non-empty here because empty or null selections returned
                                 // earlier with a toast.
                                 mRaidViewModel.doFormDiskNoChangeDevice(s!!,mode)
-                                // The progress bar is shown once the request is sent. Only the
-                                // Success branch of the mFormDisk observer hides it again.
+                                // The progress bar is shown once the request is sent. The Success
+                                // and Error branches of the mFormDisk observer hide it again.
                                 progress.visibility = View.VISIBLE
                             }
 
@@ -193,6 +193,7 @@ class RaidChoiceNoChangeDeviceActivity : BaseActivity() {
                     UrlConstant.deviceSpaceChange.value = BindSpaceOrUnBindSpaceStatus(0)
                     dismissLoading()
                 } else if (response is VmState.Error) {
+                    progress.visibility = View.GONE
                     showToast(response.error.errorMsg)
                     dismissLoading()
                 }
