@@ -157,7 +157,8 @@ class AVAudioDetailLocalSecondActivity : BaseActivity() {
                     // Only user drags seek the player; the progress updates from onPlaying come
                     // with fromUser false and so never feed back into seekTo. Progress uses the
                     // same units as the duration the service reports, because max is set from it.
-                    if (fromUser && mMediaPlayer.isPlaying && seekBar != null) {
+                    val mPaused = mMusicService?.playStatus == 3
+                    if (fromUser && (mMediaPlayer.isPlaying || mPaused) && seekBar != null) {
                         mMediaPlayer.seekTo(progress);
                         mSeekBar.progress = progress;
                     }
@@ -277,8 +278,7 @@ class AVAudioDetailLocalSecondActivity : BaseActivity() {
         // unbindService throws IllegalArgumentException if the connection is not registered;
         // runCatching keeps onDestroy going past that.
         runCatching {
-            if (mIsBind)
-                unbindService(serviceConnection)
+            unbindService(serviceConnection)
         }
     }
 
