@@ -205,11 +205,11 @@ class AVAudioDetailSecondActivity : BaseActivity() {
                 mMusicService?.let {
                     val mediaPlayer = it.mediaPlayer
                     mediaPlayer?.let {
-                        // Only user drags seek, and only while the player is playing. Progress is
-                        // in the same units as the service's duration, because onPlaying sets max
-                        // to that value.
+                        // Only user drags seek, and only while the player is playing or paused.
+                        // Progress is in the same units as the service's duration, because
+                        // onPlaying sets max to that value.
                         if (fromUser) {
-                            if (it.isPlaying && seekBar != null) {
+                            if ((it.isPlaying || mMusicService?.playStatus == 3) && seekBar != null) {
                                 it.seekTo(progress)
                                 mSeekBar.progress = progress
                             }
@@ -373,13 +373,14 @@ class AVAudioDetailSecondActivity : BaseActivity() {
         // unbindService throws IllegalArgumentException for a connection that is not bound;
         // runCatching absorbs it so onDestroy still completes.
         runCatching {
-            if (mIsBind) unbindService(serviceConnection)
+            unbindService(serviceConnection)
         }
     }
 
     private val mServiceListener = object : MusicService.PlayListener {
         override fun onStartPlay(data: FileBean, position: Int) {
             tv_name.text = data.fileName
+            refreshCollection(data)
         }
 
         // max follows the reported duration on every tick, so the seek bar range always matches
