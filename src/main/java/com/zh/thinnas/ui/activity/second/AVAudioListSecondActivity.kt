@@ -379,7 +379,7 @@ class AVAudioListSecondActivity : BaseOperationActivity(){
                     },{ labelDel: BottomLabelEntity, adapter: BottomLableAdapter ->
                              operateDeleteLabel(data, labelDel, adapter)
                          }, {  str ->
-                    operateAll(str, this@AVAudioListSecondActivity, data, position, "dir-picture", removeFlag = true, removeData = mutableListOf(data), downloadFlag = false, requestCode = 0)
+                    operateAll(str, this@AVAudioListSecondActivity, data, position, "dir-audio", removeFlag = true, removeData = mutableListOf(data), downloadFlag = false, requestCode = 0)
                 },true)
             }
 
@@ -534,9 +534,7 @@ class AVAudioListSecondActivity : BaseOperationActivity(){
      */
     private fun stopMusicService() {
         runCatching {
-            if (mIsBind) {
-                (unbindService(serviceConnection))
-            }
+            unbindService(serviceConnection)
         }
     }
 
