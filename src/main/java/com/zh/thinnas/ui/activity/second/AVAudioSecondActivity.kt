@@ -117,7 +117,7 @@ class AVAudioSecondActivity : BaseOperationActivity() {
                             act = this@AVAudioSecondActivity,
                             data = data,
                             position = position,
-                            fileType = "dir-video",
+                            fileType = "dir-audio",
                             removeFlag = true,
                             removeData = mutableListOf(data),
                         )
