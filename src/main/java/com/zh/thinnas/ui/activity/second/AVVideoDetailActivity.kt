@@ -821,6 +821,7 @@ class AVVideoDetailActivity : BaseActivity(), MediaPlayer.EventListener, IVLCVou
                 if (mIsPlayFinish) {
                     // A finished video goes through playVideo() instead of play(), so it starts
                     // again rather than resuming.
+                    mPassivePause = true
                     playVideo()
                 } else {
                     player.play()
@@ -1649,7 +1650,8 @@ class AVVideoDetailActivity : BaseActivity(), MediaPlayer.EventListener, IVLCVou
                                 it.printStackTrace()
                                 return@realPath
                             }
-                            // Playback starts here only after a passive pause. The seek follows
+                            // Playback starts here only when mPassivePause is set (a passive
+                            // pause, or a play tap after the end). The seek follows
                             // play() so playback resumes at the saved mCurrentPositionTime, and
                             // clearing the flag keeps a later load from seeking back.
                             if (mPassivePause) {
@@ -1915,8 +1917,8 @@ class AVVideoDetailActivity : BaseActivity(), MediaPlayer.EventListener, IVLCVou
             // Fill uses the window size itself, so the ratio is 1 and the surface stretches to the
             // whole window regardless of the video's aspect.
             SURFACE_FILL -> sw
-            SURFACE_16_9 -> mVideoWidth * 16
-            SURFACE_4_3 -> mVideoWidth * 4
+            SURFACE_16_9 -> mVideoHeight * 16
+            SURFACE_4_3 -> mVideoHeight * 4
             else -> mVideoWidth
         }
         mVideoHeightScale = when (CURRENT_SIZE) {
@@ -2032,6 +2034,7 @@ class AVVideoDetailActivity : BaseActivity(), MediaPlayer.EventListener, IVLCVou
                         // After playback has finished, play() alone does not restart it, so the
                         // video is started again through playVideo().
                         if (mIsPlayFinish) {
+                            mPassivePause = true
                             playVideo()
                         } else {
                             play()
@@ -2188,6 +2191,7 @@ class AVVideoDetailActivity : BaseActivity(), MediaPlayer.EventListener, IVLCVou
         // Cleanup steps run in order inside one runCatching, so an exception stops the remaining
         // steps but is swallowed; the statistics call and super.onDestroy below still always run.
         runCatching {
+            tickerChannel.cancel()
             mConnectManager?.setUIListener(null)
             // 解绑VLC
             mMediaPlayer?.release()
