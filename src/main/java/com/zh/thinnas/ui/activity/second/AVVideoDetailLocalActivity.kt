@@ -110,7 +110,8 @@ class AVVideoDetailLocalActivity : BaseActivity(), MediaPlayer.EventListener,
      */
     private var mIsPlayFinish = false
     /**
-     * True when pause() found the player running; playVideo uses it to decide whether to resume.
+     * True when pause() found the player running or a play action follows the end; playVideo uses
+     * it to decide whether to resume.
      */
     private var mPassivePause = false
     private var mVideoWidth = 0
@@ -261,6 +262,7 @@ class AVVideoDetailLocalActivity : BaseActivity(), MediaPlayer.EventListener,
                         // After a Stopped event the media is loaded again through playVideo
                         // instead of a plain play().
                         if (mIsPlayFinish) {//播放结束再点击按钮播放视频
+                            mPassivePause = true
                             playVideo()
                         } else {//手动暂停再点击按钮播放视频
                             // Playback resumes from mCurrentPositionTime, the position saved by
@@ -736,8 +738,7 @@ class AVVideoDetailLocalActivity : BaseActivity(), MediaPlayer.EventListener,
                                 }
                             }.exceptionOrNull()?.run(Throwable::printStackTrace) ?: run {
                                 // Playback is restarted and moved back to the saved time only when
-                                // pause() found the player running. Otherwise this call just
-                                // reloads the media.
+                                // mPassivePause is set. Otherwise this call just reloads the media.
                                 if (mPassivePause) {
                                     mediaPlayer.play()
                                     mediaPlayer.time = mCurrentPositionTime
@@ -1000,10 +1001,10 @@ class AVVideoDetailLocalActivity : BaseActivity(), MediaPlayer.EventListener,
             mVideoHeightScale = sh
         } else if (CURRENT_SIZE == SURFACE_16_9) {
             //16：9
-            mVideoWidthScale = 16 * mVideoWidth
+            mVideoWidthScale = 16 * mVideoHeight
             mVideoHeightScale = 9 * mVideoHeight
         } else if (CURRENT_SIZE == SURFACE_4_3) {
-            mVideoWidthScale = 4 * mVideoWidth
+            mVideoWidthScale = 4 * mVideoHeight
             mVideoHeightScale = 3 * mVideoHeight
         } else {
             mVideoWidthScale = mVideoWidth
@@ -1101,6 +1102,7 @@ class AVVideoDetailLocalActivity : BaseActivity(), MediaPlayer.EventListener,
                         playClickChange(true)
                         iv_play.setImageResource(R.mipmap.icon_video_small_play)
                         if (mIsPlayFinish) {//播放结束再点击按钮播放视频
+                            mPassivePause = true
                             playVideo()
                         } else {
                             player.play()
