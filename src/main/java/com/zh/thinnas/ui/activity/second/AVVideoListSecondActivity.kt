@@ -130,7 +130,7 @@ class AVVideoListSecondActivity : BaseActivity() {
                         fragments[0].operateAddFile("dir-video", 1, it)
                     }
                     mViewPager.currentItem == 2 -> {
-                        fragments[0].operateAddFile("dir-video", 1, it)
+                        fragments[2].operateAddFile("dir-video", 1, it)
                     }
                     mViewPager.currentItem == 1 -> {
                         // On page 1 the action goes to the fragment of the newest entry in the
