@@ -146,7 +146,7 @@ class AVVideoListSecondLibFragment: BaseOperationFragment() {
 
     override fun operateSetting() {
         super.operateSetting()
-        FileTypeSortUtils.sort_batch_hide_name_time_size_type(activity, mQueryType, mDatas) { sort ->
+        FileTypeSortUtils.sort_batch_hide_name_time_size_type(activity, mQuerySort, mDatas) { sort ->
             coroutineHandData(this, {
                 FileTypeSortUtils.handle_batch_hide_name_time_size_type(
                     sort,
