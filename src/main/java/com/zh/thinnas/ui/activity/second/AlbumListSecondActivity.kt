@@ -202,9 +202,14 @@ class AlbumListSecondActivity : BaseActivity() {
                 iv_setting.visibility = View.VISIBLE
             }
         }
-        // The icons follow the target fragment's own sort mode; any non-zero value counts as
-        // vertical.
-        if (fragments[item].mLayoutManagerSort == 0) {
+        // The icons follow the sort mode of the level that sorting acts on (the deepest album level
+        // on the album page); any non-zero value counts as vertical.
+        val target = if (item == 1) {
+            mActivityCommonViewModel.mCategoryPathMap?.get("Album")?.lastOrNull()?.fragment ?: fragments[item]
+        } else {
+            fragments[item]
+        }
+        if (target.mLayoutManagerSort == 0) {
             iv_random_sort_horizontal.isSelected = true
             iv_random_sort_vertical.isSelected = false
             iv_random_sort_vertical.setImageResource(R.mipmap.icon_file_vertical_unselected)
