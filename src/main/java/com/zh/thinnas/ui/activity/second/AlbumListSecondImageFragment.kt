@@ -167,6 +167,7 @@ class AlbumListSecondImageFragment : BaseOperationFragment() {
                 //1触摸拖动
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     mScorllerFlag = newState
+                    myScrollbar.animate().cancel()
                     // Alpha goes back to 1 because an earlier fade leaves it at 0.
                     myScrollbar.alpha = 1F
                     myScrollbar.visibility = View.VISIBLE
