@@ -201,22 +201,19 @@ class DownloadSecondActivity : BaseActivity() {
         }
 
         cl_transfer_contuin?.setOnClickListener {
-            mType = 1
-            // mType is set before setSelectType is called, so closeAllType sees this option's
-            // type.
-            setSelectType(it, mDialog.holderView, mType)
+            // mType still holds the previously chosen option's type here, so closeAllType clears
+            // that option.
+            setSelectType(it, mDialog.holderView, 1)
         }
         cl_transfer_pause?.setOnClickListener {
-            mType = 2
-            setSelectType(it, mDialog.holderView, mType)
+            setSelectType(it, mDialog.holderView, 2)
         }
 
         //清空任务
         val cl_transfer_clear_all = mDialog.findViewById<ConstraintLayout>(R.id.cl_transfer_clear_all)
         // Clear is offered on both tabs and is never disabled.
         cl_transfer_clear_all?.setOnClickListener {
-            mType = 3
-            setSelectType(it, mDialog.holderView, mType)
+            setSelectType(it, mDialog.holderView, 3)
         }
         mDialog.show()
     }
