@@ -26,6 +26,7 @@ class StartPlayMediaAction(
             // "identity" asks for an uncompressed body, so Content-Length counts raw bytes.
             urlConnection.setRequestProperty("Accept-Encoding", "identity")
             val contentLength = urlConnection.contentLength
+            urlConnection.disconnect()
             // contentLength is -1 without the header; fileSize then keeps its old value.
             if (contentLength > 0) {
                 fileBean.fileSize = contentLength * 1f
