@@ -93,6 +93,7 @@ class AlbumTimeListAdapter(val mContext:WeakReference<Context>, var mList:Mutabl
         val select=mList.get(section).data?.get(position)
         holder.iv_select_contain.visibility=select?.visibal ?: View.GONE
         holder.iv_select.isSelected=select?.select ?: false
+        holder.iv.isSelected=false
         // Tapping the image flips the image view's own selected state, not the iv_select tick.
         holder.iv.setOnClickListener { v ->
 
