@@ -101,6 +101,7 @@ class AutoBackAdapter(context: Context, data: MutableList<CategorySyncBean>, val
         // and it uses the up-back icon.
         if (data.fileName == "返回上一级") {
             mIvManager.visibility = View.GONE
+            mTvStatus.visibility = View.GONE
             mTvDes.text = ""
             mTvDes.visibility = View.GONE
             mIvHeader.setImageResource(R.mipmap.icon_upback)
@@ -130,8 +131,7 @@ class AutoBackAdapter(context: Context, data: MutableList<CategorySyncBean>, val
             if (isShowSelect) {
                 mTvStatus.visibility = View.GONE
             } else {
-                // Any status not listed here leaves mTvStatus and mTvDes as this holder's previous
-                // binding set them.
+                // Any status not listed here hides mTvStatus and keeps mTvDes visible.
                 when (data.status) {
                     2 -> {
                         mTvStatus.visibility = View.VISIBLE
@@ -163,6 +163,9 @@ class AutoBackAdapter(context: Context, data: MutableList<CategorySyncBean>, val
                         mTvStatus.text = "备份中..."
                         //当前第xx个
                         mTvDes.visibility = View.VISIBLE
+                    }
+                    else -> {
+                        mTvStatus.visibility = View.GONE
                     }
                 }
             }
