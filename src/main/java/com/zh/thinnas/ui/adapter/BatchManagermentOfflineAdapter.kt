@@ -59,6 +59,9 @@ class BatchManagermentOfflineAdapter(context: Context, data: List<TransferItemDa
         if (!data.isDir) {
             SuffixUtils.surffixPicure(mContext.get(), data, ivHeader)
             tvDes.text = FileSizeUtil.calculationSize(data.fileSize) + "  " + DateUtils.getTime(data.time)
+        } else {
+            ivHeader.setImageResource(R.mipmap.icon_category)
+            tvDes.text = ""
         }
 
         clContainer.setOnClickListener {
