@@ -54,6 +54,7 @@ class ChoiceDeviceAdapter(mWeakReference: Context, data: List<ScanDeviceBean>) :
             mItemClickListener?.onItemClick(data, position)
         }
         tvStatus.text = data.message
+        tvStatus.tag = data
         if (data.isBind == 1) {
             tvStatus.setTextColor(ColorUtils.getColor(R.color.color_DDB273))
         } else {
@@ -85,6 +86,7 @@ class ChoiceDeviceAdapter(mWeakReference: Context, data: List<ScanDeviceBean>) :
                         "绑定"
                     }
                 }
+                if (tvStatus.tag !== data) return@run
                 tvStatus.text = bean.message
                 if (bean.isBind == 1) {
                     tvStatus.setTextColor(ColorUtils.getColor(R.color.color_DDB273))
