@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import coil.Coil
 import coil.request.ImageRequest
-import coil.target.Target
+import coil.target.ViewTarget
 import com.zh.thinnas.R
 import com.zh.thinnas.db.bean.CoinAdvertBean
 import com.zh.thinnas.utils.ScreenUtil
@@ -79,7 +79,9 @@ class CoinAdAdapter(context: Context, data: List<CoinAdvertBean>) :
                 size(mImageSize)
                 // This custom target replaces the ImageView target set just above. Null drawables
                 // are skipped, which leaves the view's previous image in place.
-                target(object :Target{
+                target(object :ViewTarget<ImageView>{
+                    override val view: ImageView = ivTitle
+
                     override fun onStart(placeholder: Drawable?) {
                         if (placeholder!=null){
                             ivTitle.setImageDrawable(placeholder)
