@@ -62,6 +62,7 @@ class CoinRuleAdapter(context: Context, data: List<CoinRuleBean>) :
                 data, position
             )
         }
+        tvStatus.isClickable = data.obtain_num < data.pirce
     }
 
     interface ItemClickListener {
