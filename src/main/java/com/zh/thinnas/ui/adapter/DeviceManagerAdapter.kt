@@ -74,16 +74,20 @@ class DeviceManagerAdapter(context: Context, data: List<DeviceBean>) :
             val tvManager: TextView = holder.getView(R.id.tv_manager)!!
             val progressBar: ProgressBar = holder.getView(R.id.progress)!!
             tvName.text = "${info.devicename}"
-            // A null or empty status counts the same as "pending". The progress is only moved when
-            // raid_progress is present.
+            // A null or empty status counts the same as "pending". The bar is reset to 0 of 100 and
+            // only moved when raid_progress is present.
             if (info.raid_status == "pending" || TextUtils.isEmpty(info.raid_status)) {
+                progressBar.max = 100
+                progressBar.progress = 0
                 if (info.raid_progress != null) {
-                    progressBar.progress = info.raid_progress.toInt()
+                    runCatching { progressBar.progress = info.raid_progress.toInt() }
                 }
                 tvDes.text = "RAID待组建 请点击进入组建,空间才可用"
             } else if (info.raid_status == "building") {
+                progressBar.progress = 0
                 tvDes.text = "RAID正在组建中,请稍等..."
             } else if (info.raid_status == "error") {
+                progressBar.progress = 0
                 tvDes.text = "RAID组建出现错误"
             } else {
                 // Max is set before progress so the new value is not clamped to the old max.
@@ -117,13 +121,17 @@ class DeviceManagerAdapter(context: Context, data: List<DeviceBean>) :
             val progressBar: ProgressBar = holder.getView(R.id.progress)!!
             tvName.text = "${info.devicename}"
             if (info.raid_status == "pending" || TextUtils.isEmpty(info.raid_status)) {
+                progressBar.max = 100
+                progressBar.progress = 0
                 if (info.raid_progress != null) {
                     progressBar.progress = info.raid_progress.toInt()
                 }
                 tvDes.text = "RAID待组建 请点击进入组建,空间才可用"
             } else if (info.raid_status == "building") {
+                progressBar.progress = 0
                 tvDes.text = "RAID正在组建中,请稍等..."
             } else if (info.raid_status == "error") {
+                progressBar.progress = 0
                 tvDes.text = "RAID组建出现错误"
             } else {
                 progressBar.max = info.floatTotal.toInt()
