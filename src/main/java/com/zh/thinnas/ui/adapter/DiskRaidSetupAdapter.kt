@@ -83,7 +83,7 @@ class DiskRaidSetupAdapter(context: Context, data: MutableList<DiskBean>) :
                     iv_select.setImageResource(R.mipmap.icon_unselected4)
                 }
             }else{
-                iv_select.setEnabled(false)
+                iv_select.setEnabled(true)
                 iv_select.setImageResource(R.mipmap.icon_not_available)
             }
     }
