@@ -74,7 +74,9 @@ class FileSearchAdapterCentent(
     private fun loadPath(data: FileBean, iv_header: ImageView) {
 
         // The real path is resolved asynchronously, and the view may be rebound before the
-        // callback runs. On failure nothing new is loaded into the view.
+        // callback runs. Until then, and on failure, the view shows this file's type icon.
+        GlideApp.with(iv_header).clear(iv_header)
+        iv_header.setImageResource(SuffixUtils.loadHolderPath(data))
         SpaceFileRealPathUtils.realPath(mContext.get() as? BaseActivity, mBasePresenter?.get(), data, { fileData: FileBean, success: Boolean ->
             // 此 if 判断是防止 图片或视频 加载错乱
             if (success && iv_header.tag == fileData.fileId) {
