@@ -31,7 +31,7 @@ class HomeDiskAdapter(context: Context, data: List<DeviceDisk>) : CommonAdapter<
             seekBar.progress = if (partitionInfo.size == 0L) {
                 1
             } else {
-                ((partitionInfo.size - partitionInfo.used) / partitionInfo.size).toInt()
+                ((partitionInfo.size - partitionInfo.used) * 100 / partitionInfo.size).toInt()
             }
             // Text reads used/total, each formatted by calculationPartition.
             des.text = FileSizeUtil.calculationPartition(partitionInfo.used) + "/" + FileSizeUtil.calculationPartition(partitionInfo.size)
