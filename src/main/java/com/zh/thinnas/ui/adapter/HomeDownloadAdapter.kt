@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import coil.Coil
 import coil.request.ImageRequest
-import coil.target.Target
+import coil.target.ViewTarget
 import com.zh.thinnas.R
 import com.zh.thinnas.db.bean.FileBean
 import com.zh.thinnas.utils.DateUtils
@@ -75,6 +75,8 @@ class HomeDownloadAdapter(context: Context, data: List<FileBean>) : CommonAdapte
             if ("0"  != data.duration ) {
                 duration.visibility = View.VISIBLE
                 duration.text = data.duration.toString()
+            } else {
+                duration.visibility = View.GONE
             }
         } else {
             playBtn.visibility = View.GONE
@@ -97,7 +99,9 @@ class HomeDownloadAdapter(context: Context, data: List<FileBean>) : CommonAdapte
             // This target replaces the ivUser target set on the builder just above. Null
             // placeholder or error drawables are ignored, so the view keeps its current image in
             // that case.
-            builder.target(object : Target {
+            builder.target(object : ViewTarget<ImageView> {
+                override val view: ImageView = ivUser
+
                 override fun onStart(placeholder: Drawable?) {
                     placeholder?.let {
                         ivUser.setImageDrawable(placeholder)
