@@ -32,7 +32,7 @@ class HomeRaidAdapter(context: Context, data: MutableList<DeviceRaidBean>) : Com
                 // Usage as a float percentage, e.g. used 512 and size 2048 give 25.0.
                 val temp = data.stat.used * 100f / data.stat.size
                 val result = temp.toInt()
-                seekbar.progress = if (result < 0) 1 else result
+                seekbar.progress = if (result < 1) 1 else result
                 // The label rounds up and never shows below 1%: 0.3 gives "1%" and 25.2 gives
                 // "26%".
                 tv_des.text = FileSizeUtil.calculationSize(data.stat.used) + "/" + FileSizeUtil.calculationSize(data.stat.size) + " ${if (temp < 1) 1 else ceil(temp).toInt()}" + "%"
