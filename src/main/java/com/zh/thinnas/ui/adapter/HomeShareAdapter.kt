@@ -54,6 +54,8 @@ class HomeShareAdapter(context: Context, data: MutableList<FileBean>) : CommonAd
             if ("0" != data.duration) {
                 tv_duration.visibility = View.VISIBLE
                 tv_duration.text = "${data.duration}"
+            } else {
+                tv_duration.visibility = View.GONE
             }
         } else {
             iv_play.visibility = View.GONE
