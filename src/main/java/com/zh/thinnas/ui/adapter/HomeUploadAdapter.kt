@@ -51,6 +51,8 @@ class HomeUploadAdapter(context: Context, data: MutableList<FileBean>) : CommonA
             if ("0" != data.duration) {
                 tv_duration.visibility = View.VISIBLE
                 tv_duration.text = "${data.duration}"
+            } else {
+                tv_duration.visibility = View.GONE
             }
         } else {
             iv_play.visibility = View.GONE
