@@ -35,6 +35,7 @@ class LogAdapter(context: Context, data: MutableList<File>) : CommonAdapter<File
         holder.setText(R.id.tv_name,fileName)
         // Plain files show size and last-modified time. Directories show a child count instead.
         if (!data.isDirectory){
+            view3.visibility=View.VISIBLE
             view2.setImageResource(R.mipmap.icon_txt)
             view3.text=(FileSizeUtil.calculationSize(data.length()).toString()+
                     "  "+DateUtils.getTime2(data.lastModified()))
@@ -50,7 +51,7 @@ class LogAdapter(context: Context, data: MutableList<File>) : CommonAdapter<File
                 // up-one-level row.
                 view3.visibility=View.VISIBLE
                 view2.setImageResource(R.mipmap.icon_category)
-                view3.text=(data.list().size.toString()+"个子项")
+                view3.text=((data.list()?.size ?: 0).toString()+"个子项")
             }
         }
         // Listeners are replaced on every bind, so a recycled view reports this row's file and
