@@ -68,6 +68,7 @@ class OfflineCategoryAdapter(context: Context, data: MutableList<TransferItemDat
                     } else {
                         SuffixUtils.surffixPicure(mContext.get(), data, image)
                     }
+                    tvDes.visibility=View.VISIBLE
                     tvDes.text=(FileSizeUtil.calculationSize(data.fileSize)+
                             "  "+DateUtils.getTime2(data.time))
                 }else{
