@@ -67,7 +67,7 @@ class PicturePreviewLocalAdapter(val mContext: Context) : PagerAdapter() {
      * 释放缓存
      */
     fun removeCacheView(position: Int) {
-        mCacheView?.removeAt(position)
+        mCacheView?.remove(position % MAX_CACHE_SIZE)
     }
 
 
