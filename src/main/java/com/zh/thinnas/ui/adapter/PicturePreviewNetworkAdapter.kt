@@ -85,9 +85,8 @@ import jp.wasabeef.blurry.Blurry
     }
     fun removeCacheView(position: Int)
     {
-        // SparseArray.removeAt takes the array's internal index, not the position % MAX_CACHE_SIZE
-        // key.
-        mCacheView?.removeAt(position)
+        // The cached view is stored under the position % MAX_CACHE_SIZE key.
+        mCacheView?.remove(position % MAX_CACHE_SIZE)
     }
 
      fun bindData(data: MutableList<FileBean>?) {
@@ -218,9 +217,9 @@ import jp.wasabeef.blurry.Blurry
                                     },
                                     onSuccess = {
                                         iv_loading?.visibility = View.GONE
-                                        imageView.setImageDrawable(it)
                                         if (imageView.tag == data.fileId)
                                         {
+                                            imageView.setImageDrawable(it)
                                             if (it is BitmapDrawable) {
                                                 val bitmapDrawable = it
                                                 // sampling(15) downscales the bitmap by 15 before
