@@ -60,7 +60,7 @@ class PreviewSnapShotAdapter : PagerAdapter {
     }
 
     fun removeCacheView(position: Int) {
-        mCacheView?.removeAt(position)
+        mCacheView?.remove(position % MAX_CACHE_SIZE)
     }
 
     fun bindData(data: ArrayList<String>?) {
