@@ -46,7 +46,7 @@ class  RaidListAdapter(context: Context, data: MutableList<DeviceRaidBean>):
             raid.stat?.let { stat ->
                 progress.max = stat!!.size.toInt()
                 progress.progress = (stat!!.size - stat!!.used).toInt()
-                tv_des.text = "空间存储" + FileSizeUtil.calculationSize(stat!!.size) + "  剩余容量" + FileSizeUtil.calculationSize(stat!!.used)
+                tv_des.text = "空间存储" + FileSizeUtil.calculationSize(stat!!.size) + "  剩余容量" + FileSizeUtil.calculationSize(stat!!.size - stat!!.used)
             }
             data?.raid_space?.let { raid_space ->
                 tv_name.text = raid_space.space_name
