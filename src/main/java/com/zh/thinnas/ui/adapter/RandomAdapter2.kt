@@ -428,7 +428,7 @@ class RandomAdapter2(context: Context, data: List<FileRandoms>) : CommonAdapter<
         SpaceFileRealPathUtils.realPath(mContext.get() as? BaseActivity, mBasePresenter?.get(), data!!, { it, boolean ->
             // only load when the view still shows the same file (views are recycled)
             if (boolean) {
-                if (ivHeader.tag == it.fileId){
+                if (ivHeader.tag == it.fileId && ivHeader.visibility == View.VISIBLE){
                     // The override size fixes the decoded dimensions, so each slot's memory use
                     // depends on the screen-width value and not on the source image.
                     GlideApp.with(mContext.get()).load(URLUtils.getShowUrl(it)).override(if(isBig)ScreenUtil.sScreenWidth3_2 else ScreenUtil.sScreenWidth3_1)
@@ -441,7 +441,7 @@ class RandomAdapter2(context: Context, data: List<FileRandoms>) : CommonAdapter<
                             override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                                 // Only "video" and "advideo" file types get the pause overlay.
                                 // Other types keep it hidden as set in bindData.
-                                if (it.fileType == "video" || it.fileType == "advideo") {
+                                if ((it.fileType == "video" || it.fileType == "advideo") && ivHeader.visibility == View.VISIBLE) {
                                     ivPause.visibility = View.VISIBLE
                                 }
                                 return false
