@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import coil.load
+import coil.request.Disposable
 import coil.target.Target
 import com.zh.thinnas.R
 import com.zh.thinnas.db.bean.RankBean
@@ -44,7 +45,8 @@ class RankAdapter(
         val headimgurl = data.headimgurl
         // A custom target stops Coil from setting the ImageView itself, so each callback must set
         // the drawable. A null placeholder or error leaves the previous image in place.
-        ivHeader.load(headimgurl) {
+        (ivHeader.getTag(R.id.iv_header) as? Disposable)?.dispose()
+        val request = ivHeader.load(headimgurl) {
             size(mImageSize)
             target(object : Target{
                 override fun onStart(placeholder: Drawable?) {
@@ -64,6 +66,7 @@ class RankAdapter(
             placeholder(R.mipmap.header_default)
             error(R.mipmap.header_default)
         }
+        ivHeader.setTag(R.id.iv_header, request)
         container.setOnClickListener {
             // This reports the position from the last bind.
             mItemClick?.invoke(data,position)
