@@ -80,10 +80,12 @@ class StorageAdapter (context: Context, mList: MutableList<DiskBean>) : CommonAd
         // calling the listener.
         if (data.is_available) {
             ivSelect.isEnabled = true
-            ivSelect.setImageResource(R.mipmap.icon_model_unselected)
+            ivSelect.isSelected = data.select
+            ivSelect.setImageResource(if (data.select) R.mipmap.icon_wire_selected else R.mipmap.icon_model_unselected)
         } else {
             ivSelect.isEnabled = false
-            ivSelect.setImageResource(R.mipmap.icon_model_selected)
+            ivSelect.isSelected = false
+            ivSelect.setImageResource(R.mipmap.icon_model_unselected)
         }
 
     }
