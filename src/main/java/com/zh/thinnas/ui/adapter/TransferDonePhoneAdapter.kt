@@ -84,9 +84,11 @@ class TransferDonePhoneAdapter(
                     this.setImageResource(R.mipmap.icon_download_phone)
                 }
             }
-            // Status codes run 0 to 6. Branches that set neither tvStatus nor tvDes (1 for both;
-            // 0, 3 and 6 for tvDes) leave the text the recycled holder already had, since nothing
-            // clears it first.
+            // Status codes run 0 to 6. Both texts are cleared first, so branches that set neither
+            // tvStatus nor tvDes (1 for both; 0, 3 and 6 for tvDes) show them empty instead of the
+            // text the recycled holder already had.
+            tvStatus.text = ""
+            tvDes.text = ""
             when (data.status) {
                 0 -> {
                     //等待
@@ -143,8 +145,8 @@ class TransferDonePhoneAdapter(
     }
 
     /**
-     * Listeners and the header tag are not touched here. They keep the values from the last full
-     * bind.
+     * Listeners are not touched here. They keep the values from the last full bind. The header tag
+     * is updated only when it holds another path.
      */
     private fun refreshDataAttribute(holder: ViewHolder?, position: Int) {
         val data = mData[position]
@@ -213,6 +215,7 @@ class TransferDonePhoneAdapter(
             // The thumbnail is skipped when the header already carries this item's path, so
             // status-only refreshes don't restart the image load.
             if (ivHead.tag != data.filePath) {
+                ivHead.tag = data.filePath
                 checkTag(data, ivHead)
             }
         }
