@@ -81,10 +81,12 @@ class TransferDownloadNasAdapter(
                         // Statuses 2 and 3 both show as completed, and the bar is forced to 100
                         // whatever percent parsed to.
                         mTvStatus.text = "已完成"
+                        mTvMore.text = ""
                         mProgress.progress = 100
                     }
                     "3" -> {
                         mTvStatus.text = "已完成"
+                        mTvMore.text = ""
                         mProgress.progress = 100
                     }
                     "4" -> {
@@ -149,10 +151,12 @@ class TransferDownloadNasAdapter(
                     }
                     "2" -> {
                         mTvStatus.text = "已完成"
+                        mTvMore.text = ""
                         mProgress.progress = 100
                     }
                     "3" -> {
                         mTvStatus.text = "已完成"
+                        mTvMore.text = ""
                         mProgress.progress = 100
                     }
                     "4" -> {
