@@ -52,12 +52,12 @@ class TransferDownloadPhoneAdapter(context: Context, data: MutableList<TransferI
 
     /**
      * A non-empty payload list routes to the partial refresh, which updates only text, progress
-     * and the header image. It leaves the click listeners, row height and delete/more visibility
-     * from the last full bind.
+     * and the header image. A completed item always gets the full refresh. The partial refresh
+     * leaves the click listeners, row height and delete/more visibility from the last full bind.
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int, payloads: MutableList<Any>) {
         runCatching {
-            if (payloads.isEmpty()) {
+            if (payloads.isEmpty() || mData[position].status == 2) {
                 refreshData(holder, position)
             } else {
                 refreshDataAttribute(holder, position)
@@ -298,6 +298,7 @@ class TransferDownloadPhoneAdapter(context: Context, data: MutableList<TransferI
             // The image is reloaded only when the tag differs from the current filePath. This
             // avoids restarting the load on every progress update.
             if (ivHeader.tag != data.filePath) {
+                ivHeader.tag = data.filePath
                 checkTag(data, ivHeader)
             }
         }
@@ -353,13 +354,19 @@ class TransferDownloadPhoneAdapter(context: Context, data: MutableList<TransferI
                         size(mIvHeaderSize)
                         target(
                             onSuccess = {
-                                iv_header.setImageDrawable(it)
+                                if (data.filePath == iv_header.tag) {
+                                    iv_header.setImageDrawable(it)
+                                }
                             },
                             onError = {
-                                it?.let { it1 -> iv_header.setImageDrawable(it1) }
+                                if (data.filePath == iv_header.tag) {
+                                    it?.let { it1 -> iv_header.setImageDrawable(it1) }
+                                }
                             },
                             onStart = {
-                                it?.let { it1 -> iv_header.setImageDrawable(it1) }
+                                if (data.filePath == iv_header.tag) {
+                                    it?.let { it1 -> iv_header.setImageDrawable(it1) }
+                                }
                             }
                         )
                         placeholder(data.placeholderResId)
@@ -394,13 +401,19 @@ class TransferDownloadPhoneAdapter(context: Context, data: MutableList<TransferI
                     size(mIvHeaderSize)
                     target(
                         onSuccess = {
-                            iv_header.setImageDrawable(it)
+                            if (data.filePath == iv_header.tag) {
+                                iv_header.setImageDrawable(it)
+                            }
                         },
                         onError = {
-                            it?.let { it1 -> iv_header.setImageDrawable(it1) }
+                            if (data.filePath == iv_header.tag) {
+                                it?.let { it1 -> iv_header.setImageDrawable(it1) }
+                            }
                         },
                         onStart = {
-                            it?.let { it1 -> iv_header.setImageDrawable(it1) }
+                            if (data.filePath == iv_header.tag) {
+                                it?.let { it1 -> iv_header.setImageDrawable(it1) }
+                            }
                         }
                     )
                     placeholder(data.placeholderResId)
