@@ -52,7 +52,7 @@ class TransferUploadAdapter(context: Context, data: MutableList<TransferItemData
 
     /**
      * An empty payload list means a full rebind. A non-empty one only updates text and progress,
-     * and keeps the click listeners and tag from the last full bind.
+     * and keeps the click listeners from the last full bind; the tag changes only for another path.
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int, payloads: MutableList<Any>) {
         // Any exception thrown while binding, e.g. an out-of-range position, is discarded.
@@ -95,6 +95,12 @@ class TransferUploadAdapter(context: Context, data: MutableList<TransferItemData
             2 -> {//完成
                 tv_status.text = "已完成"
                 progress.visibility = View.INVISIBLE
+                val ll_delete: FrameLayout = holder.getViewGroup(R.id.ll_delete)
+                val ll_more: FrameLayout = holder.getViewGroup(R.id.ll_more)
+                val fl_ope_container: FrameLayout = holder.getView(R.id.fl_ope_container)
+                ll_delete.visibility = View.GONE
+                ll_more.visibility = View.GONE
+                fl_ope_container.visibility = View.GONE
             }
             3 -> {//失败
                 tv_status.text = "失败"
@@ -138,6 +144,7 @@ class TransferUploadAdapter(context: Context, data: MutableList<TransferItemData
         // The thumbnail is reloaded only when the holder's tag no longer matches this item's path,
         // so progress-only updates skip image loading.
         if (iv_header.tag != data.filePath) {
+            iv_header.tag = data.filePath
             checkTag(data, iv_header)
         }
     }
