@@ -182,7 +182,7 @@ class UploadCommonAdapter(val mContext: WeakReference<Context>, var mList: Mutab
             // The load targets compare against this tag to drop results meant for an earlier item.
             holder.iv.tag = item.filePath
             holder.iv.setOnClickListener { v ->
-                mItemClick?.onItemClick(section, position, v.isSelected)
+                mItemClick?.onItemClick(section, position, item.select)
             }
             holder.iv_select_contain.setOnClickListener {
                 holder.iv_select.isSelected = !holder.iv_select.isSelected
