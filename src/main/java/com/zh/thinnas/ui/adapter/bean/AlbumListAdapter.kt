@@ -144,14 +144,17 @@ class AlbumListAdapter(context: Context, data: List<FileBean>): CommonAdapter<Fi
                     holder.setText(R.id.tv_file_size, data.fileSize.toString() + "MB")
                 }
                 holder.setImageResource(R.id.tv_manager, R.mipmap.icon_secrity_grade2)
-                // The thumbnail loads only after the real path resolves. When ok is false,
-                // ivHeader keeps whatever image it already showed.
+                // The thumbnail loads only after the real path resolves. Until then, or when ok
+                // is false, ivHeader shows the default album image.
+                GlideApp.with(ivHeader).clear(ivHeader)
+                ivHeader.setImageResource(R.mipmap.icon_album_default_bg)
+                ivHeader.setTag(R.id.iv_header, data)
                 SpaceFileRealPathUtils.realPath(
-                    mContext as? BaseActivity,
+                    mContext.get() as? BaseActivity,
                     this.mBasePresenter?.get(),
                     data,
                     { fileBean: FileBean, ok: Boolean ->
-                        if (ok) {
+                        if (ok && ivHeader.getTag(R.id.iv_header) === data) {
                             GlideApp.with(
                                 mContext.get()
                             )
