@@ -23,6 +23,8 @@ class DeviceManagerNoChangeDeviceAdapter(context: Context, data: MutableList<Dev
     
     private var mItemClickListener: ItemClickListener? = null
 
+    private var mLayoutProgressMax = 0
+
 
     fun setOnItemClickListener(itemClickListener: ItemClickListener){
         mItemClickListener = itemClickListener
@@ -79,18 +81,22 @@ class DeviceManagerNoChangeDeviceAdapter(context: Context, data: MutableList<Dev
             // A null or empty status is treated the same as pending.
             if (data.raid_status == "pending" || TextUtils.isEmpty(data.raid_status)) {
                 //待组建
+                progressBar!!.max = mLayoutProgressMax
+                progressBar.progress = 0
                 if (data.raid_progress != null) {
                     val raidProgress = data.raid_progress
-                    // Only progress is set here. Max stays at whatever the bar already had, from
-                    // the layout or from an earlier bind of this recycled view.
+                    // Max is reset to the layout's value, captured when the row view is created,
+                    // so an earlier bind of this recycled view does not carry over.
                     progressBar!!.progress = raidProgress!!.toInt()
                 }
                 tvDes!!.text = "RAID待组建 请点击进入组建,空间才可用"
             } else if (data.raid_status == "building") {
                 //组建中
+                progressBar!!.progress = 0
                 tvDes!!.text = "RAID正在组建中,请稍等..."
             } else if (data.raid_status == "error") {
                 //组建出错
+                progressBar!!.progress = 0
                 tvDes!!.text = "RAID组建出现错误"
             } else {
                 // The bar shows used space. For example, floatTotal 1000 and floatAvailable 250
@@ -129,6 +135,8 @@ class DeviceManagerNoChangeDeviceAdapter(context: Context, data: MutableList<Dev
             tvName.setOnClickListener { mItemClickListener?.onRenameDeviceClick(data, position) }
             holder.getViewGroup<LinearLayout>(R.id.rl_container)!!.setOnClickListener { mItemClickListener?.onItemclick(data, position) }
             if (data.raid_status == "pending" || TextUtils.isEmpty(data.raid_status)) {
+                progressBar!!.max = mLayoutProgressMax
+                progressBar.progress = 0
                 if (data.raid_progress != null) {
                     val raidProgress = data.raid_progress
                     progressBar!!.progress = raidProgress!!.toInt()
@@ -137,9 +145,11 @@ class DeviceManagerNoChangeDeviceAdapter(context: Context, data: MutableList<Dev
                 tvDes!!.text = "RAID待组建 请点击进入组建,空间才可用"
             } else if (data.raid_status == "building") {
                 //组建中
+                progressBar!!.progress = 0
                 tvDes!!.text = "RAID正在组建中,请稍等..."
             } else if (data.raid_status == "error") {
                 //组建出错
+                progressBar!!.progress = 0
                 tvDes!!.text = "RAID组建出现错误"
             } else {
                 progressBar!!.max = data.floatTotal.toInt()
@@ -163,7 +173,9 @@ class DeviceManagerNoChangeDeviceAdapter(context: Context, data: MutableList<Dev
         parent: ViewGroup,
         viewType: Int,
     ): ViewHolder {
-        return ViewHolder(inflaterView(R.layout.item_device_manager, parent))
+        val holder = ViewHolder(inflaterView(R.layout.item_device_manager, parent))
+        holder.getView<ProgressBar>(R.id.progress)?.let { mLayoutProgressMax = it.max }
+        return holder
     }
     
     
