@@ -49,8 +49,8 @@ class ChoiceBTLocalFragment : BaseFragment() {
     private lateinit var tv_selectDir: TextView
     private lateinit var next_btn: Button
     /**
-     * These lists are written from the background block of coroutineHandData and read on the main
-     * thread.
+     * These lists are synchronized. getFiles builds a listing in the background block of
+     * coroutineHandData and applies it to mData on the main thread.
      */
     var mData = Collections.synchronizedList(mutableListOf<TransferItemData>())
     var mUploadData = Collections.synchronizedList(mutableListOf<TransferItemData>())
@@ -110,6 +110,7 @@ class ChoiceBTLocalFragment : BaseFragment() {
                             // item at most, and the size check above ensures index 0 exists.
                             mBtSeedViewModel.doAddBtSeed(it,filePath = mUploadData[0].filePath, parent_id=fileBean?.fileId)
                         }
+                        mUploadData.clear()
                     }
                 )
             }else{
@@ -207,19 +208,16 @@ class ChoiceBTLocalFragment : BaseFragment() {
 
     private fun getFiles(filePath: String) {
         // 使用协程来处理后台操作
+        val temp = ArrayList<TransferItemData>()
         coroutineHandData(this,
             {
-                isAddBackUp = false
-                lCurrentFilePath = filePath
-                mData.clear()
                 val files = File(filePath).listFiles()
-                addBackUp(filePath, lSDCard)
                 if (!files.isNullOrEmpty()) {
                     for (file in files) {
                         file ?: continue
                         if (file.isDirectory) {
                             val list: Array<String?>? = file.list()
-                            mData.add(
+                            temp.add(
                                 TransferItemData(
                                     file.path,
                                     file.name,
@@ -232,7 +230,7 @@ class ChoiceBTLocalFragment : BaseFragment() {
                             )
                         } else {
                             val path = file.path
-                            mData.add(
+                            temp.add(
                                 TransferItemData(
                                     file.path,
                                     file.name,
@@ -247,6 +245,12 @@ class ChoiceBTLocalFragment : BaseFragment() {
                     }
                 }
             }, {
+                isAddBackUp = false
+                lCurrentFilePath = filePath
+                mData.clear()
+                mUploadData.clear()
+                addBackUp(filePath, lSDCard)
+                mData.addAll(temp)
                 if (mData.size == 0) {
                     multipleStatusView.showEmpty()
                 }else{
