@@ -119,7 +119,8 @@ class ChoiceBTNASFragment : BaseFragment() {
                         mAdapter?.notifyItemChanged(it)
                     }
                 }
-                mSelectBean = data
+                data.setSelect(select)
+                mSelectBean = if (select) data else null
             }
         })
 
@@ -217,9 +218,6 @@ class ChoiceBTNASFragment : BaseFragment() {
                                 mLayoutStatusView?.showContent()
                             }
                             mAdapter?.notifyDataSetChanged()
-                            // The list was rebuilt, so any earlier selection no longer refers to a
-                            // shown item.
-                            mSelectBean = null
                             dismissLoading()
                         }
                         is VmState.Error -> {
@@ -238,9 +236,6 @@ class ChoiceBTNASFragment : BaseFragment() {
      */
     internal fun addBackUp(fileId: String) {
         runCatching {
-            mCurrentPage = 1
-            mTotalPage = 0
-            mTotal = 0
             // An empty fileId means the root folder, which has no level above it to return to.
             if (!TextUtils.isEmpty(fileId)) {
                 // The back entry points at the parent of the last folder on the path stack. An
@@ -272,6 +267,13 @@ class ChoiceBTNASFragment : BaseFragment() {
             mCurrentPage = 1
             mTotal = 0
             mDatas.clear()
+            // The list was rebuilt, so any earlier selection no longer refers to a
+            // shown item.
+            mSelectBean = null
+            if (isRemovePath && mPaths.size > 1) {
+                mPaths.removeAt(mPaths.size - 1)
+                mCurrentFile = mPaths[mPaths.size - 1]
+            }
             mCurrentFile?.let {
                 // The current folder is pushed onto the path stack only if it differs from the
                 // top. This keeps a refresh of the same folder from stacking duplicates.
