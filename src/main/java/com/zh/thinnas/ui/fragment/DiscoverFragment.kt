@@ -292,11 +292,15 @@ class DiscoverFragment : BaseFragment() {
     /**
      * 加入圈子 或 分享圈子
      */
+    @JavascriptInterface
     fun choiceJoinOrShareCircle() {
         LoggerUtils.d("html--choiceJoinOrShareCircle ")
-        HtmlCallAndroid.showChoiceCircleDialog(activity) {
-            //加入圈子
-            mCircleViewModel.doAddCircle(it)
+        val ac = activity ?: return
+        ac.runOnUiThread {
+            HtmlCallAndroid.showChoiceCircleDialog(ac) {
+                //加入圈子
+                mCircleViewModel.doAddCircle(it)
+            }
         }
     }
 
@@ -344,7 +348,7 @@ class DiscoverFragment : BaseFragment() {
         // Nothing is shown unless the context is an AppCompatActivity. Of the share targets, only
         // "tonas" acts; the others only log.
         val ac = context as? AppCompatActivity
-        if (ac != null) {
+        if (ac != null) ac.runOnUiThread {
             ShareUtil.show(
                 ac,
                 WeakReference(mFileOperateViewModel),
@@ -484,7 +488,7 @@ class DiscoverFragment : BaseFragment() {
         try {
             LoggerUtils.d("html--showBottomComment")
             val ac = activity as? AppCompatActivity
-            if (ac != null) {
+            if (ac != null) ac.runOnUiThread {
                 CommentDialog(
                     ac,
                     object : TipInterface {
