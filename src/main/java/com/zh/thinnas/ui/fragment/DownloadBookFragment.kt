@@ -139,6 +139,7 @@ class DownloadBookFragment : BaseFragment() {
         super.firstData()
         // The list is emptied first because the query observer only appends.
         mDatas?.clear()
+        mAdapter?.notifyDataSetChanged()
         mBookMarkViewModel.doQueryBookmark(mCurrentPage)
     }
 
