@@ -204,9 +204,11 @@ class DownloadDiscoverFragment : BaseFragment() {
                 .create()
         val view: View = popWindow.getPopupWindow().getContentView()
         view.findViewById<TextView>(R.id.tv_add_book).setOnClickListener {
+            popWindow.getPopupWindow().dismiss()
             mBookMarkViewModel.doAddBookmark(data.url, data.name, true, data.mark_id)
         }
         view.findViewById<TextView>(R.id.tv_report).setOnClickListener {
+            popWindow.getPopupWindow().dismiss()
             activity?.let { it1 -> DownloadDiscoverReportActivity.startActivity(it1, data) };
         }
         // The popup opens below the tapped row's view and closes on an outside touch.
