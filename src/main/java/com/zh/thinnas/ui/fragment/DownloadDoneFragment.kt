@@ -56,8 +56,8 @@ class DownloadDoneFragment : BaseFragment() {
     var mAdapter: DownloadDoneAdapter? = null
     private var indexOf = -1
     /**
-     * Synchronized because it is changed inside coroutineHandData's first block while the adapter
-     * reads the same list.
+     * Synchronized because allClear iterates it on an IO thread; all changes happen on the main
+     * thread.
      */
     var mDatas: MutableList<BtEntity> = Collections.synchronizedList(mutableListOf())
 
@@ -120,6 +120,7 @@ class DownloadDoneFragment : BaseFragment() {
                     is VmState.Success -> {
                         val queryBtSeedBean = resultState.data
                         coroutineHandData(this@DownloadDoneFragment, {
+                        },{
                             val item = queryBtSeedBean.item
                             if(item == null){
                                 mDatas.clear()
@@ -148,15 +149,13 @@ class DownloadDoneFragment : BaseFragment() {
                                     }
                                 }
                             }
-                        },{
                             if (mDatas.size > 0){
                                 mLayoutStatusView?.showContent()
                             }else{
                                 mLayoutStatusView?.showEmpty()
                             }
-                            // Rebinds the whole current range with the "refresh" payload after the
-                            // list has been merged.
-                            mAdapter?.notifyItemRangeChanged(0, mDatas.size, "refresh")
+                            // Rebinds the whole list after it has been merged.
+                            mAdapter?.notifyDataSetChanged()
                         })
                         dismissLoading()
                     }
@@ -175,16 +174,11 @@ class DownloadDoneFragment : BaseFragment() {
                     is VmState.Loading -> showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     is VmState.Success -> {
                         val mBtSeedList = resultState.data
-                        var flag = false
-                        coroutineHandData(this@DownloadDoneFragment, {
-                            // flag is true only when at least one entry was removed, so the
-                            // adapter is notified only then.
-                            flag = mDatas.removeAll(mBtSeedList.data)
-                        },{
-                            if (flag){
-                                mAdapter?.notifyItemRangeChanged(0, mDatas.size, "refresh")
-                            }
-                        })
+                        // Removed on the main thread, where the adapter reads the list; notified
+                        // only when at least one entry was removed.
+                        if (mDatas.removeAll(mBtSeedList.data)){
+                            mAdapter?.notifyDataSetChanged()
+                        }
                         dismissLoading()
                     }
                     is VmState.Error -> {
@@ -263,10 +257,12 @@ class DownloadDoneFragment : BaseFragment() {
         if (mDatas.size > 0) {
             val ids = StringBuilder()
             coroutineHandDataIo(this, {
+                synchronized(mDatas) {
                 for ( data in mDatas){
                     // Each id gets a leading comma, and substring(1) below strips the first one.
                     // For example, ids 3 and 7 build ",3,7", which is sent as "3,7".
                     ids.append("").append(",").append(data.item.id)
+                }
                 }
             },{
                 // The whole list is passed along with the joined ids, so the delete result can
