@@ -153,16 +153,19 @@ class DownloadIngFragment : BaseFragment() {
                     is VmState.Loading -> showLoading(loadingStyle = this)
                     is VmState.Success -> {
                         state.data?.let {state->
+                            var isStructural = false
                             coroutineHandData(this@DownloadIngFragment, {
+                            },{
                                 // A null item list from the server empties the list, and the empty
                                 // view is shown.
                                 if (state.item == null) {
                                     mDatas.clear()
+                                    isStructural = true
                                 } else {
                                     // Removes local entries that are missing from the new result,
                                     // so stopped or deleted seeds drop out. Matching uses BtEntity
                                     // equality, the same as the indexOf below.
-                                    mDatas.removeAll(mDatas.subtract(state.item!!))
+                                    if (mDatas.removeAll(mDatas.subtract(state.item!!))) isStructural = true
                                     state.item?.forEach { bean ->
                                         indexOf = mDatas.indexOf(bean)
                                         if (indexOf>=0) {
@@ -185,16 +188,16 @@ class DownloadIngFragment : BaseFragment() {
                                             // updated.
                                             if ( bean.item.percent_done < 1f ) {
                                                 mDatas.add(bean)
+                                                isStructural = true
                                             }
                                         }
                                     }
                                 }
-                            },{
                                 if (mDatas.size >0) mLayoutStatusView?.showContent() else mLayoutStatusView?.showEmpty()
                                 // The "refresh" payload, together with supportsChangeAnimations =
-                                // false, lets each five-second poll update the rows without a
-                                // change animation.
-                                mAdapter?.notifyItemRangeChanged(
+                                // false, lets a five-second poll that only changes fields update
+                                // the rows without a change animation.
+                                if (isStructural) mAdapter?.notifyDataSetChanged() else mAdapter?.notifyItemRangeChanged(
                                     0,
                                     mDatas.size,
                                     "refresh"
@@ -222,15 +225,11 @@ class DownloadIngFragment : BaseFragment() {
                         state.data?.let {state->
                             var isRemove = false
                            coroutineHandData(this@DownloadIngFragment, {
+                           },{
                                // removeAll returns true only if something was removed, so the
                                // adapter is notified only then.
                                isRemove= mDatas.removeAll(state.data)
-                           },{
-                               if (isRemove) mAdapter?.notifyItemRangeChanged(
-                                   0,
-                                   mDatas.size,
-                                   "refresh"
-                               )
+                               if (isRemove) mAdapter?.notifyDataSetChanged()
                            })
                         }
                         dismissLoading()
