@@ -153,6 +153,7 @@ class DownloadNasFragment : BaseFragment() {
                             downloadBeans?.let { downloadNasList ->
                                 coroutineHandData(this@DownloadNasFragment,
                                     this@DownloadNasFragment, {
+                                    }, {
                                         if (downloadNasList.item == null) {
                                             // A null item list means there are no downloads, so
                                             // everything shown is cleared.
@@ -181,13 +182,12 @@ class DownloadNasFragment : BaseFragment() {
                                                 }
                                             }
                                         }
-                                    }, {
                                         if (mDatas.size > 0) {
                                             mLayoutStatusView?.showContent()
                                         } else {
                                             mLayoutStatusView?.showEmpty()
                                         }
-                                        mAdapter?.notifyItemRangeChanged(0, mDatas.size, "refresh")
+                                        mAdapter?.notifyDataSetChanged()
                                     })
 
                             }
@@ -220,7 +220,8 @@ class DownloadNasFragment : BaseFragment() {
                             indexOf = mDatas.indexOf(fileBean)
                             if (indexOf > -1) {
                                 mDatas.removeAt(indexOf)
-                                mAdapter?.notifyItemRangeChanged(indexOf, mDatas.size, "refresh")
+                                mAdapter?.notifyItemRemoved(indexOf)
+                                mAdapter?.notifyItemRangeChanged(indexOf, mDatas.size - indexOf, "refresh")
                             }
                             dismissLoading()
                         }
