@@ -578,9 +578,10 @@ class FileListFragment2 : BaseOperationFragment(), BaseContract.View {
             MyApplication.user.value?.let { user ->
                 when {
                     // This return leaves setUserSpace entirely (let is inline), so
-                    // user.userDevices keeps its previous list.
+                    // user.userDevices is updated before it.
                     data.item.isEmpty() -> {
                         UrlConstant.deviceSpaceNas.value = null
+                        user.userDevices = data.item
                         return
                     }
                     MyApplication.checkSpaceIsEmpty() -> {
@@ -625,7 +626,7 @@ class FileListFragment2 : BaseOperationFragment(), BaseContract.View {
                                 }
                             }
                         }
-                        (activity as HomeActivity).resume()
+                        (activity as? HomeActivity)?.resume()
                     }
                 }
                 user.userDevices = data.item
@@ -780,8 +781,9 @@ class FileListFragment2 : BaseOperationFragment(), BaseContract.View {
                 1 -> {
                     context.tv_nas_status.text = "登录成功"
                     context.iv_nas_status.setImageResource(R.mipmap.icon_devicespace_success)
-                    // After loginErrorFirst has set isFirst, a later successful login skips both
-                    // firstData and startServe.
+                    // A successful login clears the flag set by loginErrorFirst, so firstData and
+                    // startServe always run here.
+                    context.isFirst = false
                     if (!context.isFirst) {
                         context.firstData()
                         context.startServe()
