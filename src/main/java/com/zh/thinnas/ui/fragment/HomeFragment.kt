@@ -1017,7 +1017,7 @@ class HomeFragment : BaseFragment() {
             })
             UrlConstant.refreshDownload.observe(this, Observer {
                 if (it == true) {
-                    mFileViewModel.doFileDownloadLately(null, 1, 12)
+                    mFileViewModel.doFileDownloadLately(null, 1, 3)
                     UrlConstant.refreshDownload.value = false
                 }
             })
