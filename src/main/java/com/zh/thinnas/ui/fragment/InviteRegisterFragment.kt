@@ -121,7 +121,7 @@ class InviteRegisterFragment : BaseFragment() {
     }
 
     private fun viewModelObserver() {
-        mInviteViewModel.mInviteRecord.observe(this) {
+        mInviteViewModel.mInviteRecord.observe(viewLifecycleOwner) {
             // Any exception thrown while handling a state is caught and discarded, so
             // dismissLoading may not run.
             runCatching {
@@ -142,14 +142,14 @@ class InviteRegisterFragment : BaseFragment() {
                             // This passes the item count of this reply only, not the total held in
                             // mDatas.
                             setTitle(it.size)
-                            // The button text also follows this reply alone. An empty later page
-                            // switches it back to the first-invite wording.
-                            if (it.isNotEmpty()) {
+                            // The button text follows this reply and the groups already held, so an
+                            // empty later page keeps the continue wording.
+                            if (it.isNotEmpty() || mDatas.isNotEmpty()) {
                                 tv_next_btn.text = "继续邀请"
                             }else{
                                 tv_next_btn.text = "去邀请"
                             }
-                            coroutineHandData(this@InviteRegisterFragment, {
+                            coroutineHandData(this@InviteRegisterFragment, {}, {
                                 // Items are grouped by the day of create_time, and only the last
                                 // group is checked, so same-day items must arrive next to each
                                 // other. Days A, A, B, A give three groups: A(2), B(1), A(1).
@@ -177,7 +177,6 @@ class InviteRegisterFragment : BaseFragment() {
                                         mDatas.add(invi)
                                     }
                                 }
-                            }, {
                                 mDatas?.let {
                                     if (it.size == 0) {
                                         mLayoutStatusView?.showEmpty()
