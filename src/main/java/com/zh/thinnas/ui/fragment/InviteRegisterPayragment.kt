@@ -110,7 +110,7 @@ class InviteRegisterPayragment : BaseFragment() {
     }
 
     private fun viewModelObserver() {
-        mInviteViewModel.mInviteRecord.observe(this, Observer {
+        mInviteViewModel.mInviteRecord.observe(viewLifecycleOwner, Observer {
             // Every exception in this handler is discarded silently.
             runCatching {
                 when (it) {
@@ -130,12 +130,12 @@ class InviteRegisterPayragment : BaseFragment() {
                         }
                         userEntity.item?.let { bean ->
                             setTitle(bean.size)
-                            if (bean.isNotEmpty()) {
+                            if (bean.isNotEmpty() || mDatas.isNotEmpty()) {
                                 tv_next_btn.text = "继续邀请"
                             } else {
                                 tv_next_btn.text = "去邀请"
                             }
-                            coroutineHandDataIo(this@InviteRegisterPayragment, {
+                            coroutineHandDataIo(this@InviteRegisterPayragment, {}, {
                                 // group the records by creation day, appending to the last group when it matches
                                 for (people in 0..bean.size - 1) {
                                     if (mDatas != null && mDatas.size > 0) {
@@ -166,7 +166,6 @@ class InviteRegisterPayragment : BaseFragment() {
                                         mDatas.add(inviteEntity)
                                     }
                                 }
-                            }, {
                                 // This block runs after grouping, so the empty view reflects the
                                 // grouped list.
                                 if (mDatas != null) {
