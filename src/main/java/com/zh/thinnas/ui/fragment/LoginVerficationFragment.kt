@@ -156,10 +156,12 @@ class LoginVerficationFragment : BaseFragment(), BaseContract.View {
                     if (getActivity() != null && requireView().findViewById<VerificationSeekBar>(R.id.seekbar) != null) {
                         requireView().findViewById<VerificationSeekBar>(R.id.seekbar).progressDrawable =
                             ContextCompat.getDrawable(getActivity()!!, R.drawable.send_code_seek_isphone)
-                        requireView().findViewById<VerificationSeekBar>(R.id.seekbar).isClickable = true
-                        requireView().findViewById<VerificationSeekBar>(R.id.seekbar).isEnabled = true
-                        requireView().findViewById<VerificationSeekBar>(R.id.seekbar).isSelected = true
-                        requireView().findViewById<VerificationSeekBar>(R.id.seekbar).isFocusable = true
+                        if (requireView().findViewById<VerificationSeekBar>(R.id.seekbar).progress != requireView().findViewById<VerificationSeekBar>(R.id.seekbar).max) {
+                            requireView().findViewById<VerificationSeekBar>(R.id.seekbar).isClickable = true
+                            requireView().findViewById<VerificationSeekBar>(R.id.seekbar).isEnabled = true
+                            requireView().findViewById<VerificationSeekBar>(R.id.seekbar).isSelected = true
+                            requireView().findViewById<VerificationSeekBar>(R.id.seekbar).isFocusable = true
+                        }
                         requireView().findViewById<TextView>(R.id.tv).setTextColor(Color.WHITE)
                         requireView().findViewById<VerificationSeekBar>(R.id.seekbar)
                             .setBackgroundResource(R.color.color_FF5252)
@@ -255,10 +257,12 @@ class LoginVerficationFragment : BaseFragment(), BaseContract.View {
                     // a send confirmed within the current window.
                     sendMsg = false
                     requireView().findViewById<TextView>(R.id.tv).text = "向右拖动发送验证码"
-                    requireView().findViewById<VerificationSeekBar>(R.id.seekbar).isClickable = true
-                    requireView().findViewById<VerificationSeekBar>(R.id.seekbar).isEnabled = true
-                    requireView().findViewById<VerificationSeekBar>(R.id.seekbar).isSelected = true
-                    requireView().findViewById<VerificationSeekBar>(R.id.seekbar).isFocusable = true
+                    if (TextUtil.isPhone(requireView().findViewById<EditText>(R.id.et_phone_number).text.toString())) {
+                        requireView().findViewById<VerificationSeekBar>(R.id.seekbar).isClickable = true
+                        requireView().findViewById<VerificationSeekBar>(R.id.seekbar).isEnabled = true
+                        requireView().findViewById<VerificationSeekBar>(R.id.seekbar).isSelected = true
+                        requireView().findViewById<VerificationSeekBar>(R.id.seekbar).isFocusable = true
+                    }
                 }
             }
         }
