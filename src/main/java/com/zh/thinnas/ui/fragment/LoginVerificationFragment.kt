@@ -2,8 +2,10 @@ package com.zh.thinnas.ui.fragment
 
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Color
 import android.os.CountDownTimer
+import android.provider.Telephony
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -89,6 +91,7 @@ class LoginVerificationFragment :
         }
         // When an SMS arrives, its body fills the code input directly.
         mSMSBroadcastReceiver = SMSBroadcastReceiver()
+        activity?.registerReceiver(mSMSBroadcastReceiver, IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION))
         mSMSBroadcastReceiver!!.setOnReceivedMessageListener { message ->
             showToast("短信内容：$message")
             verificationCodeInput.setText(message)
@@ -180,10 +183,12 @@ class LoginVerificationFragment :
                             this,
                             R.drawable.send_code_seek_isphone
                         )
-                        seekbar.isClickable = true
-                        seekbar.isEnabled = true
-                        seekbar.isSelected = true
-                        seekbar.isFocusable = true
+                        if (seekbar.progress != seekbar.max) {
+                            seekbar.isClickable = true
+                            seekbar.isEnabled = true
+                            seekbar.isSelected = true
+                            seekbar.isFocusable = true
+                        }
                         tv.setTextColor(Color.WHITE)
                         seekbar.setBackgroundResource(R.color.color_FF5252)
                     }
@@ -282,6 +287,7 @@ class LoginVerificationFragment :
 
 
     private fun startTime() {
+        timer?.cancel()
 
         // 60 s countdown with 1 s ticks. Integer division floors the remaining seconds: 59999 ms
         // shows 59, not 60.
@@ -290,29 +296,32 @@ class LoginVerificationFragment :
                 tv.text = "验证码发送成功${millisUntilFinished / 1000}秒"
             }
 
-            // When the countdown ends, the bar resets to 0, is re-enabled and sendMsg is cleared,
-            // so the user must send again.
+            // When the countdown ends, the bar resets to 0, is re-enabled if the number is a valid
+            // phone number, and sendMsg is cleared, so the user must send again.
             override fun onFinish() {
                 seekbar.progress = 0
                 tv.visibility = View.VISIBLE
                 tv.setTextColor(Color.WHITE)
                 sendMsg = false
                 tv.text = "向右拖动发送验证码"
-                seekbar.isClickable = true
-                seekbar.isEnabled = true
-                seekbar.isSelected = true
-                seekbar.isFocusable = true
+                if (TextUtil.isPhone(et_phone_number.text.toString())) {
+                    seekbar.isClickable = true
+                    seekbar.isEnabled = true
+                    seekbar.isSelected = true
+                    seekbar.isFocusable = true
+                }
             }
         }
         timer?.start()
     }
 
     /**
-     * Detaches the SMS listener and stops the timer so neither touches views after the fragment is
-     * gone.
+     * Unregisters the SMS receiver, detaches its listener and stops the timer so neither touches
+     * views after the fragment is gone.
      */
     override fun onDestroy() {
         super.onDestroy()
+        mSMSBroadcastReceiver?.let { activity?.unregisterReceiver(it) }
         mSMSBroadcastReceiver?.setOnReceivedMessageListener(null)
         timer?.cancel()
     }
