@@ -43,8 +43,8 @@ class OfflineFileFragment : BaseFragment() {
     var adapter: OfflineCategoryAdapter? = null
     var mIndex = -1
     /**
-     * Synchronized because getFiles fills it on the IO side while the adapter reads it on the main
-     * thread.
+     * Synchronized list; getFiles loads on the IO side and refills it on the main thread, where the
+     * adapter reads it.
      */
     private var mDatas = Collections.synchronizedList(mutableListOf<TransferItemData>())
     private var lCurrentFilePath: String = ""
@@ -201,7 +201,10 @@ class OfflineFileFragment : BaseFragment() {
                     val fileOld = File(data.filePath)
                     val fileDo = File(prefix + File.separator + value + youzhui)
                     if (fileOld.exists()) {
-                        fileOld.renameTo(fileDo)
+                        if ((fileDo.exists() && fileDo.path != fileOld.path) || !fileOld.renameTo(fileDo)) {
+                            LoggerUtils.d("文件夹操作失败")
+                            return
+                        }
                         data.fileName = fileDo.name
                         data.filePath = fileDo.path
                         adapter?.notifyItemChanged(position)
@@ -220,27 +223,23 @@ class OfflineFileFragment : BaseFragment() {
     fun delete(data: TransferItemData, position: Int) {
         val file = File(data.filePath)
         if (file.exists()) {
-            // Directories are removed with their contents. The row is dropped only when the path
-            // still existed.
-            BlankjFileUtils.delete(file)
-            adapter?.removeItemData(position)
+            // Directories are removed with their contents. The row is dropped only when the
+            // deletion succeeded.
+            if (BlankjFileUtils.delete(file)) {
+                adapter?.removeItemData(position)
+            }
         }
     }
 
     @SuppressLint("NotifyDataSetChanged")
     private fun getFiles(filePath: String) {
+        val lItems = mutableListOf<TransferItemData>()
         coroutineHandDataIo(this, {
-            // Clearing first and then adding the back-up row keeps that row at index 0 of every
-            // listing.
-            mDatas!!.clear()
-            addBackUp(filePath, lSDCard)
-            lCurrentFilePath = filePath
-
             // listFiles returns null for a missing or unreadable path, so the list keeps only the
             // back-up row, if any.
             File(filePath).listFiles()?.takeIf { it.isNotEmpty() }?.forEach { itemFile ->
                 itemFile?.let {
-                    mDatas.add(if (itemFile.isDirectory) {
+                    lItems.add(if (itemFile.isDirectory) {
                         // For folders the size field holds the child count, not bytes.
                         TransferItemData(itemFile.path, itemFile.name, true, true, (itemFile.list()?.size ?: 0), 5,"1")
                     }else{
@@ -250,11 +249,17 @@ class OfflineFileFragment : BaseFragment() {
             }
         }
         , {
+            // Clearing first and then adding the back-up row keeps that row at index 0 of every
+            // listing.
+            mDatas!!.clear()
+            addBackUp(filePath, lSDCard)
+            mDatas!!.addAll(lItems)
+            lCurrentFilePath = filePath
+            adapter?.notifyDataSetChanged()
             // Below the root the back-up row keeps the size above 0, so the empty view can only
             // appear at the root.
             if (mDatas!!.size > 0) {
                 mLayoutStatusView?.showContent()
-                adapter?.notifyDataSetChanged()
             } else {
                 mLayoutStatusView?.showEmpty()
             }
