@@ -187,6 +187,7 @@ class TransferDoneFragment : BaseFragment() {
         // The old rows are cleared before the first page is requested, so a refresh never mixes
         // old and new results.
         mDatas.clear()
+        mNasAdapter?.notifyDataSetChanged()
         //拉取下载完成的列表
         mFileNasDownloadViewModel.doDownloadNasList("2,3")
     }
@@ -327,7 +328,7 @@ class TransferDoneFragment : BaseFragment() {
                     is VmState.Success -> {
                         val data = this.data as NormalDownloadBeanList
                         setPage(meta = data.meta)
-                        coroutineHandData(this@TransferDoneFragment, this@TransferDoneFragment, {
+                        coroutineHandData(this@TransferDoneFragment, this@TransferDoneFragment, {}, {
                             // This runs after setPage has applied this response's meta, so the
                             // check sees the updated page counter; at 2 the list is reset before
                             // the new items are merged.
@@ -342,7 +343,6 @@ class TransferDoneFragment : BaseFragment() {
                                     mDatas.add(temp)
                                 }
                             }
-                        }, {
                             mNasAdapter?.notifyDataSetChanged()
                         })
                         dismissLoading()
