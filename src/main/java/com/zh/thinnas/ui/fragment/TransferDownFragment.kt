@@ -57,7 +57,7 @@ class TransferDownFragment: BaseFragment() {
             if (it.is_cloud_space == "nas") {
                 tv_share_to_nas.text = "分享内容下载至NAS设备"
                 iv_to_nas_1.setImageResource(R.mipmap.icon_download_share)
-                iv_to_nas_2.setImageResource(R.mipmap.icon_download_phone)
+                iv_to_nas_2.setImageResource(R.mipmap.icon_download_nas)
 
                 tv_to_phone.text = "NAS设备下载至我的手机"
                 iv_to_phone_1.setImageResource(R.mipmap.icon_download_nas)
