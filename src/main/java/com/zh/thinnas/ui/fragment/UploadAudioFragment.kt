@@ -65,6 +65,7 @@ class UploadAudioFragment : BaseUploadFragment() {
      * it has. Paging never moves past one query.
      */
     var pageIndex = 1
+    private var isLoading = false
     private val mLogViewModel: LogViewModel by lazy {
         ViewModelProvider(this).get(LogViewModel::class.java)
     }
@@ -229,7 +230,7 @@ class UploadAudioFragment : BaseUploadFragment() {
 
 
         mRefreshLayout.setOnLoadMoreListener {
-            if (pageIndex > 0) {
+            if (pageIndex > 0 && !isLoading) {
                 loadData()
             } else {
                 mRefreshLayout.finishLoadMore()
@@ -299,6 +300,7 @@ class UploadAudioFragment : BaseUploadFragment() {
         } else {
             // 当activity不为null的时候执行下面的代码
             activity?.let {
+                isLoading = true
                 coroutineHandData(it as FragmentActivity,
                     this,
                     {
@@ -375,6 +377,7 @@ class UploadAudioFragment : BaseUploadFragment() {
                         }
                     },
                     {
+                        isLoading = false
                         if (mDatas.size > 0) {
                             mLayoutStatusView?.showContent()
                             adapter?.notifyDataSetChanged()
