@@ -107,14 +107,13 @@ class UploadFileFragment : BaseUploadFragment() {
             mIsHideCategory=it.isSelected
             // Hiding removes category directories from mData. Showing again copies the full
             // listing back from mFilterData, which drops any active search filter.
-            coroutineHandDataIo(this,this,{
+            coroutineHandDataIo(this,this,{},{
                 if (it.isSelected){
                     hideCategory()
                 }else{
                     mData.clear()
                     mData.addAll(mFilterData)
                 }
-            },{
                 adapter?.notifyDataSetChanged()
             })
 
@@ -296,16 +295,13 @@ class UploadFileFragment : BaseUploadFragment() {
     }
 
     private fun getFiles(filePath: String) {
+        val newData = mutableListOf<TransferItemData>()
         coroutineHandDataIo(this,this,{
             isAddBackUp = false
             lCurrentFilePath = filePath
-            mData.clear()
             // listFiles returns null for an unreadable path or one that is not a directory. The
             // list then holds only the back entry, if any.
             val listFiles: Array<File>? = File(filePath).listFiles()
-            // Runs after the clear and before the files are added, so the back entry is always at
-            // index 0.
-            addBackUp(filePath, lSDCard)
             if (listFiles != null) {
                 if (listFiles.isNotEmpty()) {
                     for (file in listFiles) {
@@ -339,10 +335,10 @@ class UploadFileFragment : BaseUploadFragment() {
                             }else{
                                 data.setIsSelect(mUploadData.contains(data))
                             }
-                            mData.add(data)
+                            newData.add(data)
 
                         } else {
-                            mData.add(
+                            newData.add(
                                 TransferItemData(
                                     file.path,
                                     file.name,
@@ -383,6 +379,12 @@ class UploadFileFragment : BaseUploadFragment() {
                     isLoad=true
                 }
             }
+        },{
+            mData.clear()
+            // Runs after the clear and before the files are added, so the back entry is always at
+            // index 0.
+            addBackUp(filePath, lSDCard)
+            mData.addAll(newData)
             //更新 過濾數據源 通過隱藏
             mFilterData.clear()
 
@@ -390,7 +392,6 @@ class UploadFileFragment : BaseUploadFragment() {
             if (mIsHideCategory){
                 hideCategory()
             }
-        },{
             if (mFastCategoryData.size==0){
                 mFastRecyclerView.visibility=View.GONE
 
