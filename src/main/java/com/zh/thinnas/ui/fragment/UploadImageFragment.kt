@@ -197,7 +197,7 @@ class UploadImageFragment : BaseUploadFragment() {
         mRefreshLayout.setOnLoadMoreListener {
             // pageIndex is 1 until the first full query, then 0, so later pull-ups only close the
             // footer.
-            if (pageIndex > 0) {
+            if (pageIndex > 0 && !isLoading) {
                 loadData()
             } else {
                 mRefreshLayout.finishLoadMore()
@@ -276,6 +276,7 @@ class UploadImageFragment : BaseUploadFragment() {
         WrapContentGridLayoutManager(activity, 3)
     }
     var pageIndex = 1
+    private var isLoading = false
     var mLastAlbumPhotoEntity: AlbumPhotoLocalEntity? = null
 
     override fun firstData() {
@@ -296,6 +297,7 @@ class UploadImageFragment : BaseUploadFragment() {
             return
         }
         activity?.let {
+            isLoading = true
             it.coroutineHandData(this@UploadImageFragment, {
                 var cursor: Cursor? = null
                 try {
@@ -317,7 +319,7 @@ class UploadImageFragment : BaseUploadFragment() {
                     cursor =
                         it.contentResolver?.query(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                            arg, (arg[7] + ">0 AND ") + arg[3] + "=? OR " + arg[3] + "=? ",
+                            arg, (arg[7] + ">0 AND (") + arg[3] + "=? OR " + arg[3] + "=?) ",
                             selectionArgs, arg[6] + " DESC"
                         )
                     // The whole query result is read in this one pass, so the page index drops to
@@ -403,6 +405,7 @@ class UploadImageFragment : BaseUploadFragment() {
                 }
 
             }, {
+                isLoading = false
                 // Status and adapter updates happen here rather than in the loading block. An
                 // empty query result shows the empty view instead of the grid.
                 if (mDatas.size > 0) {
