@@ -145,6 +145,7 @@ class ChoiceCloudActivity : BaseActivity() {
                         // equality, not the position.
                         if (mUploadData.remove(data)) {
                             view.isSelected = false
+                            mDatas[position].select = select
                             iv_setting.isEnabled = false
                             iv_setting.setImageResource(R.mipmap.icon_publish_unselect)
                         }
