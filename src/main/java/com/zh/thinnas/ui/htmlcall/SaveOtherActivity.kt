@@ -117,6 +117,7 @@ class SaveOtherActivity : BaseActivity(){
         adapter?.setOnItemClickListener(object : SelectUploadPathAdapter.ItemClickListener {
             override fun onItemClick(data: FileBean,position:Int) {
                 mCurrentFile = data
+                mPaths.add(data)
                 mCurrentPosition = position
                 firstData()
             }
@@ -216,6 +217,9 @@ class SaveOtherActivity : BaseActivity(){
     }
     private var mCurrentPosition:Int = 0
     private fun firstData(isRemovePath: Boolean) {
+        if (isRemovePath && mPaths.size > 0) {
+            mPaths.removeAt(mPaths.size - 1)
+        }
         // Page resets to 1 and total to 0. The observer adds the back row only on pages 1 or 2.
         mCurrentPage = 1
         mTotal = 0
