@@ -34,9 +34,11 @@ class ViewModelObserver<T>(
                         owner.mDatas.addAll(dataList)
                         owner.adapter?.notifyDataSetChanged()
                     }
-                    // The selection is dropped after every successful load, so a stale folder
+                    // The selection is dropped when a folder's first page loads, so a stale folder
                     // cannot be saved.
-                    owner.mSelectBean = null
+                    if (owner.mCurrentPage == 2 || owner.mCurrentPage == 1) {
+                        owner.mSelectBean = null
+                    }
                     if (dialogDismiss) activity.dismissLoading()
                 }
                 is VmState.Error -> {
