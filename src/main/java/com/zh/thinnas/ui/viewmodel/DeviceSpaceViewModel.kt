@@ -128,11 +128,14 @@ class DeviceSpaceViewModel : BaseViewModel() {
                     )
                     RetrofitManager.service.doSpaceDiskInfo(uid)
                 }.onSuccess {
-                    // Only status 0 posts a value. Any other status, or an exception, leaves the
-                    // state at Loading.
+                    // Status 0 posts the data. Any other status, or an exception, posts an Error.
                     if (it.status == 0) {
                         mSpaceDiskInfo.value = VmState.Success(it.data)
+                    } else {
+                        mSpaceDiskInfo.value = VmState.Error(AppException(it.msg))
                     }
+                }.onFailure {
+                    mSpaceDiskInfo.vmParseException(it)
                 }
             }
         }
