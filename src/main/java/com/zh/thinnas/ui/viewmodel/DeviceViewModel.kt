@@ -82,17 +82,16 @@ class DeviceViewModel : BaseViewModel() {
                         "uid" to user.uid,
                         "device_id" to device_id
                     )
-                    RetrofitManager.service.doDevice(params)
-                }.onSuccess {
+                    val response = RetrofitManager.service.doDevice(params)
                     // No status check here: any response that did not throw is wrapped as Success.
                     // Only the first entry of item is used, and the scanned ip travels with it.
-                    // The cast and index run in onSuccess, outside runCatching, so a failure here
-                    // does not reach vmParseException.
-                    mDevice.value = VmState.Success(
-                        DeviceEnc(
-                            (it.data as DeviceListEncryTion).item[0], ip
-                        )
+                    // The cast and index run inside runCatching, so a failure here reaches
+                    // vmParseException.
+                    DeviceEnc(
+                        (response.data as DeviceListEncryTion).item[0], ip
                     )
+                }.onSuccess {
+                    mDevice.value = VmState.Success(it)
                 }.onFailure { e ->
                     vmParseException(mDevice, e)
                 }
@@ -434,12 +433,12 @@ class DeviceViewModel : BaseViewModel() {
                 // This call counts status 1 as success, while every other request in this class
                 // treats 0 as success; any other status becomes an Error carrying the server msg.
                 if (it.status == 1) {
-                    mDeviceBeanDetail.value = VmState.Success(
-                        DeviceBeanDetail(
-                            (it.data as DeviceBeanListDetail).item[0],
-                            spaceId
-                        )
-                    )
+                    // An empty item list becomes an Error instead of indexing past the end.
+                    (it.data as DeviceBeanListDetail).item.firstOrNull()?.let { d ->
+                        mDeviceBeanDetail.value = VmState.Success(DeviceBeanDetail(d, spaceId))
+                    } ?: run {
+                        mDeviceBeanDetail.value = VmState.Error(AppException(it.msg))
+                    }
                 } else {
                     mDeviceBeanDetail.value = VmState.Error(AppException(it.msg))
                 }
