@@ -193,7 +193,11 @@ class FileOperateViewModel : BaseViewModel() {
                         // must stay ahead of that assignment. For example, "a/b.txt" renamed from
                         // "b.txt" to "c.txt" becomes "a/c.txt". If the path does not end with the
                         // old name, nothing is removed and the new name is appended.
-                        fileBean.filePath = fileBean.filePath
+                        // An encoded path gets the encoded new name in place of the encoded old name.
+                        val escaper = UrlEscapers.urlFragmentEscaper()
+                        val oldEncodedName = escaper.escape(fileBean.fileName.toString())
+                        fileBean.filePath = if (fileBean.filePath.endsWith(oldEncodedName)) fileBean.filePath
+                            .removeSuffix(oldEncodedName)+escaper.escape(fileName) else fileBean.filePath
                             .removeSuffix( fileBean.fileName.toString())+fileName
                         LoggerUtils.d("编码后的文件路径：${fileBean.filePath}")
                     }
