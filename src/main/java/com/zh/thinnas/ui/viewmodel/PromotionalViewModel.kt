@@ -27,8 +27,8 @@ class PromotionalViewModel : BaseViewModel() {
                     mPromotionalList.value = VmState.Loading
                     RetrofitManager.service.doPromotional(mapOf("uid" to uid))
                 }.onSuccess { response ->
-                    if (response.status == 1) mPromotionalList.value = ((response.data as PromotionalListEntityList).item.let { it[0] }
-                        .let { VmState.Success(it) })
+                    if (response.status == 1) mPromotionalList.value = ((response.data as PromotionalListEntityList).item.firstOrNull()
+                        ?.let { VmState.Success(it) } ?: VmState.Error(AppException(response.msg)))
                     else mPromotionalList.value = VmState.Error(AppException(response.msg))
                 }.onFailure { vmParseException(mPromotionalList, it) }
             }
