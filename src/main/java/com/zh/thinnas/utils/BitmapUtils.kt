@@ -67,11 +67,11 @@ object BitmapUtils {
             // Text size in pixels
             paint.textSize = 10 * scale
             paint.isAntiAlias = true
-            // The layout width is the widest line, rounded to the nearest pixel, so neither line
-            // wraps. For example, line widths of 52.3 and 40.6 give 52.
+            // The layout width is the widest line, rounded up to a whole pixel, so neither line
+            // wraps. For example, line widths of 52.3 and 40.6 give 53.
             var textMaxWidth: Int = 0
             text.split("\n").forEach {
-                val i = (paint.measureText(it) + 0.5f).toInt()
+                val i = Math.ceil(paint.measureText(it).toDouble()).toInt()
                 if (i > textMaxWidth) {
                     textMaxWidth = i
                 }
@@ -230,6 +230,7 @@ object BitmapUtils {
         val drawable = imageView.background
         imageView.setImageDrawable(null)
         if (drawable is BitmapDrawable) {
+            imageView.background = null
             drawable.bitmap.recycle()
             LoggerUtils.d("销毁bitmap--pullpeople")
         }
