@@ -31,7 +31,7 @@ public class CleanLeakUtils {
                     if (view.getContext() == destContext) {
                         field.set(imm, null);
                     } else {
-                        break;
+                        continue;
                     }
                 }
             } catch (Throwable ignored) {
