@@ -71,9 +71,9 @@ suspend fun checkClipboardShare(defer: Long) {
                                     item.fileName = shareFile.file_title
                                     item.fileId = shareFile.fileId
                                     item.fileType = shareFile.file_type
-                                    // Converting through Float drops the fraction, so a size of
+                                    // Converting through Double drops the fraction, so a size of
                                     // 1536.7 becomes 1536.
-                                    item.fileSize = shareFile.file_size.toFloat().toLong()
+                                    item.fileSize = shareFile.file_size.toDouble().toLong()
                                     item.isUpload = false
                                     item.isDir = false
                                     item.share_uuid = shareFile.share_uuid
