@@ -36,7 +36,7 @@ class CrashCollectHandler : Thread.UncaughtExceptionHandler {
             try {
                 // Gives the toast thread and the crash report time to finish before the process is
                 // killed.
-                Thread.sleep(30000)
+                Thread.sleep(3000)
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
