@@ -2,6 +2,8 @@ package com.zh.thinnas.ui.activity
 
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
+import android.provider.Telephony
 import android.text.TextUtils
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
@@ -58,6 +60,7 @@ class ChangePasswordActivity : BaseActivity() {
         }
         //短信广播接收：收到短信后填入验证码
         mSMSBroadcastReceiver = SMSBroadcastReceiver()
+        registerReceiver(mSMSBroadcastReceiver, IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION))
         mSMSBroadcastReceiver!!.setOnReceivedMessageListener { message ->
             showToast("短信内容：$message")
             verificationCodeInput.setText(message)
@@ -119,6 +122,7 @@ class ChangePasswordActivity : BaseActivity() {
     }
     override fun onDestroy() {
         super.onDestroy()
+        mSMSBroadcastReceiver?.let { unregisterReceiver(it) }
         mSMSBroadcastReceiver?.setOnReceivedMessageListener(null)
     }
     companion object {
