@@ -179,7 +179,7 @@ class ChoiceWirelessActivity : BaseActivity() {
                 isSelected = !isSelected
                 if (isSelected){
                     setImageResource(R.mipmap.icon_wire_selected)
-                    dialog_input?.inputType = 0x90
+                    dialog_input?.inputType = 0x91
                 }else{
                     setImageResource(R.mipmap.icon_wire_unselect)
                     dialog_input?.inputType = 0x81
