@@ -23,7 +23,7 @@ class HomeActivityUserInfoObserver<T>(private val liveData: MutableLiveData<*>,
     override fun onChanged(it: VmState<T>) {
         it?.run {
             // Exceptions in the branches are caught here. A failed cast or an empty item list
-            // skips the rest of the branch, including dismissLoading.
+            // skips the rest of the branch; the failure handler below dismisses the loading dialog.
             runCatching {
                 when (this) {
                     is VmState.Loading -> {
@@ -68,6 +68,8 @@ class HomeActivityUserInfoObserver<T>(private val liveData: MutableLiveData<*>,
 
                     }
                 }
+            }.onFailure {
+                baseActivity.dismissLoading()
             }
         }
     }
