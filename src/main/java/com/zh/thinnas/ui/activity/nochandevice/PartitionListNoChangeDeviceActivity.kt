@@ -109,8 +109,8 @@ class PartitionListNoChangeDeviceActivity : BaseActivity() {
         val parttions = event.data.parttions
         if(parttions != null){
             mData.addAll(parttions!!)
-            adapter?.notifyDataSetChanged()
         }
+        adapter?.notifyDataSetChanged()
         if (mData.size == 0) {
             if (!flag) {
                 flag = true
