@@ -187,7 +187,7 @@ class AlbumListSecondAlbumFragment : BaseOperationFragment() {
 
         FileTypeSortUtils.sort_batch_hide_name_time_size_type(
             getActivity(),
-            getMQueryType(),
+            mQuerySort,
             mDatas
         ) {
             this.coroutineHandData(this, {
