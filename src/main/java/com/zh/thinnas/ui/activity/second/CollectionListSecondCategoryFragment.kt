@@ -124,7 +124,7 @@ class CollectionListSecondCategoryFragment : BaseOperationFragment() {
 
     override fun operateSetting() {
         super.operateSetting()
-        FileTypeSortUtils.sort_batch_hide_name_time_size_type(activity, mQueryType, mDatas, false) { sortType ->
+        FileTypeSortUtils.sort_batch_hide_name_time_size_type(activity, mQuerySort, mDatas, false) { sortType ->
             coroutineHandData(this, {
                 FileTypeSortUtils.handle_batch_hide_name_time_size_type(sortType, mDatas, mCommonAdapter)
             }, {
