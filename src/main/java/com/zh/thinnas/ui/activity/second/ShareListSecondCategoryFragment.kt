@@ -104,7 +104,7 @@ class ShareListSecondCategoryFragment : BaseOperationFragment() {
 
     override fun operateSetting() {
         super.operateSetting()
-        FileTypeSortUtils.sort_batch_hide_name_time_size_type(activity, mQueryType, mDatas, false) { sort->
+        FileTypeSortUtils.sort_batch_hide_name_time_size_type(activity, mQuerySort, mDatas, false) { sort->
             coroutineHandData(this@ShareListSecondCategoryFragment,{FileTypeSortUtils.handle_batch_hide_name_time_size_type(sort, mDatas, mCommonAdapter)},{
                 // mQuerySort and the adapter refresh happen only in the second callback, after the
                 // handle step on mDatas.
