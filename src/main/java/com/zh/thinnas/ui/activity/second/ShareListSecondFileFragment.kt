@@ -118,7 +118,7 @@ class ShareListSecondFileFragment : BaseOperationFragment() {
 
     override fun operateSetting() {
         super.operateSetting()
-        FileTypeSortUtils.sort_batch_hide_name_time_size_type(activity, mQueryType, mDatas,
+        FileTypeSortUtils.sort_batch_hide_name_time_size_type(activity, mQuerySort, mDatas,
             false, { it ->
                 coroutineHandData(this, {
                     FileTypeSortUtils.handle_batch_hide_name_time_size_type(it, mDatas, mCommonAdapter)
