@@ -30,8 +30,8 @@ class ViewModelObserver2<T>(
                 is VmState.Success -> {
                     // A null data value is passed on as a null UserMark.
                     val userMark = state.data as UserMark?
-                    owner.mDatas?.run {
-                        // This is skipped when mDatas is null, but the dialog may still be
+                    if (userMark != null) owner.mDatas?.run {
+                        // This is skipped when mDatas or userMark is null, but the dialog may still be
                         // dismissed below.
                         val currentFile = get(owner.mPosition) as FileBean
                         owner.coroutineHandData(
