@@ -34,6 +34,7 @@ class ChoiceClodeAdapter(context: Context, data: MutableList<FileBean>) :
 
     override fun bindData(holder: ViewHolder, data: FileBean, position: Int) {
         val tv_manager = holder.getView(R.id.tv_manager) as ImageView
+        tv_manager.isSelected = data.select
         holder.setText(R.id.tv_name, data.fileName)
         holder.setText(R.id.tv_file_time, DateUtils.getTime(data.updateTime))
         val  iv_header = holder.getView(R.id.iv_header) as ImageView
