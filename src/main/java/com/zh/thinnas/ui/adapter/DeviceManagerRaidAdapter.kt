@@ -50,17 +50,20 @@ class DeviceManagerRaidAdapter(context: Context, data: List<DeviceBean>) :
         val viewGroup: RelativeLayout = holder.getViewGroup(R.id.rl_container)!!
         tvName.text = data.devicename
         if (data.raid_status == "building") {
+            progressBar.max = 100
+            progressBar.progress = 0
             if (data.raid_progress != null) {
                 // An empty raid_progress shows 0.
                 progressBar.progress = if (!TextUtils.isEmpty(data.raid_progress)) data.raid_progress.toInt() else 0
             }
         } else if (data.raid_status == "error") {
+            progressBar.progress = 0
             holder.setText(R.id.tv_des, "设备出现错误")
         } else {
             // The bar is filled with the available amount. An empty available gives 0, and an
             // empty total gives a max of 100.
-            progressBar.progress = if (!TextUtils.isEmpty(data.available)) data.available.toInt() else 0
             progressBar.max = if (!TextUtils.isEmpty(data.total)) data.total.toInt() else 100
+            progressBar.progress = if (!TextUtils.isEmpty(data.available)) data.available.toInt() else 0
         }
         // Only status "1" shows the manage button; any other value shows rebind instead.
         if (data.status == "1") {
