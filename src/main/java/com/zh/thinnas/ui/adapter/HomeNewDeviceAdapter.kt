@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import coil.Coil
 import coil.request.ImageRequest
-import coil.target.Target
+import coil.target.ViewTarget
 import coil.transform.RoundedCornersTransformation
 import com.zh.thinnas.R
 import com.zh.thinnas.db.bean.NewDeviceBean
@@ -49,7 +49,9 @@ class HomeNewDeviceAdapter(context: Context, data: List<NewDeviceBean>) : Common
         builder.size(ScreenUtil.sScreenWidth2_1,mImageHeightSize)
         // This target replaces the header target set above. No placeholder is configured, so
         // onStart gets null and the recycled view keeps its previous image until the load ends.
-        builder.target(object : Target {
+        builder.target(object : ViewTarget<ImageView> {
+            override val view: ImageView = header
+
             override fun onStart(placeholder: Drawable?) {
                 placeholder?.let {
                     header.setImageDrawable(placeholder)
