@@ -2,6 +2,8 @@ package com.zh.thinnas.ui.fragment
 
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
+import android.provider.Telephony
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -83,6 +85,7 @@ class LoginPasswordFragment : BaseLoginFragment() {
         }
 
         mSMSBroadcastReceiver = SMSBroadcastReceiver()
+        activity?.registerReceiver(mSMSBroadcastReceiver, IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION))
         mSMSBroadcastReceiver?.setOnReceivedMessageListener {
             showToast("短信内容：$it")
             verificationCodeInput.setText(it)
@@ -275,6 +278,7 @@ class LoginPasswordFragment : BaseLoginFragment() {
      */
     override fun onDestroy() {
         mSMSBroadcastReceiver?.run {
+            activity?.unregisterReceiver(this)
             this.setOnReceivedMessageListener(null)
         }
         super.onDestroy()
