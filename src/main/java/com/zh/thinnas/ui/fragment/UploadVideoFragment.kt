@@ -65,6 +65,7 @@ class UploadVideoFragment : BaseUploadFragment() {
     }
     private var contentResolver: ContentResolver? = null
     internal var pageIndex = 1
+    private var isLoading = false
     val mLogViewModel by lazy {
         ViewModelProvider(this).get(LogViewModel::class.java)
     }
@@ -221,7 +222,7 @@ class UploadVideoFragment : BaseUploadFragment() {
 
         mRefreshLayout.setOnLoadMoreListener {
             //加载更多
-            if (pageIndex > 0) {
+            if (pageIndex > 0 && !isLoading) {
                 loadData()
             } else {
                 mRefreshLayout.finishLoadMore()
@@ -277,6 +278,7 @@ class UploadVideoFragment : BaseUploadFragment() {
         }
 
         activity?.let {
+            isLoading = true
             it.coroutineHandData(this, {
                 //执行
                 var cursor: Cursor? = null
@@ -390,6 +392,7 @@ class UploadVideoFragment : BaseUploadFragment() {
                 }
             }, {
                 //回到主线程
+                isLoading = false
                 if (mDatas.size > 0) {
                     mLayoutStatusView?.showContent()
                     adapter?.notifyDataSetChanged()
