@@ -187,9 +187,10 @@ class LogViewModel(app: Application) : AndroidViewModel(app) {
                     }
                     RetrofitManager.service.doUserTypeTimeStatics(params)
                 }.onSuccess {
-                    // A result is published only for is_first 0 with status 1. The value is set
-                    // directly because viewModelScope resumes on the main thread.
-                    if (it.status == 1 && is_first == 0) {
+                    // A result is published only for is_first 0 with status 1 and a non-empty
+                    // item list. The value is set directly because viewModelScope resumes on the
+                    // main thread.
+                    if (it.status == 1 && is_first == 0 && it.data.item.isNotEmpty()) {
                         mUserTypeTimeStaticsParentId.value =
                             VmState.Success(it.data.item[0])
                     }
