@@ -28,7 +28,7 @@ suspend fun CoroutineScope.showVersionCheck(){
         return
     }
     var data=resp.data as VersionBeanList
-    data.item?.let {
+    data.item?.takeIf { it.isNotEmpty() }?.let {
         var mVersionBean=it[0]
         // Waits 1.5 s before looking up the top activity.
         delay(1500)
