@@ -124,8 +124,8 @@ object StartActivityUtils {
                 "adpicture", "banner", "picture" -> {
                     it.startActivities(
                         arrayOf(
-                            Intent(it, PreviewNetworkActivity::class.java),
-                            Intent(it, HomeActivity::class.java)
+                            Intent(it, HomeActivity::class.java),
+                            Intent(it, PreviewNetworkActivity::class.java)
                         )
                     )
                     // The event is sticky because startActivities returns before the new activity
@@ -138,8 +138,8 @@ object StartActivityUtils {
                 "advideo", "video" -> {// 视频广告
                     it.startActivities(
                         arrayOf(
-                            Intent(it, AVVideoDetailActivity::class.java),
-                            Intent(it, HomeActivity::class.java)
+                            Intent(it, HomeActivity::class.java),
+                            Intent(it, AVVideoDetailActivity::class.java)
                         )
                     )
                     EventBus.getDefault()
@@ -149,8 +149,8 @@ object StartActivityUtils {
                 "audio" -> {
                     it.startActivities(
                         arrayOf(
-                            Intent(it, AVAudioDetailSecondActivity::class.java),
-                            Intent(it, HomeActivity::class.java)
+                            Intent(it, HomeActivity::class.java),
+                            Intent(it, AVAudioDetailSecondActivity::class.java)
                         )
                     )
                     EventBus.getDefault()
@@ -181,8 +181,8 @@ object StartActivityUtils {
                 AppConstant.SUFFER_AUDIO.contains(this.lowercase(Locale.getDefault())) -> {
                     act.startActivities(
                         arrayOf(
-                            Intent(act, AVAudioDetailSecondActivity::class.java),
-                            Intent(act, HomeActivity::class.java)
+                            Intent(act, HomeActivity::class.java),
+                            Intent(act, AVAudioDetailSecondActivity::class.java)
                         )
                     )
                     EventBus.getDefault().postSticky(FileAudioDatasBean(mutableListOf(data), 0))
@@ -190,8 +190,8 @@ object StartActivityUtils {
                 AppConstant.SUFFER_VIDEO.contains(this.lowercase(Locale.getDefault())) -> {
                     act.startActivities(
                         arrayOf(
-                            Intent(act, AVVideoDetailActivity::class.java),
-                            Intent(act, HomeActivity::class.java)
+                            Intent(act, HomeActivity::class.java),
+                            Intent(act, AVVideoDetailActivity::class.java)
                         )
                     )
                     EventBus.getDefault().postSticky(FileVideoDatasBean(mutableListOf(data), 0))
@@ -199,8 +199,8 @@ object StartActivityUtils {
                 AppConstant.SUFFER_PICTURE.contains(this.lowercase(Locale.getDefault())) -> {
                     act.startActivities(
                         arrayOf(
-                            Intent(act, PreviewNetworkActivity::class.java),
-                            Intent(act, HomeActivity::class.java)
+                            Intent(act, HomeActivity::class.java),
+                            Intent(act, PreviewNetworkActivity::class.java)
                         )
                     )
                     EventBus.getDefault().postSticky(FileImageDatasBean(mutableListOf(data), 0))
