@@ -114,4 +114,32 @@ class OfflineFilesTest {
         assertTrue(StandIn.waitUntil(5000) { TransferStart.viewWithText(offline, "合同.pdf") == null })
         assertTrue(TransferStart.viewWithText(offline, "旧报告.txt") != null)
     }
+
+    @Test
+    fun renameOntoATakenNameKeepsBothFiles() {
+        File(dir, "新报告.txt").writeText("other")
+        val offline = open()
+        rowAction(offline, "旧报告.txt", "重命名")
+        assertTrue(StandIn.waitUntil(5000) { offline.window.decorView.findViewById<EditText>(R.id.editText) != null })
+        offline.window.decorView.findViewById<EditText>(R.id.editText).setText("新报告")
+        TransferStart.click(offline, R.id.sure)
+        assertEquals("other", File(dir, "新报告.txt").readText())
+        assertEquals("report", File(dir, "旧报告.txt").readText())
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp") // one more row
+    fun aMovedFolderStaysWhole() {
+        File(dir, "文档").mkdirs()
+        File(dir, "资料").mkdirs()
+        File(dir, "资料/附件.txt").writeText("note")
+        val offline = open()
+        rowAction(offline, "资料", "移动到文件夹")
+        val select = TransferStart.follow(offline, SelectUploadPathOfflineActivity::class.java)
+        assertTrue(StandIn.waitUntil { TransferStart.viewWithText(select, "文档") != null })
+        TransferStart.row(select, "文档").findViewById<View>(R.id.iv_select).performClick()
+        select.findViewById<View>(R.id.tv_sure_upload).performClick()
+        assertTrue(StandIn.waitUntil { select.isFinishing })
+        assertEquals("note", File(dir, "文档/资料/附件.txt").readText())
+    }
 }
