@@ -81,10 +81,16 @@ class ReconnectTest {
         assertEquals(1, UrlConstant.deviceSpaceNas.value?.space_token_login_status)
         assertEquals("登录成功", home.findViewById<TextView>(R.id.tv_nas_status).text.toString())
 
-        // the new token expires at once: the RAID check, which waits for the login's loading dialog to go, is refused, and the app goes on to log in again
+        // the new token expires at once: the next NAS call is refused, and the app goes on to log in again
         while (shadowOf(app).nextStartedActivity != null) Unit // other refused calls asked for the login just made
         StandIn.server.expireSpaceTokens(user.phone)
-        assertTrue(StandIn.waitUntil { shadowOf(app).peekNextStartedActivity()?.getBooleanExtra("TIMEOUT", false) == true })
+        val timeout = { shadowOf(app).peekNextStartedActivity()?.getBooleanExtra("TIMEOUT", false) == true }
+        // the RAID check waits for the login's loading dialog; if that had gone, the check went out with the good token, and the user opens the files again
+        if (!StandIn.waitUntil(3000, timeout)) {
+            home.findViewById<View>(R.id.rl_file).performClick()
+            SpaceStart.next(home, CategoryListThirdActivity::class.java)
+        }
+        assertTrue(StandIn.server.requests().takeLast(12).toString(), StandIn.waitUntil(done = timeout))
         assertTrue(SpaceStart.toasts().toString(), SpaceStart.toasts().contains("登录超时,请重新登录"))
         controller.newIntent(shadowOf(app).nextStartedActivity)
         assertTrue(StandIn.waitUntil { logins() > before + 1 && UrlConstant.deviceSpaceNas.value?.space_token_login_status == 1 })
