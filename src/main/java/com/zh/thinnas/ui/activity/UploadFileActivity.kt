@@ -107,15 +107,13 @@ class UploadFileActivity : BaseActivity() {
     }
 
     private fun getFiles(filePath: String) {
+        val newData = mutableListOf<TransferItemData>()
         coroutineHandDataIo({
             isAddBackUp = false
             lCurrentFilePath = filePath
-            mData.clear()
             // listFiles() returns null for a non-directory or an unreadable folder. The listing
             // then holds only the back entry.
             val realFile = File(filePath).listFiles()
-            // Added before the children so the back entry always sits at index 0.
-            addBackUp(filePath, lSDCard)
             realFile?.let { files ->
                 if (files.isNotEmpty()) {
 
@@ -123,11 +121,11 @@ class UploadFileActivity : BaseActivity() {
                         if (file.isDirectory) {
                             // A directory's size is its child count. Its tag is "2" while hiding
                             // is on, "1" otherwise. Either tag makes hideCategory drop it.
-                            mData.add(TransferItemData(file.path, file.name, true, true, file.list()?.size ?: 0, 5, if (iv_hide_category.isSelected) "2" else "1").apply {
+                            newData.add(TransferItemData(file.path, file.name, true, true, file.list()?.size ?: 0, 5, if (iv_hide_category.isSelected) "2" else "1").apply {
                                 fileType = "dir-file"
                             })
                         } else {
-                            mData.add(TransferItemData(file.path, file.name, true, false, file.length(), file.lastModified(), 5).apply {
+                            newData.add(TransferItemData(file.path, file.name, true, false, file.length(), file.lastModified(), 5).apply {
                                 // Text after the last dot, e.g. "a.tar.gz" gives "gz". With no
                                 // dot, lastIndexOf is -1, so the whole name is passed.
                                 fileType = SuffixUtils.fileTypeByFileName(file.name.substring(file.name.lastIndexOf(".") + 1, file.name.length))
@@ -158,6 +156,11 @@ class UploadFileActivity : BaseActivity() {
                     isLoad = true
                 }
             }
+        }, onMain = {
+            mData.clear()
+            // Added before the children so the back entry always sits at index 0.
+            addBackUp(filePath, lSDCard)
+            mData.addAll(newData)
             // The copy is taken before hiding so that turning the toggle off can bring the
             // directories back.
             mFilterData.clear()
@@ -165,8 +168,6 @@ class UploadFileActivity : BaseActivity() {
             if (iv_hide_category.isSelected) {
                 hideCategory()
             }
-        }, onMain = {
-
 
             if (mFastCategoryData.size == 0) {
                 mFastRecyclerView.visibility = View.GONE
@@ -278,7 +279,7 @@ class UploadFileActivity : BaseActivity() {
         iv_hide_category.setOnClickListener {
             it.isSelected = !it.isSelected
 
-            coroutineHandDataIo({
+            coroutineHandDataIo({}, onMain = {
                 if (it.isSelected) {
                     val filterDataList = mData.filterNot {
                         it.isDir && (it.hideCategory == "1" || it.hideCategory == "2")
@@ -292,8 +293,6 @@ class UploadFileActivity : BaseActivity() {
                     mData.addAll(mFilterData)
 
                 }
-
-            }, onMain = {
                 adapter?.notifyDataSetChanged()
             })
         }
