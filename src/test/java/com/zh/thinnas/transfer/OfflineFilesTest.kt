@@ -98,16 +98,22 @@ class OfflineFilesTest {
         assertEquals(null, TransferStart.viewWithText(offline, "合同.pdf"))
     }
 
-    @Test
-    fun moveIntoAFolderReloadsTheList() {
-        File(dir, "文档").mkdirs()
-        val offline = open()
-        rowAction(offline, "合同.pdf", "移动到文件夹")
+    /** The row's ⋯ sheet › 移动到文件夹 › the folder 文档 › confirm; the picker once it has closed. */
+    private fun moveIntoDocs(offline: OfflineCategoryActivity, name: String): SelectUploadPathOfflineActivity {
+        rowAction(offline, name, "移动到文件夹")
         val select = TransferStart.follow(offline, SelectUploadPathOfflineActivity::class.java)
         assertTrue(StandIn.waitUntil { TransferStart.viewWithText(select, "文档") != null })
         TransferStart.row(select, "文档").findViewById<View>(R.id.iv_select).performClick()
         select.findViewById<View>(R.id.tv_sure_upload).performClick()
         assertTrue(StandIn.waitUntil { select.isFinishing })
+        return select
+    }
+
+    @Test
+    fun moveIntoAFolderReloadsTheList() {
+        File(dir, "文档").mkdirs()
+        val offline = open()
+        val select = moveIntoDocs(offline, "合同.pdf")
         assertEquals("contract", File(dir, "文档/合同.pdf").readText())
         // Android hands the result back to the list screen
         shadowOf(offline).receiveResult(select.intent, shadowOf(select).resultCode, shadowOf(select).resultIntent)
@@ -134,12 +140,7 @@ class OfflineFilesTest {
         File(dir, "资料").mkdirs()
         File(dir, "资料/附件.txt").writeText("note")
         val offline = open()
-        rowAction(offline, "资料", "移动到文件夹")
-        val select = TransferStart.follow(offline, SelectUploadPathOfflineActivity::class.java)
-        assertTrue(StandIn.waitUntil { TransferStart.viewWithText(select, "文档") != null })
-        TransferStart.row(select, "文档").findViewById<View>(R.id.iv_select).performClick()
-        select.findViewById<View>(R.id.tv_sure_upload).performClick()
-        assertTrue(StandIn.waitUntil { select.isFinishing })
+        moveIntoDocs(offline, "资料")
         assertEquals("note", File(dir, "文档/资料/附件.txt").readText())
     }
 }

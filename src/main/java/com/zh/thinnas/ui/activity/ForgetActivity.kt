@@ -84,7 +84,7 @@ class ForgetActivity : BaseActivity() {
         //创建短信广播接收器并设置监听
         mSMSBroadcastReceiver = SMSBroadcastReceiver()
         registerReceiver(mSMSBroadcastReceiver, IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION))
-        // The whole message body goes into the code input as is; no code is extracted from it.
+        // The 4 to 6 digit code the receiver finds in the message goes into the code input.
         mSMSBroadcastReceiver!!.setOnReceivedMessageListener(object :
             SMSBroadcastReceiver.MessageListener {
             override fun onReceived(message: String) {

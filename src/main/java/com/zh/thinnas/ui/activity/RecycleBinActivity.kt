@@ -58,7 +58,6 @@ class RecycleBinActivity : BaseActivity() {
     private lateinit var tv_delete_all: TextView
     private lateinit var mTipMessageView: View
     private var mLastRecycleListEntity: RecycleBinEntity? = null
-    private var mDeletingBeans: List<FileBean>? = null
     override fun getLayoutId(): Int {
         return R.layout.activity_recycle_bin
     }
@@ -163,7 +162,6 @@ class RecycleBinActivity : BaseActivity() {
                                     {
                                         fileBean?.let {
                                             if (it.isNotEmpty()) {
-                                                mDeletingBeans = it
                                                 mRecyclebinViewModel.doRecycleBinDelete(it)
                                             } else {
                                                 this@RecycleBinActivity.showToast("\u8bf7\u9009\u62e9\u8981\u5220\u9664\u7684\u6587\u4ef6");
@@ -367,12 +365,12 @@ class RecycleBinActivity : BaseActivity() {
                         val it = vmState.data
                         // Only the beans the request carried are dropped, and sections left
                         // empty by that go too.
-                        val deleted = mDeletingBeans
+                        val deleted = it.fileBeans
                         synchronized(mDatas) {
                             val iterator = mDatas.iterator()
                             while (iterator.hasNext()) {
                                 val data = iterator.next().data
-                                if (data != null && deleted != null && data.removeAll(deleted) && data.size == 0) {
+                                if (data != null && data.removeAll(deleted) && data.size == 0) {
                                     iterator.remove()
                                 }
                             }

@@ -89,7 +89,7 @@ class LoginVerificationFragment :
         activity?.let {
             mLoginPhoneCommonViewModel = ViewModelProvider(it).get(LoginPhoneCommonViewModel::class.java)
         }
-        // When an SMS arrives, its body fills the code input directly.
+        // When an SMS arrives, the 4 to 6 digit code found in it fills the code input.
         mSMSBroadcastReceiver = SMSBroadcastReceiver()
         activity?.registerReceiver(mSMSBroadcastReceiver, IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION))
         mSMSBroadcastReceiver!!.setOnReceivedMessageListener { message ->
