@@ -53,14 +53,14 @@ object CreateBitmapUtils {
                 // Cached the same way as value, with 0 meaning not yet computed.
                 valueSpace = ScreenUtil.sScreenWidth - ScreenUtil.dp2px(70)
             }
-            var value = value
+            var value = valueSpace
             if (value !in (1..600)) {
                 value = 600
             }
             LoggerUtils.d(
                 "二维码大小" +
                         "$value  计算得到的大小" +
-                        "${this.value}"
+                        "${this.valueSpace}"
             )
             qrCode =
                 CodeUtils.createQRCode(JSON.toJSONString(map), value, null)
