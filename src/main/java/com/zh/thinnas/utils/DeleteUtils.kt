@@ -39,8 +39,9 @@ object DeleteUtils {
                     "删除后30天内可在回收站找回\n确定删除？", "取消", "确定",
                     object : TipInterface {
                         override fun sureClick(value: String) {
-                            // In the single-file branch onComplete is never invoked.
+                            // In the single-file branch onComplete runs right after issuing the request.
                             mPresenter.doDeleteFileList(listOf(data))
+                            onComplete?.invoke()
                         }
 
                         override fun cancelClick() {
