@@ -152,9 +152,9 @@ object DialogTipUtil {
                         }
 
                         // The finished file is handed to the dialog. The tap action still depends
-                        // on the fileExists argument, which is false here.
+                        // on the fileExists argument, which is true here.
                         override fun done(apk: File) {
-                            showUpdateApkDialog(act,data, apk, false)
+                            showUpdateApkDialog(act,data, apk, true)
                         }
 
                         override fun cancel() {
