@@ -138,8 +138,8 @@ object DialogUtil {
         val progressDialog = ProgressDialog(context)
         // 设置风格为长形
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
-        // 设置可以取消
-        progressDialog.setCancelable(true)
+        // 设置是否可以取消
+        progressDialog.setCancelable(cancelable ?: true)
         // 设置点击进度对话框外的区域对话框不消失
         progressDialog.setCanceledOnTouchOutside(false)
         // 设置图标，也可以不设置
