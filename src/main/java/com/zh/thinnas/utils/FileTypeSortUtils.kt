@@ -121,11 +121,10 @@ object FileTypeSortUtils {
                             else -> 0
                         }
                     } else if (checkIsDir(o1)) {
-                        // A directory paired with a non-directory compares as equal. This
-                        // comparator alone never decides the order between a directory and a file.
-                        0
+                        // A directory sorts before a non-directory, so directories come first.
+                        -1
                     } else if (checkIsDir(o2)) {
-                        0
+                        1
                     } else {
                         when {
                             o1.fileName.compareTo(o2.fileName) > 0 -> 1
@@ -146,9 +145,9 @@ object FileTypeSortUtils {
                             else -> 0
                         }
                     } else if (checkIsDir(o1)) {
-                        0
+                        -1
                     } else if (checkIsDir(o2)) {
-                        0
+                        1
                     } else {
                         when {
                             o1.updateTime.compareTo(o2.updateTime) > 0 -> 1
@@ -168,9 +167,9 @@ object FileTypeSortUtils {
                             else -> 0
                         }
                     } else if (checkIsDir(o1)) {
-                        0
+                        -1
                     } else if (checkIsDir(o2)) {
-                        0
+                        1
                     } else {
                         when {
                             o1.fileSize.compareTo(o2.fileSize) > 0 -> 1
@@ -190,9 +189,9 @@ object FileTypeSortUtils {
                             else -> 0
                         }
                     } else if (checkIsDir(o1)) {
-                        0
+                        -1
                     } else if (checkIsDir(o2)) {
-                        0
+                        1
                     } else {
                         when {
                             o1.fileType.compareTo(o2.fileType) > 0 -> 1
@@ -373,9 +372,9 @@ object FileTypeSortUtils {
                             else -> 0
                         }
                     } else if (checkIsDir(o1)) {
-                        0
+                        -1
                     } else if (checkIsDir(o2)) {
-                        0
+                        1
                     } else {
                         when {
                             o1.fileName.compareTo(o2.fileName) > 0 -> 1
@@ -394,9 +393,9 @@ object FileTypeSortUtils {
                             else -> 0
                         }
                     } else if (checkIsDir(o1)) {
-                        0
+                        -1
                     } else if (checkIsDir(o2)) {
-                        0
+                        1
                     } else {
                         when {
                             o1.updateTime.compareTo(o2.updateTime) > 0 -> 1
@@ -415,9 +414,9 @@ object FileTypeSortUtils {
                             else -> 0
                         }
                     } else if (checkIsDir(o1)) {
-                        0
+                        -1
                     } else if (checkIsDir(o2)) {
-                        0
+                        1
                     } else {
                         when {
                             o1.fileSize.compareTo(o2.fileSize) > 0 -> 1
@@ -436,9 +435,9 @@ object FileTypeSortUtils {
                             else -> 0
                         }
                     } else if (checkIsDir(o1)) {
-                        0
+                        -1
                     } else if (checkIsDir(o2)) {
-                        0
+                        1
                     } else {
                         when {
                             o1.fileType.compareTo(o2.fileType) > 0 -> 1
@@ -592,9 +591,9 @@ object FileTypeSortUtils {
                             else -> 0
                         }
                     } else if (checkIsDir(o1)) {
-                        0
+                        -1
                     } else if (checkIsDir(o2)) {
-                        0
+                        1
                     } else {
                         when {
                             o1.fileName.compareTo(o2.fileName) > 0 -> 1
@@ -613,9 +612,9 @@ object FileTypeSortUtils {
                             else -> 0
                         }
                     } else if (checkIsDir(o1)) {
-                        0
+                        -1
                     } else if (checkIsDir(o2)) {
-                        0
+                        1
                     } else {
                         when {
                             o1.updateTime.compareTo(o2.updateTime) > 0 -> 1
@@ -634,9 +633,9 @@ object FileTypeSortUtils {
                             else -> 0
                         }
                     } else if (checkIsDir(o1)) {
-                        0
+                        -1
                     } else if (checkIsDir(o2)) {
-                        0
+                        1
                     } else {
                         when {
                             o1.fileSize.compareTo(o2.fileSize) > 0 -> 1
@@ -655,9 +654,9 @@ object FileTypeSortUtils {
                             else -> 0
                         }
                     } else if (checkIsDir(o1)) {
-                        0
+                        -1
                     } else if (checkIsDir(o2)) {
-                        0
+                        1
                     } else {
                         when {
                             o1.fileType.compareTo(o2.fileType) > 0 -> 1
@@ -779,8 +778,8 @@ object FileTypeSortUtils {
         // desc", leaves mDatas unsorted.
         when (mFileTypeSort) {
             "file_name desc" -> {
-                // Same comparator scheme: same-kind pairs by fileName, directory-versus-file pairs
-                // equal.
+                // Same comparator scheme: same-kind pairs by fileName, directories before
+                // files.
                 mDatas.sortWith { o1, o2 ->
                     if (checkIsDir(o1) && checkIsDir(o2)) {
                         when {
@@ -789,9 +788,9 @@ object FileTypeSortUtils {
                             else -> 0
                         }
                     } else if (checkIsDir(o1)) {
-                        0
+                        -1
                     } else if (checkIsDir(o2)) {
-                        0
+                        1
                     } else {
                         when {
                             o1.fileName.compareTo(o2.fileName) > 0 -> 1
@@ -810,9 +809,9 @@ object FileTypeSortUtils {
                             else -> 0
                         }
                     } else if (checkIsDir(o1)) {
-                        0
+                        -1
                     } else if (checkIsDir(o2)) {
-                        0
+                        1
                     } else {
                         when {
                             o1.updateTime.compareTo(o2.updateTime) > 0 -> 1
@@ -831,9 +830,9 @@ object FileTypeSortUtils {
                             else -> 0
                         }
                     } else if (checkIsDir(o1)) {
-                        0
+                        -1
                     } else if (checkIsDir(o2)) {
-                        0
+                        1
                     } else {
                         when {
                             o1.fileSize.compareTo(o2.fileSize) > 0 -> 1
