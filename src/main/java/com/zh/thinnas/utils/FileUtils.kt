@@ -165,8 +165,7 @@ object FileUtils {
     private fun saveBitmap2Gallery(context: AppCompatActivity, bmp: Bitmap): Boolean{
         return try {
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
-                MediaStore.Images.Media.insertImage(context.application.contentResolver, bmp, "title", "desc")
-                true
+                MediaStore.Images.Media.insertImage(context.application.contentResolver, bmp, "title", "desc") != null
             }else{
                 // Empty ContentValues leave name and type to MediaStore defaults. A null URI or
                 // null stream yields false, and use closes the stream.
@@ -178,8 +177,12 @@ object FileUtils {
                         if (it == null) {
                             false
                         } else {
-                            bmp.compress(Bitmap.CompressFormat.JPEG, 100, it)
-                            true
+                            if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, it)) {
+                                true
+                            } else {
+                                context.application.contentResolver.delete(insertUri, null, null)
+                                false
+                            }
                         }
                     }
                 }
