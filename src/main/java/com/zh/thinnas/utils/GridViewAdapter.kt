@@ -94,6 +94,7 @@ class GridViewAdapter(val mContext: Context, val fileBean: FileBean) : BaseAdapt
             // for a reused view is dropped.
             tag = fileBean.fileId
         }
+        imgView?.let { loadPath(fileBean, position, it) }
 
 
 
