@@ -23,9 +23,14 @@ public class InputFilterMinMax implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // Tests the old text with the new characters appended, e.g. "12" plus "3" is checked
-            // as 123; null keeps the edit, "" rejects it.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            // Tests the text as it would read after the edit, e.g. "13" with "2" inserted after
+            // "1" is checked as 123; null keeps the edit, "" rejects it.
+            String result = dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end)
+                    + dest.subSequence(dend, dest.length());
+            if (result.isEmpty())
+                return null;
+            int input = Integer.parseInt(result);
             if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException nfe) {
