@@ -767,8 +767,8 @@ object LoadPathUtils {
                                                         }
 
                                                         override fun onError(error: Drawable?) {
-                                                            iv_pause.visibility = View.GONE
                                                             if (data.fileId == iv_header.tag) {
+                                                                iv_pause.visibility = View.GONE
                                                                 error?.let {
                                                                     iv_header.setImageDrawable(it)
                                                                 }
@@ -776,8 +776,8 @@ object LoadPathUtils {
                                                         }
 
                                                         override fun onSuccess(result: Drawable) {
-                                                            iv_pause.visibility = View.VISIBLE
                                                             if (data.fileId == iv_header.tag) {
+                                                                iv_pause.visibility = View.VISIBLE
                                                                 iv_header.setImageDrawable(result)
                                                             }
                                                         }
@@ -806,8 +806,8 @@ object LoadPathUtils {
                         }
 
                         override fun onSuccess(result: Drawable) {
-                            iv_pause.visibility = View.VISIBLE
                             if ((data.fileId == iv_header.tag)) {
+                                iv_pause.visibility = View.VISIBLE
                                 iv_header.setImageDrawable(result)
                             }
                         }
@@ -851,8 +851,8 @@ object LoadPathUtils {
                                 }
 
                                 override fun onError(error: Drawable?) {
-                                    iv_pause.visibility = View.GONE
                                     if (data.fileId == iv_header.tag) {
+                                        iv_pause.visibility = View.GONE
                                         error?.let {
                                             iv_header.setImageDrawable(it)
                                         }
@@ -860,8 +860,8 @@ object LoadPathUtils {
                                 }
 
                                 override fun onSuccess(result: Drawable) {
-                                    iv_pause.visibility = View.VISIBLE
                                     if (data.fileId == iv_header.tag) {
+                                        iv_pause.visibility = View.VISIBLE
                                         iv_header.setImageDrawable(result)
                                     }
                                 }
@@ -915,9 +915,9 @@ object LoadPathUtils {
                     }
 
                     override fun onError(error: Drawable?) {
-                        // The visibility change comes before the tag check and is not gated by it.
-                        iv_pause.visibility = View.GONE
+                        // The visibility change is gated by the same tag check as the image.
                         if (data.fileId == iv_header.tag) {
+                            iv_pause.visibility = View.GONE
                             error?.let {
                                 iv_header.setImageDrawable(it)
                             }
@@ -925,8 +925,8 @@ object LoadPathUtils {
                     }
 
                     override fun onSuccess(result: Drawable) {
-                        iv_pause.visibility = View.VISIBLE
                         if (data.fileId == iv_header.tag) {
+                            iv_pause.visibility = View.VISIBLE
                             iv_header.setImageDrawable(result)
                         }
                     }
@@ -978,20 +978,24 @@ object LoadPathUtils {
                         // The frame is read from URLUtils.getFilePathUrl. getFrameAtTime may
                         // return null, which reaches lister as (null, null).
                         val retriever = FFmpegMediaMetadataRetriever()
-                        retriever.setDataSource(
-                            URLUtils.getFilePathUrl(data)
-                        )
-                        retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_ALBUM)
-                        retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_ARTIST)
+                        val frame = try {
+                            retriever.setDataSource(
+                                URLUtils.getFilePathUrl(data)
+                            )
+                            retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_ALBUM)
+                            retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_ARTIST)
 
-                        // 获取视频的一张图片
-                        val frame =
+                            // 获取视频的一张图片
                             retriever.getFrameAtTime(
                                 -1,
                                 FFmpegMediaMetadataRetriever.OPTION_CLOSEST
                             )
-
-                        retriever.release()
+                        } catch (e: Exception) {
+                            data.isLoadThumbnailPath = false
+                            throw e
+                        } finally {
+                            retriever.release()
+                        }
 
                         lister?.invoke(frame, null)
                     }
