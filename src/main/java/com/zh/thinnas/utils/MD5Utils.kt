@@ -9,10 +9,9 @@ import java.security.MessageDigest
 
 object MD5Utils {
     /**
-     * This instance is shared, and MessageDigest is not thread-safe, so concurrent calls can mix
-     * their results.
+     * Each access returns a new instance, since MessageDigest is not thread-safe.
      */
-    private val messagedigest: MessageDigest by lazy { MessageDigest.getInstance("MD5") }
+    private val messagedigest: MessageDigest get() = MessageDigest.getInstance("MD5")
 
     /**
      * 如果目标文件大于1m, 则取最后1m作为MD5
