@@ -15,19 +15,18 @@ object MediaDatabaseUtil {
         // Inserts the file at filePath into the image store with fileName as its title and no
         // description.
         MediaStore.Images.Media.insertImage(MyApplication.context.contentResolver, data.filePath, data.fileName, null)
-        MyApplication.context.sendBroadcast(Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://16842794")))
+        MyApplication.context.sendBroadcast(Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://" + data.filePath)))
     }
 
     /**
      * 删除对应条目图片
      */
     fun deletePicFromDatabase(bean: TransferItemData) {
-        // The trailing "%" makes this a prefix match: "/sdcard/a.jpg" also deletes a row for
-        // "/sdcard/a.jpg1".
-        val where: String = MediaStore.Images.Media.DATA + " like ?"
+        // Exact match on the path: only the row for this very file is deleted.
+        val where: String = MediaStore.Images.Media.DATA + " = ?"
         val delNum = MyApplication.context.contentResolver?.delete(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-            where, arrayOf(bean.filePath + "%")
+            where, arrayOf(bean.filePath)
         )
         // delNum is null only when contentResolver is null, and then nothing is logged; the count
         // is only logged, never returned.
@@ -44,11 +43,11 @@ object MediaDatabaseUtil {
      * 删除对应条目视频
      */
     fun deleteVideoFromDatabase(bean: TransferItemData) {
-        // Same prefix match as for images, applied to video rows.
-        val where: String = MediaStore.Video.Media.DATA + " like ?"
+        // Same exact match as for images, applied to video rows.
+        val where: String = MediaStore.Video.Media.DATA + " = ?"
         val delNum = MyApplication.context.contentResolver?.delete(
             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-            where, arrayOf(bean.filePath + "%")
+            where, arrayOf(bean.filePath)
         )
         delNum?.let {
             if (it > 0) {
@@ -63,11 +62,11 @@ object MediaDatabaseUtil {
      * 删除对应条目音频
      */
     fun deleteAudioFromDatabase(bean: TransferItemData) {
-        // Same prefix match as for images, applied to audio rows.
-        val where: String = MediaStore.Audio.Media.DATA + " like ?"
+        // Same exact match as for images, applied to audio rows.
+        val where: String = MediaStore.Audio.Media.DATA + " = ?"
         val delNum = MyApplication.context.contentResolver?.delete(
             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-            where, arrayOf(bean.filePath + "%")
+            where, arrayOf(bean.filePath)
         )
         delNum?.let {
             if (it > 0) {
