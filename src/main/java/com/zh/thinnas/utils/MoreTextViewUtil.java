@@ -71,7 +71,7 @@ public class MoreTextViewUtil implements View.OnClickListener {
 
             // Cuts five more characters to make room for the suffix; e.g. lastIndex 100 keeps
             // characters 0 to 94.
-            String s = strTxt.substring(0, lastIndex - 1 - 4);
+            String s = strTxt.substring(0, Math.max(0, lastIndex - 1 - 4));
             String eclibTxt = s + "...查看全部";
             eclipseString = new SpannableString(eclibTxt);
             // Only the final four characters, the link, get colour and click; the dots stay plain.
