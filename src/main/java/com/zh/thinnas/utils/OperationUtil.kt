@@ -266,7 +266,8 @@ object OperationUtil {
     ) {
         // The operation title view is hidden, so the sheet shows only the action rows.
         context ?: return
-        val operationAdapter = BottomOperationAdapter(context, arrayOfflineFileListOf)
+        val operationAdapter = BottomOperationAdapter(context, arrayOfflineCategoryListOf)
+        var chosen: OperationEntity? = null
         //dialogPlus框
         val dialogPlus = DialogPlus.newDialog(context)
             .setContentHolder(ViewHolder(R.layout.dialog_bottom_operation))
@@ -274,6 +275,8 @@ object OperationUtil {
             .setContentWidth(ViewGroup.LayoutParams.MATCH_PARENT)
             .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
             .setContentBackgroundResource(R.color.transparent)
+            // DialogPlus shows one dialog at a time: the chosen operation (e.g. the rename input) runs once this sheet is gone
+            .setOnDismissListener { chosen?.let(clickListener) }
             .create()
 
         //选择按钮列表
@@ -285,7 +288,7 @@ object OperationUtil {
         }?.adapter = operationAdapter
 
         operationAdapter.setOnItemClickListener { it1 ->
-            clickListener.invoke(it1.operate)
+            chosen = it1.operate
             dialogPlus.dismiss()
         }
 
