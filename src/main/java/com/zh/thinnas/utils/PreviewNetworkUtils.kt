@@ -113,7 +113,7 @@ object PreviewNetworkUtils {
         currentFileBean: TransferItemData,
     ) {
         runCatching {
-            // With isFilterCategory false, this method does nothing, and position is never read.
+            // With isFilterCategory false, the unfiltered list is sent with the given position.
             if (isFilterCategory) {
                 var filterDatas: List<TransferItemData> = mutableListOf()
                 if (activity is BaseActivity) {
@@ -156,6 +156,8 @@ object PreviewNetworkUtils {
 
                     })
                 }
+            } else {
+                sendLocalDatas(activity, datas, position)
             }
 
         }
