@@ -13,42 +13,43 @@ import com.zh.thinnas.MyApplication
 object RenderScriptBlurUtils {
 
     /**
-     * The result is always screen-sized ARGB_4444, whatever the input size. The input bitmap is
+     * The result is ARGB_8888 with the same size as the input bitmap. The input bitmap is
      * recycled, so the caller must not use it afterwards.
      */
     fun blurBitmap(bitmap: Bitmap): Bitmap {
-        //Let's create an empty bitmap with the size of the screen
-        val outBitmap = Bitmap.createBitmap(ScreenUtil.sScreenWidth, ScreenUtil.sScreenHeight, Bitmap.Config.ARGB_4444)
+        //Let's create an empty bitmap with the size of the input
+        val outBitmap = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
 
         //Instantiate a new Render Script
         val rs = RenderScript.create(MyApplication.getContext())
+        try {
+            //Create an Intrinsic Blur Script using the Renderscript
+            val blurScript: ScriptIntrinsicBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))
 
-        //Create an Intrinsic Blur Script using the Renderscript
-        val blurScript: ScriptIntrinsicBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))
-
-        //Create the Allocations (in/out) with the Renderscript and the in/out bitmaps
-        val allIn: Allocation = Allocation.createFromBitmap(rs, bitmap)
-        val allOut: Allocation = Allocation.createFromBitmap(rs, outBitmap)
+            //Create the Allocations (in/out) with the Renderscript and the in/out bitmaps
+            val allIn: Allocation = Allocation.createFromBitmap(rs, bitmap)
+            val allOut: Allocation = Allocation.createFromBitmap(rs, outBitmap)
 
 
-        //Set the radius of the blur
-        blurScript.setRadius(25f)
+            //Set the radius of the blur
+            blurScript.setRadius(25f)
 
-        //Perform the Renderscript
-        blurScript.setInput(allIn)
-        // The result lives in allOut until copyTo runs, which must happen before rs.destroy()
-        // releases the allocations.
-        blurScript.forEach(allOut)
+            //Perform the Renderscript
+            blurScript.setInput(allIn)
+            // The result lives in allOut until copyTo runs, which must happen before rs.destroy()
+            // releases the allocations.
+            blurScript.forEach(allOut)
 
-        //Copy the final bitmap created by the out Allocation to the outBitmap
-        allOut.copyTo(outBitmap)
+            //Copy the final bitmap created by the out Allocation to the outBitmap
+            allOut.copyTo(outBitmap)
 
-        //recycle the original bitmap
-        bitmap.recycle()
+            //recycle the original bitmap
+            bitmap.recycle()
 
-        //After finishing everything, we destroy the Renderscript.
-        rs.destroy()
-
-        return outBitmap
+            return outBitmap
+        } finally {
+            //After finishing everything, we destroy the Renderscript.
+            rs.destroy()
+        }
     }
 }
