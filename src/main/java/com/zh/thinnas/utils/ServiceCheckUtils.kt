@@ -8,8 +8,8 @@ object ServiceCheckUtils {
     //核验service是否存在
 
     fun isServiceAlive(context: WeakReference<Context>, serviceName: String): Boolean {
-        // If the reference has been cleared, the cast of null throws instead of returning false.
-        val am = context.get()?.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        // If the reference has been cleared, false is returned.
+        val am = context.get()?.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager ?: return false
         // Only the first 100 running services are scanned. serviceName must be the fully qualified
         // class name.
         val list = am.getRunningServices(100)
