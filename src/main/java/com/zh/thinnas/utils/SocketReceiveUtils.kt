@@ -23,7 +23,7 @@ class SocketReceiveUtils {
      * 开始监听广播
      */
     fun startListener() {
-        // The socket is bound once and reused on later calls.
+        // The socket is bound here and closed when the receive loop ends.
         if (receiveDatagramSocket == null) {
             receiveDatagramSocket = DatagramSocket(Receive_Port)//绑定指定的端口
         }
@@ -33,7 +33,7 @@ class SocketReceiveUtils {
             try {
                 while (isRunning) {
                     it.receive(receiveDatagramPacket)//此方法在接收到数据报之前会一直阻塞
-                    LoggerUtils.d("广播接收数据:${String(receiveDatagramPacket.data)}")
+                    LoggerUtils.d("广播接收数据:${String(receiveDatagramPacket.data, receiveDatagramPacket.offset, receiveDatagramPacket.length)}")
                     // Datagrams arriving during this second wait in the socket buffer.
                     Thread.sleep(1000)
                 }
@@ -41,6 +41,9 @@ class SocketReceiveUtils {
                 // Any exception ends the loop for good.
                 CrashReport.postCatchedException(e)
                 e.printStackTrace()
+            } finally {
+                it.close()
+                receiveDatagramSocket = null
             }
         }
     }
