@@ -24,8 +24,7 @@ object SpaceFileRealPathUtils {
     ) {
         // runCatching drops any failure silently, with no report, and the listener is not called.
         runCatching {
-            // If no space bean is set, the listener is never called, while realPathService returns
-            // true in that case.
+            // If no space bean is set, the path is used as is (true), as in realPathService.
             val mBean = UrlConstant.deviceSpaceNas.value as DeviceSpaceBean?
             if (mBean != null) {
                 if (mBean.is_cloud_space == "cloud") {
@@ -50,6 +49,8 @@ object SpaceFileRealPathUtils {
                 } else {
                     listener.invoke(data, true)
                 }
+            } else {
+                listener.invoke(data, true)
             }
         }
     }
