@@ -205,9 +205,8 @@ object StartActivityUtils {
                     )
                     EventBus.getDefault().postSticky(FileImageDatasBean(mutableListOf(data), 0))
                 }
-                // Unlike the checks above, this compares the raw ext, so "HTML" falls through to
-                // the else branch.
-                this == "html" -> {
+                // Like the checks above, this compares the lowercased ext, so "HTML" matches too.
+                this.lowercase(Locale.getDefault()) == "html" -> {
                     WebviewCommonActivity.startActivity(
                         act,
                         data.fileName,
