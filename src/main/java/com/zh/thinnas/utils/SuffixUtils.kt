@@ -12,11 +12,15 @@ import com.zh.thinnas.constant.AppConstant
 import com.zh.thinnas.db.bean.FileBean
 import com.zh.thinnas.db.bean.TransferItemData
 import java.util.Locale
+import java.util.WeakHashMap
 
 /**
  * 文件类型统一工具类
  */
 object SuffixUtils {
+
+    /** 每个 ImageView 当前预览加载的标识 */
+    private val previewOwners = WeakHashMap<ImageView, Any>()
 
     /** 获取文件名称，后缀 */
     fun suffix(data: FileBean): Pair<String, String> {
@@ -311,6 +315,7 @@ object SuffixUtils {
      * 根据文件类型 获取要加载的默认图片
      */
     fun surffixPicure(context: Context?, transferItemData: TransferItemData, iv_header: ImageView) {
+        previewOwners.remove(iv_header)
         when {
             CheckFileType.checkIsDir(transferItemData) -> {
                 when (transferItemData.fileType) {
@@ -354,11 +359,14 @@ object SuffixUtils {
                         AppConstant.SUFFER_PICTURE.contains(ext(transferItemData.fileName).lowercase(Locale.getDefault())) -> {
                             iv_header.setImageResource(R.mipmap.icon_image)
                             //加载图片
+                            val owner = Any()
+                            previewOwners[iv_header] = owner
                             val request = ImageRequest.Builder(iv_header.context)
                                 .data(transferItemData.filePath)
                                 .target(
                                     object : Target {
                                         override fun onStart(placeholder: Drawable?) {
+                                            if (previewOwners[iv_header] !== owner) return
                                             // Placeholder and error drawables can be null, and a
                                             // null value leaves the current image in place.
                                             placeholder?.let {
@@ -367,12 +375,14 @@ object SuffixUtils {
                                         }
 
                                         override fun onError(error: Drawable?) {
+                                            if (previewOwners[iv_header] !== owner) return
                                             error?.let {
                                                 iv_header.setImageDrawable(it)
                                             }
                                         }
 
                                         override fun onSuccess(result: Drawable) {
+                                            if (previewOwners[iv_header] !== owner) return
                                             iv_header.setImageDrawable(result)
                                         }
                                     }
