@@ -42,7 +42,7 @@ object SyncDataUtil {
             // deleted, and each child is handled by a recursive call.
             if (CheckFileType.checkIsDir(bean)) {
                 // The recursion depth grows with folder nesting, one call per level.
-                val subData: List<FileBean>? = FileDaoOpe.instance.queryForParentId(bean.parentId, cacheType)
+                val subData: List<FileBean>? = FileDaoOpe.instance.queryForParentId(bean.fileId, cacheType)
                 if (subData != null) {
                     for (subBean in subData) {
                         removeFileById(subBean.fileId, cacheType)
