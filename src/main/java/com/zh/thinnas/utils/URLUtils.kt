@@ -35,7 +35,7 @@ object URLUtils {
             } else {
                 changeUrl(data)
                 Intent(this, HomeActivity::class.java).apply {
-                    addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                 }.run {
                     startActivity(this)
                     finish()
@@ -94,6 +94,8 @@ object URLUtils {
                         return
                     }
                     //更新这个设备
+                    // The list entry takes the session of the selected space; it is not posted, since
+                    // every post makes HomeFragment clear its lists and log in to the space again.
                     (data.userDevices[index]).apply {
                         space_token_login_status = this@run.space_token_login_status
                         space_token_expire = this@run.space_token_expire
