@@ -21,6 +21,9 @@ public class UniformScaleTransformation extends ImageViewTarget<Bitmap> {
     @Override
     protected void setResource(Bitmap resource) {
         view.setImageBitmap(resource);
+        if (resource == null) {
+            return;
+        }
 
         //获取原图片的宽高
         int width = resource.getWidth();
