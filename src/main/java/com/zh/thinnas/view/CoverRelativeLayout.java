@@ -40,11 +40,15 @@ public class CoverRelativeLayout extends RelativeLayout {
                 deltaX = event.getX() - mInitialTouchX;
                 if (Math.abs(deltaX) > touchSlop) {
                     //横向滑动超过阈值时不当作点击处理
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.onTouchEvent(cancel);
+                    cancel.recycle();
                     return false;
                 }
                 break;
         }
-        // DOWN and MOVE always reach the parent; only a wide UP or CANCEL is withheld from it.
+        // DOWN and MOVE always reach the parent; a wide UP or CANCEL reaches it only as a cancel.
         return super.onTouchEvent(event);
     }
 }
