@@ -397,7 +397,7 @@ object SuffixUtils {
                         }
                         // Zip is tested after the picture list, so an extension that appears in
                         // both is treated as a picture.
-                        ext(transferItemData.fileName) == "zip" -> {
+                        ext(transferItemData.fileName).lowercase(Locale.getDefault()) == "zip" -> {
                             iv_header.setImageResource(R.mipmap.icon_zip)
                         }
                         AppConstant.SUFFER_VIDEO.contains(ext(transferItemData.fileName).lowercase(Locale.getDefault())) -> {
