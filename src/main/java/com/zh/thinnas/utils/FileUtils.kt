@@ -289,9 +289,8 @@ object FileUtils {
                 }
             }
 
-            // This is an exact match only, so "HTML" skips this branch and reaches the generic
-            // WebView.
-            data.ext == "html" ->{
+            // Lowercased like the checks above, so "HTML" opens here too.
+            data.ext!!.toLowerCase() == "html" ->{
                 WebviewCommonActivity.startActivity(context, data.fileName, URLUtils.getFilePathUrl(data))
             }
             else -> { // 其他类型，调用自带这个web界面
