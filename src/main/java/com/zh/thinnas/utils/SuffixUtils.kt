@@ -12,15 +12,11 @@ import com.zh.thinnas.constant.AppConstant
 import com.zh.thinnas.db.bean.FileBean
 import com.zh.thinnas.db.bean.TransferItemData
 import java.util.Locale
-import java.util.WeakHashMap
 
 /**
  * 文件类型统一工具类
  */
 object SuffixUtils {
-
-    /** 每个 ImageView 当前预览加载的标识 */
-    private val previewOwners = WeakHashMap<ImageView, Any>()
 
     /** 获取文件名称，后缀 */
     fun suffix(data: FileBean): Pair<String, String> {
@@ -315,7 +311,8 @@ object SuffixUtils {
      * 根据文件类型 获取要加载的默认图片
      */
     fun surffixPicure(context: Context?, transferItemData: TransferItemData, iv_header: ImageView) {
-        previewOwners.remove(iv_header)
+        // The tag names the file the view shows now, so a late preview for an earlier row is dropped.
+        iv_header.tag = transferItemData.filePath
         when {
             CheckFileType.checkIsDir(transferItemData) -> {
                 when (transferItemData.fileType) {
@@ -359,14 +356,12 @@ object SuffixUtils {
                         AppConstant.SUFFER_PICTURE.contains(ext(transferItemData.fileName).lowercase(Locale.getDefault())) -> {
                             iv_header.setImageResource(R.mipmap.icon_image)
                             //加载图片
-                            val owner = Any()
-                            previewOwners[iv_header] = owner
                             val request = ImageRequest.Builder(iv_header.context)
                                 .data(transferItemData.filePath)
                                 .target(
                                     object : Target {
                                         override fun onStart(placeholder: Drawable?) {
-                                            if (previewOwners[iv_header] !== owner) return
+                                            if (iv_header.tag != transferItemData.filePath) return
                                             // Placeholder and error drawables can be null, and a
                                             // null value leaves the current image in place.
                                             placeholder?.let {
@@ -375,14 +370,14 @@ object SuffixUtils {
                                         }
 
                                         override fun onError(error: Drawable?) {
-                                            if (previewOwners[iv_header] !== owner) return
+                                            if (iv_header.tag != transferItemData.filePath) return
                                             error?.let {
                                                 iv_header.setImageDrawable(it)
                                             }
                                         }
 
                                         override fun onSuccess(result: Drawable) {
-                                            if (previewOwners[iv_header] !== owner) return
+                                            if (iv_header.tag != transferItemData.filePath) return
                                             iv_header.setImageDrawable(result)
                                         }
                                     }
