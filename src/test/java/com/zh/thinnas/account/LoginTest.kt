@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A4 (phone + SMS code) and A5 (phone + password) from LoginChoiceActivity › LoginPhoneActivity. */
+/** Log in with phone and SMS code, or phone and password, from LoginChoiceActivity › LoginPhoneActivity. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     @Before
@@ -30,7 +30,7 @@ class LoginTest {
     private fun phoneLogin(): LoginPhoneActivity =
         Account.click(Account.loginChoice(), R.id.cl_login_phone, LoginPhoneActivity::class.java)
 
-    /** A5: password login reaches HomeActivity, which shows the user's first NAS space. */
+    /** Password login reaches HomeActivity, which shows the user's first NAS space. */
     @Test
     fun passwordLoginOpensHomeWithSpaces() {
         val phone = Account.newPhone()
@@ -73,7 +73,7 @@ class LoginTest {
         assertNotEquals(phone, UrlConstant.user.value?.phone)
     }
 
-    /** A4: slide to send the code, type it, and a new phone is signed up and asked to set a password. */
+    /** Slide to send the code, type it, and a new phone is signed up and asked to set a password. */
     @Test
     fun smsCodeLoginSignsUpNewPhone() {
         val phone = Account.newPhone()
@@ -94,7 +94,7 @@ class LoginTest {
         assertEquals(phone, UrlConstant.user.value?.phone)
     }
 
-    /** A4 for a phone that already has a password: the code logs straight in to HomeActivity. */
+    /** For a phone that already has a password: the code logs straight in to HomeActivity. */
     @Test
     fun smsCodeLoginOfKnownUserOpensHome() {
         val phone = Account.newPhone()

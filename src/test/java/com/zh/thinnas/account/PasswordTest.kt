@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** A7 first password, A8 forgotten password, A9 change password from the settings. */
+/** First password, forgotten password, change password from the settings. */
 @RunWith(RobolectricTestRunner::class)
 class PasswordTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -38,7 +38,7 @@ class PasswordTest {
 
     private fun click(screen: android.app.Activity, id: Int) = screen.findViewById<View>(id).performClick()
 
-    /** A7: after a code login without password (the intent LoginVerificationFragment sends). */
+    /** After a code login without password (the intent LoginVerificationFragment sends). */
     @Test
     fun firstPasswordIsSetAndOpensHome() {
         val phone = Account.newPhone()
@@ -56,7 +56,7 @@ class PasswordTest {
         assertEquals("first7", StandIn.server.password(phone))
     }
 
-    /** A8: login screen › forgot › code checked › new password › home. */
+    /** Login screen › forgot › code checked › new password › home. */
     @Test
     fun forgottenPasswordIsReplaced() {
         val phone = Account.newPhone()
@@ -89,7 +89,7 @@ class PasswordTest {
         return Account.click(setting, R.id.rl_login_setting, LoginEncryptionSettingActivity::class.java)
     }
 
-    /** A9: with the old password. */
+    /** With the old password. */
     @Test
     fun passwordIsChangedWithOldOne() {
         val phone = Account.newPhone()
@@ -109,7 +109,7 @@ class PasswordTest {
         assertEquals("new999", StandIn.server.password(phone))
     }
 
-    /** A9: with an SMS code instead. */
+    /** With an SMS code instead. */
     @Test
     fun passwordIsSetWithSmsCode() {
         val phone = Account.newPhone()

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A6: register with phone, SMS code and password from LoginChoiceActivity's register link. */
+/** Register with phone, SMS code and password from LoginChoiceActivity's register link. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterTest {
     @Before

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** A2 consent, A3 guest, A10 session check on HomeActivity, A12 log out. */
+/** Consent, guest, session check on HomeActivity, log out. */
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -37,7 +37,7 @@ class SessionTest {
     @Before
     fun setUp() = Account.reset()
 
-    /** A2: the SDKs start only once the box is ticked and the login is sent. */
+    /** The SDKs start only once the box is ticked and the login is sent. */
     @Test
     fun sdksStartOnlyAfterConsent() {
         UMConfigure::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
@@ -63,7 +63,7 @@ class SessionTest {
         Account.follow(login, HomeActivity::class.java)
     }
 
-    /** A3: a guest sees HomeActivity; an account-only entry asks to log in and leads back to the login choice. */
+    /** A guest sees HomeActivity; an account-only entry asks to log in and leads back to the login choice. */
     @Test
     fun guestIsAskedToLogIn() {
         val choice = Account.loginChoice()
@@ -81,7 +81,7 @@ class SessionTest {
         Account.follow(home, LoginChoiceActivity::class.java)
     }
 
-    /** A10: HomeActivity checks the saved session with the server and takes its spaces. */
+    /** HomeActivity checks the saved session with the server and takes its spaces. */
     @Test
     fun homeRefreshesTheSavedSession() {
         val phone = Account.newPhone()
@@ -97,7 +97,7 @@ class SessionTest {
         assertEquals(phone, Account.drawer(home).findViewById<TextView>(R.id.tv_phone).text.toString())
     }
 
-    /** A12: log out from the settings: session, saved user and consent are gone, the login choice shows. */
+    /** Log out from the settings: session, saved user and consent are gone, the login choice shows. */
     @Test
     fun logOutReturnsToLoginChoice() {
         val phone = Account.newPhone()

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.videolan.libvlc.MediaPlayer
 
-/** D7 a NAS video is cast to a TV chosen from the ones found on the network. */
+/** A NAS video is cast to a TV chosen from the ones found on the network. */
 @RunWith(RobolectricTestRunner::class)
 class CastToTvTest {
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** D11: a file marked as favourite in the folder list shows in the favourites list (更多 › 收藏文件). */
+/** A file marked as favourite in the folder list shows in the favourites list (更多 › 收藏文件). */
 @RunWith(RobolectricTestRunner::class)
 class FavouritesTest {
     @Test

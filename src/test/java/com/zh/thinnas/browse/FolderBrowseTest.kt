@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** D2: the home "file" tab lists the files of the space folder on the NAS (grid rows show names without extension). */
+/** The home "file" tab lists the files of the space folder on the NAS (grid rows show names without extension). */
 @RunWith(RobolectricTestRunner::class)
 class FolderBrowseTest {
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** D1: the home dashboard shows the space's recent photo/video uploads and the new-device ads. */
+/** The home dashboard shows the space's recent photo/video uploads and the new-device ads. */
 @RunWith(RobolectricTestRunner::class)
 class HomeDashboardTest {
     private fun homeFragment(a: FragmentActivity): HomeFragment {

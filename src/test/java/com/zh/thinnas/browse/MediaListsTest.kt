@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** D3 photos by date and D4 all videos, opened from the home tiles. */
+/** Photos by date and all videos, opened from the home tiles. */
 @RunWith(RobolectricTestRunner::class)
 class MediaListsTest {
     private inline fun <reified F : BaseOperationFragment> fragment(a: FragmentActivity): F =

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
-/** D5: a music folder made in the music library lists its songs, and a tapped song plays through MusicService. */
+/** A music folder made in the music library lists its songs, and a tapped song plays through MusicService. */
 @RunWith(RobolectricTestRunner::class)
 class MusicTest {
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.videolan.libvlc.MediaPlayer
 import java.io.File
 
-/** D6 a NAS video plays on the player (full screen, its list), D9 a document is downloaded to the cache and opened. */
+/** A NAS video plays on the player (full screen, its list), a document is downloaded to the cache and opened. */
 @RunWith(RobolectricTestRunner::class)
 class OpenFilesTest {
     private fun <T : Activity> openFromList(name: String, files: Map<String, ByteArray>, type: Class<T>): T {

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** D8 photo viewer from the folder list, with its favourite (D11), label (D12) and details (D13) operations. */
+/** Photo viewer from the folder list, with its favourite, label and details operations. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoViewerTest {
     private fun viewer(seed: (Browse.Start) -> Unit = {}): Pair<Browse.Start, PreviewNetworkActivity> {
@@ -58,16 +58,16 @@ class PhotoViewerTest {
     fun favouriteLabelAndDetailsWork() {
         val (s, preview) = viewer { StandIn.server.setMarks(it.spaceId, "海边.jpg", "家人,朋友,夏天,旅行") }
         val photo = preview.mDatas!!.first { it.fileName == "海边.jpg" }
-        // D11: favourite from the viewer
+        // Favourite from the viewer
         preview.findViewById<View>(R.id.ll_collection).performClick()
         check(StandIn.waitUntil { photo.isCollected == 1 && noDialog(preview) }) { "not collected: " + StandIn.texts(preview) }
-        // D13: the details sheet names the file; a tap outside closes it
+        // The details sheet names the file; a tap outside closes it
         preview.findViewById<View>(R.id.iv_details).performClick()
         assertTrue(StandIn.texts(preview).toString(), StandIn.texts(preview).any { it.startsWith("格式：") && it.contains("jpg") })
         val outside = preview.findViewById<View>(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container)
         outside.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         check(StandIn.waitUntil { noDialog(preview) }) { "details still open" }
-        // D12: the operations sheet lists the photo's labels; a fifth is refused, removing one clears it on the NAS
+        // The operations sheet lists the photo's labels; a fifth is refused, removing one clears it on the NAS
         preview.findViewById<View>(R.id.ll_more).performClick()
         check(StandIn.waitUntil { Browse.viewWithText(preview, "旅行") != null }) { StandIn.texts(preview).toString() }
         Browse.click(preview, "添加")

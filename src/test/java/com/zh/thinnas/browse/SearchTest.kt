@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** D10: the home search tab finds the space's files by keyword. */
+/** The home search tab finds the space's files by keyword. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     private fun searchScreen(): SearchActivity {

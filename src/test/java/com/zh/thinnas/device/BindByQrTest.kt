@@ -30,7 +30,7 @@ import java.io.File
 import java.net.URL
 import javax.imageio.ImageIO
 
-/** C1: bind a new device by its QR code, picked as a picture from the album (Home "+" long press › 扫一扫). */
+/** Bind a new device by its QR code, picked as a picture from the album (Home "+" long press › 扫一扫). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class BindByQrTest {

@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Collections
 
-/** C4: put the device on the home Wi-Fi over Bluetooth (Home "+" › WIFI配置 › the device › a network › its password). */
+/** Put the device on the home Wi-Fi over Bluetooth (Home "+" › WIFI配置 › the device › a network › its password). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class BluetoothWifiTest {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** C7 device centre and rename, C8 disks and partitions, C10 firmware upgrade (Setting › 设备信息). */
+/** Device centre and rename, disks and partitions, firmware upgrade (Setting › 设备信息). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class DeviceCenterTest {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** C6: a device's detail (我的设备 › a device): its spaces, rename one, unbind one. */
+/** A device's detail (我的设备 › a device): its spaces, rename one, unbind one. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class DeviceDetailTest {

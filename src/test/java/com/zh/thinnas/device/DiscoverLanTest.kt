@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.InetAddress
 
-/** C2: find a device on the LAN by DNS-SD (扫一扫 › 没有设备ID) and bind it. */
+/** Find a device on the LAN by DNS-SD (扫一扫 › 没有设备ID) and bind it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class DiscoverLanTest {

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowScanResult
 
-/** C3: put a new device on the home Wi-Fi through its hotspot (发现局域网设备 › 设置 › the device's hotspot › a home network). */
+/** Put a new device on the home Wi-Fi through its hotspot (发现局域网设备 › 设置 › the device's hotspot › a home network). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class HotspotWifiTest {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** C5: my devices (Setting › 我的设备): list, rename the disk group, unbind. */
+/** My devices (Setting › 我的设备): list, rename the disk group, unbind. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class MyDevicesTest {

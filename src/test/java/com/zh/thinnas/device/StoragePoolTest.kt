@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** C9: a freshly bound device without a storage pool is set up as RAID1 from 我的设备 › the device › 存储空间管理. */
+/** A freshly bound device without a storage pool is set up as RAID1 from 我的设备 › the device › 存储空间管理. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class StoragePoolTest {

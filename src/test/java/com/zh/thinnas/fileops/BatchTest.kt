@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** E6 batch management from the "all videos" settings sheet; E4 moving through the folder picker. */
+/** Batch management from the "all videos" settings sheet; moving through the folder picker. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class BatchTest {

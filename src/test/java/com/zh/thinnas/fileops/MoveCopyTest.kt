@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** E4 move and E5 copy in the file list: pick a file, open the target folder, confirm there. */
+/** Move and copy in the file list: pick a file, open the target folder, confirm there. */
 @RunWith(RobolectricTestRunner::class)
 class MoveCopyTest {
     @After

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** E1: a new folder from the file list (an empty name is refused first) and from the home "+" sheet. */
+/** A new folder from the file list (an empty name is refused first) and from the home "+" sheet. */
 @RunWith(RobolectricTestRunner::class)
 class NewFolderTest {
     @After

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** E7: the recycle bin from the drawer: deleted files are listed, one is restored, the rest deleted for good. */
+/** The recycle bin from the drawer: deleted files are listed, one is restored, the rest deleted for good. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp") // a phone tall enough to show both bin rows of the plain layout
 class RecycleBinTest {

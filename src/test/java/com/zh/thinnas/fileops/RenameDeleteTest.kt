@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** E2 rename and E3 delete, from the item operations of the file list and of a videos list item. */
+/** Rename and delete, from the item operations of the file list and of a videos list item. */
 @RunWith(RobolectricTestRunner::class)
 class RenameDeleteTest {
     @After

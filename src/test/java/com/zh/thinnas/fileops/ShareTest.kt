@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** E8 share a file link to WeChat or as a QR code with a validity; E9 my shares (shared pictures and videos). */
+/** Share a file link to WeChat or as a QR code with a validity; my shares (shared pictures and videos). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class ShareTest {

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** E10 a share link on the clipboard saved to my NAS; E11 the share-to-NAS download list. */
+/** A share link on the clipboard saved to my NAS; the share-to-NAS download list. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class ShareToNasTest {

@@ -40,7 +40,7 @@ class CoinJobsTest {
         return other
     }
 
-    /** H1: the wallet shows the server's balance and rules; back home the price rolls to the new balance. */
+    /** The wallet shows the server's balance and rules; back home the price rolls to the new balance. */
     @Test
     fun h1_walletShowsBalanceAndHomePriceRolls() {
         StandIn.server.invite(phone, newUser())
@@ -59,7 +59,7 @@ class CoinJobsTest {
         assertEquals(false, UrlConstant.user.value!!.priceFresh)
     }
 
-    /** H3: the leaderboard lists users by coins, richest first. */
+    /** The leaderboard lists users by coins, richest first. */
     @Test
     fun h3_leaderboardRichestFirst() {
         val rich = newUser()
@@ -76,7 +76,7 @@ class CoinJobsTest {
         assertEquals("${StandIn.server.coins(rich)}", richRow.findViewById<TextView>(R.id.tv_point).text.toString())
     }
 
-    /** H5: invitation records list the friends who joined with my code, on both tabs. */
+    /** Invitation records list the friends who joined with my code, on both tabs. */
     @Test
     fun h5_invitationRecordsBothTabs() {
         val a = newUser(); val b = newUser()
@@ -100,7 +100,7 @@ class CoinJobsTest {
         }
     }
 
-    /** H2: the drawer's sign-in icon opens the daily sign-in page for this user. */
+    /** The drawer's sign-in icon opens the daily sign-in page for this user. */
     @Test
     fun h2_dailySignInPage() {
         More.home.findViewById<View>(R.id.iv_money).performClick()
@@ -108,7 +108,7 @@ class CoinJobsTest {
         assertTrue(web.intent.getStringExtra("DATA")!!.endsWith("/shared/signin/" + UrlConstant.user.value!!.uid))
     }
 
-    /** H6: the wallet's contacts rule lists the phone book and invites one by SMS. */
+    /** The wallet's contacts rule lists the phone book and invites one by SMS. */
     @Test
     fun h6_inviteContactsBySms() {
         TestContactsProvider.people.clear()
@@ -131,7 +131,7 @@ class CoinJobsTest {
         assertTrue(sms.getStringExtra("sms_body")!!.contains("pkgname=com.zh.thinnas"))
     }
 
-    /** H7: opening home earns the daily login coin and the usage ticker reports time at once. */
+    /** Opening home earns the daily login coin and the usage ticker reports time at once. */
     @Test
     fun h7_homeOpenEarnsCoinAndReportsUsage() {
         UrlConstant.isStartTickerLoop = false
@@ -146,7 +146,7 @@ class CoinJobsTest {
         assertEquals(1, StandIn.server.coins(me))
     }
 
-    /** H4: the invite poster is drawn for me and shared to WeChat from the share sheet. */
+    /** The invite poster is drawn for me and shared to WeChat from the share sheet. */
     @Test
     fun h4_invitePosterSharedToWechat() {
         val wallet = myCoin()

@@ -44,7 +44,7 @@ class DownloadJobsTest {
         return a.supportFragmentManager.findFragmentByTag(tag)!!
     }
 
-    /** G1: a magnet link, saved into a chosen folder, becomes a BT task whose file lands there. */
+    /** A magnet link, saved into a chosen folder, becomes a BT task whose file lands there. */
     @Test
     fun g1_magnetLinkIntoChosenFolder() {
         StandIn.server.putFile(space, "Movies/old.txt", "x".toByteArray())
@@ -82,7 +82,7 @@ class DownloadJobsTest {
         assertEquals("iso", File(StandIn.server.spaceDir(space), "Movies/ubuntu.iso").readText())
     }
 
-    /** G1: an ordinary link must end in .torrent; such an address becomes a task on the NAS. */
+    /** An ordinary link must end in .torrent; such an address becomes a task on the NAS. */
     @Test
     fun g1_torrentAddressBecomesATask() {
         val home = downloads()
@@ -110,7 +110,7 @@ class DownloadJobsTest {
     private fun shows(list: RecyclerView, name: String, icon: Int): Boolean =
         More.row(list, name)?.findViewById<android.widget.ImageView>(R.id.iv_status)?.drawable?.constantState == app.getDrawable(icon)!!.constantState
 
-    /** G3: the BT list shows the NAS's tasks; stop, start and delete act on them; a finished one moves to 已完成. */
+    /** The BT list shows the NAS's tasks; stop, start and delete act on them; a finished one moves to 已完成. */
     @Test
     fun g3_btTasksStartStopDeleteAndDone() {
         addMagnet("alpha.mkv")
@@ -138,7 +138,7 @@ class DownloadJobsTest {
         assertTrue(StandIn.waitUntil { More.row(doneList, "alpha.mkv") != null })
     }
 
-    /** G5: bookmarks: two added (an empty name refused), one deleted, the other opened in the web page. */
+    /** Bookmarks: two added (an empty name refused), one deleted, the other opened in the web page. */
     @Test
     fun g5_bookmarksAddDeleteOpen() {
         val phone = com.zh.thinnas.constant.UrlConstant.user.value!!.phone
@@ -182,7 +182,7 @@ class DownloadJobsTest {
         assertTrue(StandIn.waitUntil { vm.mDownloadNasAdd.value is com.zh.thinnas.mvvm.VmState.Success })
     }
 
-    /** G4: HTTP downloads on the NAS: the list shows them; a failed one is continued, paused and deleted; the finished one is in the space. */
+    /** HTTP downloads on the NAS: the list shows them; a failed one is continued, paused and deleted; the finished one is in the space. */
     @Test
     fun g4_httpDownloadsPauseContinueDelete() {
         val device = StandIn.server.deviceOf(space)
@@ -207,7 +207,7 @@ class DownloadJobsTest {
         assertTrue(StandIn.waitUntil { More.row(list, "gone.bin") == null })
     }
 
-    /** G6: discover lists others' public bookmarks; one is collected into mine and another reported (a reason is required). */
+    /** Discover lists others' public bookmarks; one is collected into mine and another reported (a reason is required). */
     @Test
     fun g6_discoverCollectAndReport() {
         val phone = com.zh.thinnas.constant.UrlConstant.user.value!!.phone
@@ -246,7 +246,7 @@ class DownloadJobsTest {
         return Robolectric.buildActivity(com.zh.thinnas.ui.activity.ChoiceBTPathActivity::class.java, started.intent).setup().get()
     }
 
-    /** G2: a seed file from the phone (uploaded) and one already on the NAS each become a BT task. */
+    /** A seed file from the phone (uploaded) and one already on the NAS each become a BT task. */
     @Test
     fun g2_seedFromPhoneAndFromNas() {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)  // the seed picker asks for files and camera

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** B3: once the home is logged in to a NAS whose RAID is broken, an admin confirms the NAS admin password to rebuild it. */
+/** Once the home is logged in to a NAS whose RAID is broken, an admin confirms the NAS admin password to rebuild it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class AdminPasswordTest {

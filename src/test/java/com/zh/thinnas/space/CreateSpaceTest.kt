@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import android.app.Activity
 import android.content.Intent
 
-/** B8: create a space on my device. */
+/** Create a space on my device. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class CreateSpaceTest {

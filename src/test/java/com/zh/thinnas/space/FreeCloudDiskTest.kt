@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** B4: a new user without spaces applies for the free cloud disk ("my hard disk"). */
+/** A new user without spaces applies for the free cloud disk ("my hard disk"). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class FreeCloudDiskTest {

@@ -28,7 +28,7 @@ import java.io.File
 import java.net.DatagramSocket
 import javax.imageio.ImageIO
 
-/** B6: join someone's shared space by scanning its QR code, picked as an album picture. */
+/** Join someone's shared space by scanning its QR code, picked as an album picture. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class JoinSpaceByQrTest {

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** B1: pick the current space in the home header and connect to it. */
+/** Pick the current space in the home header and connect to it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class PickSpaceTest {

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** B2: the offline banner on a network change, and a new NAS login after a token timeout. */
+/** The offline banner on a network change, and a new NAS login after a token timeout. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class ReconnectTest {

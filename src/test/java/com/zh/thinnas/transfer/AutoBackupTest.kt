@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import kotlin.random.Random
 
-/** F4: auto backup of phone albums into the current NAS space; F5: its queue. */
+/** Auto backup of phone albums into the current NAS space; its queue. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp") // room for the list below the header rows of the plain layout
 class AutoBackupTest {

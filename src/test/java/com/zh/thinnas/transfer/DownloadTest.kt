@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 import kotlin.random.Random
 
-/** F2: download files of the NAS space to the phone, resumable with Range. */
+/** Download files of the NAS space to the phone, resumable with Range. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadTest {
     private lateinit var space: String

@@ -30,7 +30,7 @@ import com.zh.thinnas.ui.activity.second.AVAudioDetailLocalSecondActivity
 import com.zh.thinnas.ui.activity.third.CategoryListThirdActivity
 import java.io.File
 
-/** F7: downloaded media open on the phone: a photo in the local viewer, a video in the local player, a song in the local audio player. */
+/** Downloaded media open on the phone: a photo in the local viewer, a video in the local player, a song in the local audio player. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
 class LocalMediaTest {

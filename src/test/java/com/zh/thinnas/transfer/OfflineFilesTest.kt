@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** F6: the downloaded files on the phone: rename, delete, a new folder and move into a folder. */
+/** The downloaded files on the phone: rename, delete, a new folder and move into a folder. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp") // room for the list below the header rows of the plain layout
 class OfflineFilesTest {

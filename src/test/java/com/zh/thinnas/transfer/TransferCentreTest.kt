@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 import kotlin.random.Random
 
-/** F3: the transfer centre's upload list: a failed upload is retried or cleared. */
+/** The transfer centre's upload list: a failed upload is retried or cleared. */
 @RunWith(RobolectricTestRunner::class)
 class TransferCentreTest {
     private lateinit var space: String

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import kotlin.random.Random
 
-/** F1: upload photos from the phone into the current NAS space (chunked WebDAV PUT). */
+/** Upload photos from the phone into the current NAS space (chunked WebDAV PUT). */
 @RunWith(RobolectricTestRunner::class)
 class UploadTest {
     private lateinit var space: String
