@@ -6,23 +6,23 @@ import androidx.lifecycle.ViewModelProvider
 import com.zh.thinnas.base.BaseActivity
 import com.zh.thinnas.base.BaseFragment
 import com.zh.thinnas.base.BaseOperationActivity
-import com.zh.thinnas.base.BaseOperationActivityViewModelObserver8
-import com.zh.thinnas.base.BaseOperationActivityViewModelObserver9
-import com.zh.thinnas.base.BaseOperationActivityViewModelObserverInlinedVmObserverDefault20
-import com.zh.thinnas.base.BaseOperationActivityViewModelObserverInlinedVmObserverDefault21
-import com.zh.thinnas.base.BaseOperationActivityViewModelObserverInlinedVmObserverDefault22
-import com.zh.thinnas.base.BaseOperationActivityViewModelObserverInlinedVmObserverDefault3
-import com.zh.thinnas.base.BaseOperationActivityViewModelObserverInlinedVmObserverDefault4
-import com.zh.thinnas.base.BaseOperationActivityViewModelObserverInlinedVmObserverDefault5
-import com.zh.thinnas.base.BaseOperationActivityViewModelObserverInlinedVmObserverDefault6
-import com.zh.thinnas.base.BaseOperationActivityViewModelObserverInlinedVmObserverDefault7
-import com.zh.thinnas.base.BaseOperationActivityVmObserver14
-import com.zh.thinnas.base.BaseOperationActivityVmObserver15
-import com.zh.thinnas.base.BaseOperationActivityVmObserver16
-import com.zh.thinnas.base.BaseOperationActivityVmObserver17
-import com.zh.thinnas.base.BaseOperationActivityVmObserver18
-import com.zh.thinnas.base.BaseOperationActivityVmObserver19
-import com.zh.thinnas.base.BaseOperationActivityVmObserver2
+import com.zh.thinnas.base.BaseOperationActivityMoveFileObserver
+import com.zh.thinnas.base.BaseOperationActivityUserMarkObserver
+import com.zh.thinnas.base.BaseOperationActivityUploadLatelyObserver
+import com.zh.thinnas.base.BaseOperationActivityDownloadLatelyObserver
+import com.zh.thinnas.base.BaseOperationActivityShareListNoStyleObserver
+import com.zh.thinnas.base.BaseOperationActivityFilesByTypeObserver
+import com.zh.thinnas.base.BaseOperationActivityShareListObserver
+import com.zh.thinnas.base.BaseOperationActivityFilesByTypeNoParentObserver
+import com.zh.thinnas.base.BaseOperationActivityRandomListObserver
+import com.zh.thinnas.base.BaseOperationActivityClearUserMarkObserver
+import com.zh.thinnas.base.BaseOperationActivityRenameCategoryObserver
+import com.zh.thinnas.base.BaseOperationActivityRenameFileObserver
+import com.zh.thinnas.base.BaseOperationActivityDeleteFileObserver
+import com.zh.thinnas.base.BaseOperationActivityShareUrlObserver
+import com.zh.thinnas.base.BaseOperationActivityShareTimeObserver
+import com.zh.thinnas.base.BaseOperationActivityCircleShareObserver
+import com.zh.thinnas.base.BaseOperationActivityCollectionListObserver
 import com.zh.thinnas.base.BaseOperationFragment
 import com.zh.thinnas.base.BaseOperationFragmentViewModelObserver22
 import com.zh.thinnas.base.BaseOperationFragmentViewModelObserver3
@@ -43,10 +43,10 @@ import com.zh.thinnas.base.CollectionListObserver
 import com.zh.thinnas.base.FileListEntityObserver
 import com.zh.thinnas.base.FileListEntityPageObserver
 import com.zh.thinnas.base.ShareUrlObserver
-import com.zh.thinnas.base.ViewModelObserver10
-import com.zh.thinnas.base.ViewModelObserver11
-import com.zh.thinnas.base.ViewModelObserver12
-import com.zh.thinnas.base.ViewModelObserver13
+import com.zh.thinnas.base.BaseOperationActivityCollectFileObserver
+import com.zh.thinnas.base.BaseOperationActivityRemoveCollectFileObserver
+import com.zh.thinnas.base.BaseOperationActivityDeleteCategoryObserver
+import com.zh.thinnas.base.BaseOperationActivityCopyFileObserver
 import com.zh.thinnas.db.bean.FileBean
 import com.zh.thinnas.extension.coroutineHandData
 import com.zh.thinnas.extension.showToast
@@ -107,7 +107,7 @@ import com.zh.thinnas.ui.viewmodel.ShareViewModel
 import com.zh.thinnas.ui.viewmodel.TvViewModel
 import com.zh.thinnas.base.FileListObserver as OperationFileListObserver
 import com.zh.thinnas.base.ShareTimeObserver as OperationShareTimeObserver
-import com.zh.thinnas.base.ViewModelObserver1 as CreateCategoryObserver
+import com.zh.thinnas.base.BaseOperationActivityCreateCategoryObserver
 import com.zh.thinnas.ui.activity.ShareTimeObserver as PreviewShareTimeObserver
 import com.zh.thinnas.ui.activity.second.ViewModelObserver1 as VideoUserMarkObserver
 import com.zh.thinnas.ui.activity.second.ViewModelObserver2 as VideoClearUserMarkObserver
@@ -143,28 +143,28 @@ fun <T> vmObserver(
     val collection = provider[CollectionViewModel::class.java]
     val a = activity
     val observer: Observer<*> = when {
-        liveData === fileOperate.mCreateCategory -> CreateCategoryObserver<FileBean>(fileOperate.mCreateCategory as MutableLiveData<VmState<out FileBean>>, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === collection.mCollectionList -> BaseOperationActivityVmObserver2<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === file.mFilesDataByFileType -> BaseOperationActivityViewModelObserverInlinedVmObserverDefault3<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === share.mShareList && loadingStyle != LoadingStyle.NoStyle -> BaseOperationActivityViewModelObserverInlinedVmObserverDefault4<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === file.mFilesDataByFileTypeNoParentId -> BaseOperationActivityViewModelObserverInlinedVmObserverDefault5<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === file.mFileRandomList -> BaseOperationActivityViewModelObserverInlinedVmObserverDefault6<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mClearUserMark -> BaseOperationActivityViewModelObserverInlinedVmObserverDefault7<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mMoveBatchFile -> BaseOperationActivityViewModelObserver8<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mUserMark -> BaseOperationActivityViewModelObserver9<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mCollected -> ViewModelObserver10<FileList>(fileOperate.mCollected as MutableLiveData<VmState<out FileList>>, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mRemoveCollected -> ViewModelObserver11<FileList>(fileOperate.mRemoveCollected as MutableLiveData<VmState<out FileList>>, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mDeleteCategory -> ViewModelObserver12<DeleteCategory>(fileOperate.mDeleteCategory as MutableLiveData<VmState<out DeleteCategory>>, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mCopyBatchFile -> ViewModelObserver13<CopyFileList>(fileOperate.mCopyBatchFile as MutableLiveData<VmState<out CopyFileList>>, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mRenameCategory -> BaseOperationActivityVmObserver14<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mRenameFile -> BaseOperationActivityVmObserver15<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mDeleteFileList -> BaseOperationActivityVmObserver16<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mAddShareUrl -> BaseOperationActivityVmObserver17<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mShare -> BaseOperationActivityVmObserver18<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mCircleShare -> BaseOperationActivityVmObserver19<T>(liveData, a, loadingStyle, dialogDismiss, tips)
-        liveData === file.mFileUploadLately -> BaseOperationActivityViewModelObserverInlinedVmObserverDefault20<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === file.mFileDownloadLately -> BaseOperationActivityViewModelObserverInlinedVmObserverDefault21<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === share.mShareList -> BaseOperationActivityViewModelObserverInlinedVmObserverDefault22<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mCreateCategory -> BaseOperationActivityCreateCategoryObserver<FileBean>(fileOperate.mCreateCategory as MutableLiveData<VmState<out FileBean>>, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === collection.mCollectionList -> BaseOperationActivityCollectionListObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === file.mFilesDataByFileType -> BaseOperationActivityFilesByTypeObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === share.mShareList && loadingStyle != LoadingStyle.NoStyle -> BaseOperationActivityShareListObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === file.mFilesDataByFileTypeNoParentId -> BaseOperationActivityFilesByTypeNoParentObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === file.mFileRandomList -> BaseOperationActivityRandomListObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mClearUserMark -> BaseOperationActivityClearUserMarkObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mMoveBatchFile -> BaseOperationActivityMoveFileObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mUserMark -> BaseOperationActivityUserMarkObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mCollected -> BaseOperationActivityCollectFileObserver<FileList>(fileOperate.mCollected as MutableLiveData<VmState<out FileList>>, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mRemoveCollected -> BaseOperationActivityRemoveCollectFileObserver<FileList>(fileOperate.mRemoveCollected as MutableLiveData<VmState<out FileList>>, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mDeleteCategory -> BaseOperationActivityDeleteCategoryObserver<DeleteCategory>(fileOperate.mDeleteCategory as MutableLiveData<VmState<out DeleteCategory>>, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mCopyBatchFile -> BaseOperationActivityCopyFileObserver<CopyFileList>(fileOperate.mCopyBatchFile as MutableLiveData<VmState<out CopyFileList>>, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mRenameCategory -> BaseOperationActivityRenameCategoryObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mRenameFile -> BaseOperationActivityRenameFileObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mDeleteFileList -> BaseOperationActivityDeleteFileObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mAddShareUrl -> BaseOperationActivityShareUrlObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mShare -> BaseOperationActivityShareTimeObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mCircleShare -> BaseOperationActivityCircleShareObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips)
+        liveData === file.mFileUploadLately -> BaseOperationActivityUploadLatelyObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === file.mFileDownloadLately -> BaseOperationActivityDownloadLatelyObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === share.mShareList -> BaseOperationActivityShareListNoStyleObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
         else -> noObserverFor(activity)
     }
     return observer as Observer<in VmState<T>>

@@ -1,0 +1,53 @@
+package com.zh.thinnas.base
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import com.zh.thinnas.extension.coroutineHandData
+import com.zh.thinnas.extension.showToast
+import com.zh.thinnas.mvp.model.bean.FileList
+import com.zh.thinnas.mvp.model.bean.LoadingStyle
+import com.zh.thinnas.mvvm.VmState
+
+/**
+ * @desc 处理获取到的文件列表
+ */
+class BaseOperationActivityRemoveCollectFileObserver<T : FileList>(
+    private val thisVmObserver: MutableLiveData<VmState<out T>>,
+    private val activity: BaseActivity,
+    private val loadingStyle: LoadingStyle,
+    private val dialogDismiss: Boolean,
+    private val tips: Boolean,
+    private val operationActivity: BaseOperationActivity,
+) : Observer<VmState<out T>> {
+    override fun onChanged(state: VmState<out T>) {
+        // Exceptions, including a failed cast of state.data, are swallowed with no report, and
+        // loading is then not hidden.
+        kotlin.runCatching {
+            when (state) {
+                is VmState.Loading -> activity.showLoading(loadingStyle = loadingStyle)
+                is VmState.Success -> {
+                    val any = state.data
+                    val fileList = any as FileList
+                    // The first block clears the collected mark in all lists; the second refreshes
+                    // the attribute bar and toasts.
+                    operationActivity.coroutineHandData(operationActivity, BaseOperationActivityRemoveCollectedRefreshAction(operationActivity, fileList), BaseOperationActivityRemoveCollectSuccessAction(operationActivity))
+                    // On success, loading is hidden only when dialogDismiss is set; on error it is
+                    // always hidden.
+                    if (dialogDismiss) {
+                        activity.dismissLoading()
+                    }
+                }
+                is VmState.Error -> {
+                    if (tips) {
+                        activity.showToast(state.error.errorMsg)
+                    }
+                    activity.dismissLoading()
+                }
+            }
+        }.onSuccess {
+
+        }.onFailure {
+
+        }
+    }
+}
