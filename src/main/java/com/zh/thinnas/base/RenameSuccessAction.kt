@@ -6,7 +6,7 @@ internal class RenameSuccessAction(
     private val fragment: BaseOperationFragment
 ) : () -> Unit {
     /**
-     * Same as RenameSuccessAction2; both show the same rename message.
+     * Same as RenameCategorySuccessAction; both show the same rename message.
      */
     override fun invoke() {
         fragment.operateAttribute()

@@ -24,21 +24,21 @@ import com.zh.thinnas.base.BaseOperationActivityShareTimeObserver
 import com.zh.thinnas.base.BaseOperationActivityCircleShareObserver
 import com.zh.thinnas.base.BaseOperationActivityCollectionListObserver
 import com.zh.thinnas.base.BaseOperationFragment
-import com.zh.thinnas.base.BaseOperationFragmentViewModelObserver22
-import com.zh.thinnas.base.BaseOperationFragmentViewModelObserver3
-import com.zh.thinnas.base.BaseOperationFragmentViewModelObserver4
-import com.zh.thinnas.base.BaseOperationFragmentViewModelObserver5
-import com.zh.thinnas.base.BaseOperationFragmentViewModelObserver6
-import com.zh.thinnas.base.BaseOperationFragmentViewModelObserver7
-import com.zh.thinnas.base.BaseOperationFragmentViewModelObserver8
-import com.zh.thinnas.base.BaseOperationFragmentViewModelObserver9
-import com.zh.thinnas.base.BaseOperationFragmentVmObserver1
-import com.zh.thinnas.base.BaseOperationFragmentVmObserver10
-import com.zh.thinnas.base.BaseOperationFragmentVmObserver11
-import com.zh.thinnas.base.BaseOperationFragmentVmObserver12
-import com.zh.thinnas.base.BaseOperationFragmentVmObserver13
-import com.zh.thinnas.base.BaseOperationFragmentVmObserver14
-import com.zh.thinnas.base.BaseOperationFragmentVmObserver15
+import com.zh.thinnas.base.BaseOperationFragmentShareListNoStyleObserver
+import com.zh.thinnas.base.BaseOperationFragmentFilesByTypeObserver
+import com.zh.thinnas.base.BaseOperationFragmentShareListObserver
+import com.zh.thinnas.base.BaseOperationFragmentFilesByTypeNoParentObserver
+import com.zh.thinnas.base.BaseOperationFragmentRandomListObserver
+import com.zh.thinnas.base.BaseOperationFragmentClearUserMarkObserver
+import com.zh.thinnas.base.BaseOperationFragmentMoveFileObserver
+import com.zh.thinnas.base.BaseOperationFragmentUserMarkObserver
+import com.zh.thinnas.base.BaseOperationFragmentCreateCategoryObserver
+import com.zh.thinnas.base.BaseOperationFragmentCollectFileObserver
+import com.zh.thinnas.base.BaseOperationFragmentRemoveCollectFileObserver
+import com.zh.thinnas.base.BaseOperationFragmentDeleteCategoryObserver
+import com.zh.thinnas.base.BaseOperationFragmentCopyFileObserver
+import com.zh.thinnas.base.BaseOperationFragmentRenameCategoryObserver
+import com.zh.thinnas.base.BaseOperationFragmentRenameFileObserver
 import com.zh.thinnas.base.CollectionListObserver
 import com.zh.thinnas.base.FileListEntityObserver
 import com.zh.thinnas.base.FileListEntityPageObserver
@@ -190,27 +190,27 @@ fun <T> MutableLiveData<VmState<T>>.vmObserver(
     val f = fragment
     val o = operationFragment
     val observer: Observer<VmState<T>> = when {
-        liveData === fileOperate.mCreateCategory -> BaseOperationFragmentVmObserver1(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === fileOperate.mCreateCategory -> BaseOperationFragmentCreateCategoryObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
         liveData === collection.mCollectionList -> CollectionListObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === file.mFilesDataByFileType -> BaseOperationFragmentViewModelObserver3(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === share.mShareList && loadingStyle != LoadingStyle.NoStyle -> BaseOperationFragmentViewModelObserver4(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === file.mFilesDataByFileTypeNoParentId -> BaseOperationFragmentViewModelObserver5(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === file.mFileRandomList -> BaseOperationFragmentViewModelObserver6(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === fileOperate.mClearUserMark -> BaseOperationFragmentViewModelObserver7(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === fileOperate.mMoveBatchFile -> BaseOperationFragmentViewModelObserver8(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === fileOperate.mUserMark -> BaseOperationFragmentViewModelObserver9(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === fileOperate.mCollected -> BaseOperationFragmentVmObserver10(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === fileOperate.mRemoveCollected -> BaseOperationFragmentVmObserver11(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === fileOperate.mDeleteCategory -> BaseOperationFragmentVmObserver12(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === fileOperate.mCopyBatchFile -> BaseOperationFragmentVmObserver13(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === fileOperate.mRenameCategory -> BaseOperationFragmentVmObserver14(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === fileOperate.mRenameFile -> BaseOperationFragmentVmObserver15(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === file.mFilesDataByFileType -> BaseOperationFragmentFilesByTypeObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === share.mShareList && loadingStyle != LoadingStyle.NoStyle -> BaseOperationFragmentShareListObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === file.mFilesDataByFileTypeNoParentId -> BaseOperationFragmentFilesByTypeNoParentObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === file.mFileRandomList -> BaseOperationFragmentRandomListObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === fileOperate.mClearUserMark -> BaseOperationFragmentClearUserMarkObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === fileOperate.mMoveBatchFile -> BaseOperationFragmentMoveFileObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === fileOperate.mUserMark -> BaseOperationFragmentUserMarkObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === fileOperate.mCollected -> BaseOperationFragmentCollectFileObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === fileOperate.mRemoveCollected -> BaseOperationFragmentRemoveCollectFileObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === fileOperate.mDeleteCategory -> BaseOperationFragmentDeleteCategoryObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === fileOperate.mCopyBatchFile -> BaseOperationFragmentCopyFileObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === fileOperate.mRenameCategory -> BaseOperationFragmentRenameCategoryObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === fileOperate.mRenameFile -> BaseOperationFragmentRenameFileObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
         liveData === fileOperate.mDeleteFileList -> OperationFileListObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
         liveData === fileOperate.mAddShareUrl -> ShareUrlObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
         liveData === fileOperate.mShare -> OperationShareTimeObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
         liveData === file.mFileUploadLately -> FileListEntityObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
         liveData === file.mFileDownloadLately -> FileListEntityPageObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === share.mShareList -> BaseOperationFragmentViewModelObserver22(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        liveData === share.mShareList -> BaseOperationFragmentShareListNoStyleObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
         else -> noObserverFor(operationFragment)
     }
     observe(fragment, observer)

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.zh.thinnas.extension.coroutineHandData
 import com.zh.thinnas.extension.showToast
-import com.zh.thinnas.mvp.model.bean.CopyFileList
+import com.zh.thinnas.mvp.model.bean.FileList
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvvm.VmState
 
@@ -15,7 +15,7 @@ import com.zh.thinnas.mvvm.VmState
  * @param dialogDismiss Boolean     是否自动dismissLoading
  * @param tips Boolean              是否显示后台的返回toast消息
  */
-class BaseOperationFragmentVmObserver13<T>(private val thisVmObserver: MutableLiveData<*> ,private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean,private val operationFragment : BaseOperationFragment) : Observer<VmState<T>> {
+class BaseOperationFragmentRemoveCollectFileObserver<T>(private val thisVmObserver: MutableLiveData<*> ,private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean,private val operationFragment : BaseOperationFragment) : Observer<VmState<T>> {
 
     override fun onChanged(vmState: VmState<T>) {
         vmState.run {
@@ -23,11 +23,10 @@ class BaseOperationFragmentVmObserver13<T>(private val thisVmObserver: MutableLi
                 when (this) {
                     is VmState.Loading -> fragment.showLoading(loadingStyle = loadingStyle)
                     is VmState.Success -> {
-                        // Success data must be a CopyFileList; a mismatch throws inside
-                        // runCatching, is swallowed, and neither the handler nor dismissLoading
-                        // runs.
-                        val data = this.data as CopyFileList
-                        coroutineHandData(operationFragment, operationFragment, CopyRefreshAction(operationFragment, data), CopySuccessAction(operationFragment))
+                        // Success data must be a FileList; a mismatch throws inside runCatching,
+                        // is swallowed, and neither the handler nor dismissLoading runs.
+                        val data = this.data as FileList
+                        coroutineHandData(operationFragment, operationFragment, RemoveCollectedRefreshAction(operationFragment, data), RemoveCollectSuccessAction(operationFragment))
                         // This follows the handler call directly and depends only on
                         // dialogDismiss.
                         if (dialogDismiss) fragment.dismissLoading()

@@ -8,7 +8,7 @@ import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvp.model.bean.UserMark
 import com.zh.thinnas.mvvm.VmState
 
-class BaseOperationFragmentViewModelObserver9<T>(private val thisVmObserver: MutableLiveData<*>, private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean, private val baseOperationFragment: BaseOperationFragment) : Observer<VmState<T>> {
+class BaseOperationFragmentClearUserMarkObserver<T>(private val thisVmObserver: MutableLiveData<*>, private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean, private val baseOperationFragment: BaseOperationFragment) : Observer<VmState<T>> {
     override fun onChanged(it: VmState<T>) {
         // A failed cast or any thrown exception is caught and discarded, skipping dismissLoading;
         // a null state does nothing.
@@ -16,12 +16,10 @@ class BaseOperationFragmentViewModelObserver9<T>(private val thisVmObserver: Mut
             when (it) {
                 is VmState.Loading -> fragment.showLoading(loadingStyle = loadingStyle)
                 is VmState.Success -> {
+                    // The data must be a UserMark; its files drop the cleared marks in the lists,
+                    // then the label sheet and the attribute bar are refreshed.
                     val resultState = it.data as UserMark
-                    // The marks are written into the lists, then the new labels join the label
-                    // sheet.
-                    coroutineHandData(baseOperationFragment, baseOperationFragment, SetUserMarkAction(baseOperationFragment, resultState), AddUserMarkLabelAction(baseOperationFragment, resultState))
-                    // On success the dialog stays up unless dialogDismiss is set; errors always
-                    // close it.
+                    coroutineHandData(baseOperationFragment, baseOperationFragment, ClearUserMarkAction(baseOperationFragment, resultState), ClearUserMarkDoneAction(baseOperationFragment))
                     if (dialogDismiss) {
                         fragment.dismissLoading()
                     }

@@ -2,9 +2,9 @@ package com.zh.thinnas.base
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
+import com.zh.thinnas.db.bean.FileBean
 import com.zh.thinnas.extension.coroutineHandData
 import com.zh.thinnas.extension.showToast
-import com.zh.thinnas.mvp.model.bean.FileList
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvvm.VmState
 
@@ -15,7 +15,7 @@ import com.zh.thinnas.mvvm.VmState
  * @param dialogDismiss Boolean     是否自动dismissLoading
  * @param tips Boolean              是否显示后台的返回toast消息
  */
-class BaseOperationFragmentVmObserver10<T>(private val thisVmObserver: MutableLiveData<*> ,private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean,private val operationFragment : BaseOperationFragment) : Observer<VmState<T>> {
+class BaseOperationFragmentRenameCategoryObserver<T>(private val thisVmObserver: MutableLiveData<*> ,private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean,private val operationFragment : BaseOperationFragment) : Observer<VmState<T>> {
 
     override fun onChanged(vmState: VmState<T>) {
         vmState.run {
@@ -23,10 +23,10 @@ class BaseOperationFragmentVmObserver10<T>(private val thisVmObserver: MutableLi
                 when (this) {
                     is VmState.Loading -> fragment.showLoading(loadingStyle = loadingStyle)
                     is VmState.Success -> {
-                        // Success data must be a FileList; a mismatch throws inside runCatching,
-                        // is swallowed, and neither the handler nor dismissLoading runs.
-                        val data = this.data as FileList
-                        coroutineHandData(operationFragment, operationFragment, CollectedRefreshAction(operationFragment, data), CollectSuccessAction(operationFragment))
+                        // Success data must be a FileBean, and the bean itself is handed on rather
+                        // than a field; a mismatch is swallowed by runCatching and skips the rest.
+                        val data = this.data as FileBean
+                        coroutineHandData(operationFragment, operationFragment, RenameCategoryRefreshAction(operationFragment, data), RenameCategorySuccessAction(operationFragment))
                         // This follows the handler call directly and depends only on
                         // dialogDismiss.
                         if (dialogDismiss) fragment.dismissLoading()

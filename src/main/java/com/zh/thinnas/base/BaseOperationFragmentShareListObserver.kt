@@ -7,8 +7,11 @@ import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvp.model.bean.ShareListEntity
 import com.zh.thinnas.mvvm.VmState
 
-class BaseOperationFragmentViewModelObserver22<T>(private val thisVmObserver: MutableLiveData<*>, private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean, private val baseOperationFragment: BaseOperationFragment) : Observer<VmState<T>> {
+class BaseOperationFragmentShareListObserver<T>(private val thisVmObserver: MutableLiveData<*>, private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean, private val baseOperationFragment: BaseOperationFragment) : Observer<VmState<T>> {
     override fun onChanged(it: VmState<T>) {
+        // A failed cast, or any exception thrown below, is caught here and discarded, so later
+        // steps such as dismissLoading are skipped. A null state matches no branch and does
+        // nothing.
         kotlin.runCatching {
             when (it) {
                 is VmState.Loading -> fragment.showLoading(loadingStyle = loadingStyle)

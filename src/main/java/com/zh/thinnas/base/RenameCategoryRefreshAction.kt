@@ -3,7 +3,7 @@ package com.zh.thinnas.base
 import com.zh.thinnas.db.bean.FileBean
 import com.zh.thinnas.utils.AdapterRefresh
 
-internal class RenameRefreshAction2(
+internal class RenameCategoryRefreshAction(
     private val fragment: BaseOperationFragment,
     private val bean: FileBean
 ) : () -> Unit {

@@ -8,7 +8,7 @@ import com.zh.thinnas.mvp.model.bean.FileRandomList
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvvm.VmState
 
-class BaseOperationFragmentViewModelObserver6<T>(private val thisVmObserver: MutableLiveData<*>, private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean, private val baseOperationFragment: BaseOperationFragment) : Observer<VmState<T>> {
+class BaseOperationFragmentRandomListObserver<T>(private val thisVmObserver: MutableLiveData<*>, private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean, private val baseOperationFragment: BaseOperationFragment) : Observer<VmState<T>> {
     override fun onChanged(it: VmState<T>) {
         // A failed cast or any thrown exception is caught and discarded, skipping the later steps;
         // a null state does nothing.

@@ -5,10 +5,10 @@ import androidx.lifecycle.Observer
 import com.zh.thinnas.extension.coroutineHandData
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
-import com.zh.thinnas.mvp.model.bean.UserMark
+import com.zh.thinnas.mvp.model.bean.MoveFileList
 import com.zh.thinnas.mvvm.VmState
 
-class BaseOperationFragmentViewModelObserver7<T>(private val thisVmObserver: MutableLiveData<*>, private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean, private val baseOperationFragment: BaseOperationFragment) : Observer<VmState<T>> {
+class BaseOperationFragmentMoveFileObserver<T>(private val thisVmObserver: MutableLiveData<*>, private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean, private val baseOperationFragment: BaseOperationFragment) : Observer<VmState<T>> {
     override fun onChanged(it: VmState<T>) {
         // A failed cast or any thrown exception is caught and discarded, skipping dismissLoading;
         // a null state does nothing.
@@ -16,10 +16,13 @@ class BaseOperationFragmentViewModelObserver7<T>(private val thisVmObserver: Mut
             when (it) {
                 is VmState.Loading -> fragment.showLoading(loadingStyle = loadingStyle)
                 is VmState.Success -> {
-                    // The data must be a UserMark; its files drop the cleared marks in the lists,
-                    // then the label sheet and the attribute bar are refreshed.
-                    val resultState = it.data as UserMark
-                    coroutineHandData(baseOperationFragment, baseOperationFragment, ClearUserMarkAction(baseOperationFragment, resultState), ClearUserMarkDoneAction(baseOperationFragment))
+                    val resultState = it.data as MoveFileList
+                    // In the random fragment the MoveFileList is ignored, but the loading dialog
+                    // is still closed below when dialogDismiss is set.
+                    if (!baseOperationFragment.mIsRandomFragment) {
+                        // The moved files join this folder's list and the other screens are told.
+                        coroutineHandData(baseOperationFragment, baseOperationFragment, MoveRefreshAction(baseOperationFragment, resultState), MoveSuccessAction(baseOperationFragment))
+                    }
                     if (dialogDismiss) {
                         fragment.dismissLoading()
                     }

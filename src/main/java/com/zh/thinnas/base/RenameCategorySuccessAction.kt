@@ -2,7 +2,7 @@ package com.zh.thinnas.base
 
 import com.zh.thinnas.extension.showToast
 
-internal class RenameSuccessAction2(
+internal class RenameCategorySuccessAction(
     private val fragment: BaseOperationFragment
 ) : () -> Unit {
     /**

@@ -5,10 +5,10 @@ import androidx.lifecycle.Observer
 import com.zh.thinnas.extension.coroutineHandData
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
-import com.zh.thinnas.mvp.model.bean.MoveFileList
+import com.zh.thinnas.mvp.model.bean.UserMark
 import com.zh.thinnas.mvvm.VmState
 
-class BaseOperationFragmentViewModelObserver8<T>(private val thisVmObserver: MutableLiveData<*>, private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean, private val baseOperationFragment: BaseOperationFragment) : Observer<VmState<T>> {
+class BaseOperationFragmentUserMarkObserver<T>(private val thisVmObserver: MutableLiveData<*>, private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean, private val baseOperationFragment: BaseOperationFragment) : Observer<VmState<T>> {
     override fun onChanged(it: VmState<T>) {
         // A failed cast or any thrown exception is caught and discarded, skipping dismissLoading;
         // a null state does nothing.
@@ -16,13 +16,12 @@ class BaseOperationFragmentViewModelObserver8<T>(private val thisVmObserver: Mut
             when (it) {
                 is VmState.Loading -> fragment.showLoading(loadingStyle = loadingStyle)
                 is VmState.Success -> {
-                    val resultState = it.data as MoveFileList
-                    // In the random fragment the MoveFileList is ignored, but the loading dialog
-                    // is still closed below when dialogDismiss is set.
-                    if (!baseOperationFragment.mIsRandomFragment) {
-                        // The moved files join this folder's list and the other screens are told.
-                        coroutineHandData(baseOperationFragment, baseOperationFragment, MoveRefreshAction(baseOperationFragment, resultState), MoveSuccessAction(baseOperationFragment))
-                    }
+                    val resultState = it.data as UserMark
+                    // The marks are written into the lists, then the new labels join the label
+                    // sheet.
+                    coroutineHandData(baseOperationFragment, baseOperationFragment, SetUserMarkAction(baseOperationFragment, resultState), AddUserMarkLabelAction(baseOperationFragment, resultState))
+                    // On success the dialog stays up unless dialogDismiss is set; errors always
+                    // close it.
                     if (dialogDismiss) {
                         fragment.dismissLoading()
                     }
