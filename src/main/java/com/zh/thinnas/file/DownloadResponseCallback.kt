@@ -24,7 +24,7 @@ class DownloadResponseCallback(private val data: TransferItemData,
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
         // The failure handler runs on the IO coroutine, like the response handler.
-        FileManagerHelper.coroutineHandDataIo(DownFile2OnFailure(data, t, call))
+        FileManagerHelper.coroutineHandDataIo(DownloadFailureAction(data, t, call))
     }
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {

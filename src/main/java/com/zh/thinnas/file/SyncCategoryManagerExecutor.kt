@@ -941,7 +941,7 @@ object SyncCategoryManagerExecutor {
 
                     FileManagerHelper.checkFile(
                         category, data, currentFile,
-                        SyncFile2QiNiuCallback(
+                        QiNiuBackupUploadCallback(
                             category,
                             fileRecorder!!,
                             data,
@@ -1212,7 +1212,7 @@ object SyncCategoryManagerExecutor {
                     data.fileSize = length
                     FileManagerHelper.checkFile(
                         category, data, currentFile,
-                        SyncFile2ChunkCallback(data, length, category, currentFile, this@SyncCategoryManagerExecutor)
+                        NasBackupChunkUploadCallback(data, length, category, currentFile, this@SyncCategoryManagerExecutor)
                     )
                 }
             }.onFailure {

@@ -21,7 +21,7 @@ import retrofit2.Call
  * Uploads one file in BLOCK_SIZE chunks, resuming from data.chunk, and reports each outcome
  * through syncExecutor.
  */
-internal class SyncFile2ChunkCallback(
+internal class NasBackupChunkUploadCallback(
     private val data: CategoryFileSyncBean,
     private val fileSize: Long,
     private val category: CategorySyncBean,

@@ -14,7 +14,7 @@ import java.io.File
  * Uploads the whole file through the Qiniu SDK, letting the recorder keep progress so uploads can
  * resume.
  */
-internal class SyncFile2QiNiuCallback(
+internal class QiNiuBackupUploadCallback(
     private val category: CategorySyncBean,
     private val recorder: Recorder,
     private val data: CategoryFileSyncBean,

@@ -5,7 +5,7 @@ import com.zh.thinnas.mvvm.parseErrorString
 import okhttp3.ResponseBody
 import retrofit2.Call
 
-class DownFile2OnFailure(
+class DownloadFailureAction(
     private val item: TransferItemData,
     private val t: Throwable,
     private val call: Call<ResponseBody>
