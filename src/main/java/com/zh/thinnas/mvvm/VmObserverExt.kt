@@ -63,12 +63,12 @@ import com.zh.thinnas.ui.activity.PreviewNetworkLogIdObserver
 import com.zh.thinnas.ui.activity.PreviewNetworkUserMarkObserver
 import com.zh.thinnas.ui.activity.PreviewNetworkUserMarkRefreshObserver
 import com.zh.thinnas.ui.activity.ScanActivity
-import com.zh.thinnas.ui.activity.ScanActivityViewModelObserver1
-import com.zh.thinnas.ui.activity.ScanActivityViewModelObserver2
-import com.zh.thinnas.ui.activity.ScanActivityViewModelObserver3
-import com.zh.thinnas.ui.activity.ScanActivityViewModelObserver4
-import com.zh.thinnas.ui.activity.ScanActivityViewModelObserver5
-import com.zh.thinnas.ui.activity.ScanActivityViewModelObserver6
+import com.zh.thinnas.ui.activity.ScanActivitySpaceAddUserObserver
+import com.zh.thinnas.ui.activity.ScanActivityScannedDeviceObserver
+import com.zh.thinnas.ui.activity.ScanActivityBindDeviceObserver
+import com.zh.thinnas.ui.activity.ScanActivitySendToTvObserver
+import com.zh.thinnas.ui.activity.ScanActivityHtmlQrCodeObserver
+import com.zh.thinnas.ui.activity.ScanActivityDeviceDetailObserver
 import com.zh.thinnas.ui.activity.ShareObserver
 import com.zh.thinnas.ui.activity.second.AVVideoDetailActivity
 import com.zh.thinnas.ui.activity.second.AVVideoDetailActivityVmObserverDefault5
@@ -299,12 +299,12 @@ fun <T> vmObserver(
     val device = provider[DeviceViewModel::class.java]
     val a = activity
     val observer: Observer<VmState<T>> = when {
-        liveData === space.mSpaceAddUser -> ScanActivityViewModelObserver1(liveData, a, loadingStyle, dialogDismiss, tips, a, a)
-        liveData === device.mDevice -> ScanActivityViewModelObserver2(liveData, a, loadingStyle, dialogDismiss, tips, a, a)
-        liveData === device.mBindDevice -> ScanActivityViewModelObserver3(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === provider[TvViewModel::class.java].mSendUseToTV -> ScanActivityViewModelObserver4(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === provider[HtmlViewModel::class.java].mHtmlQrCode -> ScanActivityViewModelObserver5(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === device.mDeviceBeanDetail -> ScanActivityViewModelObserver6(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === space.mSpaceAddUser -> ScanActivitySpaceAddUserObserver(liveData, a, loadingStyle, dialogDismiss, tips, a, a)
+        liveData === device.mDevice -> ScanActivityScannedDeviceObserver(liveData, a, loadingStyle, dialogDismiss, tips, a, a)
+        liveData === device.mBindDevice -> ScanActivityBindDeviceObserver(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === provider[TvViewModel::class.java].mSendUseToTV -> ScanActivitySendToTvObserver(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === provider[HtmlViewModel::class.java].mHtmlQrCode -> ScanActivityHtmlQrCodeObserver(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === device.mDeviceBeanDetail -> ScanActivityDeviceDetailObserver(liveData, a, loadingStyle, dialogDismiss, tips, a)
         else -> noObserverFor(activity)
     }
     return observer

@@ -4,9 +4,9 @@ import android.text.TextUtils
 
 import com.king.zxing.util.CodeUtils
 
-class ScanActivityParseCode2(val realPathFromUri: String, val activity: ScanActivity) : () -> Unit {
+class ScanActivityParseCodeHybridFirstAction(val realPathFromUri: String, val activity: ScanActivity) : () -> Unit {
     override fun invoke() {
-        // Mirror of ScanActivityParseCode1 with the flags swapped: the true flag is tried first,
+        // Mirror of ScanActivityParseCodeNonHybridFirstAction with the flags swapped: the true flag is tried first,
         // and false is only used when that result is null or empty.
         val result = CodeUtils.parseCode(realPathFromUri, true)
         if (TextUtils.isEmpty(result)) {

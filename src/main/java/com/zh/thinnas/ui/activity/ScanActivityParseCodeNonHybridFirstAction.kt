@@ -8,7 +8,7 @@ import com.king.zxing.util.CodeUtils
  * Handles a decoded image path; the loading flow runs inside the lambda, so it can be posted to
  * any executor.
  */
-class ScanActivityParseCode1(val realPathFromUri: String, val activity: ScanActivity) : () -> Unit {
+class ScanActivityParseCodeNonHybridFirstAction(val realPathFromUri: String, val activity: ScanActivity) : () -> Unit {
     override fun invoke() {
         val result = CodeUtils.parseCode(realPathFromUri, false)
         // Tries the false flag first. A null or empty result retries with the true flag, so

@@ -20,7 +20,7 @@ import kotlin.runCatching
  * Observes the space-binding result. Every branch runs in runCatching, so a failed cast or call
  * ends the handler quietly instead of crashing.
  */
-class ScanActivityViewModelObserver1<T>(
+class ScanActivitySpaceAddUserObserver<T>(
     private val thisVmObserver: MutableLiveData<*>,
     private val baseActivity: BaseActivity,
     private val loadingStyle: LoadingStyle,

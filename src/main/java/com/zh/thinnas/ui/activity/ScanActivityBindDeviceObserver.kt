@@ -19,7 +19,7 @@ import kotlin.runCatching
 /**
  * Observes the device-binding result. On success it leaves the scan screen for the device manager.
  */
-class ScanActivityViewModelObserver3<T>(
+class ScanActivityBindDeviceObserver<T>(
     private val thisVmObserver: MutableLiveData<*>,
     private val baseActivity: BaseActivity,
     private val loadingStyle: LoadingStyle,

@@ -19,7 +19,7 @@ import kotlin.runCatching
  * Observes device details and turns them into the same QR info shape that operateDeviceInfo
  * accepts.
  */
-class ScanActivityViewModelObserver6<T>(
+class ScanActivityDeviceDetailObserver<T>(
     private val thisVmObserver: MutableLiveData<*>,
     private val baseActivity: BaseActivity,
     private val loadingStyle: LoadingStyle,

@@ -10,7 +10,7 @@ import com.zh.thinnas.mvvm.VmState
 
 import kotlin.runCatching
 
-class ScanActivityViewModelObserver5<T>(
+class ScanActivitySendToTvObserver<T>(
     private val thisVmObserver: MutableLiveData<*>,
     private val baseActivity: BaseActivity,
     private val loadingStyle: LoadingStyle,
@@ -26,8 +26,9 @@ class ScanActivityViewModelObserver5<T>(
                 // The Boolean value is never read. A null or non-Boolean payload makes the cast
                 // throw inside runCatching, which skips the toast and finish().
                 val data = state.data as Boolean
-                scanActivity.showToast("成功")
+                scanActivity.showToast("扫描成功")
                 scanActivity.finish()
+
                 if (dialogDismiss) baseActivity.dismissLoading()
             } else if (state is VmState.Error) {
                 if (tips) {
@@ -35,8 +36,7 @@ class ScanActivityViewModelObserver5<T>(
                 }
                 val err = state.error
 
-                // On error the screen stays open, and loading is hidden whatever dialogDismiss
-                // says.
+                // On error the screen stays open, so the user can scan again.
                 baseActivity.dismissLoading()
             }
         }
