@@ -71,15 +71,15 @@ import com.zh.thinnas.ui.activity.ScanActivityHtmlQrCodeObserver
 import com.zh.thinnas.ui.activity.ScanActivityDeviceDetailObserver
 import com.zh.thinnas.ui.activity.ShareObserver
 import com.zh.thinnas.ui.activity.second.AVVideoDetailActivity
-import com.zh.thinnas.ui.activity.second.AVVideoDetailActivityVmObserverDefault5
+import com.zh.thinnas.ui.activity.second.AVVideoDetailActivityDeleteFileObserver
 import com.zh.thinnas.ui.activity.second.MarkCollected
 import com.zh.thinnas.ui.activity.second.MarkUncollected
 import com.zh.thinnas.ui.activity.second.RemoveCollectedTask
 import com.zh.thinnas.ui.activity.second.RenameTask
 import com.zh.thinnas.ui.activity.second.SetCollectedTask
 import com.zh.thinnas.ui.activity.second.UpdateHeaderTask
-import com.zh.thinnas.ui.activity.second.AVVideoDetailActivityVmObserverDefault7
-import com.zh.thinnas.ui.activity.second.AVVideoDetailActivityVmObserverDefault8
+import com.zh.thinnas.ui.activity.second.AVVideoDetailActivityShareUrlObserver
+import com.zh.thinnas.ui.activity.second.AVVideoDetailActivityShareTimeObserver
 import com.zh.thinnas.ui.fragment.CoroutineHandObserver
 import com.zh.thinnas.ui.fragment.DeviceSpaceListObserver
 import com.zh.thinnas.ui.fragment.DiskSpaceObserver
@@ -109,8 +109,8 @@ import com.zh.thinnas.base.FileListObserver as OperationFileListObserver
 import com.zh.thinnas.base.ShareTimeObserver as OperationShareTimeObserver
 import com.zh.thinnas.base.BaseOperationActivityCreateCategoryObserver
 import com.zh.thinnas.ui.activity.ShareTimeObserver as PreviewShareTimeObserver
-import com.zh.thinnas.ui.activity.second.ViewModelObserver1 as VideoUserMarkObserver
-import com.zh.thinnas.ui.activity.second.ViewModelObserver2 as VideoClearUserMarkObserver
+import com.zh.thinnas.ui.activity.second.AVVideoDetailActivityUserMarkObserver
+import com.zh.thinnas.ui.activity.second.AVVideoDetailActivityClearUserMarkObserver
 import com.zh.thinnas.ui.fragment.FileListObserver as HomeUploadListObserver
 
 /*
@@ -353,8 +353,8 @@ fun <T> vmObserver(
     val fileOperate = activity.getMFileOperateViewModel()
     val a = activity
     val observer: Observer<*> = when {
-        data === fileOperate.mUserMark -> VideoUserMarkObserver<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
-        data === fileOperate.mClearUserMark -> VideoClearUserMarkObserver<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
+        data === fileOperate.mUserMark -> AVVideoDetailActivityUserMarkObserver<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
+        data === fileOperate.mClearUserMark -> AVVideoDetailActivityClearUserMarkObserver<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
         data === fileOperate.mCollected -> VideoTaskObserver<T>(a, loadingStyle, activityLifeSync, isShowToast) {
             val results = it as FileList
             a.mDatas?.let { list -> SetCollectedTask(list[a.mPosition], results) to MarkCollected(a, results) }
@@ -363,13 +363,13 @@ fun <T> vmObserver(
             val results = it as FileList
             a.mDatas?.let { list -> RemoveCollectedTask(list[a.mPosition], results) to MarkUncollected(a, results) }
         }
-        data === fileOperate.mDeleteFileList -> AVVideoDetailActivityVmObserverDefault5<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
+        data === fileOperate.mDeleteFileList -> AVVideoDetailActivityDeleteFileObserver<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
         data === fileOperate.mRenameFile -> VideoTaskObserver<T>(a, loadingStyle, activityLifeSync, isShowToast) {
             val fileBean = it as FileBean
             RenameTask(fileBean) to UpdateHeaderTask(fileBean, a)
         }
-        data === fileOperate.mAddShareUrl -> AVVideoDetailActivityVmObserverDefault7<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
-        data === fileOperate.mShare -> AVVideoDetailActivityVmObserverDefault8<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
+        data === fileOperate.mAddShareUrl -> AVVideoDetailActivityShareUrlObserver<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
+        data === fileOperate.mShare -> AVVideoDetailActivityShareTimeObserver<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
         else -> noObserverFor(activity)
     }
     return observer as Observer<in VmState<T>>

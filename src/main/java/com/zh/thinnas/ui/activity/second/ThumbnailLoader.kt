@@ -14,7 +14,7 @@ class ThumbnailLoader(private val owner: AVVideoDetailActivity) : (Bitmap?, Stri
             null != bitmap -> {
                 val imageView = owner.iv_cover
                 imageView.load(bitmap) {
-                    target(ThumbnailTarget2(owner))
+                    target(CoverFrameBitmapTarget(owner))
                     placeholder(R.mipmap.icon_error_default)
                     error(R.mipmap.icon_error_default)
                 }
@@ -23,7 +23,7 @@ class ThumbnailLoader(private val owner: AVVideoDetailActivity) : (Bitmap?, Stri
             null != coverPath -> {
                 val imageView = owner.iv_cover
                 imageView.load(File(coverPath)) {
-                    target(ThumbnailTarget1(owner))
+                    target(CoverFramePathTarget(owner))
                     // The same default icon is used for both placeholder and error, so an
                     // unreadable file looks like loading.
                     placeholder(R.mipmap.icon_error_default)

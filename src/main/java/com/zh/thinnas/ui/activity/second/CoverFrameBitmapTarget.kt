@@ -3,7 +3,7 @@ package com.zh.thinnas.ui.activity.second
 import android.graphics.drawable.Drawable
 import coil.target.Target
 
-class ThumbnailTarget2(private val owner: AVVideoDetailActivity) : Target {
+class CoverFrameBitmapTarget(private val owner: AVVideoDetailActivity) : Target {
 
     /**
      * ThumbnailLoader uses this target for bitmap loads. Null placeholder or error drawables leave

@@ -3,7 +3,7 @@ package com.zh.thinnas.ui.activity.second
 import android.graphics.drawable.Drawable
 import coil.target.Target
 
-class ThumbnailTarget4(private val owner: AVVideoDetailActivity) : Target {
+class CoverThumbnailFileTarget(private val owner: AVVideoDetailActivity) : Target {
 
     /**
      * Loads draw into iv_cover. A null placeholder or error drawable keeps whatever image is

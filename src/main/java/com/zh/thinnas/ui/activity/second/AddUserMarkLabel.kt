@@ -6,7 +6,7 @@ import com.zh.thinnas.mvp.model.bean.UserMark
  * No-arg block that adds mark.mark to the label adapter and redraws it. It does nothing while the
  * adapter is null.
  */
-internal class AVVideoDetailActivityObserver1112(private val detailActivity: AVVideoDetailActivity,private val mark: UserMark):kotlin.jvm.functions.Function0<kotlin.Unit> {
+internal class AddUserMarkLabel(private val detailActivity: AVVideoDetailActivity,private val mark: UserMark):kotlin.jvm.functions.Function0<kotlin.Unit> {
     override fun invoke() {
         detailActivity.mBottomLableAdapterAdd?.let {
             detailActivity.mBottomLableAdapterAdd?.addData(mark.mark)

@@ -3,17 +3,18 @@ package com.zh.thinnas.ui.activity.second
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.zh.thinnas.base.BaseActivity
-import com.zh.thinnas.db.bean.FileBean
-import com.zh.thinnas.extension.coroutineHandData
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
+import com.zh.thinnas.mvp.model.bean.Share
 import com.zh.thinnas.mvvm.VmState
-import com.zh.thinnas.utils.AdapterRefresh
+import com.zh.thinnas.utils.ShareUtil
+import java.lang.ref.WeakReference
 
 /**
- * Observer for a play request. Its Success payload is a FileBean, not a FileList.
+ * Observer for a share-time request. On success it hands the returned Share to
+ * ShareUtil.showShareTime.
  */
-class AVVideoDetailActivityVmObserverDefault6<T>(
+class AVVideoDetailActivityShareTimeObserver<T>(
     private val vmObserver: MutableLiveData<*>,
     private val baseActivity: BaseActivity,
     private val loadingStyle: LoadingStyle,
@@ -32,18 +33,12 @@ class AVVideoDetailActivityVmObserverDefault6<T>(
                     mContext.showLoading(loadingStyle = mLoadingStyle) //展示Loading
                 }
                 is VmState.Success -> {
-                    val fileBean = vmState.data as FileBean
-                    // The video is switched before the play record is updated, so a failure in the
-                    // record step does not block playback.
-                    detailActivity.changeVideo(fileBean)
-                    coroutineHandData(detailActivity, detailActivity, {
-                        AdapterRefresh.setPLayRecord(fileBean)
-                    }, {
-                        // isTop is set before playRecordTop, so the adapter receives the bean
-                        // already marked as top.
-                        fileBean.isTop = true
-                        detailActivity.mVideoListAdapter?.playRecordTop(fileBean)
-                    })
+                    // A payload that is not a Share throws here, and the catch absorbs it, leaving
+                    // the loading dialog up.
+                    val data = vmState.data as Share
+                    // ShareUtil gets only a weak reference, so it does not keep the view model
+                    // alive on its own.
+                    ShareUtil.showShareTime(detailActivity, WeakReference(detailActivity.getMFileOperateViewModel()), data.fileBean, data.mobBean, data.data)
                     if (mDialogDismiss) mContext.dismissLoading()            //隐藏Loading
                 }
                 is VmState.Error -> {

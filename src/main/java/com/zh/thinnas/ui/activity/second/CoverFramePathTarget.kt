@@ -3,11 +3,11 @@ package com.zh.thinnas.ui.activity.second
 import android.graphics.drawable.Drawable
 import coil.target.Target
 
-class ThumbnailTarget3(private val owner: AVVideoDetailActivity) : Target {
+class CoverFramePathTarget(private val owner: AVVideoDetailActivity) : Target {
 
     /**
-     * Loads draw into iv_cover. A null placeholder or error drawable keeps whatever image is
-     * already shown there.
+     * ThumbnailLoader uses this target for file-path loads. Null placeholder or error drawables
+     * leave iv_cover unchanged.
      */
     override fun onStart(placeholder: Drawable?) {
         placeholder?.run {

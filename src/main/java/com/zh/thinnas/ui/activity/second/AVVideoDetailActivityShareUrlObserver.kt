@@ -23,7 +23,7 @@ import android.content.ClipboardManager
  * Observer for a share-link request. Depending on the share type it either opens the share dialog
  * or goes through ShareUtil.setShare with the clipboard.
  */
-class AVVideoDetailActivityVmObserverDefault7<T>(
+class AVVideoDetailActivityShareUrlObserver<T>(
     private val vmObserver: MutableLiveData<*>,
     private val baseActivity: BaseActivity,
     private val loadingStyle: LoadingStyle,

@@ -7,7 +7,7 @@ import com.zh.thinnas.utils.AdapterRefresh
 /**
  * No-arg block that wraps one file in a list, because AdapterRefresh.setUserMark takes a list.
  */
-internal class AVVideoDetailActivityObserver1111(private val fileBean:FileBean,private val mark:UserMark):kotlin.jvm.functions.Function0<kotlin.Unit> {
+internal class SetUserMarkTask(private val fileBean:FileBean,private val mark:UserMark):kotlin.jvm.functions.Function0<kotlin.Unit> {
     override fun invoke() {
         val datas: MutableList<FileBean> = ArrayList()
         datas.add(fileBean)

@@ -10,7 +10,7 @@ import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvp.model.bean.UserMark
 import com.zh.thinnas.mvvm.VmState
 
-class ViewModelObserver1<T>(
+class AVVideoDetailActivityClearUserMarkObserver<T>(
     private val liveData: MutableLiveData<out Any?>,
     private val activity: BaseActivity,
     private val style: LoadingStyle,
@@ -36,11 +36,12 @@ class ViewModelObserver1<T>(
                         val currentFile = get(owner.mPosition) as FileBean
                         owner.coroutineHandData(
                             owner,
-                            AVVideoDetailActivityObserver1111(
+                            ClearUserMarkTask(
                                 currentFile,
+                                owner,
                                 userMark!!
-                            )::invoke,
-                            AVVideoDetailActivityObserver1112(owner, userMark)::invoke
+                            ),
+                            NotifyDeleteAdapter(owner)
                         )
                     }
                     // After success, the loading dialog stays open unless dialogDismiss is set.

@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Observer for a delete request. On success it closes the detail screen.
  */
-class AVVideoDetailActivityVmObserverDefault5<T>(
+class AVVideoDetailActivityDeleteFileObserver<T>(
     private val vmObserver: MutableLiveData<*>,
     private val baseActivity: BaseActivity,
     private val loadingStyle: LoadingStyle,

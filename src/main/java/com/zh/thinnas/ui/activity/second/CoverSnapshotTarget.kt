@@ -3,11 +3,11 @@ package com.zh.thinnas.ui.activity.second
 import android.graphics.drawable.Drawable
 import coil.target.Target
 
-class ThumbnailTarget1(private val owner: AVVideoDetailActivity) : Target {
+class CoverSnapshotTarget(private val owner: AVVideoDetailActivity) : Target {
 
     /**
-     * ThumbnailLoader uses this target for file-path loads. Null placeholder or error drawables
-     * leave iv_cover unchanged.
+     * Loads draw into iv_cover. A null placeholder or error drawable keeps whatever image is
+     * already shown there.
      */
     override fun onStart(placeholder: Drawable?) {
         placeholder?.run {

@@ -10,7 +10,7 @@ import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvp.model.bean.UserMark
 import com.zh.thinnas.mvvm.VmState
 
-class ViewModelObserver2<T>(
+class AVVideoDetailActivityUserMarkObserver<T>(
     private val liveData: MutableLiveData<out Any?>,
     private val activity: BaseActivity,
     private val style: LoadingStyle,
@@ -36,12 +36,11 @@ class ViewModelObserver2<T>(
                         val currentFile = get(owner.mPosition) as FileBean
                         owner.coroutineHandData(
                             owner,
-                            ClearUserMarkTask(
+                            SetUserMarkTask(
                                 currentFile,
-                                owner,
                                 userMark!!
-                            ),
-                            NotifyDeleteAdapter(owner)
+                            )::invoke,
+                            AddUserMarkLabel(owner, userMark)::invoke
                         )
                     }
                     // After success, the loading dialog stays open unless dialogDismiss is set.

@@ -15,7 +15,7 @@ import com.zh.thinnas.utils.AdapterRefresh
  * Observer for a mark request on the video detail screen. Error always hides the loading dialog,
  * but Success hides it only when dialogDismiss is set.
  */
-class AVVideoDetailActivityVmObserverDefault3<T>(
+class AVVideoDetailActivityFileListMarkObserver<T>(
     private val vmObserver: MutableLiveData<*>,
     private val baseActivity: BaseActivity,
     private val loadingStyle: LoadingStyle,
