@@ -85,12 +85,12 @@ import com.zh.thinnas.ui.fragment.DeviceSpaceListObserver
 import com.zh.thinnas.ui.fragment.DiskSpaceObserver
 import com.zh.thinnas.ui.fragment.FreeSpaceApplyObserver
 import com.zh.thinnas.ui.fragment.HomeFragment
-import com.zh.thinnas.ui.fragment.HomeFragmentViewModelObserver11
-import com.zh.thinnas.ui.fragment.HomeFragmentViewModelObserver12
-import com.zh.thinnas.ui.fragment.HomeFragmentViewModelObserver13
-import com.zh.thinnas.ui.fragment.HomeFragmentViewModelObserver14
-import com.zh.thinnas.ui.fragment.HomeFragmentViewModelObserver3
-import com.zh.thinnas.ui.fragment.HomeFragmentViewModelObserver4
+import com.zh.thinnas.ui.fragment.HomeFragmentShareListObserver
+import com.zh.thinnas.ui.fragment.HomeFragmentShareInfoListObserver
+import com.zh.thinnas.ui.fragment.HomeFragmentShareDownInfoListObserver
+import com.zh.thinnas.ui.fragment.HomeFragmentDeviceAdObserver
+import com.zh.thinnas.ui.fragment.HomeFragmentSpaceIsActiveObserver
+import com.zh.thinnas.ui.fragment.HomeFragmentQiniuSpaceUsedObserver
 import com.zh.thinnas.ui.fragment.LoginDeviceSpaceObserver
 import com.zh.thinnas.ui.fragment.ViewModelObserver
 import com.zh.thinnas.ui.viewmodel.AdViewModel
@@ -237,18 +237,18 @@ fun <T> vmObserver(
     val f = fragment
     val observer: Observer<VmState<T>> = when {
         liveData === disk.mDeviceDiskInfo -> ViewModelObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
-        liveData === space.mQINIUSpaceUsed -> HomeFragmentViewModelObserver4(liveData, f, loadingStyle, dialogDismiss, tips, f)
+        liveData === space.mQINIUSpaceUsed -> HomeFragmentQiniuSpaceUsedObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
         liveData === space.mSpaceDiskInfo -> DiskSpaceObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
-        liveData === space.mSpaceIsActive -> HomeFragmentViewModelObserver3(liveData, f, loadingStyle, dialogDismiss, tips, f)
+        liveData === space.mSpaceIsActive -> HomeFragmentSpaceIsActiveObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
         liveData === space.mLoginDeviceSpace -> LoginDeviceSpaceObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
         liveData === space.mUserSpaces -> DeviceSpaceListObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
         liveData === space.mLoginAndApplyCloudSpace -> FreeSpaceApplyObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
         liveData === file.mFileUploadLately -> HomeUploadListObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
         liveData === file.mFileDownloadLately -> CoroutineHandObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
-        liveData === share.mShareList -> HomeFragmentViewModelObserver11(liveData, f, loadingStyle, dialogDismiss, tips, f)
-        liveData === shareInfo.mShareInfoList -> HomeFragmentViewModelObserver12(liveData, f, loadingStyle, dialogDismiss, tips, f)
-        liveData === shareInfo.mShareDownInfoList -> HomeFragmentViewModelObserver13(liveData, f, loadingStyle, dialogDismiss, tips, f)
-        liveData === ad.mDeviceAd -> HomeFragmentViewModelObserver14(liveData, f, loadingStyle, dialogDismiss, tips, f)
+        liveData === share.mShareList -> HomeFragmentShareListObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
+        liveData === shareInfo.mShareInfoList -> HomeFragmentShareInfoListObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
+        liveData === shareInfo.mShareDownInfoList -> HomeFragmentShareDownInfoListObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
+        liveData === ad.mDeviceAd -> HomeFragmentDeviceAdObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
         else -> noObserverFor(fragment)
     }
     return observer

@@ -11,7 +11,7 @@ import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvp.model.bean.QiNiuSpaceUsed
 import com.zh.thinnas.mvvm.VmState
 
-public class HomeFragmentViewModelObserver4<T>(
+public class HomeFragmentQiniuSpaceUsedObserver<T>(
     private val liveData: MutableLiveData<*>,
     private val fragment: BaseFragment,
     private val loadingStyle: LoadingStyle,

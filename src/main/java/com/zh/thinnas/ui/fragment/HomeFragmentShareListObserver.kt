@@ -5,14 +5,14 @@ import androidx.lifecycle.Observer
 import com.zh.thinnas.base.BaseFragment
 import com.zh.thinnas.extension.coroutineHandData
 import com.zh.thinnas.extension.showToast
-import com.zh.thinnas.mvp.model.bean.AdBeanList
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
+import com.zh.thinnas.mvp.model.bean.ShareListEntity
 import com.zh.thinnas.mvvm.VmState
 
 /**
- * Renders VmState updates for ads; a success payload must be an AdBeanList.
+ * Renders VmState updates for the share list; a success payload must be a ShareListEntity.
  */
-public class HomeFragmentViewModelObserver14<T>(
+public class HomeFragmentShareListObserver<T>(
     private val liveData: MutableLiveData<*>,
     private val fragment: BaseFragment,
     private val loadingStyle: LoadingStyle,
@@ -27,10 +27,10 @@ public class HomeFragmentViewModelObserver14<T>(
             when (state) {
                 is VmState.Loading -> fragment.showLoading(loadingStyle = loadingStyle)
                 is VmState.Success -> {
-                    val data = state.data as AdBeanList
+                    val data = state.data as ShareListEntity
                     coroutineHandData(
-                        homeFragment, homeFragment, HomeFragmentNewDeviceUpdate(data, homeFragment),
-                        HomeFragmentNewDeviceRefresh(homeFragment)
+                        homeFragment, homeFragment, ShareListUpdate(data, homeFragment),
+                        ShareAdapterRefresh(homeFragment)
                     )
                     // On success the loading view is left up unless dialogDismiss is set.
                     if (dialogDismiss){

@@ -10,10 +10,10 @@ import com.zh.thinnas.mvp.model.bean.ShareInfoList
 import com.zh.thinnas.mvvm.VmState
 
 /**
- * Renders VmState updates for share info; a success payload must be a ShareInfoList, handled by
- * ShareInfoListHandler.
+ * Same ShareInfoList payload as HomeFragmentShareInfoListObserver, but handed to HomeFragmentDownloadsUpdate and
+ * HomeFragmentDownloadsRefresh instead.
  */
-public class HomeFragmentViewModelObserver12<T>(
+public class HomeFragmentShareDownInfoListObserver<T>(
     private val liveData: MutableLiveData<*>,
     private val fragment: BaseFragment,
     private val loadingStyle: LoadingStyle,
@@ -30,8 +30,8 @@ public class HomeFragmentViewModelObserver12<T>(
                 is VmState.Success -> {
                     val data = state.data as ShareInfoList
                     coroutineHandData(
-                        homeFragment, homeFragment, ShareInfoMerge(data, homeFragment),
-                        ShareInfoAdapterRefresh(homeFragment)
+                        homeFragment, homeFragment, HomeFragmentDownloadsUpdate(data, homeFragment),
+                        HomeFragmentDownloadsRefresh(homeFragment)
                     )
                     // On success the loading view is left up unless dialogDismiss is set.
                     if (dialogDismiss){

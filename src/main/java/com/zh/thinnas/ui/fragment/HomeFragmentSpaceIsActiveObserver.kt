@@ -10,7 +10,7 @@ import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvvm.VmState
 import com.zh.thinnas.utils.DialogTipUtil
 
-public class HomeFragmentViewModelObserver3<T>(
+public class HomeFragmentSpaceIsActiveObserver<T>(
     private val liveData: MutableLiveData<*>,
     private val fragment: BaseFragment,
     private val loadingStyle: LoadingStyle,

@@ -5,15 +5,14 @@ import androidx.lifecycle.Observer
 import com.zh.thinnas.base.BaseFragment
 import com.zh.thinnas.extension.coroutineHandData
 import com.zh.thinnas.extension.showToast
+import com.zh.thinnas.mvp.model.bean.AdBeanList
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
-import com.zh.thinnas.mvp.model.bean.ShareInfoList
 import com.zh.thinnas.mvvm.VmState
 
 /**
- * Same ShareInfoList payload as Observer12, but handed to ShareInfoListRefresh and its own
- * fallback instead.
+ * Renders VmState updates for ads; a success payload must be an AdBeanList.
  */
-public class HomeFragmentViewModelObserver13<T>(
+public class HomeFragmentDeviceAdObserver<T>(
     private val liveData: MutableLiveData<*>,
     private val fragment: BaseFragment,
     private val loadingStyle: LoadingStyle,
@@ -28,10 +27,10 @@ public class HomeFragmentViewModelObserver13<T>(
             when (state) {
                 is VmState.Loading -> fragment.showLoading(loadingStyle = loadingStyle)
                 is VmState.Success -> {
-                    val data = state.data as ShareInfoList
+                    val data = state.data as AdBeanList
                     coroutineHandData(
-                        homeFragment, homeFragment, HomeFragmentDownloadsUpdate(data, homeFragment),
-                        HomeFragmentDownloadsRefresh(homeFragment)
+                        homeFragment, homeFragment, HomeFragmentNewDeviceUpdate(data, homeFragment),
+                        HomeFragmentNewDeviceRefresh(homeFragment)
                     )
                     // On success the loading view is left up unless dialogDismiss is set.
                     if (dialogDismiss){

@@ -3,11 +3,17 @@ package com.zh.thinnas.ui.fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.zh.thinnas.base.BaseFragment
+import com.zh.thinnas.extension.coroutineHandData
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
+import com.zh.thinnas.mvp.model.bean.ShareInfoList
 import com.zh.thinnas.mvvm.VmState
 
-public class HomeFragmentViewModelObserver2<T>(
+/**
+ * Renders VmState updates for share info; a success payload must be a ShareInfoList, handled by
+ * ShareInfoMerge and ShareInfoAdapterRefresh.
+ */
+public class HomeFragmentShareInfoListObserver<T>(
     private val liveData: MutableLiveData<*>,
     private val fragment: BaseFragment,
     private val loadingStyle: LoadingStyle,
@@ -16,18 +22,18 @@ public class HomeFragmentViewModelObserver2<T>(
     private val homeFragment: HomeFragment
 ) : Observer<VmState<T>> {
     override fun onChanged(state: VmState<T>) {
-        // runCatching discards any exception, so a non-Boolean payload ends this update silently,
-        // before loading is dismissed.
+        // runCatching discards any exception, so a failed cast or UI call ends this update
+        // silently and the later steps in that branch are skipped.
         runCatching {
             when (state) {
                 is VmState.Loading -> fragment.showLoading(loadingStyle = loadingStyle)
                 is VmState.Success -> {
-                     // true shows the toast; false shows nothing.
-                     if (state.data as Boolean){
-                         homeFragment.showToast("RAID重组中")
-                     }
-                    // On success loading is dismissed only when dialogDismiss is set; errors
-                    // always dismiss it.
+                    val data = state.data as ShareInfoList
+                    coroutineHandData(
+                        homeFragment, homeFragment, ShareInfoMerge(data, homeFragment),
+                        ShareInfoAdapterRefresh(homeFragment)
+                    )
+                    // On success the loading view is left up unless dialogDismiss is set.
                     if (dialogDismiss){
                         fragment.dismissLoading()
                     }
@@ -37,6 +43,8 @@ public class HomeFragmentViewModelObserver2<T>(
                         fragment.context?.showToast(state.error.errorMsg)
                     }
                     state.error
+                    // Errors always dismiss loading, whatever dialogDismiss says; the toast is
+                    // skipped when the fragment has no context.
                     fragment.dismissLoading()
                 }
             }

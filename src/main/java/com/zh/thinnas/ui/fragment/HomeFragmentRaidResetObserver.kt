@@ -3,16 +3,11 @@ package com.zh.thinnas.ui.fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.zh.thinnas.base.BaseFragment
-import com.zh.thinnas.extension.coroutineHandData
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
-import com.zh.thinnas.mvp.model.bean.ShareListEntity
 import com.zh.thinnas.mvvm.VmState
 
-/**
- * Renders VmState updates for the share list; a success payload must be a ShareListEntity.
- */
-public class HomeFragmentViewModelObserver11<T>(
+public class HomeFragmentRaidResetObserver<T>(
     private val liveData: MutableLiveData<*>,
     private val fragment: BaseFragment,
     private val loadingStyle: LoadingStyle,
@@ -21,18 +16,18 @@ public class HomeFragmentViewModelObserver11<T>(
     private val homeFragment: HomeFragment
 ) : Observer<VmState<T>> {
     override fun onChanged(state: VmState<T>) {
-        // runCatching discards any exception, so a failed cast or UI call ends this update
-        // silently and the later steps in that branch are skipped.
+        // runCatching discards any exception, so a non-Boolean payload ends this update silently,
+        // before loading is dismissed.
         runCatching {
             when (state) {
                 is VmState.Loading -> fragment.showLoading(loadingStyle = loadingStyle)
                 is VmState.Success -> {
-                    val data = state.data as ShareListEntity
-                    coroutineHandData(
-                        homeFragment, homeFragment, ShareListUpdate(data, homeFragment),
-                        ShareAdapterRefresh(homeFragment)
-                    )
-                    // On success the loading view is left up unless dialogDismiss is set.
+                     // true shows the toast; false shows nothing.
+                     if (state.data as Boolean){
+                         homeFragment.showToast("RAID重组中")
+                     }
+                    // On success loading is dismissed only when dialogDismiss is set; errors
+                    // always dismiss it.
                     if (dialogDismiss){
                         fragment.dismissLoading()
                     }
@@ -42,8 +37,6 @@ public class HomeFragmentViewModelObserver11<T>(
                         fragment.context?.showToast(state.error.errorMsg)
                     }
                     state.error
-                    // Errors always dismiss loading, whatever dialogDismiss says; the toast is
-                    // skipped when the fragment has no context.
                     fragment.dismissLoading()
                 }
             }
