@@ -32,7 +32,7 @@ internal class IpsPingTask(
         }
         ips.forEach { url ->
             scope.async {
-                PingViewModelDoPing16Async(
+                fragmentIpsPingAttempt(
                     index = mCount,
                     model = model,
                     url = url,

@@ -96,7 +96,7 @@ class PingViewModel : BaseViewModel() {
         request: (isExsit: Boolean) -> Unit = { _: Boolean -> })
     {
         viewModelScope.launch {
-            pingViewModelDoPing12(pingData, request, isShowDialog, baseView, this@PingViewModel)
+            fragmentDevicePing(pingData, request, isShowDialog, baseView, this@PingViewModel)
         }
     }
 
@@ -108,7 +108,7 @@ class PingViewModel : BaseViewModel() {
     )
     {
         viewModelScope.launch {
-            PingViewModelDoPing14(pingData, isShowDialog, baseView, this@PingViewModel,request)
+            fragmentQrcodeInfoPing(pingData, isShowDialog, baseView, this@PingViewModel,request)
         }
     }
 

@@ -3,6 +3,6 @@ package com.zh.thinnas.ui.viewmodel
 /**
  * Callback that ignores the ping result, for callers needing none.
  */
-internal val PingViewModelDoPing15:(Boolean)->Unit={_:Boolean->
+internal val FragmentQrcodeIgnoreBooleanCallback:(Boolean)->Unit={_:Boolean->
 
 }

@@ -12,7 +12,7 @@ import com.zh.thinnas.net.RetrofitManager
  * One ping attempt. State is shared across parallel attempts through one-element arrays: index[0]
  * counts failures, isFirst[0] stays true until a success is reported.
  */
-internal suspend fun PingViewModelDoPing14Async(
+internal suspend fun fragmentQrcodeInfoPingAttempt(
     index: IntArray,
     model: PingViewModel,
     url: String,

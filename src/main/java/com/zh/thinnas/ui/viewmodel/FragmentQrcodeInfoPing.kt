@@ -14,7 +14,7 @@ import kotlinx.coroutines.async
 /**
  * Pings every address in ips in parallel; null ips does nothing and never calls request.
  */
-internal suspend fun CoroutineScope.PingViewModelDoPing14(
+internal suspend fun CoroutineScope.fragmentQrcodeInfoPing(
     pingData: DeviceBeanQrcodeInfo,
     isShowDialog: Boolean,
     baseView:BaseFragment,model:PingViewModel,request:(Boolean)->Unit

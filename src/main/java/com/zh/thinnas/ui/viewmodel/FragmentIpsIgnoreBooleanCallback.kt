@@ -3,6 +3,6 @@ package com.zh.thinnas.ui.viewmodel
 /**
  * Callback that ignores the ping result, for callers needing none.
  */
-internal val PingViewModelDoPing13:(Boolean)->Unit={_:Boolean->
+internal val FragmentIpsIgnoreBooleanCallback:(Boolean)->Unit={_:Boolean->
 
 }

@@ -11,7 +11,7 @@ import com.zh.thinnas.net.RetrofitManager
 /**
  * Same flow as the device ping, but results go to mIps and no Wi-Fi flag is set.
  */
-internal suspend fun PingViewModelDoPing16Async(
+internal suspend fun fragmentIpsPingAttempt(
     index: IntArray,
     model: PingViewModel,
     url: String,

@@ -17,7 +17,7 @@ import kotlinx.coroutines.async
  * Pings every address of the device in parallel. request gets true once, on the first reply; when
  * all fail it gets false only if isShowDialog is set.
  */
-internal fun CoroutineScope.pingViewModelDoPing12(pingData: DeviceBean, request:(Boolean)->Unit, isShowDialog: Boolean,baseView:BaseFragment,model: PingViewModel){
+internal fun CoroutineScope.fragmentDevicePing(pingData: DeviceBean, request:(Boolean)->Unit, isShowDialog: Boolean,baseView:BaseFragment,model: PingViewModel){
     // A known Wi-Fi address skips pinging and reports success at once.
     if (pingData.connectWifiFlag&&!TextUtils.isEmpty(
             pingData.current_url

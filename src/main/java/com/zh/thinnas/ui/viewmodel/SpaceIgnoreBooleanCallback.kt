@@ -3,6 +3,6 @@ package com.zh.thinnas.ui.viewmodel
 /**
  * Callback that ignores the ping result, for callers that need no reply.
  */
-object DoPingNoOp1 : (Boolean) -> Unit {
+object SpaceIgnoreBooleanCallback : (Boolean) -> Unit {
     override fun invoke(p1: Boolean) {}
 }
