@@ -26,8 +26,7 @@ class BaseOperationActivityCollectFileObserver<T : FileList>(
             when (state) {
                 is VmState.Loading -> activity.showLoading(loadingStyle = loadingStyle)
                 is VmState.Success -> {
-                    val any = state.data
-                    val fileList = any as FileList
+                    val fileList = state.data
                     // The first block marks the files collected in all lists; the second refreshes
                     // the attribute bar and toasts.
                     operationActivity.coroutineHandData(operationActivity, BaseOperationActivityCollectedRefreshAction(operationActivity, fileList), BaseOperationActivityCollectSuccessAction(operationActivity))

@@ -27,8 +27,7 @@ class BaseOperationActivityCopyFileObserver<T : CopyFileList>(
             when (state) {
                 is VmState.Loading -> activity.showLoading(loadingStyle = loadingStyle)
                 is VmState.Success -> {
-                    val any = state.data
-                    val fileList = any as CopyFileList
+                    val fileList = state.data
                     // The first block puts the copies at the head of the list; the second refreshes
                     // the attribute bar and toasts.
                     operationActivity.coroutineHandData(operationActivity, BaseOperationActivityCopyRefreshAction(operationActivity, fileList), BaseOperationActivityCopySuccessAction(operationActivity))

@@ -23,8 +23,7 @@ class BaseOperationActivityCreateCategoryObserver<T : Any>(
             when (state) {
                 is VmState.Loading -> activity.showLoading(loadingStyle = loadingStyle)
                 is VmState.Success -> {
-                    val any = state.data
-                    val fileBean = any as FileBean
+                    val fileBean = state.data as FileBean
                     // The new folder is shown only while mShowCreateCategory is set. It is typed 1
                     // for a three-column grid and 0 otherwise, matching the BaseOperationActivityHandlerDataAddTypeOne and
                     // BaseOperationActivityHandlerDataAddTypeZero flags.

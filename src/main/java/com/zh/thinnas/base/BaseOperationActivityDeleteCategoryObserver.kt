@@ -26,8 +26,7 @@ class BaseOperationActivityDeleteCategoryObserver<T : DeleteCategory>(
             when (state) {
                 is VmState.Loading -> activity.showLoading(loadingStyle = loadingStyle)
                 is VmState.Success -> {
-                    val any = state.data
-                    val fileList = any as DeleteCategory
+                    val fileList = state.data
                     // The first block removes the deleted folders from all lists; the second
                     // refreshes the attribute bar and toasts.
                     operationActivity.coroutineHandData(operationActivity, BaseOperationActivityDeleteCategoryRefreshAction(operationActivity, fileList), BaseOperationActivityDeleteCategorySuccessAction(operationActivity))

@@ -26,8 +26,7 @@ class BaseOperationActivityRemoveCollectFileObserver<T : FileList>(
             when (state) {
                 is VmState.Loading -> activity.showLoading(loadingStyle = loadingStyle)
                 is VmState.Success -> {
-                    val any = state.data
-                    val fileList = any as FileList
+                    val fileList = state.data
                     // The first block clears the collected mark in all lists; the second refreshes
                     // the attribute bar and toasts.
                     operationActivity.coroutineHandData(operationActivity, BaseOperationActivityRemoveCollectedRefreshAction(operationActivity, fileList), BaseOperationActivityRemoveCollectSuccessAction(operationActivity))

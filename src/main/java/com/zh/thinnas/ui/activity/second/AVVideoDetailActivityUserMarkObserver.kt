@@ -3,7 +3,6 @@ package com.zh.thinnas.ui.activity.second
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.zh.thinnas.base.BaseActivity
-import com.zh.thinnas.db.bean.FileBean
 import com.zh.thinnas.extension.coroutineHandData
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
@@ -33,12 +32,12 @@ class AVVideoDetailActivityUserMarkObserver<T>(
                     if (userMark != null) owner.mDatas?.run {
                         // This is skipped when mDatas or userMark is null, but the dialog may still be
                         // dismissed below.
-                        val currentFile = get(owner.mPosition) as FileBean
+                        val currentFile = get(owner.mPosition)
                         owner.coroutineHandData(
                             owner,
                             SetUserMarkTask(
                                 currentFile,
-                                userMark!!
+                                userMark
                             )::invoke,
                             AddUserMarkLabel(owner, userMark)::invoke
                         )
