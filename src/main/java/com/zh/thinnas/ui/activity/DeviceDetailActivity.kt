@@ -20,6 +20,7 @@ import com.orhanobut.dialogplus.ViewHolder
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zh.thinnas.R
 import com.zh.thinnas.base.BaseActivity
+import com.zh.thinnas.constant.AppConstant
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.model.BindSpaceOrUnBindSpaceStatus
@@ -303,7 +304,7 @@ class DeviceDetailActivity : BaseActivity() {
                 showToast("解绑成功")
                 data.data.uid = ""
             }
-            UrlConstant.deviceSpaceChange.value = BindSpaceOrUnBindSpaceStatus(status = 1, deviceSpaceBean = data.data)
+            UrlConstant.deviceSpaceChange.value = BindSpaceOrUnBindSpaceStatus(status = AppConstant.SPACE_UNBIND, deviceSpaceBean = data.data)
             adapter?.notifyDataSetChanged()
         })
 

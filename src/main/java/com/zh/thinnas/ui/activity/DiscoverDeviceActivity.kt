@@ -20,6 +20,7 @@ import com.thanosfisherman.wifiutils.WifiUtils
 import com.zh.thinnas.MyApplication
 import com.zh.thinnas.R
 import com.zh.thinnas.base.BaseActivity
+import com.zh.thinnas.constant.AppConstant
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.db.bean.ScanDeviceBean
 import com.zh.thinnas.extension.coroutineHandDataIo
@@ -198,7 +199,7 @@ class DiscoverDeviceActivity : BaseActivity() {
                         // lands on Home.
                         startActivities(arrayOf(intentHomeActivity, intentNoChangeDevice))
                         // 绑定设备时刷新空间信息
-                        UrlConstant.deviceSpaceChange.value = BindSpaceOrUnBindSpaceStatus(0)
+                        UrlConstant.deviceSpaceChange.value = BindSpaceOrUnBindSpaceStatus(AppConstant.SPACE_BIND)
                         finish()
                         dismissLoading()
                     }

@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
 import com.zh.thinnas.base.BaseActivity
+import com.zh.thinnas.constant.AppConstant
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.model.BindSpaceOrUnBindSpaceStatus
@@ -42,7 +43,7 @@ class ScanActivityBindDeviceObserver<T>(
                 scanActivity.startActivities(arrayOf(homeIntent, intent1))
                 // Status 0 is posted here without a device bean, unlike the space-binding path.
                 UrlConstant.deviceSpaceChange.value = BindSpaceOrUnBindSpaceStatus(
-                    0
+                    AppConstant.SPACE_BIND
                 )
                 scanActivity.finish()
 

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
 import com.zh.thinnas.base.BaseActivity
+import com.zh.thinnas.constant.AppConstant
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.db.bean.BindDeviceSpaceBean
 import com.zh.thinnas.extension.showToast
@@ -44,7 +45,7 @@ class ScanActivitySpaceAddUserObserver<T>(
                 // Posts status 0 with the bound device and space ids so deviceSpaceChange
                 // observers can refresh. This is set before finish() closes the screen.
                 UrlConstant.deviceSpaceChange.value = BindSpaceOrUnBindSpaceStatus(
-                    0, deviceSpaceBean
+                    AppConstant.SPACE_BIND, deviceSpaceBean
                 )
                 scanActivity.finish()
 

@@ -43,6 +43,7 @@ import com.yy.mobile.rollingtextview.strategy.Strategy
 import com.zh.thinnas.MyApplication
 import com.zh.thinnas.R
 import com.zh.thinnas.base.BaseFragment
+import com.zh.thinnas.constant.AppConstant
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.db.bean.DeviceActiveBean
 import com.zh.thinnas.db.bean.DeviceRaidBean
@@ -1033,7 +1034,7 @@ class HomeFragment : BaseFragment() {
             UrlConstant.deviceSpaceChange.observe(this, Observer {
                 if (it != null) {
                     when (it.status) {
-                        0 -> {
+                        AppConstant.SPACE_BIND -> {
                             LoggerUtils.d("绑定空间 $it")
                             coroutineHandDataDelay(this@HomeFragment, {
                                 mDeviceSpaceViewModel.doUserSpace()

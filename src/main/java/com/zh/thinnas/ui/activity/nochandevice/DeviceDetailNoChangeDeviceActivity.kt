@@ -21,6 +21,7 @@ import com.orhanobut.dialogplus.ViewHolder
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zh.thinnas.R
 import com.zh.thinnas.base.BaseActivity
+import com.zh.thinnas.constant.AppConstant
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.model.BindSpaceOrUnBindSpaceStatus
@@ -360,7 +361,7 @@ class DeviceDetailNoChangeDeviceActivity : BaseActivity() {
                             showToast("解绑成功")
                             data.data.uid = ""
                         }
-                        UrlConstant.deviceSpaceChange.value = BindSpaceOrUnBindSpaceStatus(1, data.data)
+                        UrlConstant.deviceSpaceChange.value = BindSpaceOrUnBindSpaceStatus(AppConstant.SPACE_UNBIND, data.data)
                         adapter?.notifyDataSetChanged()
                         if (true) {
                             dismissLoading()

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zh.thinnas.R
 import com.zh.thinnas.base.BaseActivity
+import com.zh.thinnas.constant.AppConstant
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.model.BindSpaceOrUnBindSpaceStatus
@@ -190,7 +191,7 @@ class RaidChoiceNoChangeDeviceActivity : BaseActivity() {
                     showToast("raid组建完成")
                     // This publishes a space change through deviceSpaceChange so that its
                     // observers see the new disk layout.
-                    UrlConstant.deviceSpaceChange.value = BindSpaceOrUnBindSpaceStatus(0)
+                    UrlConstant.deviceSpaceChange.value = BindSpaceOrUnBindSpaceStatus(AppConstant.SPACE_BIND)
                     dismissLoading()
                 } else if (response is VmState.Error) {
                     progress.visibility = View.GONE

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.zhouwei.library.CustomPopWindow
 import com.zh.thinnas.R
 import com.zh.thinnas.base.BaseActivity
+import com.zh.thinnas.constant.AppConstant
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.model.BindSpaceOrUnBindSpaceStatus
@@ -245,7 +246,7 @@ class StorageModeNoChangeDeviceActivity : BaseActivity() {
         mRaidViewModel.mFormDisk.vmObserver(this, loadingStyle = LoadingStyle.DialogStyle, onSuccess = {
 
             showToast("raid组建完成")
-            UrlConstant.deviceSpaceChange.value = BindSpaceOrUnBindSpaceStatus(0)
+            UrlConstant.deviceSpaceChange.value = BindSpaceOrUnBindSpaceStatus(AppConstant.SPACE_BIND)
             mDeviceBean?.let {
                 val intent = Intent(this,DeviceManagerNoChangeDeviceActivity::class.java)
                 intent.putExtra("DATA",true)
