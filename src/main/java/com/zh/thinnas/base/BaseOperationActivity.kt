@@ -560,7 +560,7 @@ abstract class BaseOperationActivity : BaseActivity() {
         // onBackPressed falls through to the default back action.
         return if (mCategoryPathList.size > 1) {
             try {
-                val remove1 = mCategoryPathList.removeAt(mCategoryPathList.size - 1)
+                val removedPath = mCategoryPathList.removeAt(mCategoryPathList.size - 1)
                 // After removeAt, the new last entry is the level being returned to, and its file
                 // becomes current.
                 val categoryPathBean = mCategoryPathList.lastOrNull()
@@ -568,8 +568,8 @@ abstract class BaseOperationActivity : BaseActivity() {
                     mCurrentFile = categoryPathBean.fileBean
                     if (mCategoryPathList.isNotEmpty()) {
                         val beginTransaction = supportFragmentManager.beginTransaction()
-                        mCategoryPathList.remove(remove1)
-                        beginTransaction.remove(remove1.fragment)
+                        mCategoryPathList.remove(removedPath)
+                        beginTransaction.remove(removedPath.fragment)
                         beginTransaction.commit()
                     }
                     categoryPathUpdate()
@@ -829,7 +829,7 @@ abstract class BaseOperationActivity : BaseActivity() {
         )
     }
 
-    private fun operateShare(activity: AppCompatActivity, data: FileBean) {
+    private fun operateDownload(activity: AppCompatActivity, data: FileBean) {
         TransferItemDataUtils.addDownload(mLogViewModel, activity, data)
     }
 
@@ -885,7 +885,7 @@ abstract class BaseOperationActivity : BaseActivity() {
             }
 
             OperationEntity.Download -> {
-                operateShare(act, data)
+                operateDownload(act, data)
             }
 
             OperationEntity.ReName -> {

@@ -21,7 +21,6 @@ class BaseOperationActivityCircleShareObserver<T> (
       when (it) {
         is VmState.Loading -> activity.showLoading(loadingStyle = loadingStyle)
         is VmState.Success -> {
-          val isShare = it.data as Boolean
           LoggerUtils.d("圈子视频分享统计成功")
           if (dialogDismiss)
             activity.dismissLoading()

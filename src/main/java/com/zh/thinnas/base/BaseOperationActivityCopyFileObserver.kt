@@ -12,7 +12,7 @@ import com.zh.thinnas.mvvm.VmState
  * 复制文件/文件夹
  */
 class BaseOperationActivityCopyFileObserver<T : CopyFileList>(
-    private val thisVmObserver: MutableLiveData<VmState<out T>>,
+    private val liveData: MutableLiveData<VmState<out T>>,
     private val activity: BaseActivity,
     private val loadingStyle: LoadingStyle,
     private val dialogDismiss: Boolean,

@@ -9,7 +9,7 @@ import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvvm.VmState
 
 class BaseOperationActivityCreateCategoryObserver<T : Any>(
-    private val thisVmObserver: MutableLiveData<VmState<out T>>,
+    private val liveData: MutableLiveData<VmState<out T>>,
     private val activity: BaseActivity,
     private val loadingStyle: LoadingStyle,
     private val dialogDismiss: Boolean,

@@ -12,7 +12,7 @@ import com.zh.thinnas.mvvm.VmState
  * @desc 删除文件夹
  */
 class BaseOperationActivityDeleteCategoryObserver<T : DeleteCategory>(
-    private val thisVmObserver: MutableLiveData<VmState<out T>>,
+    private val liveData: MutableLiveData<VmState<out T>>,
     private val activity: BaseActivity,
     private val loadingStyle: LoadingStyle,
     private val dialogDismiss: Boolean,

@@ -11,7 +11,7 @@ import com.zh.thinnas.utils.AdapterRefresh
 
 //移动文件 结果
 class BaseOperationActivityMoveFileObserver<T>(
-    private val thisVmObserver: MutableLiveData<*>,
+    private val liveData: MutableLiveData<*>,
     private val activity: BaseActivity,
     private val loadingStyle: LoadingStyle,
     private val dialogDismiss: Boolean,

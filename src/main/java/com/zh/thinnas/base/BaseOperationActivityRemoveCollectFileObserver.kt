@@ -12,7 +12,7 @@ import com.zh.thinnas.mvvm.VmState
  * @desc 处理获取到的文件列表
  */
 class BaseOperationActivityRemoveCollectFileObserver<T : FileList>(
-    private val thisVmObserver: MutableLiveData<VmState<out T>>,
+    private val liveData: MutableLiveData<VmState<out T>>,
     private val activity: BaseActivity,
     private val loadingStyle: LoadingStyle,
     private val dialogDismiss: Boolean,

@@ -13,7 +13,7 @@ import com.zh.thinnas.mvvm.VmState
  * @param tips 监听LoadViewModel中错误提示信息 true加载错误信息公共处理 false默认为业务层监听错误处理
  */
 class BaseOperationActivityUploadLatelyObserver<T>(
-    private val vmState: MutableLiveData<*>,
+    private val liveData: MutableLiveData<*>,
     private val activity: BaseActivity,
     private val style: LoadingStyle,
     private val dialogDismiss: Boolean,

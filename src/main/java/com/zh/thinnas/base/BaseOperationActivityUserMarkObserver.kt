@@ -10,7 +10,7 @@ import com.zh.thinnas.mvvm.VmState
 
 //标签 列表
 class BaseOperationActivityUserMarkObserver<T>(
-    private val thisVmObserver: MutableLiveData<*>,
+    private val liveData: MutableLiveData<*>,
     private val activity: BaseActivity,
     private val loadingStyle: LoadingStyle,
     private val dialogDismiss: Boolean,

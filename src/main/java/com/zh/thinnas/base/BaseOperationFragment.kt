@@ -1,6 +1,5 @@
 package com.zh.thinnas.base
 
-import android.app.Activity
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -1101,7 +1100,7 @@ abstract class BaseOperationFragment : BaseFragment() {
         try {
             //这一步供给都有分类的页面使用 注册了的子fragment都是 路径CategoryPathBean 中得一项所以，不用判断太多判断是否是注册的子fragment
             if (mCategoryPathList.size > 1) {
-                var callback = false
+                var found = false
                 val iterators = mCategoryPathList.iterator()
                 // The walk follows path order. The tapped entry is kept and resumed, and every
                 // entry after it is dropped from the list with its fragment removed. Example:
@@ -1111,10 +1110,10 @@ abstract class BaseOperationFragment : BaseFragment() {
                     val file = path.fileBean
                     if (file.fileId == fileBean.fileId) {
                         path.fragment.setMResume(true)
-                        callback = true
+                        found = true
                         continue
                     }
-                    if (callback) {
+                    if (found) {
                         val fragmentTransaction =
                             path.fragment.parentFragmentManager.beginTransaction()
                         fragmentTransaction.remove(path.fragment)
@@ -1386,7 +1385,7 @@ abstract class BaseOperationFragment : BaseFragment() {
      */
     protected fun operateRename(activity: AppCompatActivity, data: FileBean, position: Int) {
         RenameUtils.rename(
-            activity as Activity,
+            activity,
             data,
             position, mFileOperateViewModel
         ) {
@@ -1414,7 +1413,7 @@ abstract class BaseOperationFragment : BaseFragment() {
      */
     protected fun operateDelete(activity: AppCompatActivity, data: FileBean, position: Int) {
         DeleteUtils.delete(
-            activity as Activity,
+            activity,
             data,
             position, mFileOperateViewModel
         ) {

@@ -8,7 +8,7 @@ import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvp.model.bean.MoveFileList
 import com.zh.thinnas.mvvm.VmState
 
-class BaseOperationFragmentMoveFileObserver<T>(private val thisVmObserver: MutableLiveData<*>, private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean, private val baseOperationFragment: BaseOperationFragment) : Observer<VmState<T>> {
+class BaseOperationFragmentMoveFileObserver<T>(private val liveData: MutableLiveData<*>, private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean, private val baseOperationFragment: BaseOperationFragment) : Observer<VmState<T>> {
     override fun onChanged(it: VmState<T>) {
         // A failed cast or any thrown exception is caught and discarded, skipping dismissLoading;
         // a null state does nothing.
@@ -31,7 +31,6 @@ class BaseOperationFragmentMoveFileObserver<T>(private val thisVmObserver: Mutab
                     if (tips) {
                         fragment.context?.showToast(it.error.errorMsg)
                     }
-                    val error = it.error
                     fragment.dismissLoading()
                 }
             }

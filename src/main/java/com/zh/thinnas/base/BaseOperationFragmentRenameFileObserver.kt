@@ -15,7 +15,7 @@ import com.zh.thinnas.mvvm.VmState
  * @param dialogDismiss Boolean     是否自动dismissLoading
  * @param tips Boolean              是否显示后台的返回toast消息
  */
-class BaseOperationFragmentRenameFileObserver<T>(private val thisVmObserver: MutableLiveData<*> ,private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean,private val operationFragment : BaseOperationFragment) : Observer<VmState<T>> {
+class BaseOperationFragmentRenameFileObserver<T>(private val liveData: MutableLiveData<*> ,private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean,private val operationFragment : BaseOperationFragment) : Observer<VmState<T>> {
 
     override fun onChanged(vmState: VmState<T>) {
         vmState.run {

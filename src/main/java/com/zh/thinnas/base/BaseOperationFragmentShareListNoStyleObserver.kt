@@ -7,7 +7,7 @@ import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvp.model.bean.ShareListEntity
 import com.zh.thinnas.mvvm.VmState
 
-class BaseOperationFragmentShareListNoStyleObserver<T>(private val thisVmObserver: MutableLiveData<*>, private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean, private val baseOperationFragment: BaseOperationFragment) : Observer<VmState<T>> {
+class BaseOperationFragmentShareListNoStyleObserver<T>(private val liveData: MutableLiveData<*>, private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean, private val baseOperationFragment: BaseOperationFragment) : Observer<VmState<T>> {
     override fun onChanged(it: VmState<T>) {
         kotlin.runCatching {
             when (it) {
@@ -32,7 +32,6 @@ class BaseOperationFragmentShareListNoStyleObserver<T>(private val thisVmObserve
                     if (tips) {
                         fragment.context?.showToast(it.error.errorMsg)
                     }
-                    val error = it.error
                     fragment.dismissLoading()
                 }
             }

@@ -7,7 +7,7 @@ import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvp.model.bean.ShareListEntity
 import com.zh.thinnas.mvvm.VmState
 
-class BaseOperationFragmentShareListObserver<T>(private val thisVmObserver: MutableLiveData<*>, private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean, private val baseOperationFragment: BaseOperationFragment) : Observer<VmState<T>> {
+class BaseOperationFragmentShareListObserver<T>(private val liveData: MutableLiveData<*>, private val fragment: BaseFragment, private val loadingStyle: LoadingStyle, private val dialogDismiss: Boolean, private val tips: Boolean, private val baseOperationFragment: BaseOperationFragment) : Observer<VmState<T>> {
     override fun onChanged(it: VmState<T>) {
         // A failed cast, or any exception thrown below, is caught here and discarded, so later
         // steps such as dismissLoading are skipped. A null state matches no branch and does
@@ -35,7 +35,6 @@ class BaseOperationFragmentShareListObserver<T>(private val thisVmObserver: Muta
                     if (tips) {
                         fragment.context?.showToast(it.error.errorMsg)
                     }
-                    val error = it.error
                     fragment.dismissLoading()
                 }
             }

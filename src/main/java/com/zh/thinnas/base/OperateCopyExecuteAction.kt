@@ -6,14 +6,14 @@ import com.zh.thinnas.db.bean.FileBean
 class OperateCopyExecuteAction(private val mSelectDatas: MutableList<FileBean>,private val fragment: BaseOperationFragment) : () -> Unit {
     override fun invoke() {
         mSelectDatas.apply {
-            // toLong only checks that at least one item is operable. The whole list is passed on.
-            var toLong = ""
+            // operableIds only checks that at least one item is operable. The whole list is passed on.
+            var operableIds = ""
             forEach { fileBean ->
                 if (fileBean.canOperate) {
-                    toLong += fileBean.fileId + ","
+                    operableIds += fileBean.fileId + ","
                 }
             }
-            if (fragment.mCurrentFile != null && !TextUtils.isEmpty(toLong)) {
+            if (fragment.mCurrentFile != null && !TextUtils.isEmpty(operableIds)) {
                 fragment.mFileOperateViewModel.doCopyFileOrCategory(
                     this,
                     fragment.mCurrentFile?.fileId!!

@@ -6,15 +6,15 @@ import com.zh.thinnas.db.bean.FileBean
 class OperateMoveExecuteAction(private val mSelectDatas: MutableList<FileBean>,private val fragment: BaseOperationFragment) : () -> Unit {
     override fun invoke() {
         mSelectDatas.apply {
-            // toLong only gates the call. The full list is passed to the move.
-            var toLong = ""
+            // operableIds only gates the call. The full list is passed to the move.
+            var operableIds = ""
             forEach { fileBean ->
                 if (fileBean.canOperate) {
-                    toLong += fileBean.fileId + ","
+                    operableIds += fileBean.fileId + ","
                 }
             }
-            if (fragment.mCurrentFile != null && !TextUtils.isEmpty(toLong)) {
-                fragment.mFileOperateViewModel.doMoveFileBatch(this, fragment.mCurrentFile!!)
+            if (fragment.mCurrentFile != null && !TextUtils.isEmpty(operableIds)) {
+                fragment.mFileOperateViewModel.doMoveFileBatch(this, fragment.mCurrentFile)
                 fragment.operateShowBottomDefult()
             }
         }

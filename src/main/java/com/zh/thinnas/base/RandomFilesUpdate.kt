@@ -17,8 +17,8 @@ class RandomFilesUpdate(private val fileBeans: MutableList<FileBean>, private va
         if (size > 0) {
             for (i in 0 until size) {
                 // Re-read every pass, since a group added earlier in this loop becomes the tail.
-                val isNull = activity.mDatasRandom.size > 0
-                if (isNull) {
+                val hasGroups = activity.mDatasRandom.size > 0
+                if (hasGroups) {
                     activity.mLastRandomEntity = activity.mDatasRandom[activity.mDatasRandom.size - 1]
                     activity.mLastRandomEntity?.let {
                         if (activity.mLastRandomEntity!!.items.size < 9) {

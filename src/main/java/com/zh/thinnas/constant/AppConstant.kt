@@ -370,7 +370,7 @@ object AppConstant {
     /**
      * This is the app-private filesDir, not the shared storage root held in lSDCard.
      */
-    var FILE_DEFAULT_SD_PATH = MyApplication.context.filesDir.path.toString()
+    var FILE_DEFAULT_SD_PATH = MyApplication.context.filesDir.path
 
     const val DOWNLOAD_FLAG = "DOWNLOAD_FLAG"
     const val BT = "BT"

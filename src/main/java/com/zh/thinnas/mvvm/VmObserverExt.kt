@@ -141,30 +141,29 @@ fun <T> vmObserver(
     val file = provider[FileViewModel::class.java]
     val share = provider[ShareViewModel::class.java]
     val collection = provider[CollectionViewModel::class.java]
-    val a = activity
     val observer: Observer<*> = when {
-        liveData === fileOperate.mCreateCategory -> BaseOperationActivityCreateCategoryObserver<FileBean>(fileOperate.mCreateCategory as MutableLiveData<VmState<out FileBean>>, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === collection.mCollectionList -> BaseOperationActivityCollectionListObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === file.mFilesDataByFileType -> BaseOperationActivityFilesByTypeObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === share.mShareList && loadingStyle != LoadingStyle.NoStyle -> BaseOperationActivityShareListObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === file.mFilesDataByFileTypeNoParentId -> BaseOperationActivityFilesByTypeNoParentObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === file.mFileRandomList -> BaseOperationActivityRandomListObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mClearUserMark -> BaseOperationActivityClearUserMarkObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mMoveBatchFile -> BaseOperationActivityMoveFileObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mUserMark -> BaseOperationActivityUserMarkObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mCollected -> BaseOperationActivityCollectFileObserver<FileList>(fileOperate.mCollected as MutableLiveData<VmState<out FileList>>, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mRemoveCollected -> BaseOperationActivityRemoveCollectFileObserver<FileList>(fileOperate.mRemoveCollected as MutableLiveData<VmState<out FileList>>, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mDeleteCategory -> BaseOperationActivityDeleteCategoryObserver<DeleteCategory>(fileOperate.mDeleteCategory as MutableLiveData<VmState<out DeleteCategory>>, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mCopyBatchFile -> BaseOperationActivityCopyFileObserver<CopyFileList>(fileOperate.mCopyBatchFile as MutableLiveData<VmState<out CopyFileList>>, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mRenameCategory -> BaseOperationActivityRenameCategoryObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mRenameFile -> BaseOperationActivityRenameFileObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mDeleteFileList -> BaseOperationActivityDeleteFileObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mAddShareUrl -> BaseOperationActivityShareUrlObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mShare -> BaseOperationActivityShareTimeObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mCircleShare -> BaseOperationActivityCircleShareObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips)
-        liveData === file.mFileUploadLately -> BaseOperationActivityUploadLatelyObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === file.mFileDownloadLately -> BaseOperationActivityDownloadLatelyObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === share.mShareList -> BaseOperationActivityShareListNoStyleObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mCreateCategory -> BaseOperationActivityCreateCategoryObserver<FileBean>(fileOperate.mCreateCategory as MutableLiveData<VmState<out FileBean>>, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === collection.mCollectionList -> BaseOperationActivityCollectionListObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === file.mFilesDataByFileType -> BaseOperationActivityFilesByTypeObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === share.mShareList && loadingStyle != LoadingStyle.NoStyle -> BaseOperationActivityShareListObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === file.mFilesDataByFileTypeNoParentId -> BaseOperationActivityFilesByTypeNoParentObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === file.mFileRandomList -> BaseOperationActivityRandomListObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === fileOperate.mClearUserMark -> BaseOperationActivityClearUserMarkObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === fileOperate.mMoveBatchFile -> BaseOperationActivityMoveFileObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === fileOperate.mUserMark -> BaseOperationActivityUserMarkObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === fileOperate.mCollected -> BaseOperationActivityCollectFileObserver<FileList>(fileOperate.mCollected as MutableLiveData<VmState<out FileList>>, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === fileOperate.mRemoveCollected -> BaseOperationActivityRemoveCollectFileObserver<FileList>(fileOperate.mRemoveCollected as MutableLiveData<VmState<out FileList>>, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === fileOperate.mDeleteCategory -> BaseOperationActivityDeleteCategoryObserver<DeleteCategory>(fileOperate.mDeleteCategory as MutableLiveData<VmState<out DeleteCategory>>, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === fileOperate.mCopyBatchFile -> BaseOperationActivityCopyFileObserver<CopyFileList>(fileOperate.mCopyBatchFile as MutableLiveData<VmState<out CopyFileList>>, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === fileOperate.mRenameCategory -> BaseOperationActivityRenameCategoryObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === fileOperate.mRenameFile -> BaseOperationActivityRenameFileObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === fileOperate.mDeleteFileList -> BaseOperationActivityDeleteFileObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === fileOperate.mAddShareUrl -> BaseOperationActivityShareUrlObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === fileOperate.mShare -> BaseOperationActivityShareTimeObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === fileOperate.mCircleShare -> BaseOperationActivityCircleShareObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips)
+        liveData === file.mFileUploadLately -> BaseOperationActivityUploadLatelyObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === file.mFileDownloadLately -> BaseOperationActivityDownloadLatelyObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === share.mShareList -> BaseOperationActivityShareListNoStyleObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
         else -> noObserverFor(activity)
     }
     return observer as Observer<in VmState<T>>
@@ -181,36 +180,33 @@ fun <T> MutableLiveData<VmState<T>>.vmObserver(
     tips: Boolean,
     operationFragment: BaseOperationFragment
 ) {
-    val liveData = this
     val provider = ViewModelProvider(operationFragment)
     val fileOperate = provider[FileOperateViewModel::class.java]
     val file = provider[FileViewModel::class.java]
     val share = provider[ShareViewModel::class.java]
     val collection = provider[CollectionViewModel::class.java]
-    val f = fragment
-    val o = operationFragment
     val observer: Observer<VmState<T>> = when {
-        liveData === fileOperate.mCreateCategory -> BaseOperationFragmentCreateCategoryObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === collection.mCollectionList -> CollectionListObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === file.mFilesDataByFileType -> BaseOperationFragmentFilesByTypeObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === share.mShareList && loadingStyle != LoadingStyle.NoStyle -> BaseOperationFragmentShareListObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === file.mFilesDataByFileTypeNoParentId -> BaseOperationFragmentFilesByTypeNoParentObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === file.mFileRandomList -> BaseOperationFragmentRandomListObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === fileOperate.mClearUserMark -> BaseOperationFragmentClearUserMarkObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === fileOperate.mMoveBatchFile -> BaseOperationFragmentMoveFileObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === fileOperate.mUserMark -> BaseOperationFragmentUserMarkObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === fileOperate.mCollected -> BaseOperationFragmentCollectFileObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === fileOperate.mRemoveCollected -> BaseOperationFragmentRemoveCollectFileObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === fileOperate.mDeleteCategory -> BaseOperationFragmentDeleteCategoryObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === fileOperate.mCopyBatchFile -> BaseOperationFragmentCopyFileObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === fileOperate.mRenameCategory -> BaseOperationFragmentRenameCategoryObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === fileOperate.mRenameFile -> BaseOperationFragmentRenameFileObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === fileOperate.mDeleteFileList -> OperationFileListObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === fileOperate.mAddShareUrl -> ShareUrlObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === fileOperate.mShare -> OperationShareTimeObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === file.mFileUploadLately -> FileListEntityObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === file.mFileDownloadLately -> FileListEntityPageObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
-        liveData === share.mShareList -> BaseOperationFragmentShareListNoStyleObserver(liveData, f, loadingStyle, dialogDismiss, tips, o)
+        this === fileOperate.mCreateCategory -> BaseOperationFragmentCreateCategoryObserver(this, fragment, loadingStyle, dialogDismiss, tips, operationFragment)
+        this === collection.mCollectionList -> CollectionListObserver(this, fragment, loadingStyle, dialogDismiss, tips, operationFragment)
+        this === file.mFilesDataByFileType -> BaseOperationFragmentFilesByTypeObserver(this, fragment, loadingStyle, dialogDismiss, tips, operationFragment)
+        this === share.mShareList && loadingStyle != LoadingStyle.NoStyle -> BaseOperationFragmentShareListObserver(this, fragment, loadingStyle, dialogDismiss, tips, operationFragment)
+        this === file.mFilesDataByFileTypeNoParentId -> BaseOperationFragmentFilesByTypeNoParentObserver(this, fragment, loadingStyle, dialogDismiss, tips, operationFragment)
+        this === file.mFileRandomList -> BaseOperationFragmentRandomListObserver(this, fragment, loadingStyle, dialogDismiss, tips, operationFragment)
+        this === fileOperate.mClearUserMark -> BaseOperationFragmentClearUserMarkObserver(this, fragment, loadingStyle, dialogDismiss, tips, operationFragment)
+        this === fileOperate.mMoveBatchFile -> BaseOperationFragmentMoveFileObserver(this, fragment, loadingStyle, dialogDismiss, tips, operationFragment)
+        this === fileOperate.mUserMark -> BaseOperationFragmentUserMarkObserver(this, fragment, loadingStyle, dialogDismiss, tips, operationFragment)
+        this === fileOperate.mCollected -> BaseOperationFragmentCollectFileObserver(this, fragment, loadingStyle, dialogDismiss, tips, operationFragment)
+        this === fileOperate.mRemoveCollected -> BaseOperationFragmentRemoveCollectFileObserver(this, fragment, loadingStyle, dialogDismiss, tips, operationFragment)
+        this === fileOperate.mDeleteCategory -> BaseOperationFragmentDeleteCategoryObserver(this, fragment, loadingStyle, dialogDismiss, tips, operationFragment)
+        this === fileOperate.mCopyBatchFile -> BaseOperationFragmentCopyFileObserver(this, fragment, loadingStyle, dialogDismiss, tips, operationFragment)
+        this === fileOperate.mRenameCategory -> BaseOperationFragmentRenameCategoryObserver(this, fragment, loadingStyle, dialogDismiss, tips, operationFragment)
+        this === fileOperate.mRenameFile -> BaseOperationFragmentRenameFileObserver(this, fragment, loadingStyle, dialogDismiss, tips, operationFragment)
+        this === fileOperate.mDeleteFileList -> OperationFileListObserver(this, fragment, loadingStyle, dialogDismiss, tips, operationFragment)
+        this === fileOperate.mAddShareUrl -> ShareUrlObserver(this, fragment, loadingStyle, dialogDismiss, tips, operationFragment)
+        this === fileOperate.mShare -> OperationShareTimeObserver(this, fragment, loadingStyle, dialogDismiss, tips, operationFragment)
+        this === file.mFileUploadLately -> FileListEntityObserver(this, fragment, loadingStyle, dialogDismiss, tips, operationFragment)
+        this === file.mFileDownloadLately -> FileListEntityPageObserver(this, fragment, loadingStyle, dialogDismiss, tips, operationFragment)
+        this === share.mShareList -> BaseOperationFragmentShareListNoStyleObserver(this, fragment, loadingStyle, dialogDismiss, tips, operationFragment)
         else -> noObserverFor(operationFragment)
     }
     observe(fragment, observer)
@@ -234,21 +230,20 @@ fun <T> vmObserver(
     val share = provider[ShareViewModel::class.java]
     val shareInfo = provider[ShareInfoViewModel::class.java]
     val ad = provider[AdViewModel::class.java]
-    val f = fragment
     val observer: Observer<VmState<T>> = when {
-        liveData === disk.mDeviceDiskInfo -> ViewModelObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
-        liveData === space.mQINIUSpaceUsed -> HomeFragmentQiniuSpaceUsedObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
-        liveData === space.mSpaceDiskInfo -> DiskSpaceObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
-        liveData === space.mSpaceIsActive -> HomeFragmentSpaceIsActiveObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
-        liveData === space.mLoginDeviceSpace -> LoginDeviceSpaceObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
-        liveData === space.mUserSpaces -> DeviceSpaceListObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
-        liveData === space.mLoginAndApplyCloudSpace -> FreeSpaceApplyObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
-        liveData === file.mFileUploadLately -> HomeUploadListObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
-        liveData === file.mFileDownloadLately -> CoroutineHandObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
-        liveData === share.mShareList -> HomeFragmentShareListObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
-        liveData === shareInfo.mShareInfoList -> HomeFragmentShareInfoListObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
-        liveData === shareInfo.mShareDownInfoList -> HomeFragmentShareDownInfoListObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
-        liveData === ad.mDeviceAd -> HomeFragmentDeviceAdObserver(liveData, f, loadingStyle, dialogDismiss, tips, f)
+        liveData === disk.mDeviceDiskInfo -> ViewModelObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
+        liveData === space.mQINIUSpaceUsed -> HomeFragmentQiniuSpaceUsedObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
+        liveData === space.mSpaceDiskInfo -> DiskSpaceObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
+        liveData === space.mSpaceIsActive -> HomeFragmentSpaceIsActiveObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
+        liveData === space.mLoginDeviceSpace -> LoginDeviceSpaceObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
+        liveData === space.mUserSpaces -> DeviceSpaceListObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
+        liveData === space.mLoginAndApplyCloudSpace -> FreeSpaceApplyObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
+        liveData === file.mFileUploadLately -> HomeUploadListObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
+        liveData === file.mFileDownloadLately -> CoroutineHandObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
+        liveData === share.mShareList -> HomeFragmentShareListObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
+        liveData === shareInfo.mShareInfoList -> HomeFragmentShareInfoListObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
+        liveData === shareInfo.mShareDownInfoList -> HomeFragmentShareDownInfoListObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
+        liveData === ad.mDeviceAd -> HomeFragmentDeviceAdObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
         else -> noObserverFor(fragment)
     }
     return observer
@@ -268,17 +263,16 @@ fun <T> vmObserver(
     val provider = ViewModelProvider(activity)
     val fileOperate = provider[FileOperateViewModel::class.java]
     val log = provider[LogViewModel::class.java]
-    val a = activity
     val observer: Observer<*> = when {
-        liveData === fileOperate.mClearUserMark -> PreviewNetworkUserMarkObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mUserMark -> PreviewNetworkUserMarkRefreshObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mCollected -> PreviewNetworkFileListObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mRemoveCollected -> PreviewNetworkFileListRefreshObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === log.mUserTypeTimeStaticsParentId -> PreviewNetworkLogIdObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mDeleteFileList -> DeleteFileObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mRenameFile -> FileDetailObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mAddShareUrl -> ShareObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === fileOperate.mShare -> PreviewShareTimeObserver<T>(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === fileOperate.mClearUserMark -> PreviewNetworkUserMarkObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === fileOperate.mUserMark -> PreviewNetworkUserMarkRefreshObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === fileOperate.mCollected -> PreviewNetworkFileListObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === fileOperate.mRemoveCollected -> PreviewNetworkFileListRefreshObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === log.mUserTypeTimeStaticsParentId -> PreviewNetworkLogIdObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === fileOperate.mDeleteFileList -> DeleteFileObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === fileOperate.mRenameFile -> FileDetailObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === fileOperate.mAddShareUrl -> ShareObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === fileOperate.mShare -> PreviewShareTimeObserver<T>(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
         else -> noObserverFor(activity)
     }
     return observer as Observer<in VmState<T>>
@@ -297,14 +291,13 @@ fun <T> vmObserver(
     val provider = ViewModelProvider(activity)
     val space = provider[DeviceSpaceViewModel::class.java]
     val device = provider[DeviceViewModel::class.java]
-    val a = activity
     val observer: Observer<VmState<T>> = when {
-        liveData === space.mSpaceAddUser -> ScanActivitySpaceAddUserObserver(liveData, a, loadingStyle, dialogDismiss, tips, a, a)
-        liveData === device.mDevice -> ScanActivityScannedDeviceObserver(liveData, a, loadingStyle, dialogDismiss, tips, a, a)
-        liveData === device.mBindDevice -> ScanActivityBindDeviceObserver(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === provider[TvViewModel::class.java].mSendUseToTV -> ScanActivitySendToTvObserver(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === provider[HtmlViewModel::class.java].mHtmlQrCode -> ScanActivityHtmlQrCodeObserver(liveData, a, loadingStyle, dialogDismiss, tips, a)
-        liveData === device.mDeviceBeanDetail -> ScanActivityDeviceDetailObserver(liveData, a, loadingStyle, dialogDismiss, tips, a)
+        liveData === space.mSpaceAddUser -> ScanActivitySpaceAddUserObserver(liveData, activity, loadingStyle, dialogDismiss, tips, activity, activity)
+        liveData === device.mDevice -> ScanActivityScannedDeviceObserver(liveData, activity, loadingStyle, dialogDismiss, tips, activity, activity)
+        liveData === device.mBindDevice -> ScanActivityBindDeviceObserver(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === provider[TvViewModel::class.java].mSendUseToTV -> ScanActivitySendToTvObserver(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === provider[HtmlViewModel::class.java].mHtmlQrCode -> ScanActivityHtmlQrCodeObserver(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
+        liveData === device.mDeviceBeanDetail -> ScanActivityDeviceDetailObserver(liveData, activity, loadingStyle, dialogDismiss, tips, activity)
         else -> noObserverFor(activity)
     }
     return observer
@@ -351,25 +344,24 @@ fun <T> vmObserver(
     loadingStyle: LoadingStyle = LoadingStyle.DialogStyle
 ): Observer<in VmState<T>> {
     val fileOperate = activity.getMFileOperateViewModel()
-    val a = activity
     val observer: Observer<*> = when {
-        data === fileOperate.mUserMark -> AVVideoDetailActivityUserMarkObserver<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
-        data === fileOperate.mClearUserMark -> AVVideoDetailActivityClearUserMarkObserver<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
-        data === fileOperate.mCollected -> VideoTaskObserver<T>(a, loadingStyle, activityLifeSync, isShowToast) {
+        data === fileOperate.mUserMark -> AVVideoDetailActivityUserMarkObserver<T>(data, activity, loadingStyle, activityLifeSync, isShowToast, activity)
+        data === fileOperate.mClearUserMark -> AVVideoDetailActivityClearUserMarkObserver<T>(data, activity, loadingStyle, activityLifeSync, isShowToast, activity)
+        data === fileOperate.mCollected -> VideoTaskObserver<T>(activity, loadingStyle, activityLifeSync, isShowToast) {
             val results = it as FileList
-            a.mDatas?.let { list -> SetCollectedTask(list[a.mPosition], results) to MarkCollected(a, results) }
+            activity.mDatas?.let { list -> SetCollectedTask(list[activity.mPosition], results) to MarkCollected(activity, results) }
         }
-        data === fileOperate.mRemoveCollected -> VideoTaskObserver<T>(a, loadingStyle, activityLifeSync, isShowToast) {
+        data === fileOperate.mRemoveCollected -> VideoTaskObserver<T>(activity, loadingStyle, activityLifeSync, isShowToast) {
             val results = it as FileList
-            a.mDatas?.let { list -> RemoveCollectedTask(list[a.mPosition], results) to MarkUncollected(a, results) }
+            activity.mDatas?.let { list -> RemoveCollectedTask(list[activity.mPosition], results) to MarkUncollected(activity, results) }
         }
-        data === fileOperate.mDeleteFileList -> AVVideoDetailActivityDeleteFileObserver<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
-        data === fileOperate.mRenameFile -> VideoTaskObserver<T>(a, loadingStyle, activityLifeSync, isShowToast) {
+        data === fileOperate.mDeleteFileList -> AVVideoDetailActivityDeleteFileObserver<T>(data, activity, loadingStyle, activityLifeSync, isShowToast, activity)
+        data === fileOperate.mRenameFile -> VideoTaskObserver<T>(activity, loadingStyle, activityLifeSync, isShowToast) {
             val fileBean = it as FileBean
-            RenameTask(fileBean) to UpdateHeaderTask(fileBean, a)
+            RenameTask(fileBean) to UpdateHeaderTask(fileBean, activity)
         }
-        data === fileOperate.mAddShareUrl -> AVVideoDetailActivityShareUrlObserver<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
-        data === fileOperate.mShare -> AVVideoDetailActivityShareTimeObserver<T>(data, a, loadingStyle, activityLifeSync, isShowToast, a)
+        data === fileOperate.mAddShareUrl -> AVVideoDetailActivityShareUrlObserver<T>(data, activity, loadingStyle, activityLifeSync, isShowToast, activity)
+        data === fileOperate.mShare -> AVVideoDetailActivityShareTimeObserver<T>(data, activity, loadingStyle, activityLifeSync, isShowToast, activity)
         else -> noObserverFor(activity)
     }
     return observer as Observer<in VmState<T>>

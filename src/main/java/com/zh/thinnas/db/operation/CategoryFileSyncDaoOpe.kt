@@ -70,9 +70,9 @@ class CategoryFileSyncDaoOpe private constructor() {
         // current space limits rows to cloud. With no current space value, no scope filter is
         // added at all.
         if (null != deviceSpaceNas) {
-            if (deviceSpaceNas.is_cloud_space.equals("nas") && !TextUtils.isEmpty(deviceSpaceNas!!.space_id)) {
+            if (deviceSpaceNas.is_cloud_space.equals("nas") && !TextUtils.isEmpty(deviceSpaceNas.space_id)) {
                 //连接nas，查询当前空间的数据
-                mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.SpaceId.eq(deviceSpaceNas!!.space_id))
+                mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.SpaceId.eq(deviceSpaceNas.space_id))
                 mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.Is_cloud_space.eq("nas"))
             } else { //云空间查询的数据
                 mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.Is_cloud_space.eq("cloud"))
@@ -105,9 +105,9 @@ class CategoryFileSyncDaoOpe private constructor() {
         val mQueryBuilder = DbManager.getInstance(MyApplication.context)?.getDaoSession(MyApplication.context)?.categoryFileSyncBeanDao?.queryBuilder()
         val deviceSpaceNas = UrlConstant.deviceSpaceNas.value
         if (null != deviceSpaceNas) {
-            if (deviceSpaceNas.is_cloud_space.equals("nas") && !TextUtils.isEmpty(deviceSpaceNas!!.space_id)) {
+            if (deviceSpaceNas.is_cloud_space.equals("nas") && !TextUtils.isEmpty(deviceSpaceNas.space_id)) {
                 //连接nas，查询当前空间的数据
-                mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.SpaceId.eq(deviceSpaceNas!!.space_id))
+                mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.SpaceId.eq(deviceSpaceNas.space_id))
                 mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.Is_cloud_space.eq("nas"))
             } else { //云空间查询的数据
                 mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.Is_cloud_space.eq("cloud"))
@@ -139,9 +139,9 @@ class CategoryFileSyncDaoOpe private constructor() {
             val mQueryBuilder = DbManager.getInstance(MyApplication.context)?.getDaoSession(MyApplication.context)?.categoryFileSyncBeanDao?.queryBuilder()
             val deviceSpaceNas = UrlConstant.deviceSpaceNas.value
             if (null != deviceSpaceNas) {
-                if (deviceSpaceNas.is_cloud_space.equals("nas") && !TextUtils.isEmpty(deviceSpaceNas!!.space_id)) {
+                if (deviceSpaceNas.is_cloud_space.equals("nas") && !TextUtils.isEmpty(deviceSpaceNas.space_id)) {
                     //连接nas，查询当前空间的数据
-                    mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.SpaceId.eq(deviceSpaceNas!!.space_id))
+                    mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.SpaceId.eq(deviceSpaceNas.space_id))
                     mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.Is_cloud_space.eq("nas"))
                 } else { //云空间查询的数据
                     mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.Is_cloud_space.eq("cloud"))
@@ -175,9 +175,9 @@ class CategoryFileSyncDaoOpe private constructor() {
             val mQueryBuilder = DbManager.getInstance(MyApplication.context)?.getDaoSession(MyApplication.context)?.categoryFileSyncBeanDao?.queryBuilder()
             val deviceSpaceNas = UrlConstant.deviceSpaceNas.value
             if (null != deviceSpaceNas) {
-                if (deviceSpaceNas.is_cloud_space.equals("nas") && !TextUtils.isEmpty(deviceSpaceNas!!.space_id)) {
+                if (deviceSpaceNas.is_cloud_space.equals("nas") && !TextUtils.isEmpty(deviceSpaceNas.space_id)) {
                     //连接nas，查询当前空间的数据
-                    mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.SpaceId.eq(deviceSpaceNas!!.space_id))
+                    mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.SpaceId.eq(deviceSpaceNas.space_id))
                     mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.Is_cloud_space.eq("nas"))
                 } else { //云空间查询的数据
                     mQueryBuilder?.where(CategoryFileSyncBeanDao.Properties.Is_cloud_space.eq("cloud"))

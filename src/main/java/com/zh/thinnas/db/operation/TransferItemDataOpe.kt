@@ -2,6 +2,7 @@ package com.zh.thinnas.db.operation
 
 import android.text.TextUtils
 import com.zh.thinnas.MyApplication
+import com.zh.thinnas.constant.TransferType
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.db.base.DbManager
 import com.zh.thinnas.db.bean.TransferItemData
@@ -62,12 +63,12 @@ class TransferItemDataOpe private constructor(){
             // Rows are narrowed to the current space when it is a nas space, and to cloud rows
             // when it is a cloud space. Otherwise matching rows in every space are deleted.
             if (deviceSpaceBean != null && deviceSpaceBean?.is_cloud_space == "nas" && qb != null){
-                qb!!.where(TransferItemDataDao.Properties.SpaceId.eq(deviceSpaceBean.space_id))
+                qb.where(TransferItemDataDao.Properties.SpaceId.eq(deviceSpaceBean.space_id))
             } else if (deviceSpaceBean != null && deviceSpaceBean?.is_cloud_space == "cloud" && qb != null){
-                qb!!.where(TransferItemDataDao.Properties.Is_cloud_space.eq("cloud"))
+                qb.where(TransferItemDataDao.Properties.Is_cloud_space.eq("cloud"))
             }
             // status 3 and 5 are the failed and cancelled transfers
-            qb?.where(TransferItemDataDao.Properties.Uid.eq(UrlConstant.user.value?.uid?:""))?.where(TransferItemDataDao.Properties.IsUpload.eq(isUpload))?.whereOr(TransferItemDataDao.Properties.Status.eq(3),TransferItemDataDao.Properties.Status.eq(5))?.buildDelete()?.executeDeleteWithoutDetachingEntities()
+            qb?.where(TransferItemDataDao.Properties.Uid.eq(UrlConstant.user.value?.uid?:""))?.where(TransferItemDataDao.Properties.IsUpload.eq(isUpload))?.whereOr(TransferItemDataDao.Properties.Status.eq(TransferType.TRANSFER_TYPE_ERROR),TransferItemDataDao.Properties.Status.eq(TransferType.TRANSFER_TYPE_CANCEL))?.buildDelete()?.executeDeleteWithoutDetachingEntities()
         }catch (th: Throwable){
 
         }
@@ -91,7 +92,7 @@ class TransferItemDataOpe private constructor(){
             }
             // Deletes rows with status 2. With no current space, this clears them for the user
             // across all spaces.
-            qb?.where(TransferItemDataDao.Properties.Uid.eq(UrlConstant.user.value?.uid?:""))?.where(TransferItemDataDao.Properties.Status.eq(2))?.buildDelete()?.executeDeleteWithoutDetachingEntities()
+            qb?.where(TransferItemDataDao.Properties.Uid.eq(UrlConstant.user.value?.uid?:""))?.where(TransferItemDataDao.Properties.Status.eq(TransferType.TRANSFER_TYPE_SUCCESS))?.buildDelete()?.executeDeleteWithoutDetachingEntities()
         }catch (th: Throwable){
 
         }

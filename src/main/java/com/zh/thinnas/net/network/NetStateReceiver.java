@@ -23,8 +23,8 @@ public class NetStateReceiver extends BroadcastReceiver {
      * -1, so the first of them counts as a change.
      */
     private static int LAST_TYPE = -3;
+    private static long MOBILE_TIME = 0L;
     private static long WIFI_TIME = 0L;
-    private static long ETHERNET_TIME = 0L;
     private static long NONE_TIME = 0L;
     private INetEvent mINetEvent;
 
@@ -39,32 +39,32 @@ public class NetStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         LoggerUtils.INSTANCE.d("NetStateReceiver onReceive: " + intent.getAction());
         if (Objects.equals(intent.getAction(), ConnectivityManager.CONNECTIVITY_ACTION)) {
-            long l = getTime();
+            long now = getTime();
             // Drops any broadcast in the same second as the last reported change, whichever type
             // that change was.
-            if (l == WIFI_TIME || l == ETHERNET_TIME || l == NONE_TIME) {
+            if (now == MOBILE_TIME || now == WIFI_TIME || now == NONE_TIME) {
                 return;
             }
             // Only 0, 1 and -1 are acted on, and only when different from LAST_TYPE; other values
             // leave the stored times untouched.
             int netWorkState = NetUtils.getNetWorkState(context);
             // 接口回调传过去状态的类型
-            if (netWorkState == 0 && LAST_TYPE != netWorkState) {
-                WIFI_TIME = l;
+            if (netWorkState == NetUtils.NETWORK_MOBILE && LAST_TYPE != netWorkState) {
+                MOBILE_TIME = now;
                 LAST_TYPE = netWorkState;
                 if (mINetEvent != null) {
                     mINetEvent.onNetChange(NetUtils.getNetWorkState(context));
                 }
                 EventBus.getDefault().post(new NetWorkEventBusBean(NetUtils.getNetWorkState(context)));
-            } else if (netWorkState == 1 && LAST_TYPE != netWorkState) {
-                ETHERNET_TIME = l;
+            } else if (netWorkState == NetUtils.NETWORK_WIFI && LAST_TYPE != netWorkState) {
+                WIFI_TIME = now;
                 LAST_TYPE = netWorkState;
                 if (mINetEvent != null) {
                     mINetEvent.onNetChange(NetUtils.getNetWorkState(context));
                 }
                 EventBus.getDefault().post(new NetWorkEventBusBean(NetUtils.getNetWorkState(context)));
-            } else if (netWorkState == -1 && LAST_TYPE != netWorkState) {
-                NONE_TIME = l;
+            } else if (netWorkState == NetUtils.NETWORK_NONE && LAST_TYPE != netWorkState) {
+                NONE_TIME = now;
                 LAST_TYPE = netWorkState;
                 if (mINetEvent != null) {
                     mINetEvent.onNetChange(NetUtils.getNetWorkState(context));
