@@ -1,6 +1,7 @@
 package com.zh.thinnas.file
 
 import com.zh.thinnas.constant.TransferError
+import com.zh.thinnas.constant.TransferType
 import com.zh.thinnas.db.bean.TransferItemData
 
 /*取消数据下载
@@ -10,7 +11,7 @@ class CancelDownload(private val data: TransferItemData) : () -> Unit{
         FileManagerHelper.cachedatasDownload?.let { cacheList ->
             data.apply {
                 // Status 5 is the cancelled state, which ContinueAll and ClearAllFail also select.
-                status = 5
+                status = TransferType.TRANSFER_TYPE_CANCEL
                 errorStr = TransferError.TRANSFER_EROOR_CANCLE
             }
             FileManagerHelper.cachedatasDownloadWait.remove(data) //等待队列里也去掉

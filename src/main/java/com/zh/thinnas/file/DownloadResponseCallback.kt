@@ -2,6 +2,7 @@ package com.zh.thinnas.file
 
 import android.os.SystemClock
 import com.zh.thinnas.constant.TransferError
+import com.zh.thinnas.constant.TransferType
 import com.zh.thinnas.db.bean.TransferItemData
 import java.io.File
 import java.io.InputStream
@@ -12,12 +13,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-/**
- * Status checks, the resume offset and most error strings use `it`, while executor reports and the
- * final error filter use `data`.
- */
 class DownloadResponseCallback(private val data: TransferItemData,
-                               private val it: TransferItemData,
                                private val executor: FileDownloadManagerExecutor,
                                private val file: File) :
     Callback<ResponseBody> {
@@ -32,7 +28,7 @@ class DownloadResponseCallback(private val data: TransferItemData,
             when {
                 // This branch stops the transfer before any file is opened.
                 response.code() == 404 -> {
-                    it.errorStr = TransferError.TRANSFER_EROOR_NO_FILE
+                    data.errorStr = TransferError.TRANSFER_EROOR_NO_FILE
                     executor.updateFail(data)
                     call.cancel()
                 }
@@ -55,7 +51,7 @@ class DownloadResponseCallback(private val data: TransferItemData,
                             os = RandomAccessFile(file, "rw")
                             channel = os.channel
                             // resume writing where the previous transfer stopped
-                            os.seek(it.current)
+                            os.seek(data.current)
                             if (null != inputStream) {
                                 var len: Int = inputStream.read(b)
                                 // Status is checked again before every write. A pause, delete or
@@ -63,21 +59,21 @@ class DownloadResponseCallback(private val data: TransferItemData,
                                 // unwritten and current unchanged.
                                 while (len != -1) {
                                     // paused
-                                    if (it.status == 4) {
-                                        it.errorStr = TransferError.TRANSFER_EROOR_PAUSE
-                                        executor.pause(it)
+                                    if (data.status == TransferType.TRANSFER_TYPE_PAUSE) {
+                                        data.errorStr = TransferError.TRANSFER_EROOR_PAUSE
+                                        executor.pause(data)
                                         break
                                     }
                                     // deleted
-                                    if(it.status == 6) {
-                                        it.errorStr = TransferError.TRANSFER_EROOR_DELETE
-                                        executor.delete(it)
+                                    if(data.status == TransferType.TRANSFER_TYPE_DELETE) {
+                                        data.errorStr = TransferError.TRANSFER_EROOR_DELETE
+                                        executor.delete(data)
                                         break
                                     }
                                     // canceled
-                                    if(it.status == 5) {
-                                        it.errorStr = TransferError.TRANSFER_EROOR_CANCLE
-                                        executor.cancel(it)
+                                    if(data.status == TransferType.TRANSFER_TYPE_CANCEL) {
+                                        data.errorStr = TransferError.TRANSFER_EROOR_CANCLE
+                                        executor.cancel(data)
                                         break
                                     }
 
@@ -86,23 +82,23 @@ class DownloadResponseCallback(private val data: TransferItemData,
                                     if (FileManagerHelper.loginSuccess)
                                     {
                                             // already finished
-                                            if(it.status == 2)
+                                            if(data.status == TransferType.TRANSFER_TYPE_SUCCESS)
                                             {
-                                                it.errorStr = TransferError.TRANSFER_EROOR_SUCCESS
+                                                data.errorStr = TransferError.TRANSFER_EROOR_SUCCESS
                                                 executor.updateSuccess(data, file.path!!)
                                                 break
                                             }
                                             os.write(b, 0, len)
                                             // current is both the progress counter and the seek
                                             // offset for the next resume.
-                                            it.current += len
+                                            data.current += len
                                             val currentTime = SystemClock.elapsedRealtime()
                                             // Example: with a fileSize of 2,500,000, the third
                                             // full chunk brings current to 3,145,728 and ends the
                                             // download.
-                                            if(it.current >= it.fileSize)
+                                            if(data.current >= data.fileSize)
                                             {
-                                                it.errorStr = TransferError.TRANSFER_EROOR_SUCCESS
+                                                data.errorStr = TransferError.TRANSFER_EROOR_SUCCESS
                                                 executor.updateSuccess(data, file.path!!)
                                                 break
                                             }
@@ -111,8 +107,8 @@ class DownloadResponseCallback(private val data: TransferItemData,
                                             // reports. eachBytes holds only the latest read's
                                             // length.
                                             if (currentTime - lastTime >= 1000) {
-                                                it.eachBytes = len.toLong()
-                                                it.intervalTime = currentTime - lastTime
+                                                data.eachBytes = len.toLong()
+                                                data.intervalTime = currentTime - lastTime
                                                 executor.updateProgress(data)
                                                 lastTime = currentTime
                                             }
@@ -124,7 +120,7 @@ class DownloadResponseCallback(private val data: TransferItemData,
                                     len = inputStream.read(b)
                                 }
                             } else {
-                                it.errorStr = TransferError.TRANSFER_EROOR_NO_STREAM
+                                data.errorStr = TransferError.TRANSFER_EROOR_NO_STREAM
                                 executor.updateFail(data)
                                 call.cancel()
                             }
@@ -150,16 +146,16 @@ class DownloadResponseCallback(private val data: TransferItemData,
                 response.code() == 416 -> {
                     // Example: with a fileSize of 10,000 and current at 9,000, 10,024 >= 10,000
                     // counts as finished. A larger gap fails the item.
-                    if(it.current + 1024 >= it.fileSize) {
-                        it.errorStr = TransferError.TRANSFER_EROOR_SUCCESS
+                    if(data.current + 1024 >= data.fileSize) {
+                        data.errorStr = TransferError.TRANSFER_EROOR_SUCCESS
                         executor.updateSuccess(data, file.path!!)
                     } else {
-                        it.errorStr = TransferError.TRANSFER_EROOR_ERROR
+                        data.errorStr = TransferError.TRANSFER_EROOR_ERROR
                         executor.updateFail(data)
                     }
                 }
                 else -> {
-                    it.errorStr = TransferError.TRANSFER_EROOR_NO_STREAM
+                    data.errorStr = TransferError.TRANSFER_EROOR_NO_STREAM
                     executor.updateFail(data)
                     call.cancel()
                 }

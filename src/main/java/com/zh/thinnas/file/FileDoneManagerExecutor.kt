@@ -1,5 +1,6 @@
 package com.zh.thinnas.file
 
+import com.zh.thinnas.constant.TransferType
 import com.zh.thinnas.db.bean.TransferContainer
 import com.zh.thinnas.db.bean.TransferItemData
 import com.zh.thinnas.db.operation.TransferItemDataOpe
@@ -59,7 +60,7 @@ object FileDoneManagerExecutor {
     fun deleteRecodeAndFile(data: TransferItemData) {
         FileManagerHelper.coroutineHandDataIo {
             FileManagerHelper.cachedatasDone?.let { datas ->
-                data.status = 6
+                data.status = TransferType.TRANSFER_TYPE_DELETE
                 TransferItemDataOpe.getInstance().deleteData(data)
                 notifyItemRemove(datas, data)
                 val file = File(data.filePath)
@@ -72,7 +73,7 @@ object FileDoneManagerExecutor {
     fun delete(data: TransferItemData) {
         FileManagerHelper.coroutineHandDataIo {
             FileManagerHelper.cachedatasDone?.let { datas ->
-                data.status = 6
+                data.status = TransferType.TRANSFER_TYPE_DELETE
                 TransferItemDataOpe.getInstance().deleteData(data)
                 notifyItemRemove(datas, data)
             }

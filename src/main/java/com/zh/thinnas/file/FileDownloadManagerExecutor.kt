@@ -2,6 +2,7 @@ package com.zh.thinnas.file
 
 import com.zh.thinnas.constant.AppConstant
 import com.zh.thinnas.constant.TransferError
+import com.zh.thinnas.constant.TransferType
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.db.bean.TransferItemData
 import com.zh.thinnas.db.operation.TransferItemDataOpe
@@ -40,7 +41,7 @@ object FileDownloadManagerExecutor {
             if (FileManagerHelper.checkCanOperation() && FileManagerHelper.cachedatasDownloadWait.size > 0) {
                 // Starts one waiting item only while fewer than three run, the same limit
                 // checkDataHasTransfer uses.
-                if (FileManagerHelper.cachedataDownloading.size < 3) {
+                if (FileManagerHelper.cachedataDownloading.size < FileManagerHelper.cachedataDownloadSize) {
                     // An item that is no longer in status 0 is still dropped from the wait list,
                     // just not started.
                     val remove = FileManagerHelper.cachedatasDownloadWait.removeAt(0)
@@ -203,7 +204,7 @@ object FileDownloadManagerExecutor {
                 }
             }
             //判断是否有空闲的通道，有的时候去等待列表拿一条数据下载
-            if (FileManagerHelper.cachedataDownloading.size < 3) {
+            if (FileManagerHelper.cachedataDownloading.size < FileManagerHelper.cachedataDownloadSize) {
                 execute()
             }
 
@@ -256,7 +257,7 @@ object FileDownloadManagerExecutor {
         FileManagerHelper.handlerCachedataDownloadThread?.post {
             data.precent = 100.0
             data.current = data.fileSize
-            data.status = 2
+            data.status = TransferType.TRANSFER_TYPE_SUCCESS
             data.createTime = System.currentTimeMillis()
             FileManagerHelper.cachedatasDownload?.apply {
                 // Release the slot before checkDataHasTransfer so the next waiting item can take
@@ -350,7 +351,7 @@ object FileDownloadManagerExecutor {
         // Status 3 frees the slot, is persisted, and lets the next waiting item start.
         FileManagerHelper.handlerCachedataDownloadThread?.post {
             FileManagerHelper.cachedatasDownload?.apply {
-                data.status = 3
+                data.status = TransferType.TRANSFER_TYPE_ERROR
                 FileManagerHelper.cachedataDownloading.remove(data)?.call?.cancel()
                 TransferItemDataOpe.getInstance().insertOrReplace(data)
                 notifyItemChanged(this, data)
@@ -504,7 +505,7 @@ object FileDownloadManagerExecutor {
                 if (FileManagerHelper.cachedataDownloading.containsKey(data)) {
                     FileManagerHelper.cachedataDownloading[data] = CallContain(call)
                 }
-                call.enqueue(DownloadResponseCallback(data, data, this, file))
+                call.enqueue(DownloadResponseCallback(data, this, file))
             }
             result.getOrElse {
                 it.let { e ->

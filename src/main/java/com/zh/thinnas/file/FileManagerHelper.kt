@@ -15,7 +15,6 @@ import com.zh.thinnas.db.bean.TransferItemData
 import com.zh.thinnas.db.operation.CategorySyncDaoOpe
 import com.zh.thinnas.db.operation.TransferItemDataOpe
 import com.zh.thinnas.mvp.model.bean.CallContain
-import com.zh.thinnas.mvp.model.bean.QiNiuUploadToken
 import com.zh.thinnas.mvvm.parseErrorString
 import com.zh.thinnas.net.RetrofitManager
 import com.zh.thinnas.utils.Base64Utils
@@ -438,20 +437,20 @@ object FileManagerHelper {
                         200003 -> {
                             if (deviceSpaceBean.is_cloud_space == "cloud") {//需要动态设置
                                 data.qiNiuToken =
-                                    (response.data as QiNiuUploadToken).item.token
+                                    response.data.item.token
                             } else {
                                 data.uploadDir =
-                                    (response.data as QiNiuUploadToken).item.path_name
+                                    response.data.item.path_name
                             }
                             listener(data,true)
                         }
                         0 -> {
                             if (deviceSpaceBean.is_cloud_space == "cloud") {//需要动态设置
                                 data.qiNiuToken =
-                                    (response.data as QiNiuUploadToken).item.token
+                                    response.data.item.token
                             } else {//网盘需要
                                 data.uploadDir =
-                                    (response.data as QiNiuUploadToken).item.path_name
+                                    response.data.item.path_name
                             }
                             listener(data,true)
                         }
@@ -590,14 +589,14 @@ object FileManagerHelper {
                         200003 -> {
                             if (deviceSpaceBean.is_cloud_space == "cloud") {//需要动态设置
                                 data.qiNiuToken =
-                                    (response.data as QiNiuUploadToken).item.token
+                                    response.data.item.token
                             }
                             listener(data,0)
                         }
                         0 -> {
                             if (deviceSpaceBean.is_cloud_space == "cloud") {//需要动态设置
                                 data.qiNiuToken =
-                                    (response.data as QiNiuUploadToken).item.token
+                                    response.data.item.token
                             }
                             listener(data,0)
                         }

@@ -53,7 +53,7 @@ object FileUploadManagerExecutor {
             // Starts at most one waiting item per call. It runs only while fewer than 3 uploads
             // are registered. The nested checkDataHasTransfer call lets a single trigger keep
             // starting waiting items while fewer than 3 are running.
-            if (FileManagerHelper.checkCanOperation() && UrlConstant.deviceSpaceNas.value != null && FileManagerHelper.cachedatasUploadWait.size > 0 && FileManagerHelper.cachedataUploading.size < 3) {//现在有等待任务且正在执行任务个数小于3
+            if (FileManagerHelper.checkCanOperation() && UrlConstant.deviceSpaceNas.value != null && FileManagerHelper.cachedatasUploadWait.size > 0 && FileManagerHelper.cachedataUploading.size < FileManagerHelper.cachedataUploadSize) {//现在有等待任务且正在执行任务个数小于3
                 val item = FileManagerHelper.cachedatasUploadWait.removeAt(0)
                 // The head of the wait list is always removed. An item that is no longer in status
                 // 0 is dropped from the queue without being uploaded.
@@ -223,7 +223,7 @@ object FileUploadManagerExecutor {
                     }
                 }
             }
-            if (FileManagerHelper.cachedataUploading.size < 3) {//现在正在执行数量不足3
+            if (FileManagerHelper.cachedataUploading.size < FileManagerHelper.cachedataUploadSize) {//现在正在执行数量不足3
                 execute()
             }
         }

@@ -1,6 +1,7 @@
 package com.zh.thinnas.file
 
 import com.zh.thinnas.constant.TransferError
+import com.zh.thinnas.constant.TransferType
 import com.zh.thinnas.db.bean.TransferItemData
 import com.zh.thinnas.db.operation.TransferItemDataOpe
 import okhttp3.ResponseBody
@@ -11,7 +12,7 @@ class PauseLambda(private val data: TransferItemData) : () -> Unit {
         // Nothing happens if the download list is null.
         FileManagerHelper.cachedatasDownload?.run {
             // paused
-            data.status = 4
+            data.status = TransferType.TRANSFER_TYPE_PAUSE
             data.errorStr = TransferError.TRANSFER_EROOR_PAUSE
             // The item is removed from both queues so checkDataHasTransfer cannot restart it.
             FileManagerHelper.cachedatasDownloadWait.remove(data)

@@ -318,7 +318,7 @@ object SyncCategoryManagerExecutor {
                 if (category != null && category.status != 0 && category.status != 1) {
                     FileManagerHelper.cachedataSyncCategorying.remove(category)
                 }
-                if (FileManagerHelper.cachedataSyncCategorying.size < 1) {
+                if (FileManagerHelper.cachedataSyncCategorying.size < FileManagerHelper.cachedataSyncCategorySize) {
                     execute()
                 }
             }

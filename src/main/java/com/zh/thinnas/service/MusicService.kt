@@ -150,7 +150,7 @@ class MusicService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
      */
     override fun onPrepared(arg0: MediaPlayer?) {
         // A stop or pause that came while preparing holds; a resume (status 2) still starts it.
-        if (playStatus == 3 || playStatus == 4) {
+        if (playStatus == MusicLocalService.PlayListener.STATUS_PAUSE || playStatus == MusicLocalService.PlayListener.STATUS_STOP) {
             return
         }
         if (arg0 != null) {
@@ -253,9 +253,9 @@ class MusicService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
         } else {
             // When not playing, the listener still gets status 5 for the current item. This needs
             // nowPlayPosition to be inside mDatas.
-            listener?.onPlaying(MusicBusBean(mDatas!![nowPlayPosition].fileId, nowPlayPosition, true, 5))
+            listener?.onPlaying(MusicBusBean(mDatas!![nowPlayPosition].fileId, nowPlayPosition, true, MusicLocalService.PlayListener.STATUS_ERROR))
         }
-        playStatus = 5
+        playStatus = MusicLocalService.PlayListener.STATUS_ERROR
         if (thread != null) {
             handler.removeCallbacks(thread!!)
             thread = null

@@ -16,13 +16,13 @@ import org.greenrobot.eventbus.EventBus
 object AdapterRefresh {
     fun subscribeDelete(
         datas: MutableList<FileBean>?,
-        datas2: MutableList<AlbumPhotoEntity>?,
-        datas3: MutableList<FileRandoms>?,
+        albumGroups: MutableList<AlbumPhotoEntity>?,
+        randomGroups: MutableList<FileRandoms>?,
         event: FileDeleteBusBean
     ) {
         // Removal matches by FileBean equality, not by identity.
         datas?.removeAll(event.data)
-        datas2?.apply {
+        albumGroups?.apply {
             synchronized(this){
 
                 val iterator = this.iterator()
@@ -43,21 +43,21 @@ object AdapterRefresh {
                 }
             }
         }
-        datas3?.apply {
+        randomGroups?.apply {
             randomsSort(this,event.data)
         }
     }
 
     fun subscribeRemove(
         datas: MutableList<FileBean>?,
-        datas2: MutableList<AlbumPhotoEntity>?,
-        datas3: MutableList<FileRandoms>?,
+        albumGroups: MutableList<AlbumPhotoEntity>?,
+        randomGroups: MutableList<FileRandoms>?,
         event: FileRemoveBusBean
     ) {
         // Same steps as subscribeDelete, driven by a FileRemoveBusBean, so moved files leave these
         // lists just as deleted ones do.
         datas?.removeAll(event.data)
-        datas2?.apply {
+        albumGroups?.apply {
             synchronized(this){
 
                 val iterator = this.iterator()
@@ -74,35 +74,35 @@ object AdapterRefresh {
                 }
             }
         }
-        datas3?.apply {
+        randomGroups?.apply {
             randomsSort(this,event.data)
         }
     }
 
     fun subscribeDeleteRandom(
-        datas3: MutableList<FileRandoms>?,
+        randomGroups: MutableList<FileRandoms>?,
         event: FileDeleteBusBean
     ) {
         // Only the random groups are pruned and repacked here; plain lists and album groups are
         // left alone.
-        datas3?.apply {
+        randomGroups?.apply {
             randomsSort(this,event.data)
         }
     }
 
     fun subscribeRemoveRandom(
-        datas3: MutableList<FileRandoms>?,
+        randomGroups: MutableList<FileRandoms>?,
         event: FileRemoveBusBean
     ) {
-        datas3?.apply {
+        randomGroups?.apply {
             randomsSort(this,event.data)
         }
     }
 
     // Drops the operated files and regroups the remaining items into groups of at most nine,
     // alternating the group type between 2 and 3.
-    private fun randomsSort(datas3: MutableList<FileRandoms>?,operateDatas: List<FileBean>) {
-        datas3?.apply {
+    private fun randomsSort(randomGroups: MutableList<FileRandoms>?,operateDatas: List<FileBean>) {
+        randomGroups?.apply {
             synchronized(this){
                 // nextRandom carries over from one source group to the next, so the new groups
                 // ignore the old boundaries. The first remaining item of a source group joins the
@@ -159,8 +159,8 @@ object AdapterRefresh {
 
     fun subscribeChange(
         datas: MutableList<FileBean>?,
-        datas2: MutableList<AlbumPhotoEntity>?,
-        datas3: MutableList<FileRandoms>?,
+        albumGroups: MutableList<AlbumPhotoEntity>?,
+        randomGroups: MutableList<FileRandoms>?,
         event: FileChangeBusBean
     ) {
         datas?.apply {
@@ -182,7 +182,7 @@ object AdapterRefresh {
                 }
             }
         }
-        datas2?.apply {
+        albumGroups?.apply {
             synchronized(this) {
                 val iterator = this.iterator()
                 while (iterator.hasNext()) {
@@ -204,7 +204,7 @@ object AdapterRefresh {
                 }
             }
         }
-        datas3?.apply {
+        randomGroups?.apply {
             synchronized(this){
                 val iteratorRandom = this.iterator()
                 while (iteratorRandom.hasNext()){
@@ -230,8 +230,8 @@ object AdapterRefresh {
 
     fun setRename(
         datas: MutableList<FileBean>?,
-        datas2: MutableList<AlbumPhotoEntity>?,
-        datas3: MutableList<FileRandoms>?,
+        albumGroups: MutableList<AlbumPhotoEntity>?,
+        randomGroups: MutableList<FileRandoms>?,
         fileBean: FileBean
     ) {
         // One entry is added for each list or group that holds the file, so the same bean can
@@ -249,7 +249,7 @@ object AdapterRefresh {
                 }
             }
         }
-        datas2?.apply {
+        albumGroups?.apply {
             synchronized(this) {
                 val iterator = this.iterator()
                 while (iterator.hasNext()) {
@@ -266,7 +266,7 @@ object AdapterRefresh {
                 }
             }
         }
-        datas3?.apply {
+        randomGroups?.apply {
             synchronized(this){
                 val iteratorRandom = this.iterator()
 
@@ -288,15 +288,15 @@ object AdapterRefresh {
 
     fun setDeleteFile(
         datas: MutableList<FileBean>?,
-        datas2: MutableList<AlbumPhotoEntity>?,
-        datas3: MutableList<FileRandoms>?,
+        albumGroups: MutableList<AlbumPhotoEntity>?,
+        randomGroups: MutableList<FileRandoms>?,
         fileBeans: List<FileBean>
     ) {
         // This updates the caller's own lists the same way subscribeDelete does, then posts the
         // files as a FileDeleteBusBean. Applying subscribeDelete to these lists with that event
         // afterwards changes nothing.
         datas?.removeAll(fileBeans)
-        datas2?.apply {
+        albumGroups?.apply {
             synchronized(this){
 
                 val iterator = this.iterator()
@@ -314,7 +314,7 @@ object AdapterRefresh {
 
             }
         }
-        datas3?.apply {
+        randomGroups?.apply {
             randomsSort(this,fileBeans)
         }
         val busBean =
@@ -327,10 +327,10 @@ object AdapterRefresh {
      * FileDeleteBusBean is posted.
      */
     fun setDeleteFileRandom(
-        datas3: MutableList<FileRandoms>?,
+        randomGroups: MutableList<FileRandoms>?,
         fileBeans: List<FileBean>
     ) {
-        datas3?.apply {
+        randomGroups?.apply {
             randomsSort(this,fileBeans)
         }
         val busBean =
@@ -393,15 +393,15 @@ object AdapterRefresh {
 
     fun setDeleteCategory(
         datas: MutableList<FileBean>?,
-        datas2: MutableList<AlbumPhotoEntity>?,
-        datas3: MutableList<FileRandoms>?,
+        albumGroups: MutableList<AlbumPhotoEntity>?,
+        randomGroups: MutableList<FileRandoms>?,
         fileBeans: List<FileBean>,
         deleteAllContentFlag: String
     ) {
         // Same steps as setDeleteFile: the files leave all three kinds of list and the same files
         // are posted as a FileDeleteBusBean.
         datas?.removeAll(fileBeans)
-        datas2?.apply {
+        albumGroups?.apply {
             synchronized(this){
 
                 val iterator = this.iterator()
@@ -418,7 +418,7 @@ object AdapterRefresh {
                 }
             }
         }
-        datas3?.apply {
+        randomGroups?.apply {
             randomsSort(this,fileBeans)
         }
         val busBean =
@@ -428,8 +428,8 @@ object AdapterRefresh {
 
     fun setUserMark(
         datas: MutableList<FileBean>?,
-        datas2: MutableList<AlbumPhotoEntity>?,
-        datas3: MutableList<FileRandoms>?,
+        albumGroups: MutableList<AlbumPhotoEntity>?,
+        randomGroups: MutableList<FileRandoms>?,
         fileBeans: List<FileBean>,
         allMark: String?,
         mark: String
@@ -454,7 +454,7 @@ object AdapterRefresh {
                 }
             }
         }
-        datas2?.apply {
+        albumGroups?.apply {
             synchronized(this) {
                 val iterator = this.iterator()
                 while (iterator.hasNext()) {
@@ -476,7 +476,7 @@ object AdapterRefresh {
                 }
             }
         }
-        datas3?.apply {
+        randomGroups?.apply {
             synchronized(this){
                 val iteratorRandom = this.iterator()
                 while (iteratorRandom.hasNext()){
@@ -502,8 +502,8 @@ object AdapterRefresh {
     }
 
     fun setClearUserMark(
-        datas: MutableList<FileBean>?, datas2: MutableList<AlbumPhotoEntity>?,
-        datas3: MutableList<FileRandoms>?, bottomLableAdapterDelete: BottomLableAdapter?,
+        datas: MutableList<FileBean>?, albumGroups: MutableList<AlbumPhotoEntity>?,
+        randomGroups: MutableList<FileRandoms>?, bottomLableAdapterDelete: BottomLableAdapter?,
         fileBeans: List<FileBean>, allMark: String?,
         mark: String
     ) {
@@ -560,7 +560,7 @@ object AdapterRefresh {
                 }
             }
         }
-        datas2?.apply {
+        albumGroups?.apply {
             synchronized(this) {
                 val iterator = this.iterator()
                 while (iterator.hasNext()) {
@@ -612,7 +612,7 @@ object AdapterRefresh {
                 }
             }
         }
-        datas3?.apply {
+        randomGroups?.apply {
             synchronized(this){
                 val iteratorRandom = this.iterator()
                 while (iteratorRandom.hasNext()){
@@ -669,8 +669,8 @@ object AdapterRefresh {
 
     fun setRemoveCollected(
         datas: MutableList<FileBean>?,
-        datas2: MutableList<AlbumPhotoEntity>?,
-        datas3: MutableList<FileRandoms>?,
+        albumGroups: MutableList<AlbumPhotoEntity>?,
+        randomGroups: MutableList<FileRandoms>?,
         fileBeans: List<FileBean>
     ) {
         val busBean: FileChangeBusBean =
@@ -691,7 +691,7 @@ object AdapterRefresh {
                 }
             }
         }
-        datas2?.apply {
+        albumGroups?.apply {
             synchronized(this) {
                 val iterator = this.iterator()
                 while (iterator.hasNext()) {
@@ -713,7 +713,7 @@ object AdapterRefresh {
                 }
             }
         }
-        datas3?.apply {
+        randomGroups?.apply {
             synchronized(this){
                 val iteratorRandom = this.iterator()
                 while (iteratorRandom.hasNext()){
@@ -740,8 +740,8 @@ object AdapterRefresh {
 
     fun setCollected(
         datas: MutableList<FileBean>?,
-        datas2: MutableList<AlbumPhotoEntity>?,
-        datas3: MutableList<FileRandoms>?,
+        albumGroups: MutableList<AlbumPhotoEntity>?,
+        randomGroups: MutableList<FileRandoms>?,
         fileBeans: List<FileBean>
     ) {
         val busBean: FileChangeBusBean =
@@ -760,7 +760,7 @@ object AdapterRefresh {
                 }
             }
         }
-        datas2?.apply {
+        albumGroups?.apply {
             synchronized(this) {
                 val iterator = this.iterator()
                 while (iterator.hasNext()) {
@@ -782,7 +782,7 @@ object AdapterRefresh {
                 }
             }
         }
-        datas3?.apply {
+        randomGroups?.apply {
             synchronized(this){
                 val iteratorRandom = this.iterator()
                 while (iteratorRandom.hasNext()){

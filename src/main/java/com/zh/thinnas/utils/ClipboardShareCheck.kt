@@ -1,7 +1,6 @@
 package com.zh.thinnas.utils
 
 import android.text.TextUtils
-import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ClipboardUtils
 import com.zh.thinnas.base.BaseActivity
@@ -54,7 +53,7 @@ suspend fun checkClipboardShare(defer: Long) {
                     // clipboard is left as is.
                     val topActivity = ActivityUtils.getTopActivity() as? BaseActivity
                     if (topActivity != null) {
-                        DialogTipUtil.showTipMessageDialog(topActivity as AppCompatActivity,
+                        DialogTipUtil.showTipMessageDialog(topActivity,
                             "下载文件", "您是否要下载${shareFile.file_title}文件?", "取消",
                             "确定",
                             object : TipInterface {
@@ -125,13 +124,13 @@ suspend fun checkClipboardShare(defer: Long) {
                                                 DialogTipUtil.doDownloadNasAdd(topActivity, item, user)
                                             } else {
                                                 topActivity.dismissLoading()
-                                                topActivity.showToast(resultBean.msg.toString())
+                                                topActivity.showToast(resultBean.msg)
                                             }
                                         }
 
                                         errorMsg?.let {
                                             topActivity.dismissLoading()
-                                            topActivity.showToast(it.parseErrorString().toString())
+                                            topActivity.showToast(it.parseErrorString())
                                         }
 
                                     }

@@ -53,7 +53,7 @@ class CommentDialog(
 
             // The text is passed as a String before dismiss, so the listener does not hold the
             // live Editable.
-            listener?.sureClick(text!!.toString())
+            listener?.sureClick(text.toString())
             KeyboardUtils.hideSoftInput(it)
             dismiss()
         }

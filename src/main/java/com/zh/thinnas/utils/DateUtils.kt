@@ -11,9 +11,9 @@ object DateUtils {
      * 年-月-日 时:分:秒
      */
     val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-    val sdf1 = SimpleDateFormat("yyyy-MM-dd")
-    val sdf4 = SimpleDateFormat("yyyy-MM-dd HH:mm")
-    var sdf2: SimpleDateFormat = SimpleDateFormat("yyyy年MM月dd日")
+    val sdfDate = SimpleDateFormat("yyyy-MM-dd")
+    val sdfDateMinute = SimpleDateFormat("yyyy-MM-dd HH:mm")
+    var sdfDateChinese: SimpleDateFormat = SimpleDateFormat("yyyy年MM月dd日")
 
     fun getNowTime(): String {
         return try {
@@ -53,7 +53,7 @@ object DateUtils {
     fun getTimeYMD(l: Long?): String {
         return try {
             val date = Date(l ?: 0)
-            sdf1.format(date)
+            sdfDate.format(date)
         } catch (e: Exception) {
             e.printStackTrace()
             ""
@@ -63,7 +63,7 @@ object DateUtils {
     fun getTimeYMDSF(l: Long?): String {
         return try {
             val date = Date(l ?: 0)
-            sdf4.format(date)
+            sdfDateMinute.format(date)
         } catch (e: Exception) {
             e.printStackTrace()
             ""
@@ -91,7 +91,7 @@ object DateUtils {
     fun getYMDTime(l: Long?): String {
         return try {
             // The Long is formatted as epoch milliseconds.
-            sdf2.format((l ?: 0))
+            sdfDateChinese.format((l ?: 0))
         } catch (e: Exception) {
             e.printStackTrace()
             ""
@@ -145,7 +145,7 @@ object DateUtils {
             val span: Long = now - millis
             // Future timestamps get the absolute "yyyy-MM-dd HH:mm" form.
             if (span < 0) {
-                return sdf4.format(millis)
+                return sdfDateMinute.format(millis)
             }
             if (span < 1000) {
                 return "刚刚"
@@ -172,7 +172,7 @@ object DateUtils {
             } else if (millis >= weeOfToday - 24 * 60 * 60 * 1000) {
                 String.format("昨天%tR", millis)
             } else {
-                return sdf4.format(millis)
+                return sdfDateMinute.format(millis)
             }
         } catch (e: Throwable) {
         }

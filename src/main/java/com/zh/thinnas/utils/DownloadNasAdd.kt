@@ -32,7 +32,7 @@ suspend fun doDownloadNasAdd(user: UserBean, item: TransferItemData, activity: B
     }.onFailure {
         ClipboardUtils.clear()
         activity.dismissLoading()
-        activity.showToast(it.parseErrorString().toString())
+        activity.showToast(it.parseErrorString())
     }.getOrNull() ?: return
 
     withContext(Dispatchers.Main) {
@@ -53,7 +53,7 @@ suspend fun doDownloadNasAdd(user: UserBean, item: TransferItemData, activity: B
                 TransferDownloadToNasActivity.startActivity(activity,"分享内容下载至NAS设备")
             }
         } else {
-            activity.showToast(result.msg.toString())
+            activity.showToast(result.msg)
         }
     }
 }

@@ -238,9 +238,8 @@ object LoadPathUtils {
         if (context !is BaseActivity) {
             return
         }
-        val ctx: BaseActivity = context
         SpaceFileRealPathUtils.realPath(
-            ctx,
+            context,
             mBasePresenter?.get(),
             data,
             { data, isSuccess ->
@@ -250,7 +249,7 @@ object LoadPathUtils {
                     // read from URLUtils.getShowUrl. Last, any file whose lowercased extension is
                     // in SUFFER_VIDEO still takes the video route.
                     if (CheckFileType.checkIsVideo(data)) {
-                        commonVideo(data, iv_header, overSize, placeholderResId, errorResId, ctx)
+                        commonVideo(data, iv_header, overSize, placeholderResId, errorResId, context)
                     }else if (CheckFileType.checkImageAndAudioHasLoadPath(data)){
                         val request = ImageRequest.Builder(iv_header.context)
                             .data(URLUtils.getShowUrl(data))
@@ -295,7 +294,7 @@ object LoadPathUtils {
                     }else{
                         //这里作为兜底, 视频没有加载到封面seek去截取一张
                         if (AppConstant.SUFFER_VIDEO.contains(SuffixUtils.ext(data.fileName).toLowerCase())) {
-                            commonVideo(data, iv_header, overSize, placeholderResId, errorResId, ctx)
+                            commonVideo(data, iv_header, overSize, placeholderResId, errorResId, context)
                         }
                     }
                 }
@@ -638,9 +637,8 @@ object LoadPathUtils {
         if (context !is BaseActivity) {
             return
         }
-        val ctx: BaseActivity = context
         SpaceFileRealPathUtils.realPath(
-            ctx,
+            context,
             mBasePresenter?.get(),
             data,
             { data, isSuccess ->
@@ -653,7 +651,7 @@ object LoadPathUtils {
                             iv_pause,
                             placeholderResId,
                             errorResId,
-                            ctx
+                            context
                         )
                     }else if (CheckFileType.checkImageAndAudioHasLoadPath(data)){
                         val request = ImageRequest.Builder(iv_header.context)
@@ -694,7 +692,7 @@ object LoadPathUtils {
                         //这里作为兜底, 视频没有加载到封面seek去截取一张
                         if (AppConstant.SUFFER_VIDEO.contains(SuffixUtils.ext(data.fileName).toLowerCase())) {
                             commonVideo(data,
-                                iv_header, overSize, iv_pause, placeholderResId, errorResId, ctx)
+                                iv_header, overSize, iv_pause, placeholderResId, errorResId, context)
                         }
                     }
                 }
@@ -952,8 +950,7 @@ object LoadPathUtils {
         if (context !is BaseActivity) {
             return
         }
-        val ctx: BaseActivity = context
-        getVideoThumbnail(ctx, data, lister)
+        getVideoThumbnail(context, data, lister)
     }
 
     private fun getVideoThumbnail(

@@ -128,7 +128,7 @@ object ShareUtil {
                 }, {
                     when {
                         syncEncodeQRCode == null -> it.showToast("生成二维码失败")
-                        syncEncodeQRCode != null -> showQrcode(it as AppCompatActivity, syncEncodeQRCode!!)
+                        syncEncodeQRCode != null -> showQrcode(it, syncEncodeQRCode!!)
                     }
                 })
 

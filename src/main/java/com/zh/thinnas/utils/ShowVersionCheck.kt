@@ -3,7 +3,6 @@ package com.zh.thinnas.utils
 import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.ActivityUtils
 import com.zh.thinnas.MyApplication
-import com.zh.thinnas.model.VersionBeanList
 import com.zh.thinnas.net.RetrofitManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -27,7 +26,7 @@ suspend fun CoroutineScope.showVersionCheck(){
         DialogTipUtil.isVersionAppFlag=true
         return
     }
-    var data=resp.data as VersionBeanList
+    var data=resp.data
     data.item?.takeIf { it.isNotEmpty() }?.let {
         var mVersionBean=it[0]
         // Waits 1.5 s before looking up the top activity.

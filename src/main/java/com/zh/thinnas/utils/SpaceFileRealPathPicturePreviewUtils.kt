@@ -3,7 +3,6 @@ package com.zh.thinnas.utils
 import com.tencent.bugly.crashreport.CrashReport
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.db.bean.FileBean
-import com.zh.thinnas.model.DeviceSpaceBean
 import com.zh.thinnas.ui.viewmodel.PathViewModel
 
 /**
@@ -24,7 +23,7 @@ object SpaceFileRealPathPicturePreviewUtils {
         try {
             // With no space info, the path is treated as usable and passed back with true.
             if (UrlConstant.deviceSpaceNas.value != null) {
-                val mBean = UrlConstant.deviceSpaceNas.value as DeviceSpaceBean?
+                val mBean = UrlConstant.deviceSpaceNas.value
                 if (mBean != null) {
                     if (mBean.is_cloud_space == "cloud") {
                         //区分本地文件

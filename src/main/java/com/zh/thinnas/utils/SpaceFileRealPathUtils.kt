@@ -5,7 +5,6 @@ import com.zh.thinnas.base.BaseActivity
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.db.bean.FileBean
 import com.zh.thinnas.extension.coroutineHandDataIoPath
-import com.zh.thinnas.model.DeviceSpaceBean
 import com.zh.thinnas.service.MusicService
 import com.zh.thinnas.ui.viewmodel.PathViewModel
 
@@ -25,7 +24,7 @@ object SpaceFileRealPathUtils {
         // runCatching drops any failure silently, with no report, and the listener is not called.
         runCatching {
             // If no space bean is set, the path is used as is (true), as in realPathService.
-            val mBean = UrlConstant.deviceSpaceNas.value as DeviceSpaceBean?
+            val mBean = UrlConstant.deviceSpaceNas.value
             if (mBean != null) {
                 if (mBean.is_cloud_space == "cloud") {
                     //区分本地文件
@@ -93,7 +92,7 @@ object SpaceFileRealPathUtils {
         try {
             // With no space info, the path is used as is (true).
             if (UrlConstant.deviceSpaceNas.value != null) {
-                val mBean = UrlConstant.deviceSpaceNas.value as DeviceSpaceBean?
+                val mBean = UrlConstant.deviceSpaceNas.value
                 if (mBean != null) {
                     if (mBean.is_cloud_space == "cloud") {
                         //区分本地文件

@@ -37,7 +37,7 @@ object TimeUtils {
             }
         } catch (throwable: Throwable) {
         }
-        return displayTime!!
+        return displayTime
     }
 
     /**

@@ -5,7 +5,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.db.bean.FileBean
 import com.zh.thinnas.db.bean.TransferItemData
-import com.zh.thinnas.db.bean.UserBean
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.file.FileDownloadManagerExecutor
 import com.zh.thinnas.ui.viewmodel.LogViewModel
@@ -39,7 +38,7 @@ object TransferItemDataUtils {
             // Always false here, because folders never reach this branch.
             transferItemData.isDir = CheckFileType.checkIsDir(data)
             // Falls back to "" when no user is set.
-            transferItemData.uid = (UrlConstant.user.value as UserBean?)?.uid ?: ""
+            transferItemData.uid = UrlConstant.user.value?.uid ?: ""
             FileDownloadManagerExecutor.addData(transferItemData)
 
             activity?.showToast ("正在添加到列表中")
