@@ -33,7 +33,7 @@ import java.io.File
 
 /** A logged-in start: a new user with a bound device and space, saved as the app saves it after login. */
 object FileOpsStart {
-    private var n = System.currentTimeMillis() % 100000
+    private var phoneSeq = System.currentTimeMillis() % 100000
     private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<HomeActivity>>()
 
     /** Closes the home screens the test opened, so that the next test of this JVM starts alone (the app's state is static). */
@@ -56,7 +56,7 @@ object FileOpsStart {
         if (System.getProperty("fileops.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val phone = "137" + (20000000 + n++).toString()
+        val phone = "137" + (20000000 + phoneSeq++).toString()
         val uid = StandIn.server.createUser(phone, "secret1")
         val space = StandIn.server.bindDeviceWithSpace(phone, "我的空间")
         for (f in files) {

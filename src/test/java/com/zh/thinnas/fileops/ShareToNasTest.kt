@@ -26,11 +26,11 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class ShareToNasTest {
-    private var n = System.currentTimeMillis() % 100000
+    private var phoneSeq = System.currentTimeMillis() % 100000
 
     /** A friend's space holding these files, each shared; returns the cloud share records. */
     private fun friendShares(vararg files: Pair<String, Int>): List<Map<String, String>> {
-        val phone = "135" + (30000000 + n++).toString()
+        val phone = "135" + (30000000 + phoneSeq++).toString()
         StandIn.server.createUser(phone, "secret2")
         val space = StandIn.server.bindDeviceWithSpace(phone, "朋友空间")
         return files.map { (name, size) ->

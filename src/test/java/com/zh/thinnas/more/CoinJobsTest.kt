@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** H: coins and invitations, from the home screen's coin price. */
+/** Coins and invitations, from the home screen's coin price. */
 @RunWith(RobolectricTestRunner::class)
 class CoinJobsTest {
     private lateinit var phone: String
@@ -42,7 +42,7 @@ class CoinJobsTest {
 
     /** The wallet shows the server's balance and rules; back home the price rolls to the new balance. */
     @Test
-    fun h1_walletShowsBalanceAndHomePriceRolls() {
+    fun walletShowsBalanceAndHomePriceRolls() {
         StandIn.server.invite(phone, newUser())
         StandIn.server.invite(phone, newUser())
         val coins = StandIn.server.coins(phone)
@@ -61,7 +61,7 @@ class CoinJobsTest {
 
     /** The leaderboard lists users by coins, richest first. */
     @Test
-    fun h3_leaderboardRichestFirst() {
+    fun leaderboardRichestFirst() {
         val rich = newUser()
         repeat(3) { StandIn.server.invite(rich, newUser()) }
         StandIn.server.invite(phone, newUser())
@@ -78,7 +78,7 @@ class CoinJobsTest {
 
     /** Invitation records list the friends who joined with my code, on both tabs. */
     @Test
-    fun h5_invitationRecordsBothTabs() {
+    fun invitationRecordsBothTabs() {
         val a = newUser(); val b = newUser()
         StandIn.server.invite(phone, a)
         StandIn.server.invite(phone, b)
@@ -102,7 +102,7 @@ class CoinJobsTest {
 
     /** The drawer's sign-in icon opens the daily sign-in page for this user. */
     @Test
-    fun h2_dailySignInPage() {
+    fun dailySignInPage() {
         More.home.findViewById<View>(R.id.iv_money).performClick()
         val web = More.next<com.zh.thinnas.ui.activity.WebviewCommonActivity>(More.home)
         assertTrue(web.intent.getStringExtra("DATA")!!.endsWith("/shared/signin/" + UrlConstant.user.value!!.uid))
@@ -110,7 +110,7 @@ class CoinJobsTest {
 
     /** The wallet's contacts rule lists the phone book and invites one by SMS. */
     @Test
-    fun h6_inviteContactsBySms() {
+    fun inviteContactsBySms() {
         TestContactsProvider.people.clear()
         TestContactsProvider.people.putAll(mapOf("张三" to "13911112222", "李四" to "13933334444", "王五" to ""))
         org.robolectric.Robolectric.setupContentProvider(TestContactsProvider::class.java, android.provider.ContactsContract.AUTHORITY)
@@ -133,7 +133,7 @@ class CoinJobsTest {
 
     /** Opening home earns the daily login coin and the usage ticker reports time at once. */
     @Test
-    fun h7_homeOpenEarnsCoinAndReportsUsage() {
+    fun homeOpenEarnsCoinAndReportsUsage() {
         UrlConstant.isStartTickerLoop = false
         val (me, _) = More.loginWithNas()
         val uid = UrlConstant.user.value!!.uid
@@ -148,7 +148,7 @@ class CoinJobsTest {
 
     /** The invite poster is drawn for me and shared to WeChat from the share sheet. */
     @Test
-    fun h4_invitePosterSharedToWechat() {
+    fun invitePosterSharedToWechat() {
         val wallet = myCoin()
         wallet.findViewById<View>(R.id.tv_coin_helper).performClick()
         val helper = More.next<CoinHelperActivity>(wallet)

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** G: offline downloads to the NAS, from "更多 › 磁力链下载器" (DownloadSecondActivity). */
+/** Offline downloads to the NAS, from "更多 › 磁力链下载器" (DownloadSecondActivity). */
 @RunWith(RobolectricTestRunner::class)
 class DownloadJobsTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -46,7 +46,7 @@ class DownloadJobsTest {
 
     /** A magnet link, saved into a chosen folder, becomes a BT task whose file lands there. */
     @Test
-    fun g1_magnetLinkIntoChosenFolder() {
+    fun magnetLinkIntoChosenFolder() {
         StandIn.server.putFile(space, "Movies/old.txt", "x".toByteArray())
         StandIn.server.putFile(space, "Books/b.txt", "x".toByteArray())
         val home = downloads()
@@ -84,7 +84,7 @@ class DownloadJobsTest {
 
     /** An ordinary link must end in .torrent; such an address becomes a task on the NAS. */
     @Test
-    fun g1_torrentAddressBecomesATask() {
+    fun torrentAddressBecomesATask() {
         val home = downloads()
         val arc = tab(home, R.id.rl_download, "downloading").requireView().findViewById<android.view.ViewGroup>(R.id.arcmenu)
         arc.getChildAt(0).performClick()
@@ -112,7 +112,7 @@ class DownloadJobsTest {
 
     /** The BT list shows the NAS's tasks; stop, start and delete act on them; a finished one moves to 已完成. */
     @Test
-    fun g3_btTasksStartStopDeleteAndDone() {
+    fun btTasksStartStopDeleteAndDone() {
         addMagnet("alpha.mkv")
         addMagnet("beta.mkv")
         val device = StandIn.server.deviceOf(space)
@@ -140,7 +140,7 @@ class DownloadJobsTest {
 
     /** Bookmarks: two added (an empty name refused), one deleted, the other opened in the web page. */
     @Test
-    fun g5_bookmarksAddDeleteOpen() {
+    fun bookmarksAddDeleteOpen() {
         val phone = com.zh.thinnas.constant.UrlConstant.user.value!!.phone
         val home = downloads()
         val book = home.supportFragmentManager.findFragmentByTag("book")!!
@@ -184,7 +184,7 @@ class DownloadJobsTest {
 
     /** HTTP downloads on the NAS: the list shows them; a failed one is continued, paused and deleted; the finished one is in the space. */
     @Test
-    fun g4_httpDownloadsPauseContinueDelete() {
+    fun httpDownloadsPauseContinueDelete() {
         val device = StandIn.server.deviceOf(space)
         val base = StandIn.server.baseUrl().trimEnd('/')
         addHttp("page.html", "$base/web/site/1.html")
@@ -209,7 +209,7 @@ class DownloadJobsTest {
 
     /** Discover lists others' public bookmarks; one is collected into mine and another reported (a reason is required). */
     @Test
-    fun g6_discoverCollectAndReport() {
+    fun discoverCollectAndReport() {
         val phone = com.zh.thinnas.constant.UrlConstant.user.value!!.phone
         val home = downloads()
         val discover = tab(home, R.id.rl_discover, "discover")
@@ -248,7 +248,7 @@ class DownloadJobsTest {
 
     /** A seed file from the phone (uploaded) and one already on the NAS each become a BT task. */
     @Test
-    fun g2_seedFromPhoneAndFromNas() {
+    fun seedFromPhoneAndFromNas() {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)  // the seed picker asks for files and camera
         val device = StandIn.server.deviceOf(space)
         File(com.zh.thinnas.constant.AppConstant.FILE_DEFAULT_SD_PATH, "linux.torrent").writeBytes("d4:infod4:name5:linuxee".toByteArray())

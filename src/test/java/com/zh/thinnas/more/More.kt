@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Shared steps for the download, coin and utility job tests. */
 object More {
-    private var n = 0
+    private var phoneSeq = 0
 
     /** Forgets the last test's user and space, once what the last test's screens posted has arrived. */
     fun reset() {
@@ -39,7 +39,7 @@ object More {
     /** A new account saved as after login (no space); returns its phone. */
     fun login(): String {
         reset()
-        val phone = "1390000" + String.format("%04d", (System.nanoTime() / 1000 + n++) % 10000)
+        val phone = "1390000" + String.format("%04d", (System.nanoTime() / 1000 + phoneSeq++) % 10000)
         val uid = StandIn.server.createUser(phone, "secret1")
         val user = UserBean().apply { this.uid = uid; this.phone = phone; passWord = "secret1"; token = "t-$uid" }
         UserDaoOpe.getInstance().insertOrReplace(user)

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** I: settings, update, logs, help and feedback, from the home screen's drawer. */
+/** Settings, update, logs, help and feedback, from the home screen's drawer. */
 @RunWith(RobolectricTestRunner::class)
 class UtilityJobsTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -48,9 +48,9 @@ class UtilityJobsTest {
         return More.next(More.home)
     }
 
-    /** I3: a published newer version shows 更新; it downloads, passes the MD5 check and opens the installer. */
+    /** A published newer version shows 更新; it downloads, passes the MD5 check and opens the installer. */
     @Test
-    fun i3_updateDownloadsCheckedApkAndInstalls() {
+    fun updateDownloadsCheckedApkAndInstalls() {
         val apk = File.createTempFile("thinnas-new", ".apk").apply { writeBytes(ByteArray(200_000) { (it % 251).toByte() }) }
         StandIn.server.publishApk("99.0.0", apk, "修复问题\\n更快")
         val setting = settings()
@@ -69,9 +69,9 @@ class UtilityJobsTest {
         assertEquals(FileUtil.getFileMD5(apk), FileUtil.getFileMD5(downloaded))
     }
 
-    /** I4: clearing the image cache empties it; the recommendation switch is kept; terms and privacy open as web pages. */
+    /** Clearing the image cache empties it; the recommendation switch is kept; terms and privacy open as web pages. */
     @Test
-    fun i4_settingsCacheSwitchAndTerms() {
+    fun settingsCacheSwitchAndTerms() {
         LoadPathUtils.imageLoader.memoryCache[MemoryCache.Key("cover")] = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
         assertTrue(LoadPathUtils.imageLoader.memoryCache.size > 0)
         val setting = settings()
@@ -99,9 +99,9 @@ class UtilityJobsTest {
         }
     }
 
-    /** I5: six taps on the log label open the log screen; a long press shares this hour's log through the FileProvider. */
+    /** Six taps on the log label open the log screen; a long press shares this hour's log through the FileProvider. */
     @Test
-    fun i5_hiddenLogScreenSharesLog() {
+    fun hiddenLogScreenSharesLog() {
         LoggerUtils.d("i5 marker line")
         val setting = settings()
         val label = setting.findViewById<View>(R.id.tv_log)
@@ -123,9 +123,9 @@ class UtilityJobsTest {
         assertTrue(text.contains("i5 marker line"))
     }
 
-    /** I6: the help list opens each help page in the web screen. */
+    /** The help list opens each help page in the web screen. */
     @Test
-    fun i6_helpPages() {
+    fun helpPages() {
         More.home.findViewById<View>(R.id.helper_manager).performClick()
         val help = More.next<HelperActivity>(More.home)
         val opened = mutableListOf<String>()
@@ -139,9 +139,9 @@ class UtilityJobsTest {
             "otherUsersUhareSpace.html", "shareFiles.html"), opened)
     }
 
-    /** I7: feedback opens the feedback site with the user's name and id posted. */
+    /** Feedback opens the feedback site with the user's name and id posted. */
     @Test
-    fun i7_feedback() {
+    fun feedback() {
         More.home.findViewById<View>(R.id.iv_feedback).performClick()
         val feedback = More.next<com.zh.thinnas.ui.activity.FeedbackActivity>(More.home)
         val web = feedback.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webview)
@@ -149,9 +149,9 @@ class UtilityJobsTest {
         assertTrue(web.settings.domStorageEnabled)
     }
 
-    /** I8: customer service copies the WeChat id and opens WeChat by its launch intent. */
+    /** Customer service copies the WeChat id and opens WeChat by its launch intent. */
     @Test
-    fun i8_customerServiceOnWechat() {
+    fun customerServiceOnWechat() {
         val wechat = android.content.ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI")
         val pm = shadowOf(app.packageManager)
         pm.addActivityIfNotPresent(wechat)
@@ -171,9 +171,9 @@ class UtilityJobsTest {
         return More.next(More.home)
     }
 
-    /** I1: a TV's QR (FlagToTV + route) sends my account to the TV; the scanner says so and closes. */
+    /** A TV's QR (FlagToTV + route) sends my account to the TV; the scanner says so and closes. */
     @Test
-    fun i1_signTvInByQr() {
+    fun signTvInByQr() {
         val user = com.zh.thinnas.constant.UrlConstant.user.value!!
         val route = StandIn.server.baseUrl().trimEnd('/') + "/web/tv"
         val scanner = scan()
@@ -186,9 +186,9 @@ class UtilityJobsTest {
         assertEquals("扫描成功", lastToast())
     }
 
-    /** I2: a web-login QR signs the page in (the scanner closes); a URL QR opens the web screen; an empty QR is refused. */
+    /** A web-login QR signs the page in (the scanner closes); a URL QR opens the web screen; an empty QR is refused. */
     @Test
-    fun i2_webLoginAndUrlQr() {
+    fun webLoginAndUrlQr() {
         val user = com.zh.thinnas.constant.UrlConstant.user.value!!
         val base = StandIn.server.baseUrl().trimEnd('/')
         val scanner = scan()
@@ -208,9 +208,9 @@ class UtilityJobsTest {
         assertEquals("$base/web/site/3.html", web.intent.getStringExtra("DATA"))
     }
 
-    /** I9: after consent, a deep link names a scene; the app restores that screen with the link's values (unknown scenes open the splash). */
+    /** After consent, a deep link names a scene; the app restores that screen with the link's values (unknown scenes open the splash). */
     @Test
-    fun i9_deepLinkRestoresScene() {
+    fun deepLinkRestoresScene() {
         var agreement by Preference("agreement", false)
         agreement = true
         val splash = org.robolectric.Robolectric.buildActivity(com.zh.thinnas.ui.activity.SplashActivity::class.java).setup().get()

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** A signed-in start for the space jobs: the user exists on the stand-in server and is saved as the app saves it after login. */
 object SpaceStart {
-    private var n = 0
+    private var phoneSeq = 0
 
     private val started = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
 
@@ -39,7 +39,7 @@ object SpaceStart {
     }
 
     /** A new phone number for each test, so server state never carries over. */
-    fun newPhone(): String = "139%08d".format(System.nanoTime() % 100_000_000 + n++)
+    fun newPhone(): String = "139%08d".format(System.nanoTime() % 100_000_000 + phoneSeq++)
 
     /** Creates the account on the server and saves it like the login screen does; returns the saved user. */
     fun signIn(phone: String, password: String = "secret1"): UserBean {

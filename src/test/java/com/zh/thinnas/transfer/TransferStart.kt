@@ -19,10 +19,10 @@ import org.robolectric.Shadows.shadowOf
 /** A logged-in start with a connected NAS space, as the transfer jobs begin. */
 object TransferStart {
     const val PASSWORD = "secret1"
-    private var n = System.currentTimeMillis() % 1_000_000
+    private var phoneSeq = System.currentTimeMillis() % 1_000_000
 
     /** A new phone number per test, so server state never carries over. */
-    fun newPhone(): String = "136" + (30_000_000 + n++).toString()
+    fun newPhone(): String = "136" + (30_000_000 + phoneSeq++).toString()
 
     /** Clicks the last shown view with this id (the top dialog's, if a dialog has one). */
     fun click(activity: Activity, id: Int) {
