@@ -83,8 +83,8 @@ class AdActivity : BaseActivity() {
                     is VmState.Success -> {
                         val data = it.data
                         checkUserIsSuccess = true
-                        // Only the first returned item is used, cast to UserBean.
-                        URLUtils.changeUrl(data.item.get(0) as UserBean)
+                        // Only the first returned item is used.
+                        URLUtils.changeUrl(data.item[0])
                         dismissLoading()
 
                     }

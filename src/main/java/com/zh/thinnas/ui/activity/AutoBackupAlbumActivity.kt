@@ -16,7 +16,6 @@ import com.zh.thinnas.R
 import com.zh.thinnas.base.BaseActivity
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.db.bean.CategorySyncBean
-import com.zh.thinnas.db.bean.DeviceSpaceListBean
 import com.zh.thinnas.extension.coroutineHandData
 import com.zh.thinnas.extension.coroutineHandDataIo
 import com.zh.thinnas.extension.showToast
@@ -205,7 +204,7 @@ class AutoBackupAlbumActivity : BaseActivity() {
                 if (state is VmState.Loading) {
                     showLoading(loadingStyle = LoadingStyle.DialogStyle)
                 } else if (state is VmState.Success) {
-                    val model = state.data as DeviceSpaceListBean
+                    val model = state.data
                     //修改成功，同步设备空间状态
                     URLUtils.changeDeviceSync(model.item[0])
                     // The UI is rebuilt from the device state just synced, not from the value that

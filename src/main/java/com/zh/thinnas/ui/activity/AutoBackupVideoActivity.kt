@@ -198,8 +198,8 @@ class AutoBackupVideoActivity : BaseActivity() {
         mRecyclerView_backup.adapter = adapter
         mRecyclerView_backup.layoutManager = linearLayoutManager
         mRecyclerView_backup.itemAnimator = DefaultItemAnimator()
-        // The loading view stays until loadDir's handleViews replaces it with the empty or content
-        // view.
+        // The loading view stays until loadDir's listenerResult block replaces it with the empty
+        // or content view.
         mLayoutStatusView?.showLoading()
         loadDir()
         viewModelObserver()
@@ -352,8 +352,8 @@ class AutoBackupVideoActivity : BaseActivity() {
                 // The cursor is closed on both the normal and the exception path.
                 cursor?.close()
             } catch (e: Exception) {
-                // Errors are reported to Bugly, and handleViews still shows whatever folders were
-                // collected before the failure.
+                // Errors are reported to Bugly, and loadDir's listenerResult block still shows
+                // whatever folders were collected before the failure.
                 CrashReport.postCatchedException(e)
                 e.printStackTrace()
                 cursor?.close()

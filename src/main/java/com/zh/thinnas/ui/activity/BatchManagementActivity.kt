@@ -13,7 +13,6 @@ import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.model.BatchManagerDatasBean
 import com.zh.thinnas.model.FileDeleteBusBean
 import com.zh.thinnas.model.FileRemoveBusBean
-import com.zh.thinnas.mvp.model.bean.FileList
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvvm.VmState
 import com.zh.thinnas.ui.adapter.BatchManagermentAdapter
@@ -58,7 +57,7 @@ class BatchManagementActivity : BaseActivity() {
                 when (it) {
                     is VmState.Loading -> showLoading(loadingStyle = LoadingStyle.NoStyle)
                     is VmState.Success -> {
-                        val listDatas = it.data as FileList
+                        val listDatas = it.data
                         coroutineHandData(this, this, {
                             // Drops the deleted beans returned by the server from mDatas; the
                             // selection is cleared afterwards because it may still hold removed

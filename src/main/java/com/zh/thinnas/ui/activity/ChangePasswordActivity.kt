@@ -109,7 +109,7 @@ class ChangePasswordActivity : BaseActivity() {
                     is VmState.Success -> {
                         val data = it.data
                         showToast("修改密码成功")
-                        URLUtils.changeWebDavUrl(this@ChangePasswordActivity, data.item[0]!!)
+                        URLUtils.changeWebDavUrl(this@ChangePasswordActivity, data.item[0])
                         dismissLoading()
                     }
                     is VmState.Error ->{

@@ -132,7 +132,6 @@ class ChoiceWirelessActivity : BaseActivity() {
                         showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     }
                     is VmState.Success -> {
-                        val result = configState.data
                         val mIntent = Intent(this, DiscoverDeviceActivity::class.java)
                         // The same intent is returned as the result (code 0) and also starts
                         // DiscoverDeviceActivity, so both see DATA = true.

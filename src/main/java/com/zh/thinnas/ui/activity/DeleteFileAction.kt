@@ -8,7 +8,7 @@ class DeleteFileAction(
     private val fileList: FileList
 ) : () -> Unit {
     /**
-     * DeleteFileObserver passes this first to coroutineHandData, ahead of DeleteRefreshAction.
+     * DeleteFileObserver passes this first to coroutineHandData, ahead of PreviewDeleteCallback.
      */
     override fun invoke() {
         AdapterRefresh.setDeleteFile(activity.mDatas, fileList.fileBeans)

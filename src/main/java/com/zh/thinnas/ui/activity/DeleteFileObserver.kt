@@ -11,7 +11,7 @@ import com.zh.thinnas.mvvm.VmState
 
 /**
  * Observer for a delete request. On success the FileList goes to DeleteFileAction and then
- * DeleteRefreshAction, both through coroutineHandData.
+ * PreviewDeleteCallback, both through coroutineHandData.
  */
 class DeleteFileObserver<T>(
     private val liveData: MutableLiveData<*>,
@@ -48,7 +48,6 @@ class DeleteFileObserver<T>(
                         if (tips) {
                             showToast(state.error.errorMsg)
                         }
-                        val error = state.error
                         dismissLoading()
                     }
                 }

@@ -15,7 +15,6 @@ import com.zh.thinnas.extension.coroutineHandData
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.model.DeviceBean
 import com.zh.thinnas.model.UnBindDeviceStatus
-import com.zh.thinnas.mvp.model.bean.DevicesListEntity
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvvm.VmState
 import com.zh.thinnas.ui.adapter.DeviceManagerAdapter
@@ -102,7 +101,7 @@ class DeviceManagerActivity : BaseActivity() {
                         showLoading(loadingStyle = LoadingStyle.SmartRefreshStyle)
                     }
                     is VmState.Success -> {
-                        val devicesList = this.data as DevicesListEntity
+                        val devicesList = this.data
                         coroutineHandData(this@DeviceManagerActivity, {
                             devicesList.item?.let { itemList ->
                                 //去重 去除本地存在网络上没有的数据
@@ -152,8 +151,8 @@ class DeviceManagerActivity : BaseActivity() {
                         showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     }
                     is VmState.Success -> {
-                        val unBindDeviceBean = this.data as DeviceBean?
-                        UrlConstant.deviceChange.value = UnBindDeviceStatus(unBindDeviceBean!!)
+                        val unBindDeviceBean = this.data
+                        UrlConstant.deviceChange.value = UnBindDeviceStatus(unBindDeviceBean)
                         indexOf = unBindDeviceBean?.run { mDatas.indexOf(unBindDeviceBean) } ?: -1
                         if (indexOf > -1) {
                             mDatas.removeAt(indexOf)

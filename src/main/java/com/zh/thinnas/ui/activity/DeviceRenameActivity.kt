@@ -65,7 +65,6 @@ class DeviceRenameActivity : BaseActivity() {
                 when (it) {
                     is VmState.Loading -> showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     is VmState.Success -> {
-                        val ip = it.data
                         // Finishing after starting the next screen keeps this one off the back
                         // stack; the loading dialog is dismissed after finish().
                         startActivity(Intent(this, StorageModeNoChangeDeviceActivity::class.java))

@@ -22,6 +22,7 @@ import com.thanosfisherman.wifiutils.WifiUtils
 import com.zh.thinnas.MyApplication
 import com.zh.thinnas.R
 import com.zh.thinnas.base.BaseActivity
+import com.zh.thinnas.constant.AppConstant
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.db.bean.ScanDeviceBean
 import com.zh.thinnas.extension.coroutineHandData
@@ -33,7 +34,6 @@ import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.model.BindSpaceOrUnBindSpaceStatus
 import com.zh.thinnas.model.DeviceBeanQrcodeInfo
 import com.zh.thinnas.model.NetWorkEventBusBean
-import com.zh.thinnas.mvp.model.bean.DeviceEnc
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvvm.vmObserver
 import com.zh.thinnas.ui.activity.nochandevice.DeviceManagerNoChangeDeviceActivity
@@ -253,7 +253,7 @@ class DiscoverDeviceActivity2 : BaseActivity() {
     //发现设备
     private fun viewModelObserver() {
         mDeviceViewModel.mDeviceInfo.vmObserver(this, loadingStyle = LoadingStyle.DialogStyle) {
-            (it as DeviceBeanQrcodeInfo).connectWifiFlag = false
+            it.connectWifiFlag = false
             bindDevice(it)
         }
 
@@ -267,13 +267,13 @@ class DiscoverDeviceActivity2 : BaseActivity() {
             listIntent[1] = Intent(this, DeviceManagerNoChangeDeviceActivity::class.java)
             listIntent[0] = Intent(this, HomeActivity::class.java)
             startActivities(listIntent)
-            UrlConstant.deviceSpaceChange.value = BindSpaceOrUnBindSpaceStatus(0)
+            UrlConstant.deviceSpaceChange.value = BindSpaceOrUnBindSpaceStatus(AppConstant.SPACE_BIND)
             finish()
         }
 
         mDeviceViewModel.mDevice.vmObserver(this, loadingStyle = LoadingStyle.DialogStyle) {
             // The ct payload is serialized to a JSON string for doBindDevice.
-            val ctBean = JSON.toJSON((it as DeviceEnc).fileBean.ct).toString()
+            val ctBean = JSON.toJSON(it.fileBean.ct).toString()
             mDeviceViewModel.doBindDevice(ctBean, it.ip)
         }
     }

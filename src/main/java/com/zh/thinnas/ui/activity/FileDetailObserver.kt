@@ -11,7 +11,7 @@ import com.zh.thinnas.mvvm.VmState
 
 /**
  * Observer for a file-detail request. On success the same FileBean is passed to both
- * FileDetailShowAction and FileDetailRefreshAction.
+ * PreviewRenameCallback and PreviewHeaderUpdate.
  */
 class FileDetailObserver<T>(
     private val liveData: MutableLiveData<*>,
@@ -49,7 +49,6 @@ class FileDetailObserver<T>(
                         if (tips) {
                             showToast(state.error.errorMsg)
                         }
-                        val error = state.error
                         dismissLoading()
                     }
                 }

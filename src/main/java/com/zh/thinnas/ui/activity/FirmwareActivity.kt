@@ -81,11 +81,11 @@ class FirmwareActivity : BaseActivity() {
     private fun viewModelObserver() {
         mFirmViewModel.mFirmWareUpgrade.observe(
             this,
-            ViewModelObserver1(mFirmViewModel.mFirmWareUpgrade, this, LoadingStyle.DialogStyle)
+            FirmwareUpgradeObserver(mFirmViewModel.mFirmWareUpgrade, this, LoadingStyle.DialogStyle)
         )
         mFirmViewModel.mFirmWareUpgradeProgress.observe(
             this,
-            ViewModelObserver2(mFirmViewModel.mFirmWareUpgradeProgress, this, LoadingStyle.NoStyle)
+            FirmwareUpgradeProgressObserver(mFirmViewModel.mFirmWareUpgradeProgress, this, LoadingStyle.NoStyle)
         )
     }
 
@@ -157,7 +157,7 @@ class FirmwareActivity : BaseActivity() {
         ViewModelProvider(this).get(FirmViewModel::class.java)
     }
 
-    private inner class ViewModelObserver1<T>(
+    private inner class FirmwareUpgradeObserver<T>(
         private val liveData: MutableLiveData<*>,
         private val activity: BaseActivity,
         private val loadingStyle: LoadingStyle,
@@ -202,7 +202,7 @@ class FirmwareActivity : BaseActivity() {
         }
     }
 
-    private inner class ViewModelObserver2<T>(
+    private inner class FirmwareUpgradeProgressObserver<T>(
         private val liveData: MutableLiveData<*>,
         private val activity: BaseActivity,
         private val loadingStyle: LoadingStyle,

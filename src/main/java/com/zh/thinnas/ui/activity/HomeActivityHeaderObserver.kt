@@ -41,7 +41,7 @@ class HomeActivityHeaderObserver<T>(
                     is VmState.Success -> {
                         baseActivity.let { baseActivity ->
                             var user = data as User
-                            var userBean = user.item[0]!!
+                            var userBean = user.item[0]
                             // The shared value is set before the database insert, so it already
                             // holds the new entry if the insert throws.
                             UrlConstant.user.value=userBean

@@ -32,7 +32,7 @@ class HomeActivityUserInfoObserver<T>(private val liveData: MutableLiveData<*>,
                     is VmState.Success -> {
                         baseActivity.let { baseActivity ->
                             var user = data as User
-                            var userBean = user.item[0]!!
+                            var userBean = user.item[0]
 
                             // When no user value is held yet, the safe calls skip the copy, but
                             // the text views below still update.

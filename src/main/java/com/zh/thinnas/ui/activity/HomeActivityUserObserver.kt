@@ -31,7 +31,7 @@ class HomeActivityUserObserver<T>(private val liveData: MutableLiveData<*>,
                             var user = data as User
                             // Only the first entry of item is used. An empty list throws here,
                             // before the refresh and the flag.
-                            URLUtils.changeUrl(user.item[0]!!)
+                            URLUtils.changeUrl(user.item[0])
                             //正常的逻辑
                             homeActivity.refreshUser()
                             // The flag is set only after the URL change and the user refresh have

@@ -98,7 +98,7 @@ class LoginSetNewPasswordActivity : BaseActivity() {
             LoadingStyle.DialogStyle,
             onSuccess = {
                 showToast("修改密码成功")
-                URLUtils.changeWebDavUrl(this@LoginSetNewPasswordActivity, it.item[0]!!)
+                URLUtils.changeWebDavUrl(this@LoginSetNewPasswordActivity, it.item[0])
             })
     }
 }

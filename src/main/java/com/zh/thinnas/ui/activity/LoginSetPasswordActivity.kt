@@ -13,10 +13,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.zh.thinnas.R
 import com.zh.thinnas.base.BaseActivity
-import com.zh.thinnas.db.bean.UserBean
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
-import com.zh.thinnas.mvp.model.bean.User
 import com.zh.thinnas.mvvm.VmState
 import com.zh.thinnas.ui.viewmodel.UserViewModel
 import com.zh.thinnas.utils.ProtocalUtils
@@ -124,7 +122,7 @@ class LoginSetPasswordActivity : BaseActivity() {
                 } else if (state is VmState.Success) {
                     // Assumes the success data is a User whose first item is a UserBean; an empty
                     // list or other type throws, and runCatching swallows it.
-                    URLUtils.changeWebDavUrl(this@LoginSetPasswordActivity, (state.data as User).item[0] as UserBean)
+                    URLUtils.changeWebDavUrl(this@LoginSetPasswordActivity, state.data.item[0])
                     dismissLoading()
                 } else if (state is VmState.Error) {
                     showToast(state.error.errorMsg)

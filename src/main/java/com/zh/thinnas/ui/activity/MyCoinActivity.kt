@@ -18,7 +18,6 @@ import com.zh.thinnas.db.bean.CoinRuleBean
 import com.zh.thinnas.extension.coroutineHandData
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.constant.UrlConstant
-import com.zh.thinnas.db.bean.UserBean
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvvm.VmState
 import com.zh.thinnas.ui.adapter.CoinAdAdapter
@@ -185,7 +184,7 @@ class MyCoinActivity: BaseActivity() {
                             tv_coin.text = returnData.allData?.allPircesNum.toString()
                             tv_day_coin.text = returnData.allData?.toDayPircesNum.toString()
                             returnData.allData?.let {data->
-                                val user = UrlConstant.user.value as UserBean? ?: return@let
+                                val user = UrlConstant.user.value ?: return@let
                                 tv_grade.setText("等级：一元境 / 排名： " + data.todayRanking)
                                 // The shared user is posted only when a total actually changed, so
                                 // observers of UrlConstant.user are not woken for identical

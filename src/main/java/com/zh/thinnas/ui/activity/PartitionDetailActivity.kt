@@ -164,8 +164,8 @@ class PartitionDetailActivity:BaseActivity() {
             tv_disk_format_des.setText(fstype)
             tv_serial_number_des.setText(serial)
             tv_storage_space_des.setText("${FileSizeUtil.calculationPartition(used)} / ${FileSizeUtil.calculationPartition(size)}")
-            tv_used.setText(FileSizeUtil.calculationPartition(used).toString())
-            tv_unused.setText(FileSizeUtil.calculationPartition(size-used).toString())
+            tv_used.setText(FileSizeUtil.calculationPartition(used))
+            tv_unused.setText(FileSizeUtil.calculationPartition(size-used))
             iv_mount.setVisibility(View.VISIBLE)
             iv_brush.setVisibility(View.VISIBLE)
             // A zero size would make the Long division throw, so it shows 1 instead. The free

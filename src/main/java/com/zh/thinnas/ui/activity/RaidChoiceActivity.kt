@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zh.thinnas.R
 import com.zh.thinnas.base.BaseActivity
+import com.zh.thinnas.constant.AppConstant
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.model.BindSpaceOrUnBindSpaceStatus
@@ -272,7 +273,7 @@ class RaidChoiceActivity : BaseActivity() {
 
                             // The space-change status is published before navigating, so observers
                             // see it when HomeActivity opens.
-                            UrlConstant.deviceSpaceChange.value = BindSpaceOrUnBindSpaceStatus(0)
+                            UrlConstant.deviceSpaceChange.value = BindSpaceOrUnBindSpaceStatus(AppConstant.SPACE_BIND)
                             startActivity(Intent(this@RaidChoiceActivity, HomeActivity::class.java))
 
 

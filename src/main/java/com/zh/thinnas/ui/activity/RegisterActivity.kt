@@ -284,7 +284,7 @@ class RegisterActivity : BaseActivity() {
 
         // Only the first entry of item is used; an empty list would throw here.
         mUserViewModel.mRegisterUser.vmObserver(activity = this, dialogDismiss = true, tips = true, onSuccess = {
-            URLUtils.changeWebDavUrl(this@RegisterActivity, it.item[0]!!)
+            URLUtils.changeWebDavUrl(this@RegisterActivity, it.item[0])
         })
     }
 

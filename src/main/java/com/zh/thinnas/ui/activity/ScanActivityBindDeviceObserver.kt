@@ -21,7 +21,7 @@ import kotlin.runCatching
  * Observes the device-binding result. On success it leaves the scan screen for the device manager.
  */
 class ScanActivityBindDeviceObserver<T>(
-    private val thisVmObserver: MutableLiveData<*>,
+    private val liveData: MutableLiveData<*>,
     private val baseActivity: BaseActivity,
     private val loadingStyle: LoadingStyle,
     private val dialogDismiss: Boolean,
@@ -54,8 +54,6 @@ class ScanActivityBindDeviceObserver<T>(
                 if (tips) {
                     baseActivity.showToast(state.error.errorMsg)
                 }
-                val error = state.error
-
                 baseActivity.dismissLoading()
             }
         }

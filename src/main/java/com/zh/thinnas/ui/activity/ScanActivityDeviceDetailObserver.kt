@@ -20,7 +20,7 @@ import kotlin.runCatching
  * accepts.
  */
 class ScanActivityDeviceDetailObserver<T>(
-    private val thisVmObserver: MutableLiveData<*>,
+    private val liveData: MutableLiveData<*>,
     private val baseActivity: BaseActivity,
     private val loadingStyle: LoadingStyle,
     private val dialogDismiss: Boolean,
@@ -59,8 +59,6 @@ class ScanActivityDeviceDetailObserver<T>(
                 if (tips) {
                     baseActivity.showToast(state.error.errorMsg)
                 }
-                val err = state.error
-
                 baseActivity.dismissLoading()
             }
         }

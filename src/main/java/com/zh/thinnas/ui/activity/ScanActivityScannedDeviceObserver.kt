@@ -17,7 +17,7 @@ import kotlin.runCatching
  * inside the handler are absorbed by runCatching.
  */
 class ScanActivityScannedDeviceObserver<T>(
-    private val thisVmObserver: MutableLiveData<*>,
+    private val liveData: MutableLiveData<*>,
     private val baseActivity: BaseActivity,
     private val loadingStyle: LoadingStyle,
     private val dialogDismiss: Boolean,
@@ -41,12 +41,10 @@ class ScanActivityScannedDeviceObserver<T>(
                 if (tips) {
                     baseActivity.showToast(state.error.errorMsg)
                 }
-                val err = state.error
                 // Clearing the flag first limits this toast to one per time the flag is raised.
                 if (scanActivity.mDeviceShowToast) {
                     scanActivity.mDeviceShowToast = false
-                    val toastErr = err.errorMsg
-                    scanActivity.showToast(toastErr.toString())
+                    scanActivity.showToast(state.error.errorMsg)
                 }
                 baseActivity.dismissLoading()
             }

@@ -11,7 +11,7 @@ import com.zh.thinnas.mvvm.VmState
 import kotlin.runCatching
 
 class ScanActivitySendToTvObserver<T>(
-    private val thisVmObserver: MutableLiveData<*>,
+    private val liveData: MutableLiveData<*>,
     private val baseActivity: BaseActivity,
     private val loadingStyle: LoadingStyle,
     private val dialogDismiss: Boolean,
@@ -34,8 +34,6 @@ class ScanActivitySendToTvObserver<T>(
                 if (tips) {
                     baseActivity.showToast(state.error.errorMsg)
                 }
-                val err = state.error
-
                 // On error the screen stays open, so the user can scan again.
                 baseActivity.dismissLoading()
             }

@@ -22,7 +22,7 @@ import kotlin.runCatching
  * ends the handler quietly instead of crashing.
  */
 class ScanActivitySpaceAddUserObserver<T>(
-    private val thisVmObserver: MutableLiveData<*>,
+    private val liveData: MutableLiveData<*>,
     private val baseActivity: BaseActivity,
     private val loadingStyle: LoadingStyle,
     private val dialogDismiss: Boolean,
@@ -55,13 +55,11 @@ class ScanActivitySpaceAddUserObserver<T>(
                 if (tips) {
                     baseActivity.showToast(state.error.errorMsg)
                 }
-                val err = state.error
                 // The flag is cleared before the toast, so this message appears at most once each
                 // time the flag is set.
                 if (scanActivity.mSpaceAddUser) {
                     scanActivity.mSpaceAddUser = false
-                    val toastErr = err.errorMsg
-                    scanActivity.showToast(toastErr.toString())
+                    scanActivity.showToast(state.error.errorMsg)
                 }
                 baseActivity.dismissLoading()
             }

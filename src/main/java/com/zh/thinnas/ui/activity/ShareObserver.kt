@@ -1,6 +1,5 @@
 package com.zh.thinnas.ui.activity
 
-import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.BitmapFactory
@@ -54,7 +53,7 @@ class ShareObserver<T>(
                             }
                             // The QR dialog shows once the loading dialog has gone.
                             baseActivity.afterLoading { ShareUtil.setShare(
-                                previewActivity as Activity,
+                                previewActivity,
                                 previewActivity.mClipboardManager,
                                 addShareUrlBean.fileBean,
                                 addShareUrlBean.mobBean,
@@ -107,7 +106,6 @@ class ShareObserver<T>(
                         if (tips) {
                             showToast(state.error.errorMsg)
                         }
-                        val error = state.error
                         dismissLoading()
                     }
                 }

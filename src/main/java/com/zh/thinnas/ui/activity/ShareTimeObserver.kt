@@ -1,6 +1,5 @@
 package com.zh.thinnas.ui.activity
 
-import android.app.Activity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.zh.thinnas.base.BaseActivity
@@ -36,7 +35,7 @@ class ShareTimeObserver<T>(
                         //成功的话关闭弹窗
                         val shareEntity = state.data as Share
                         ShareUtil.showShareTime(
-                            previewActivity as Activity,
+                            previewActivity,
                             WeakReference(previewActivity.mFileOperateViewModel),
                             shareEntity.fileBean,
                             shareEntity.mobBean,
@@ -52,7 +51,6 @@ class ShareTimeObserver<T>(
                         if (tips) {
                             showToast(state.error.errorMsg)
                         }
-                        val error = state.error
                         dismissLoading()
                     }
                 }

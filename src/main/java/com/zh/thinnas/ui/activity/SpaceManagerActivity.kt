@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zh.thinnas.R
 import com.zh.thinnas.base.BaseActivity
+import com.zh.thinnas.constant.AppConstant
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.extension.vmObserver
@@ -96,9 +97,9 @@ class SpaceManagerActivity : BaseActivity() {
     private fun viewModelObserver(){
         mDeviceSpaceViewModel.mUnBindSpace.vmObserver(this, LoadingStyle.DialogStyle) {
             showToast("操作成功")
-            // Published before the local list changes, with the same status 1 as the result path
-            // below.
-            UrlConstant.deviceSpaceChange.value = BindSpaceOrUnBindSpaceStatus(1, it.data)
+            // Published before the local list changes, with the same SPACE_UNBIND status as the
+            // result path below.
+            UrlConstant.deviceSpaceChange.value = BindSpaceOrUnBindSpaceStatus(AppConstant.SPACE_UNBIND, it.data)
             // remove() returns true only when the row was present, so a missing or already removed
             // space leaves the totals unchanged. Example: 150 minus a 50 space gives 100.
             if (mDatas.remove(it.data)){
@@ -212,7 +213,7 @@ class SpaceManagerActivity : BaseActivity() {
                 if (data != null) {
                     val deviceSpaceBean = data.getParcelableExtra<DeviceSpaceBean>("DATA")
                     if (deviceSpaceBean != null) {
-                        UrlConstant.deviceSpaceChange.value = BindSpaceOrUnBindSpaceStatus(1, deviceSpaceBean)
+                        UrlConstant.deviceSpaceChange.value = BindSpaceOrUnBindSpaceStatus(AppConstant.SPACE_UNBIND, deviceSpaceBean)
                         if (mDatas.remove(deviceSpaceBean)){
                             mDeviceSpaceBean.total_space = (mDeviceSpaceBean.total_space - deviceSpaceBean.total_space)
                             mDeviceSpaceBean.used_space = (mDeviceSpaceBean.used_space - deviceSpaceBean.used_space)

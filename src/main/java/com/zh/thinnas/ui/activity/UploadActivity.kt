@@ -79,7 +79,6 @@ class UploadActivity : BaseActivity() {
         fragments.add(UploadAudioFragment.getInstance("音频", fileBean))
         fragments.add(UploadFileFragment.getInstance("文件", fileBean))
 
-        val supportFragmentManager = supportFragmentManager
         mViewPager.adapter = BaseFragmentAdapter(supportFragmentManager, fragments, tabList)
 
         // Keeps all four pages alive, so switching tabs does not rebuild a fragment and lose its

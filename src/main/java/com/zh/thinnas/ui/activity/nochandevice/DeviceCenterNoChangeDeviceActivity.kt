@@ -11,7 +11,6 @@ import com.zh.thinnas.base.BaseActivity
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.db.bean.RaidInfoBusBean
 import com.zh.thinnas.model.DeviceDiskBusBean
-import com.zh.thinnas.model.DeviceDiskInfo
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvvm.vmObserver
 import com.zh.thinnas.ui.viewmodel.DeviceViewModel
@@ -141,13 +140,13 @@ class DeviceCenterNoChangeDeviceActivity : BaseActivity() {
     private fun viewModelObserver() {
         mDeviceViewModel.mRenameDevice.vmObserver(this, LoadingStyle.DialogStyle, onSuccess = { data ->
             UrlConstant.deviceDiskInfo.value?.let { deviceDiskInfo ->
-                deviceDiskInfo.dev_name = data as String
+                deviceDiskInfo.dev_name = data
                 tv_device_name_des.text = "${deviceDiskInfo.dev_name}"
             }
         })
 
         mDiskViewModel.mDeviceDiskInfo.vmObserver(this, LoadingStyle.DialogStyle, onSuccess = { data ->
-            UrlConstant.deviceDiskInfo.value = data as DeviceDiskInfo
+            UrlConstant.deviceDiskInfo.value = data
         })
     }
 

@@ -41,9 +41,9 @@ class DeviceDiskPartitionObserver<T>(
                         // The match uses DeviceDisk equality. On a match the cached entry is
                         // overwritten in place, which does not notify that LiveData's observers.
                         // On -1 the cache is left unchanged.
-                        val indexOf = deviceInfo!!.disks.indexOf(deviceDisk)
+                        val indexOf = deviceInfo.disks.indexOf(deviceDisk)
                         if (indexOf>=0){
-                            deviceInfo!!.disks[indexOf] =deviceDisk
+                            deviceInfo.disks[indexOf] =deviceDisk
                         }
                     }
                     val list = deviceDisk.parttions

@@ -8,7 +8,6 @@ import com.zh.thinnas.R
 import com.zh.thinnas.base.BaseActivity
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.extension.showToast
-import com.zh.thinnas.model.DeviceDiskInfo
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvvm.vmObserver
 import com.zh.thinnas.ui.viewmodel.DiskViewModel
@@ -122,8 +121,7 @@ class FirmwareNoChangeDeviceActivity : BaseActivity() {
     fun showConent() {
         // any failure (e.g. a malformed version string) leaves the view as it is
         runCatching {
-            UrlConstant.deviceDiskInfo.value?.let { it1 ->
-                val deviceDiskInfo: DeviceDiskInfo = it1
+            UrlConstant.deviceDiskInfo.value?.let { deviceDiskInfo ->
                 if (deviceDiskInfo.isUpgrading) {
                     tv_des.setText("正在升级中，过程需要5-10分钟")
                     tv_next.setClickable(false)

@@ -108,7 +108,7 @@ class PartitionListNoChangeDeviceActivity : BaseActivity() {
 
         val parttions = event.data.parttions
         if(parttions != null){
-            mData.addAll(parttions!!)
+            mData.addAll(parttions)
         }
         adapter?.notifyDataSetChanged()
         if (mData.size == 0) {

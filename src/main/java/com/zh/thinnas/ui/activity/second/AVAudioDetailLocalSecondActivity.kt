@@ -110,15 +110,15 @@ class AVAudioDetailLocalSecondActivity : BaseActivity() {
                 // Status codes as handled here: 2 is playing, 3 and 6 are resumed, 5 skips to the
                 // next track (line 311 shows it as a play error). Any other status restarts from
                 // mCurrentPosition.
-                if (mMusicService != null && mMusicService!!.playStatus == 2) {//播放中
+                if (mMusicService != null && mMusicService!!.playStatus == MusicLocalService.PlayListener.STATUS_PLAYING) {//播放中
                     iv_play.setImageResource(R.mipmap.icon_audio_item_play)
                     mMusicService?.pausePlayMusic(3)
-                } else if (mMusicService != null && (mMusicService!!.playStatus == 3
-                            || mMusicService!!.playStatus == 6)
+                } else if (mMusicService != null && (mMusicService!!.playStatus == MusicLocalService.PlayListener.STATUS_PAUSE
+                            || mMusicService!!.playStatus == MusicLocalService.PlayListener.STATUS_PRE)
                 ) {//暂停状态
                     iv_play.setImageResource(R.mipmap.icon_audio_item_pause)
                     mMusicService?.resumePlayMusic()
-                } else if (mMusicService != null && mMusicService!!.playStatus == 5) {
+                } else if (mMusicService != null && mMusicService!!.playStatus == MusicLocalService.PlayListener.STATUS_ERROR) {
                     mMusicService?.playNext()
                 } else {
                     startMusicService(mCurrentPosition)
@@ -157,7 +157,7 @@ class AVAudioDetailLocalSecondActivity : BaseActivity() {
                     // Only user drags seek the player; the progress updates from onPlaying come
                     // with fromUser false and so never feed back into seekTo. Progress uses the
                     // same units as the duration the service reports, because max is set from it.
-                    val mPaused = mMusicService?.playStatus == 3
+                    val mPaused = mMusicService?.playStatus == MusicLocalService.PlayListener.STATUS_PAUSE
                     if (fromUser && (mMediaPlayer.isPlaying || mPaused) && seekBar != null) {
                         mMediaPlayer.seekTo(progress);
                         mSeekBar.progress = progress;
@@ -186,7 +186,7 @@ class AVAudioDetailLocalSecondActivity : BaseActivity() {
         if (mDatas != null && position < mDatas!!.size) {
             val index = position
             if (mIsBind && mMusicService != null) {
-                if (mMusicService!!.playStatus == 2) {//播放中
+                if (mMusicService!!.playStatus == MusicLocalService.PlayListener.STATUS_PLAYING) {//播放中
                     // Opening the same track that is already playing does not restart it; only the
                     // loading indicator is cleared.
                     if (mCurrentPosition != index) {
@@ -195,7 +195,7 @@ class AVAudioDetailLocalSecondActivity : BaseActivity() {
                     } else {
                         dismissLoading()
                     }
-                } else if (mMusicService!!.playStatus == 3) {//暂停状态
+                } else if (mMusicService!!.playStatus == MusicLocalService.PlayListener.STATUS_PAUSE) {//暂停状态
                     if (mCurrentPosition != index) {
                         mCurrentPosition = index
                         startMusicService(index)
@@ -253,7 +253,7 @@ class AVAudioDetailLocalSecondActivity : BaseActivity() {
             mCurrentPosition = position
             // Status 2 and 6 both show the pause icon; every other status in range shows the play
             // icon.
-            if (status == 2 || status == 6) {
+            if (status == MusicLocalService.PlayListener.STATUS_PLAYING || status == MusicLocalService.PlayListener.STATUS_PRE) {
                 iv_play.setImageResource(R.mipmap.icon_audio_item_pause)
             } else {
                 iv_play.setImageResource(R.mipmap.icon_audio_item_play)
@@ -339,11 +339,11 @@ class AVAudioDetailLocalSecondActivity : BaseActivity() {
                     mSeekBar.progress = it.currentPosition()
                     tv_current_time.setText(TimeUtils.getTimeString(it.currentPosition()))
                     tv_all_time.setText(TimeUtils.getTimeString(it.duration()))
-                    if (it.playStatus == 2) {//播放中
+                    if (it.playStatus == MusicLocalService.PlayListener.STATUS_PLAYING) {//播放中
                         iv_play.setImageResource(R.mipmap.icon_audio_item_pause)
-                    } else if (it.playStatus == 3) {//暂停状态
+                    } else if (it.playStatus == MusicLocalService.PlayListener.STATUS_PAUSE) {//暂停状态
                         iv_play.setImageResource(R.mipmap.icon_audio_item_play)
-                    } else if (it.playStatus == 5) {
+                    } else if (it.playStatus == MusicLocalService.PlayListener.STATUS_ERROR) {
                         iv_play.setImageResource(R.mipmap.icon_audio_item_play)
                         tv_current_time.setText("播放出错")
                     }
@@ -397,14 +397,14 @@ class AVAudioDetailLocalSecondActivity : BaseActivity() {
                 if (mIsBind) {
                     // The same track while playing is left alone. While paused, the same track
                     // resumes; any other case restarts at the tapped position.
-                    if (mMusicService != null && mMusicService!!.playStatus == 2) {
+                    if (mMusicService != null && mMusicService!!.playStatus == MusicLocalService.PlayListener.STATUS_PLAYING) {
                         if (mCurrentPosition != position) {
                             mCurrentPosition = position
                             startMusicService(position)
                         } else {
                             dismissLoading()
                         }
-                    } else if (mMusicService != null && mMusicService!!.playStatus == 3) {
+                    } else if (mMusicService != null && mMusicService!!.playStatus == MusicLocalService.PlayListener.STATUS_PAUSE) {
                         if (mCurrentPosition != position) {
                             mCurrentPosition = position
                             startMusicService(position)

@@ -33,10 +33,7 @@ import com.zh.thinnas.extension.coroutineHandDataMain
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.model.FileAudioDatasBean
 import com.zh.thinnas.model.MusicBusBean
-import com.zh.thinnas.mvp.model.bean.AddShareUrlBean
-import com.zh.thinnas.mvp.model.bean.FileList
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
-import com.zh.thinnas.mvp.model.bean.Share
 import com.zh.thinnas.mvvm.VmState
 import com.zh.thinnas.service.MusicService
 import com.zh.thinnas.ui.adapter.AudioDetailAdapter
@@ -563,7 +560,7 @@ class AVAudioDetailSecondActivity : BaseActivity() {
                         showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     }
                     is VmState.Success -> {
-                        val fileList = resultState.data as FileList
+                        val fileList = resultState.data
                         mDatas?.let {
                             val fileBean = it[mCurrentPosition]
                             if (fileList.fileBeans != null && !fileList.fileBeans.isEmpty()) {
@@ -605,7 +602,7 @@ class AVAudioDetailSecondActivity : BaseActivity() {
                         showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     }
                     is VmState.Success -> {
-                        val fileList = resultState.data as FileList
+                        val fileList = resultState.data
                         mDatas?.let {
                             val fileBean = it[mCurrentPosition]
                             if (fileList.fileBeans != null && !fileList.fileBeans.isEmpty()) {
@@ -640,7 +637,7 @@ class AVAudioDetailSecondActivity : BaseActivity() {
                         showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     }
                     is VmState.Success -> {
-                        val bean = resultState.data as AddShareUrlBean
+                        val bean = resultState.data
                         // 可以直接调用 SDK 显示分享列表，也可以编辑分享内容后显示
                         if (bean.mobBean.type == "wx" || bean.mobBean.type == "monents" || bean.mobBean.type == "collection") {
                             val oks = OnekeyShare()
@@ -696,7 +693,7 @@ class AVAudioDetailSecondActivity : BaseActivity() {
                         showLoading(loadingStyle = LoadingStyle.DialogStyle)
                     }
                     is VmState.Success -> {
-                        val bean = resultState.data as Share
+                        val bean = resultState.data
                         ShareUtil.showShareTime(this, WeakReference(mFileOperateViewModel), bean.fileBean, bean.mobBean, bean.data)
                         dismissLoading()
                     }

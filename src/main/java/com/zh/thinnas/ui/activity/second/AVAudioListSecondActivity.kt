@@ -26,7 +26,6 @@ import com.zh.thinnas.extension.coroutineHandDataMain
 import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.model.FileAudioDatasBean
 import com.zh.thinnas.model.MusicBusBean
-import com.zh.thinnas.mvp.model.bean.FileList
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvvm.VmState
 import com.zh.thinnas.service.MusicService
@@ -95,7 +94,7 @@ class AVAudioListSecondActivity : BaseOperationActivity(){
      */
     private var mPlaySort by Preference("audio_play_sort", "recycle")
     /**
-     * Index into getMDatas() of the track the bottom bar refers to.
+     * Index into mDatas of the track the bottom bar refers to.
      */
     private var mCurrentPosition = 0
 
@@ -418,7 +417,7 @@ class AVAudioListSecondActivity : BaseOperationActivity(){
                         showLoading(loadingStyle = LoadingStyle.NoStyle)
                     }
                     is VmState.Success -> {
-                        val data = result.data as FileList
+                        val data = result.data
                         if (mIsBind) {
                             mMusicService?.let { ms -> ms.currentFileBean()?.let { fms ->
                                 data.fileBeans.let { fileBeans ->
@@ -494,7 +493,7 @@ class AVAudioListSecondActivity : BaseOperationActivity(){
     }
 
     /**
-     * The first block reorders getMDatas() for the chosen sort. The second stores the result in
+     * The first block reorders mDatas for the chosen sort. The second stores the result in
      * mQuerySort and redraws the adapter.
      */
     override fun operateSetting() {

@@ -84,7 +84,7 @@ class AVAudioSecondActivity : BaseOperationActivity() {
     override fun initCommonAdapterItemListener() {
         super.initCommonAdapterItemListener()
         // super runs first, and then its adapter is replaced by an AudioHeaderAdapter over the
-        // same getMDatas() list.
+        // same mDatas list.
         mCommonAdapter = AudioHeaderAdapter(this, mDatas)
         mRecyclerView_av.layoutManager = mLayoutManagerGrid
         // A safe cast: if the stored adapter is not an AudioHeaderAdapter, it yields null and no
@@ -145,8 +145,9 @@ class AVAudioSecondActivity : BaseOperationActivity() {
         super.operateSetting()
         FileTypeSortUtils.sort_batch_name_time_size(this, mQueryType, mDatas
         ) {
-            // The batch reorder of getMDatas() runs in diskIoCoroutine. mQuerySort is stored and
-            // the whole list is redrawn only in finish, after that work.
+            // The batch reorder of mDatas runs in coroutineHandData's listenerDelay block
+            // (Dispatchers.Default). mQuerySort is stored and the list redrawn only in listenerResult,
+            // after that work.
             coroutineHandData(
                 this,
                 listenerDelay = {

@@ -21,7 +21,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
@@ -766,11 +765,11 @@ class AVVideoDetailActivity : BaseActivity(), MediaPlayer.EventListener, IVLCVou
             }
 
             iv_play_next.setOnClickListener {
-                // The button stays disabled until the callback given to getTimDis runs, so
+                // The button stays disabled until the callback given to postDelayedTask runs, so
                 // repeated taps cannot switch videos several times in a row.
                 iv_play_next.isEnabled = false
                 onNextClick()
-                getTimDis(Runnable {
+                postDelayedTask(Runnable {
                     // The button is not touched once the activity is finishing.
                     if (!isFinishing) {
                         iv_play_next.isEnabled = true
@@ -779,10 +778,10 @@ class AVVideoDetailActivity : BaseActivity(), MediaPlayer.EventListener, IVLCVou
             }
 
             iv_play_pre.setOnClickListener {
-                // Same guard as the next button: disabled until getTimDis runs the callback.
+                // Same guard as the next button: disabled until postDelayedTask runs the callback.
                 iv_play_pre.isEnabled = false
                 onPreviousClick()
-                getTimDis(Runnable {
+                postDelayedTask(Runnable {
                     if (!isFinishing) {
                         iv_play_pre.isEnabled = true
                     }
@@ -792,10 +791,10 @@ class AVVideoDetailActivity : BaseActivity(), MediaPlayer.EventListener, IVLCVou
     }
 
     /**
-     * Runs [task] after a short pause on the handler (its body was missing; the delay is chosen
-     * here), so the next/previous buttons come back only after the switch has begun.
+     * Runs [task] after a short pause on the handler, so the next/previous buttons come back only
+     * after the switch has begun.
      */
-    private fun getTimDis(task: Runnable) {
+    private fun postDelayedTask(task: Runnable) {
         handler.postDelayed(task, 1000)
     }
 
@@ -1016,7 +1015,7 @@ class AVVideoDetailActivity : BaseActivity(), MediaPlayer.EventListener, IVLCVou
         val categoryList = MarkUtils.splitMark(fileBean)
 
         OperationUtil.showCategoryOperation(
-            this as AppCompatActivity,
+            this,
             CheckFileType.checkIsDir(fileBean),
             fileBean.isCollected,
             categoryList,
@@ -1502,7 +1501,7 @@ class AVVideoDetailActivity : BaseActivity(), MediaPlayer.EventListener, IVLCVou
             // 5,400,000 ms, which fits easily.
             mSeekBar.progress = mCurrentPositionTime.toInt()
             mSeekBar_big.progress = mCurrentPositionTime.toInt()
-            tv_current_time.text = TimeUtils.getVideoTimeString(mCurrentPositionTime).toString()
+            tv_current_time.text = TimeUtils.getVideoTimeString(mCurrentPositionTime)
 
             // 最大时长
             mAllTime = it.length
@@ -2076,7 +2075,7 @@ class AVVideoDetailActivity : BaseActivity(), MediaPlayer.EventListener, IVLCVou
                     mSeekBar.progress = progress.toInt()
                     mSeekBar_big.progress = progress.toInt()
                     tv_current_time.text =
-                        TimeUtils.getVideoTimeString(progress).toString()
+                        TimeUtils.getVideoTimeString(progress)
                     // Pauses the progress loop during a drag, so the player's time does not
                     // overwrite the position being dragged to.
                     handler.removeMessages(MSG_UPDATE_PROGRESS)
@@ -2090,7 +2089,7 @@ class AVVideoDetailActivity : BaseActivity(), MediaPlayer.EventListener, IVLCVou
                     mSeekBar.progress = progress.toInt()
                     mSeekBar_big.progress = progress.toInt()
                     tv_current_time.text =
-                        TimeUtils.getVideoTimeString(progress).toString()
+                        TimeUtils.getVideoTimeString(progress)
                     // Seeks before the loop restarts, so the first update reads the new time.
                     setTime(progress)
                     handler.sendEmptyMessage(MSG_UPDATE_PROGRESS)

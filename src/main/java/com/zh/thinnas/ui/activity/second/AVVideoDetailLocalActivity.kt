@@ -604,7 +604,7 @@ class AVVideoDetailLocalActivity : BaseActivity(), MediaPlayer.EventListener,
             // ms).
             mSeekBar.progress = mCurrentPositionTime.toInt()
             mSeekBar_big.progress = mCurrentPositionTime.toInt()
-            tv_current_time.text=TimeUtils.getVideoTimeString(mCurrentPositionTime).toString()
+            tv_current_time.text=TimeUtils.getVideoTimeString(mCurrentPositionTime)
             mAllTime = player.length
             mSeekBar.max = mAllTime.toInt()
             mSeekBar_big.max = mAllTime.toInt()
@@ -1153,11 +1153,11 @@ class AVVideoDetailLocalActivity : BaseActivity(), MediaPlayer.EventListener,
                 val mediaPlayer=mMediaPlayer
                 if (mediaPlayer != null) {
                     tv_tip_play_progress.visibility = View.VISIBLE
-                    tv_tip_play_progress.text=TimeUtils.getVideoTimeString(progress).toString()+
+                    tv_tip_play_progress.text=TimeUtils.getVideoTimeString(progress)+
                                     "/" + TimeUtils.getVideoTimeString(duration)
                     mSeekBar.progress=progress.toInt()
                     mSeekBar_big.progress=progress.toInt()
-                    tv_current_time.text=TimeUtils.getVideoTimeString(progress).toString()
+                    tv_current_time.text=TimeUtils.getVideoTimeString(progress)
                     handler.removeMessages(MSG_UPDATE_PROGRESS)
                 }
                 LoggerUtils.d("进度：progress："+progress+" duration："+duration)
@@ -1169,7 +1169,7 @@ class AVVideoDetailLocalActivity : BaseActivity(), MediaPlayer.EventListener,
                     tv_tip_play_progress.visibility = View.GONE
                     mSeekBar.progress=progress.toInt()
                     mSeekBar_big.progress=progress.toInt()
-                    tv_current_time.text=TimeUtils.getVideoTimeString(progress).toString()
+                    tv_current_time.text=TimeUtils.getVideoTimeString(progress)
                     // The seek happens only on release, then progress ticks are restarted.
                     mediaPlayer.time=progress
                     handler.sendEmptyMessage(MSG_UPDATE_PROGRESS)

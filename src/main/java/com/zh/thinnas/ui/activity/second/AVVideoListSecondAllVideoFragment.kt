@@ -109,8 +109,6 @@ class AVVideoListSecondAllVideoFragment : BaseOperationFragment() {
             },{
                 // The chosen sort is stored only in the second block, together with the refresh.
                 mQuerySort = sort
-                //是否显示分类，结果未使用
-                val showCategory = sort != "hide category"
                 mCommonAdapter?.notifyDataSetChanged()
             })
         }

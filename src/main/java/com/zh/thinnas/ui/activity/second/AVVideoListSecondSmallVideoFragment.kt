@@ -86,7 +86,7 @@ class AVVideoListSecondSmallVideoFragment : BaseOperationFragment() {
                             }, { labelDel, adapter ->
                                 operateDeleteLabel(data, labelDel, adapter)
                             }, {
-                                // deleteDatas holds only the tapped item, so a delete from this
+                                // removeData holds only the tapped item, so a delete from this
                                 // menu removes just that one file.
                                 operateAll(
                                     it,

@@ -199,7 +199,6 @@ class AlbumListSecondAlbumFragment : BaseOperationFragment() {
             }, {
                 // The chosen sort is stored before the refresh, so later queries use it.
                 mQuerySort = it
-                val isHideCategory = it == "hide category"
                 mCommonAdapter?.notifyDataSetChanged()
             })
         }

@@ -14,7 +14,6 @@ import com.tencent.bugly.crashreport.CrashReport
 import com.zh.thinnas.R
 import com.zh.thinnas.base.BaseOperationFragment
 import com.zh.thinnas.db.bean.FileBean
-import com.zh.thinnas.mvp.model.bean.AlbumPhotoEntity
 import com.zh.thinnas.ui.adapter.AlbumTimeListAdapter
 import com.zh.thinnas.ui.adapter.RandomAdapter
 import com.zh.thinnas.utils.CheckFileType
@@ -240,9 +239,9 @@ class AlbumListSecondImageFragment : BaseOperationFragment() {
         super.initScrollBarText()
         //设置时间
         if (mDatasTime.size > 0) {
-            val start: String = (mDatasTime[0] as AlbumPhotoEntity).title
+            val start: String = mDatasTime[0].title
             val end: String =
-                (mDatasTime[mDatasTime.size - 1] as AlbumPhotoEntity).title
+                mDatasTime[mDatasTime.size - 1].title
             myScrollbar.seText(start, end)
         }
     }
@@ -321,7 +320,7 @@ class AlbumListSecondImageFragment : BaseOperationFragment() {
                     // category is checked against mDatasTime before the cast and lookup.
                     if (category >= 0 && category < mDatasTime.size) {
                         val albumPhotoEntity =
-                            (mDatasTime[category] as AlbumPhotoEntity).data?.get(position)
+                            mDatasTime[category].data?.get(position)
                         albumPhotoEntity?.let {
 
                             OperationUtil.showFileOperation(
@@ -351,7 +350,7 @@ class AlbumListSecondImageFragment : BaseOperationFragment() {
                         PreviewNetworkUtils.sendDatasAlbumTime(
                             activityT,
                             mDatasTime,
-                            (mDatasTime[category] as AlbumPhotoEntity).data!![position]
+                            mDatasTime[category].data!![position]
                         )
                     } catch (e: Exception) {
                         CrashReport.postCatchedException(e)

@@ -89,10 +89,10 @@ class CollectionListSecondFileFragment : BaseOperationFragment() {
                 if (CheckFileType.checkIsDir(data)) {
                     // Enter the folder unless it is already the current one
                     if (mPaths.size > 0) {
-                        val mpads = mPaths.get(mPaths.size - 1)
+                        val currentFolder = mPaths.get(mPaths.size - 1)
                         // Tapping the folder already on top neither pushes a duplicate nor
                         // reloads.
-                        if (mpads.fileId != data.fileId) {
+                        if (currentFolder.fileId != data.fileId) {
                             mPaths.add(data)
                             mCurrentFile = data
                             // The stack and mCurrentFile are updated before firstData() runs.

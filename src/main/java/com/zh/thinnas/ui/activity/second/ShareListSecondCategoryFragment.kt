@@ -75,9 +75,7 @@ class ShareListSecondCategoryFragment : BaseOperationFragment() {
                             firstData()
                         }
                     } else {
-                        val dataList: MutableList<FileBean> = mDatas
-                        val position1 = position
-                        OpenFileByFileTypeUtils.openFile(activity, dataList, position1, true, data)
+                        OpenFileByFileTypeUtils.openFile(activity, mDatas, position, true, data)
                     }
                 }
 
@@ -109,7 +107,6 @@ class ShareListSecondCategoryFragment : BaseOperationFragment() {
                 // mQuerySort and the adapter refresh happen only in the second callback, after the
                 // handle step on mDatas.
                 mQuerySort = sort
-                val isCategory = sort == "hide category"
                 mCommonAdapter?.notifyDataSetChanged()
             })
         }

@@ -72,7 +72,7 @@ class ShareListSecondFileFragment : BaseOperationFragment() {
                     if (CheckFileType.checkIsDir(data)) {
                         // Only descend when the clicked directory is not already the current one
                         if (mPaths != null && mPaths.size > 0 &&
-                            data.fileId != (mPaths.get(mPaths.size - 1) as FileBean).fileId
+                            data.fileId != mPaths[mPaths.size - 1].fileId
                         ) {
                             // Push the folder onto the path, make it current, then reload from the
                             // first page.

@@ -386,7 +386,7 @@ class CategoryListThirdCategoryFragment : BaseOperationFragment() {
                 override fun onItemClick(data: FileBean, position: Int) {
                     if (CheckFileType.checkIsDir(data)) {//点击进入下一级文件夹
                         mActivityCommonViewModel?.mCategoryPathMap?.get("File")?.let { categoryPathDatas ->
-                            val ter = getInstance(
+                            val childFragment = getInstance(
                                 data,
                                 mQuerySort,
                                 mLayoutManagerSort,
@@ -399,7 +399,7 @@ class CategoryListThirdCategoryFragment : BaseOperationFragment() {
                             // therefore adds nothing.
                             if (categoryPathDatas.size > 0) {
                                 if (categoryPathDatas.lastOrNull()?.fileBean?.fileId != data.fileId ) {
-                                    categoryFragmentAdd(R.id.fl_container,data,ter)
+                                    categoryFragmentAdd(R.id.fl_container,data,childFragment)
                                 }
                             }
                         }
