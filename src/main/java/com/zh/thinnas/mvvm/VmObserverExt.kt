@@ -80,7 +80,7 @@ import com.zh.thinnas.ui.activity.second.SetCollectedTask
 import com.zh.thinnas.ui.activity.second.UpdateHeaderTask
 import com.zh.thinnas.ui.activity.second.AVVideoDetailActivityShareUrlObserver
 import com.zh.thinnas.ui.activity.second.AVVideoDetailActivityShareTimeObserver
-import com.zh.thinnas.ui.fragment.CoroutineHandObserver
+import com.zh.thinnas.ui.fragment.HomeDownloadListObserver
 import com.zh.thinnas.ui.fragment.DeviceSpaceListObserver
 import com.zh.thinnas.ui.fragment.DiskSpaceObserver
 import com.zh.thinnas.ui.fragment.FreeSpaceApplyObserver
@@ -92,7 +92,7 @@ import com.zh.thinnas.ui.fragment.HomeFragmentDeviceAdObserver
 import com.zh.thinnas.ui.fragment.HomeFragmentSpaceIsActiveObserver
 import com.zh.thinnas.ui.fragment.HomeFragmentQiniuSpaceUsedObserver
 import com.zh.thinnas.ui.fragment.LoginDeviceSpaceObserver
-import com.zh.thinnas.ui.fragment.ViewModelObserver
+import com.zh.thinnas.ui.fragment.HomeFragmentDeviceDiskInfoObserver
 import com.zh.thinnas.ui.viewmodel.AdViewModel
 import com.zh.thinnas.ui.viewmodel.CollectionViewModel
 import com.zh.thinnas.ui.viewmodel.DeviceSpaceViewModel
@@ -231,7 +231,7 @@ fun <T> vmObserver(
     val shareInfo = provider[ShareInfoViewModel::class.java]
     val ad = provider[AdViewModel::class.java]
     val observer: Observer<VmState<T>> = when {
-        liveData === disk.mDeviceDiskInfo -> ViewModelObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
+        liveData === disk.mDeviceDiskInfo -> HomeFragmentDeviceDiskInfoObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
         liveData === space.mQINIUSpaceUsed -> HomeFragmentQiniuSpaceUsedObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
         liveData === space.mSpaceDiskInfo -> DiskSpaceObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
         liveData === space.mSpaceIsActive -> HomeFragmentSpaceIsActiveObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
@@ -239,7 +239,7 @@ fun <T> vmObserver(
         liveData === space.mUserSpaces -> DeviceSpaceListObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
         liveData === space.mLoginAndApplyCloudSpace -> FreeSpaceApplyObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
         liveData === file.mFileUploadLately -> HomeUploadListObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
-        liveData === file.mFileDownloadLately -> CoroutineHandObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
+        liveData === file.mFileDownloadLately -> HomeDownloadListObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
         liveData === share.mShareList -> HomeFragmentShareListObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
         liveData === shareInfo.mShareInfoList -> HomeFragmentShareInfoListObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)
         liveData === shareInfo.mShareDownInfoList -> HomeFragmentShareDownInfoListObserver(liveData, fragment, loadingStyle, dialogDismiss, tips, fragment)

@@ -34,7 +34,7 @@ class AlbumCategoryAdapter(context: Context, data: List<FileBean>) : CommonAdapt
     }
 
     override fun getItemCount(): Int {
-        return mData?.size!!
+        return mData.size
     }
 
     /**

@@ -31,13 +31,13 @@ class AudioCategoryAdapter(context: Context, data: MutableList<FileBean>) :
      * same way, so the split only keeps their recycled holders apart.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (CheckFileType.checkIsDir(mData!![position])) {
+        return if (CheckFileType.checkIsDir(mData[position])) {
             ITEM_TYPE_1
         } else ITEM_TYPE_2
     }
 
     override fun getItemCount(): Int {
-        return mData!!.size
+        return mData.size
     }
 
     override fun bindData(holder: ViewHolder, data: FileBean, position: Int) {

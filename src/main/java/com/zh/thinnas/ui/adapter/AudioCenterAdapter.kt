@@ -46,12 +46,12 @@ class AudioCenterAdapter(context: Context, data: List<FileBean>) :
         val tvDelete = holder.getView(R.id.tv_delete) as TextView
         val clContainer = holder.getView(R.id.cl_container) as ConstraintLayout
 
-        (holder.getView(R.id.tv_more) as TextView).setOnClickListener {
+        tvMore.setOnClickListener {
             if (mItemClickListener != null) {
                 mItemClickListener!!.onMore(data, position)
             }
         }
-        (holder.getView(R.id.tv_delete) as TextView).setOnClickListener {
+        tvDelete.setOnClickListener {
             if (mItemClickListener != null) {
                 mItemClickListener!!.onDelete(data, position)
             }

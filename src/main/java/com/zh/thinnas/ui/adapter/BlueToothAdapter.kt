@@ -26,8 +26,7 @@ class BlueToothAdapter(context: Context, data: List<BluetoothDevice>) :
     }
 
     override fun getItemCount(): Int {
-        // The !! makes a null list throw here instead of reporting zero rows.
-        return mData?.size!!
+        return mData.size
     }
 
     override fun bindData(holder: ViewHolder, data: BluetoothDevice, position: Int) {

@@ -66,7 +66,7 @@ class DeviceManagerAdapter(context: Context, data: List<DeviceBean>) :
      * 刷新UI
      */
     private fun refreshData(holder: ViewHolder?, position: Int) {
-        val info = mData!![position]
+        val info = mData[position]
         if (holder != null) {
             val tvDes: TextView = holder.getView(R.id.tv_des)!!
             val tvName: TextView = holder.getView(R.id.tv_name)!!
@@ -113,7 +113,7 @@ class DeviceManagerAdapter(context: Context, data: List<DeviceBean>) :
      * 刷新UI
      */
     private fun refreshDataAttribute(holder: ViewHolder?, position: Int) {
-        val info = mData!![position]
+        val info = mData[position]
         if (holder != null) {
             val tvDes: TextView = holder.getView(R.id.tv_des)!!
             val tvName: TextView = holder.getView(R.id.tv_name)!!

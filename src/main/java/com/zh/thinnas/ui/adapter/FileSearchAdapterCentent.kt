@@ -40,7 +40,7 @@ class FileSearchAdapterCentent(
     }
 
     override fun getItemCount(): Int {
-        return mData!!.size
+        return mData.size
     }
 
     override fun bindData(holder: ViewHolder, data: FileBean, position: Int) {

@@ -39,10 +39,10 @@ class FileSearchAdapterTop(context: Context, data: List<String>) : CommonAdapter
         // Delete and title have separate listeners, so clearing a term and choosing it stay
         // distinct actions. Both report the bound term and position.
         delete.setOnClickListener {
-            mItemClickListener?.onClearClick(data, position!!)
+            mItemClickListener?.onClearClick(data, position)
         }
         title.setOnClickListener {
-            mItemClickListener?.onItemClick(data, position!!)
+            mItemClickListener?.onItemClick(data, position)
         }
         title.text = data
     }

@@ -34,7 +34,7 @@ class FileSearchContentAdapter(context: Context, data: List<FileBean>) : CommonA
         var header = holder.getView(R.id.iv_header) as ImageView
         // mContext is a weak reference, so get() may return null once the context is gone. A
         // nullable Context is passed on.
-        SuffixUtils.surffixPicure(mContext.get() as Context?, data, header)
+        SuffixUtils.surffixPicure(mContext.get(), data, header)
         holder.setText(R.id.tv_file_time, DateUtils.getTime(data.updateTime))
         (holder.getView(R.id.cl_container) as ConstraintLayout).setOnClickListener {
             mItemClickListener?.onItemClick(data, position)

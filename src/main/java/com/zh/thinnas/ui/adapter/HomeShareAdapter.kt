@@ -22,11 +22,8 @@ class HomeShareAdapter(context: Context, data: MutableList<FileBean>) : CommonAd
         this.mItemClickListener = itemClickListener
     }
 
-    /**
-     * mData must be non-null here; the !! throws otherwise.
-     */
     override fun getItemCount(): Int {
-        return mData?.size!!
+        return mData.size
     }
 
     interface ItemClickListener{

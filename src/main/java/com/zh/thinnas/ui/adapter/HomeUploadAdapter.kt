@@ -20,11 +20,8 @@ class HomeUploadAdapter(context: Context, data: MutableList<FileBean>) : CommonA
         this.mItemClickListener = itemClickListener
     }
 
-    /**
-     * mData must be non-null here; the !! throws otherwise.
-     */
     override fun getItemCount(): Int {
-        return mData?.size!!
+        return mData.size
     }
 
     /**

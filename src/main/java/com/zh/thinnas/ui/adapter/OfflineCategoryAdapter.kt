@@ -105,9 +105,7 @@ class OfflineCategoryAdapter(context: Context, data: MutableList<TransferItemDat
             // actions.
             5 -> {//最后一项备份文件
                 val view1=holder.getView(R.id.cl_container)as ConstraintLayout
-                val image = holder.getView(R.id.iv_header) as ImageView
-                val tvName = data.fileName
-                holder.setText(R.id.tv_name, tvName)
+                holder.setText(R.id.tv_name, data.fileName)
                 view1.setOnClickListener {
                     mItemClickListener?.onItemClick(data,position)
                 }

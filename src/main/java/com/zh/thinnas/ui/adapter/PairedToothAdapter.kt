@@ -24,8 +24,7 @@ class PairedToothAdapter(context: Context, data: MutableList<BluetoothDevice>) :
         mItemClickListener=itemClickListener
     }
     override fun getItemCount(): Int {
-        // The count is the backing list's size. The !! throws if getMData returns null.
-        return mData!!.size
+        return mData.size
     }
 
     override fun bindData(holder: ViewHolder, data: BluetoothDevice, position: Int) {

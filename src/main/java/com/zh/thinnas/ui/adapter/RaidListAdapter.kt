@@ -27,8 +27,7 @@ class  RaidListAdapter(context: Context, data: MutableList<DeviceRaidBean>):
 
     override fun getItemCount(): Int {
 
-        // Throws if mData is null.
-        return mData!!.size
+        return mData.size
     };
 
     override fun bindData(holder: ViewHolder, data: DeviceRaidBean, position: Int) {

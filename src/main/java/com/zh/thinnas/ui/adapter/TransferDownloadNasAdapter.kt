@@ -45,7 +45,7 @@ class TransferDownloadNasAdapter(
     }
 
     private fun refreshData(holder: ViewHolder?, position: Int) {
-        val mBean = mData[position] as FileBean
+        val mBean = mData[position]
         holder?.apply {
             (getView(R.id.tv_name) as TextView).text = mBean.fileName.toString()
             val mIvHeader = getView(R.id.iv_header) as ImageView
@@ -120,7 +120,7 @@ class TransferDownloadNasAdapter(
      * This is the payload path. It leaves the name text and both click listeners untouched.
      */
     private fun refreshDataAttribute(holder: ViewHolder?, position: Int) {
-        val mBean = mData[position] as FileBean
+        val mBean = mData[position]
         holder?.apply {
             val mIvHeader = getView(R.id.iv_header) as ImageView
             val mTvDes = getView(R.id.tv_des) as TextView

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import coil.load
 import com.zh.thinnas.R
+import com.zh.thinnas.constant.TransferType
 import com.zh.thinnas.db.bean.TransferItemData
 import com.zh.thinnas.file.FileDownloadManagerExecutor
 import com.zh.thinnas.file.FileManagerHelper
@@ -57,7 +58,7 @@ class TransferDownloadPhoneAdapter(context: Context, data: MutableList<TransferI
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int, payloads: MutableList<Any>) {
         runCatching {
-            if (payloads.isEmpty() || mData[position].status == 2) {
+            if (payloads.isEmpty() || mData[position].status == TransferType.TRANSFER_TYPE_SUCCESS) {
                 refreshData(holder, position)
             } else {
                 refreshDataAttribute(holder, position)
@@ -138,7 +139,7 @@ class TransferDownloadPhoneAdapter(context: Context, data: MutableList<TransferI
             }
             // Completed rows hide the delete/more controls, and every other status shows them
             // again. A recycled holder may still carry GONE from a completed row.
-            if (data.status == 2) {
+            if (data.status == TransferType.TRANSFER_TYPE_SUCCESS) {
                 tvStatus.text = "已完成"
                 llDelete.visibility = View.GONE
                 llMore.visibility = View.GONE
@@ -316,7 +317,7 @@ class TransferDownloadPhoneAdapter(context: Context, data: MutableList<TransferI
         }
         // Uploads and finished downloads load the local filePath. Each callback draws only if the
         // tag still matches that path.
-        if (data.isUpload || data.status == 2) {
+        if (data.isUpload || data.status == TransferType.TRANSFER_TYPE_SUCCESS) {
             //上传或下载完成走这里，只在条目未被复用时设置图片
             iv_header.load(data.filePath) {
                 // The decoded image is requested at the 52dp header size in pixels.

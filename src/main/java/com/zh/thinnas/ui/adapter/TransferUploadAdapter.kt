@@ -13,6 +13,7 @@ import coil.Coil
 import coil.request.ImageRequest
 import coil.target.Target
 import com.zh.thinnas.R
+import com.zh.thinnas.constant.TransferType
 import com.zh.thinnas.db.bean.TransferItemData
 import com.zh.thinnas.file.FileManagerHelper
 import com.zh.thinnas.file.FileUploadManagerExecutor
@@ -172,7 +173,7 @@ class TransferUploadAdapter(context: Context, data: MutableList<TransferItemData
         ll_container.layoutParams.height = mHeight
         // Completed items hide the delete and operation controls. Every other status restores
         // them, since holders are reused.
-        if (data.status == 2) {//成功的时候隐藏相关的ui
+        if (data.status == TransferType.TRANSFER_TYPE_SUCCESS) {//成功的时候隐藏相关的ui
             tv_status.text = "已完成"
             ll_delete.visibility = View.GONE
             ll_more.visibility = View.GONE
@@ -286,7 +287,7 @@ class TransferUploadAdapter(context: Context, data: MutableList<TransferItemData
         }
         // Only items that are not uploads and not completed load from thumbPath. All others decode
         // the local file at filePath.
-        if (!data.isUpload && data.status != 2) {//下载文件或者未完成上传的文件 加载预览图
+        if (!data.isUpload && data.status != TransferType.TRANSFER_TYPE_SUCCESS) {//下载文件或者未完成上传的文件 加载预览图
             val thumbPath: String = data.thumbPath
             val loader = Coil.imageLoader(iv_header.context)
             val request = ImageRequest.Builder(iv_header.context)

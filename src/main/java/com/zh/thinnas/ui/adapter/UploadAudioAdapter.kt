@@ -50,8 +50,7 @@ class UploadAudioAdapter(context: Context, data: MutableList<TransferItemData>) 
     }
 
     override fun getItemCount(): Int {
-        // Throws if mData is null.
-        return mData?.size!!
+        return mData.size
     }
 
     override fun bindData(holder: ViewHolder, data: TransferItemData, position: Int) {

@@ -96,9 +96,8 @@ class UploadCommonAdapter(val mContext: WeakReference<Context>, var mList: Mutab
 
     fun headerSelect(section: Int, select: Boolean) {
         (mContext.get() as? BaseActivity)?.coroutineHandData({
-            val isSelect = select
-            mList[section].select = isSelect
-            mList[section].data?.forEach { item -> item.select = isSelect }
+            mList[section].select = select
+            mList[section].data?.forEach { item -> item.select = select }
         }, {
             notifyAllItem()
         })

@@ -42,7 +42,7 @@ class VideoCategoryAdapter(context: Context, list: MutableList<FileBean>)
     }
 
     override fun getItemCount(): Int {
-        return mData?.size as Int
+        return mData.size
     }
 
     override fun bindData(holder: ViewHolder, data: FileBean, position: Int) {

@@ -122,7 +122,7 @@ class ChoiceBTLocalFragment : BaseFragment() {
                 StartActivityUtils.startSelectUploadPathActivity(
                     it,
                     "file",
-                    requestCode = 257
+                    requestCode = AppConstant.ACTIVITY_REQUEST_CODE_PHONE_BT
                 )
             }
         }
@@ -308,8 +308,8 @@ class ChoiceBTLocalFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // 257 matches the requestCode passed when launching the path picker.
-            257 -> {
+            // ACTIVITY_REQUEST_CODE_PHONE_BT matches the requestCode passed when launching the path picker.
+            AppConstant.ACTIVITY_REQUEST_CODE_PHONE_BT -> {
                 data?.let {
                     val path = it.getStringExtra("TITLE")
                     // This fileId becomes parentId in doAddBtSeed. It stays null until a path has

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zh.thinnas.R
 import com.zh.thinnas.base.BaseFragment
+import com.zh.thinnas.constant.AppConstant
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.db.bean.BtEntity
 import com.zh.thinnas.db.bean.FileBean
@@ -142,7 +143,7 @@ class ChoiceBTNASFragment : BaseFragment() {
                 StartActivityUtils.startSelectUploadPathActivity(
                     it,
                     "file",
-                    requestCode = 258
+                    requestCode = AppConstant.ACTIVITY_REQUEST_CODE_NAS_BT
                 )
             }
         }
@@ -304,7 +305,7 @@ class ChoiceBTNASFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (null == data) return
-        if (requestCode == 258) {
+        if (requestCode == AppConstant.ACTIVITY_REQUEST_CODE_NAS_BT) {
             //上传选择路径
             val title = data.getStringExtra("TITLE")
             fileBean = data.getParcelableExtra("DATA")

@@ -37,7 +37,7 @@ class DeviceSpaceListObserver<T>(val liveData: MutableLiveData<*>,
                         // Without a user value nothing is stored and the active device space is
                         // left unchanged.
                         if (userBean != null){
-                            userBean!!.userDevices = deviceSpaceListBean!!.item
+                            userBean.userDevices = deviceSpaceListBean.item
                             // The device list is persisted before the active space is switched.
                             UserDaoOpe.getInstance().insertOrReplace(userBean)
                             URLUtils.setDeviceSpaceNas(deviceSpaceListBean.currentSpaceDevice)

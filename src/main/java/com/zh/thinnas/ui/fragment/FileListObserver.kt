@@ -10,7 +10,7 @@ import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvvm.VmState
 
 /**
- * Observer for file-list results that gives FileListLoaded and FileListFailed to
+ * Observer for file-list results that gives HomeFragmentUploadUpdate and HomeFragmentUploadRefresh to
  * coroutineHandData.
  */
 class FileListObserver<T>(val liveData: MutableLiveData<*>,
@@ -28,7 +28,7 @@ class FileListObserver<T>(val liveData: MutableLiveData<*>,
                 is VmState.Loading -> fragment.showLoading(loadingStyle = loadingStyle)
                 is VmState.Success -> {
                     val fileListEntity = it.data as FileListEntity
-                    // FileListFailed is supplied as the second handler next to FileListLoaded.
+                    // HomeFragmentUploadRefresh is supplied as the second handler next to HomeFragmentUploadUpdate.
                     coroutineHandData(homeFragment, homeFragment, HomeFragmentUploadUpdate(fileListEntity, homeFragment),
                         HomeFragmentUploadRefresh(homeFragment))
                     if (dialogDismiss) {

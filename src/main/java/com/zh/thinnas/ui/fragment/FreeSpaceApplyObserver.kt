@@ -10,7 +10,7 @@ import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvvm.VmState
 
 /**
- * Observer for free-space apply results that hands the data to FreeSpaceUpdate.
+ * Observer for free-space apply results that hands the data to HomeFragmentSpaceStatus.
  */
 class FreeSpaceApplyObserver<T>(val liveData: MutableLiveData<*>,
                                 private val fragment: BaseFragment,

@@ -650,10 +650,10 @@ class HomeFragment : BaseFragment() {
             if (space.is_cloud_space == "nas") {
                 // The NAS login string is built from the current user's phone and password. If
                 // there is no user, both parts are empty strings.
-                val mEncryPasswordToBackup =
+                val encryPasswordToNas =
                         EncryPasswordToNAS(UrlConstant.user.value?.phone ?: "",
                                 UrlConstant.user.value?.passWord ?: "")
-                val doGetNoBindSpaceSTS = Base64Utils.loginNasString(mEncryPasswordToBackup)
+                val loginNasString = Base64Utils.loginNasString(encryPasswordToNas)
                 // The lists are cleared before the ping, so data from the previous space never
                 // shows under the new one.
                 clearData()
@@ -662,7 +662,7 @@ class HomeFragment : BaseFragment() {
                 // result for an earlier space is dropped.
                 mPingViewModel.doPing(this, space) {
                     if (it) {
-                        mDeviceSpaceViewModel.doLoginDeviceSpace(doGetNoBindSpaceSTS, space, isChangeSpace, true)
+                        mDeviceSpaceViewModel.doLoginDeviceSpace(loginNasString, space, isChangeSpace, true)
                     } else {
                         val current = UrlConstant.deviceSpaceNas.value
                         if (current == null) {
@@ -1044,7 +1044,7 @@ class HomeFragment : BaseFragment() {
                             mDeviceSpaceRefreshSuccess = false
                             handler.postDelayed(runnable, 5000)
                         }
-                        1 -> {
+                        AppConstant.SPACE_UNBIND -> {
                             LoggerUtils.d("解绑空间 $it")
                             coroutineHandDataDelay(this@HomeFragment, {
                                 mDeviceSpaceViewModel.doUserSpace()
@@ -1052,7 +1052,7 @@ class HomeFragment : BaseFragment() {
                             mDeviceSpaceRefreshSuccess = false
                             handler.postDelayed(runnable, 5000)
                         }
-                        2 -> {
+                        AppConstant.SPACE_CHANGE -> {
                             LoggerUtils.d("空间属性发生改变 $it")
                             coroutineHandDataDelay(this@HomeFragment, {
                                 mDeviceSpaceViewModel.doUserSpace()

@@ -83,7 +83,7 @@ class InviteRegisterPayragment : BaseFragment() {
         adapter?.setOnItemClickListener(object : InvitePeopleAdapter.ItemClickListener {
             override fun onEcllipseOrOpen(section: Int) {
                 // The section indexes mDatas directly, so it must match the adapter's group order.
-                val data: InviteEntity = mDatas[section] as InviteEntity
+                val data: InviteEntity = mDatas[section]
                 data.isOpen = !(data.isOpen)
                 val users = data.data
                 if (users != null) {
@@ -120,7 +120,7 @@ class InviteRegisterPayragment : BaseFragment() {
                     is VmState.Success -> {
                         // A payload of another type throws here, and runCatching swallows it, so
                         // nothing is shown and loading is not dismissed.
-                        val userEntity: InviteUserEntity = it.data as InviteUserEntity
+                        val userEntity: InviteUserEntity = it.data
                         setPage(userEntity.meta)
 
                         // Clearing is keyed to mCurrentPage being 2 after setPage has run; any

@@ -10,7 +10,7 @@ import com.zh.thinnas.mvp.model.bean.LoginDeviceSpace
 import com.zh.thinnas.mvvm.VmState
 
 /**
- * Observer for login-device-space results that hands the data to LoginSpaceUpdate.
+ * Observer for login-device-space results that hands the data to HomeFragmentLoginStatus.
  */
 class LoginDeviceSpaceObserver<T>(val liveData: MutableLiveData<*>,
                                   private val fragment: BaseFragment,

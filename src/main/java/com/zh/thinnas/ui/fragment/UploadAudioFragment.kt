@@ -339,21 +339,19 @@ class UploadAudioFragment : BaseUploadFragment() {
                                 while (cursor.moveToNext()) {
                                     val dateColumn: Int =
                                         cursor.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED)
-                                    val dateColumnPath: Int =
+                                    val pathColumn: Int =
                                         cursor.getColumnIndex(MediaStore.Audio.Media.DATA)
-                                    val dateColumnName: Int =
+                                    val nameColumn: Int =
                                         cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME)
-                                    val dateColumnSize: Int =
+                                    val sizeColumn: Int =
                                         cursor.getColumnIndex(MediaStore.Audio.Media.SIZE)
-                                    val dateColumnDuration: Int =
-                                        cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)
 
                                     val data = TransferItemData()
                                     val time =
                                         if (dateColumn >= 0) cursor.getLong(dateColumn) * 1000 else 0L // 获取时间戳
-                                    val path = cursor.getString(dateColumnPath) // 获取文件路径
-                                    val title = cursor.getString(dateColumnName) // 获取标题
-                                    val fileSize = cursor.getLong(dateColumnSize) // 获取文件大小
+                                    val path = cursor.getString(pathColumn) // 获取文件路径
+                                    val title = cursor.getString(nameColumn) // 获取标题
+                                    val fileSize = cursor.getLong(sizeColumn) // 获取文件大小
 
 
                                     data.time = time

@@ -422,10 +422,10 @@ class PublishActivity : BaseActivity() {
 
         val yoff = location[1] //控件在屏幕上的纵坐标
         // Half the screen height; a control below this line opens the popup upward.
-        val screenHeight = ScreenUtil.sScreenHeight / 2
-        LoggerUtils.d("Y: ${yoff} screen: ${screenHeight}")
+        val screenCenterY = ScreenUtil.sScreenHeight / 2
+        LoggerUtils.d("Y: ${yoff} screen: ${screenCenterY}")
         // 控件在屏幕下半部分时向上弹出
-        if (yoff > screenHeight) {
+        if (yoff > screenCenterY) {
             // Shifts the popup 200 dp above its anchor, e.g. on a 2000 px tall screen an anchor at
             // y 1200 is past the 1000 px midpoint and opens upward.
             window.showAsDropDown(view, 0, -ScreenUtil.dp2px(200f))

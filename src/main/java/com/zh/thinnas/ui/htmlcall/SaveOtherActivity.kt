@@ -64,7 +64,7 @@ class SaveOtherActivity : BaseActivity(){
     private lateinit var cl_uptoback: ConstraintLayout
     private lateinit var et_search_view: EditText
     /**
-     * Synchronized because ViewModelObserver appends to it while filterData and the adapter read
+     * Synchronized because SaveOtherFileListObserver appends to it while filterData and the adapter read
      * it. It is cleared before every first-page request.
      */
     val mDatas = Collections.synchronizedList(mutableListOf<FileBean>())
@@ -180,7 +180,7 @@ class SaveOtherActivity : BaseActivity(){
         // DialogStyle loading with dismiss-on-success and error toasts both enabled.
         mFileViewModel.mFilesDataByFileType.observe(
             this,
-            ViewModelObserver(
+            SaveOtherFileListObserver(
                 mFileViewModel.mFilesDataByFileType,
                 this@SaveOtherActivity,
                 LoadingStyle.DialogStyle, true, true, this@SaveOtherActivity

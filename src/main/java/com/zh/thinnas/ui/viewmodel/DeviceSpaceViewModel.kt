@@ -10,7 +10,6 @@ import com.zh.thinnas.db.bean.DeviceSpaceListBean
 import com.zh.thinnas.db.bean.DeviceSpaceShareListBean
 import com.zh.thinnas.db.bean.UserBean
 import com.zh.thinnas.model.DeviceBean
-import com.zh.thinnas.model.DeviceDiskInfo
 import com.zh.thinnas.model.DeviceSpaceBean
 import com.zh.thinnas.mvp.model.bean.ApplyFreeSpace
 import com.zh.thinnas.mvp.model.bean.EncryPasswordToNAS
@@ -19,9 +18,7 @@ import com.zh.thinnas.mvp.model.bean.QiNiuSpaceUsed
 import com.zh.thinnas.mvp.model.bean.RenameDeviceSpaceBean
 import com.zh.thinnas.mvp.model.bean.SpaceDiskInfo
 import com.zh.thinnas.mvp.model.bean.SpaceManageBean
-import com.zh.thinnas.mvp.model.bean.SpaceManageEntity
 import com.zh.thinnas.mvp.model.bean.UnBindSpace
-import com.zh.thinnas.mvp.model.bean.User
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.mvvm.AppException
 import com.zh.thinnas.mvvm.BaseViewModel
@@ -97,7 +94,7 @@ class DeviceSpaceViewModel : BaseViewModel() {
                     // This endpoint signals success with status 1, while the other calls here use
                     // 0.
                     if (it.status == 1) {
-                        (it.data as DeviceSpaceListBean).apply {
+                        it.data.apply {
                             // The chosen space is marked on the list before posting so observers
                             // see it. Null is passed through when no space is given.
                             this.setCurrentSpaceDevice(deviceSpace)
@@ -170,7 +167,7 @@ class DeviceSpaceViewModel : BaseViewModel() {
                     RetrofitManager.service.doFreeSpace(map)
                 }.onSuccess {
                     if (it.status == 0) {
-                        val user = (it.data as User)
+                        val user = it.data
                         // An empty item list posts nothing, so the state stays at Loading.
                         if (user.item.isNotEmpty()) {
                             // Without login, the first returned item is posted straight away. With
@@ -492,7 +489,7 @@ class DeviceSpaceViewModel : BaseViewModel() {
             }.onSuccess {
                 if (it.status == 0) {
                     mSpaceManager.value =
-                        VmState.Success((it.data as SpaceManageEntity).item)
+                        VmState.Success(it.data.item)
                 } else {
                     mSpaceManager.value = VmState.Error(AppException(it.msg))
                 }
@@ -598,7 +595,7 @@ class DeviceSpaceViewModel : BaseViewModel() {
                     RetrofitManager.service.doSpaceIsActive(map)
                 }.onSuccess {
                     if (it.status == 0) {
-                        val dataResult = it.data as DeviceDiskInfo
+                        val dataResult = it.data
                         // A null or empty raid list counts as active but carries a message asking
                         // the user to build a RAID.
                         if (dataResult.raid != null && dataResult.raid.size > 0) {
@@ -637,7 +634,7 @@ class DeviceSpaceViewModel : BaseViewModel() {
                             DeviceActiveBean(
                                 true,
                                 isAdmin,
-                                it.data as DeviceDiskInfo?,
+                                it.data,
                                 it.msg
                             )
                         )

@@ -5,15 +5,11 @@ import androidx.lifecycle.viewModelScope
 import com.alibaba.fastjson.JSON
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.db.bean.DeviceLoginBeanContain
-import com.zh.thinnas.db.bean.ScanDeviceEntity
 import com.zh.thinnas.model.DeviceBean
 import com.zh.thinnas.model.DeviceBeanQrcodeInfo
 import com.zh.thinnas.mvp.model.bean.BindDevice
-import com.zh.thinnas.mvp.model.bean.BindDeviceBean
 import com.zh.thinnas.mvp.model.bean.DeviceBeanDetail
-import com.zh.thinnas.mvp.model.bean.DeviceBeanListDetail
 import com.zh.thinnas.mvp.model.bean.DeviceEnc
-import com.zh.thinnas.mvp.model.bean.DeviceListEncryTion
 import com.zh.thinnas.mvp.model.bean.DevicesListEntity
 import com.zh.thinnas.mvp.model.bean.LoginDevice
 import com.zh.thinnas.mvvm.AppException
@@ -85,10 +81,10 @@ class DeviceViewModel : BaseViewModel() {
                     val response = RetrofitManager.service.doDevice(params)
                     // No status check here: any response that did not throw is wrapped as Success.
                     // Only the first entry of item is used, and the scanned ip travels with it.
-                    // The cast and index run inside runCatching, so a failure here reaches
+                    // The data access and index run inside runCatching, so a failure here reaches
                     // vmParseException.
                     DeviceEnc(
-                        (response.data as DeviceListEncryTion).item[0], ip
+                        response.data.item[0], ip
                     )
                 }.onSuccess {
                     mDevice.value = VmState.Success(it)
@@ -145,7 +141,7 @@ class DeviceViewModel : BaseViewModel() {
             }.onSuccess {
                 if (it.status == 0) {
                     mBindDevice.value = VmState.Success(BindDevice(
-                        (it.data as BindDeviceBean), ip
+                        it.data, ip
                     ))
                 } else {
                     mBindDevice.value = VmState.Error(AppException(it.msg))
@@ -331,7 +327,7 @@ class DeviceViewModel : BaseViewModel() {
                 }.onSuccess {
                     if (it.status == 0) {
                         mDeviceInfo.value = VmState.Success(
-                            (it.data as ScanDeviceEntity).item
+                            it.data.item
                         )
                     } else {
                         mDeviceInfo.value = VmState.Error(AppException(it.msg))
@@ -434,7 +430,7 @@ class DeviceViewModel : BaseViewModel() {
                 // treats 0 as success; any other status becomes an Error carrying the server msg.
                 if (it.status == 1) {
                     // An empty item list becomes an Error instead of indexing past the end.
-                    (it.data as DeviceBeanListDetail).item.firstOrNull()?.let { d ->
+                    it.data.item.firstOrNull()?.let { d ->
                         mDeviceBeanDetail.value = VmState.Success(DeviceBeanDetail(d, spaceId))
                     } ?: run {
                         mDeviceBeanDetail.value = VmState.Error(AppException(it.msg))

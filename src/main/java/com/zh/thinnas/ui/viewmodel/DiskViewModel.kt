@@ -7,7 +7,6 @@ import com.zh.thinnas.model.DeviceBean
 import com.zh.thinnas.model.DeviceDisk
 import com.zh.thinnas.model.DeviceDiskInfo
 import com.zh.thinnas.model.ParttionInfo
-import com.zh.thinnas.mvp.model.bean.DeviceDiskInfoList
 import com.zh.thinnas.mvvm.AppException
 import com.zh.thinnas.mvvm.BaseViewModel
 import com.zh.thinnas.mvvm.VmState
@@ -108,7 +107,7 @@ class DiskViewModel : BaseViewModel() {
                         // The returned partitions are attached to the caller's DeviceDisk, and
                         // that same object is emitted.
                         deviceDisk.parttions =
-                            (it.data as DeviceDiskInfoList).parttions
+                            it.data.parttions
                         mDeviceDiskPartition.value = VmState.Success(deviceDisk)
                     } else {
                         mDeviceDiskPartition.value = VmState.Error(AppException(it.msg))
@@ -165,7 +164,7 @@ class DiskViewModel : BaseViewModel() {
                         .doDeviceDiskMount(params)
                 }.onSuccess {
                     if (it.status == 0) {
-                        val diskInfo = it.data as ParttionInfo
+                        val diskInfo = it.data
                         // Fields from the response are copied into the caller's instance instead
                         // of emitting diskInfo, so references already held to parttionInfo stay
                         // current.

@@ -131,7 +131,7 @@ class FileViewModel : BaseViewModel() {
                         // isRefresh travels with the page so observers can tell whether the result
                         // answers a refresh request.
                         mFileRandomList.value =
-                            VmState.Success(FileRandomList(it.data as FileListEntity, isRefresh))
+                            VmState.Success(FileRandomList(it.data, isRefresh))
                     }
 
                     else -> {

@@ -4,7 +4,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.db.bean.FirmwareVersionBean
-import com.zh.thinnas.db.bean.UserBean
 import com.zh.thinnas.mvvm.BaseViewModel
 import com.zh.thinnas.mvvm.VmState
 import com.zh.thinnas.mvvm.vmLaunchRequest0
@@ -23,7 +22,7 @@ class FirmViewModel : BaseViewModel() {
     fun doFirmWareVersion() {
         // With no logged-in user this returns without launching anything, so no observer sees a
         // Loading or Error state.
-        val user = UrlConstant.user.value as UserBean?
+        val user = UrlConstant.user.value
         user?.run {
             this@FirmViewModel.vmLaunchRequest0(
                 request = {
@@ -36,7 +35,7 @@ class FirmViewModel : BaseViewModel() {
     }
 
     fun doFirmWareUpgrade() {
-        val user = UrlConstant.user.value as UserBean?
+        val user = UrlConstant.user.value
         user?.run {
             viewModelScope.launch {
                 runCatching {
@@ -59,7 +58,7 @@ class FirmViewModel : BaseViewModel() {
     }
 
     fun doFirmWareUpgradeProgress() {
-        val user = UrlConstant.user.value as UserBean?
+        val user = UrlConstant.user.value
         user?.run {
             viewModelScope.launch {
                 runCatching {

@@ -28,7 +28,7 @@ internal fun CoroutineScope.fragmentDevicePing(pingData: DeviceBean, request:(Bo
         // A null address list reports false without pinging; an empty list starts nothing and
         // never calls request.
         if (urls!=null){
-            var index = 0
+            var errorCount = 0
             // One flag shared by all async blocks; the first successful reply clears it.
             val isFirst = booleanArrayOf(true)
             if (isShowDialog)
@@ -36,9 +36,9 @@ internal fun CoroutineScope.fragmentDevicePing(pingData: DeviceBean, request:(Bo
             for (url in urls) {
                 async {
                     val result = kotlin.runCatching {
-                        // index counts failures, so Loading is set only while no ping has failed
+                        // errorCount counts failures, so Loading is set only while no ping has failed
                         // yet.
-                        if (index == 0) model.mDeviceBeanQrcodeInfo.value = VmState.Loading
+                        if (errorCount == 0) model.mDeviceBeanQrcodeInfo.value = VmState.Loading
                         RetrofitManager.service.doPing("$url/majordom/api/v1/ping")
                     }
                     result.apply {
@@ -62,8 +62,8 @@ internal fun CoroutineScope.fragmentDevicePing(pingData: DeviceBean, request:(Bo
                         onFailure {
                             // Reaches urls.size only when every address failed; one success keeps
                             // it below.
-                            index++
-                            if (index == urls.size) {
+                            errorCount++
+                            if (errorCount == urls.size) {
                                 if (isShowDialog) {
                                     baseView.dismissLoading();request.invoke(false)
                                 }

@@ -12,7 +12,7 @@ import com.zh.thinnas.net.RetrofitManager
  * Same flow as the device ping, but results go to mIps and no Wi-Fi flag is set.
  */
 internal suspend fun fragmentIpsPingAttempt(
-    index: IntArray,
+    errorCount: IntArray,
     model: PingViewModel,
     url: String,
     ips: Ips,
@@ -22,7 +22,7 @@ internal suspend fun fragmentIpsPingAttempt(
     isShowDialog: Boolean,
     baseView:BaseFragment,
 )=kotlin.runCatching {
-    if (index[0] == 0) model.mIps.value =
+    if (errorCount[0] == 0) model.mIps.value =
         VmState.Loading
     RetrofitManager.service.doPing("$url/majordom/api/v1/ping")
 }.apply {
@@ -44,8 +44,8 @@ internal suspend fun fragmentIpsPingAttempt(
     }
     onFailure {
         // Equals urls.size only after every address has failed.
-        index[0]++
-        if (index[0] == urls.size) {
+        errorCount[0]++
+        if (errorCount[0] == urls.size) {
             if (isShowDialog) {
                 baseView.dismissLoading()
                 request.invoke(false)

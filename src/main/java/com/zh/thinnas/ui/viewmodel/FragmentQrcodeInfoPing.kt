@@ -21,7 +21,7 @@ internal suspend fun CoroutineScope.fragmentQrcodeInfoPing(
 ){
 
     pingData.ips?.let { ips ->
-        val index = intArrayOf(0)
+        val errorCount = intArrayOf(0)
         val isFirst = booleanArrayOf(true)
         if (isShowDialog)
             baseView.showLoading(loadingStyle = LoadingStyle.DialogStyle)
@@ -29,7 +29,7 @@ internal suspend fun CoroutineScope.fragmentQrcodeInfoPing(
             async {
                 val result = kotlin.runCatching {
                     // Loading is set only while no ping has failed.
-                    if (index[0] == 0) model.mDeviceBeanQrcodeInfo.value = VmState.Loading
+                    if (errorCount[0] == 0) model.mDeviceBeanQrcodeInfo.value = VmState.Loading
                     RetrofitManager.service.doPing("$url/majordom/api/v1/ping")
                 }
                 result.apply {
@@ -53,8 +53,8 @@ internal suspend fun CoroutineScope.fragmentQrcodeInfoPing(
                     onFailure {
                         // Reaches ips.size only when every address failed; then the error is
                         // reported, and request gets false only with isShowDialog.
-                        index[0]++
-                        if (index[0] == ips.size) {
+                        errorCount[0]++
+                        if (errorCount[0] == ips.size) {
                             if (isShowDialog) {
                                 baseView.dismissLoading();request.invoke(false)
                             }

@@ -9,11 +9,11 @@ import com.zh.thinnas.mvvm.vmParseResult0
 import com.zh.thinnas.net.RetrofitManager
 
 /**
- * One ping attempt. State is shared across parallel attempts through one-element arrays: index[0]
+ * One ping attempt. State is shared across parallel attempts through one-element arrays: errorCount[0]
  * counts failures, isFirst[0] stays true until a success is reported.
  */
 internal suspend fun fragmentQrcodeInfoPingAttempt(
-    index: IntArray,
+    errorCount: IntArray,
     model: PingViewModel,
     url: String,
     pingData: DeviceBeanQrcodeInfo,
@@ -23,7 +23,7 @@ internal suspend fun fragmentQrcodeInfoPingAttempt(
     isShowDialog: Boolean,
     baseView:BaseFragment,
 )=kotlin.runCatching {
-    if (index[0] == 0) model.mDeviceBeanQrcodeInfo.value = VmState.Loading
+    if (errorCount[0] == 0) model.mDeviceBeanQrcodeInfo.value = VmState.Loading
             RetrofitManager.service.doPing("$url/majordom/api/v1/ping")
 }.apply {
     onSuccess {
@@ -46,8 +46,8 @@ internal suspend fun fragmentQrcodeInfoPingAttempt(
     onFailure {
         // Final failure fires when failures equal urls.size, so urls must hold every address
         // tried.
-        index[0]++
-        if (index[0] == urls.size) {
+        errorCount[0]++
+        if (errorCount[0] == urls.size) {
             if (isShowDialog) {
                 baseView.dismissLoading();request.invoke(false)
             }

@@ -3,7 +3,6 @@ package com.zh.thinnas.ui.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.zh.thinnas.constant.UrlConstant
-import com.zh.thinnas.db.bean.UserBean
 import com.zh.thinnas.mvp.model.bean.ShareCardList
 import com.zh.thinnas.mvvm.AppException
 import com.zh.thinnas.mvvm.BaseViewModel
@@ -21,7 +20,7 @@ class HtmlViewModel : BaseViewModel() {
     val mShareCardList = MutableLiveData<VmState<ShareCardList>>()
 
     fun doHtmlQrCode(uuid: String, url: String) {
-        val user = UrlConstant.user.value as UserBean?
+        val user = UrlConstant.user.value
         user?.run {
             viewModelScope.launch {
                 runCatching {
@@ -53,7 +52,7 @@ class HtmlViewModel : BaseViewModel() {
     }
 
     fun doShareCard() {
-        val user = UrlConstant.user.value as UserBean?
+        val user = UrlConstant.user.value
         user?.run {
             this@HtmlViewModel.vmLaunchRequest0(
                 request = {

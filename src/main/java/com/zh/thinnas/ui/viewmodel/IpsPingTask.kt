@@ -33,7 +33,7 @@ internal class IpsPingTask(
         ips.forEach { url ->
             scope.async {
                 fragmentIpsPingAttempt(
-                    index = mCount,
+                    errorCount = mCount,
                     model = model,
                     url = url,
                     ips = pingData,

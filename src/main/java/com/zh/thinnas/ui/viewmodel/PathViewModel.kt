@@ -21,7 +21,7 @@ class PathViewModel : BaseViewModel() {
                 // Any status other than 0, or a thrown request, reports false with data left
                 // unchanged.
                 if (it.status == 0) {
-                    val quiNiuDownloadToken: QiNiuDownloadToken = it.data as QiNiuDownloadToken
+                    val quiNiuDownloadToken: QiNiuDownloadToken = it.data
                     data.filePath = quiNiuDownloadToken.item.resource
                     data.fileSnapshot = quiNiuDownloadToken.item.snapshot_link
                     // time_out counts seconds and is stored as an absolute expiry in milliseconds,

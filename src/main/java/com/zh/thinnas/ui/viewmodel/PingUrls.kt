@@ -19,15 +19,15 @@ suspend fun CoroutineScope.pingUrls(
 ) {
     val urls = pingData.urls
     val count = Ref.IntRef()
-    val finish = Ref.BooleanRef()
-    // finish starts true and count at zero; every ping gets these same refs, so each one sees the
+    val callSuccess = Ref.BooleanRef()
+    // callSuccess starts true and count at zero; every ping gets these same refs, so each one sees the
     // others' updates.
-    finish.element = true
+    callSuccess.element = true
     if (isShowDialog) baseView.showLoading(loadingStyle = LoadingStyle.DialogStyle)
     // one concurrent ping per url; the shared refs carry the progress across them
     urls.forEach { url ->
         async {
-            ipsPingAttempt(count, model, url, pingData, finish, request, urls, isShowDialog, baseView)
+            ipsPingAttempt(count, model, url, pingData, callSuccess, request, urls, isShowDialog, baseView)
         }
     }
 }

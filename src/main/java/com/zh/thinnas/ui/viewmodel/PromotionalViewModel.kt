@@ -5,7 +5,6 @@ import androidx.lifecycle.viewModelScope
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.db.bean.UserBean
 import com.zh.thinnas.mvp.model.bean.PromotionalListEntity
-import com.zh.thinnas.mvp.model.bean.PromotionalListEntityList
 import com.zh.thinnas.mvvm.AppException
 import com.zh.thinnas.mvvm.BaseViewModel
 import com.zh.thinnas.mvvm.VmState
@@ -27,7 +26,7 @@ class PromotionalViewModel : BaseViewModel() {
                     mPromotionalList.value = VmState.Loading
                     RetrofitManager.service.doPromotional(mapOf("uid" to uid))
                 }.onSuccess { response ->
-                    if (response.status == 1) mPromotionalList.value = ((response.data as PromotionalListEntityList).item.firstOrNull()
+                    if (response.status == 1) mPromotionalList.value = (response.data.item.firstOrNull()
                         ?.let { VmState.Success(it) } ?: VmState.Error(AppException(response.msg)))
                     else mPromotionalList.value = VmState.Error(AppException(response.msg))
                 }.onFailure { vmParseException(mPromotionalList, it) }

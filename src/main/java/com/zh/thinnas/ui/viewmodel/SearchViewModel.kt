@@ -3,7 +3,6 @@ package com.zh.thinnas.ui.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.zh.thinnas.mvp.model.bean.FileSearchList
-import com.zh.thinnas.mvp.model.bean.FileSearchListEntity
 import com.zh.thinnas.mvvm.AppException
 import com.zh.thinnas.mvvm.BaseViewModel
 import com.zh.thinnas.mvvm.VmState
@@ -31,7 +30,7 @@ class SearchViewModel : BaseViewModel() {
                 // Only status 0 counts as success. Any other status posts Error with the server
                 // msg.
                 if (0 == it.status) {
-                    mSearchList.value = VmState.Success(FileSearchList(it.data as FileSearchListEntity, isAddHistory))
+                    mSearchList.value = VmState.Success(FileSearchList(it.data, isAddHistory))
                 } else {
                     mSearchList.value = VmState.Error(AppException(it.msg))
                 }

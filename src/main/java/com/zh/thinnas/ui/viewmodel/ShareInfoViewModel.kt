@@ -42,7 +42,7 @@ class ShareInfoViewModel : BaseViewModel() {
             }.onSuccess {
                 // Only status 1 publishes a result. Any other status leaves the state at Loading.
                 if (it.status == 1) {
-                    val shareInfoList = it.data as ShareInfoList
+                    val shareInfoList = it.data
                     mShareInfoList.value = VmState.Success(ShareInfoList(shareInfoList.item,is_share))
                     }
             }
@@ -71,7 +71,7 @@ class ShareInfoViewModel : BaseViewModel() {
                 RetrofitManager.service.doShareInfoList(map)
             }.onSuccess {
                 if (it.status == 1) {
-                    val shareInfoList = it.data as ShareInfoList
+                    val shareInfoList = it.data
                     mShareDownInfoList.value = VmState.Success(ShareInfoList(shareInfoList.item,is_share))
                 }
             }

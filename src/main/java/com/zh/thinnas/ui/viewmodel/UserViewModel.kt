@@ -39,7 +39,7 @@ class UserViewModel : BaseViewModel() {
     val mSms = MutableLiveData<VmState<Any>>()
     fun doSendSms(phone: String) {
         vmLaunchRequest1({
-            RetrofitManager.service.doSendSms(mutableMapOf("phone" to phone.toString()))
+            RetrofitManager.service.doSendSms(mutableMapOf("phone" to phone))
         }, mSms)
     }
 

@@ -10,7 +10,7 @@ import com.zh.thinnas.model.DeviceDiskInfo
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvvm.VmState
 
-class ViewModelObserver<T>(
+class HomeFragmentDeviceDiskInfoObserver<T>(
         private val liveData: MutableLiveData<*>,
         private val fragment: BaseFragment,
         private val loadingStyle: LoadingStyle,

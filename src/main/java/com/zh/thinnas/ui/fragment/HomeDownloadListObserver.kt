@@ -10,7 +10,7 @@ import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvvm.VmState
 
-class CoroutineHandObserver<T>(
+class HomeDownloadListObserver<T>(
         private val liveData: MutableLiveData<*>,
         private val fragment: BaseFragment,
         private val loadingStyle: LoadingStyle,

@@ -8,7 +8,7 @@ import com.zh.thinnas.extension.showToast
 import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvvm.VmState
 
-class ViewModelObserver<T>(
+class SaveOtherFileListObserver<T>(
     val liveData: MutableLiveData<VmState<T>>,
     val activity: BaseActivity,
     private val loadingStyle: LoadingStyle,
