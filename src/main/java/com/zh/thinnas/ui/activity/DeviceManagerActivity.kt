@@ -19,6 +19,7 @@ import com.zh.thinnas.mvp.model.bean.LoadingStyle
 import com.zh.thinnas.mvvm.VmState
 import com.zh.thinnas.ui.adapter.DeviceManagerAdapter
 import com.zh.thinnas.ui.viewmodel.DeviceViewModel
+import com.zh.thinnas.ui.viewmodel.PingViewModel
 import com.zh.thinnas.utils.DialogTipUtil
 import com.zh.thinnas.utils.TipInterface
 import com.zh.thinnas.view.MultipleStatusView
@@ -210,6 +211,10 @@ class DeviceManagerActivity : BaseActivity() {
         ViewModelProvider(this).get(DeviceViewModel::class.java)
     }
 
+    private val mPingViewModel by lazy {
+        ViewModelProvider(this).get(PingViewModel::class.java)
+    }
+
     override fun onPause() {
         super.onPause()
         mHandler.removeCallbacks(runnable)
@@ -226,10 +231,16 @@ class DeviceManagerActivity : BaseActivity() {
             "确定",
             object : TipInterface {
                 override fun sureClick(value: String) {
-                    if (deviceBean.oprationType == "delete") {
-                        showUnbindTip(deviceBean)
-                    } else if (deviceBean.oprationType == "manager") {
-                        DeviceCenterActivity.startActivity(this@DeviceManagerActivity, deviceBean)
+                    mPingViewModel.doCheckOperateDevice(this@DeviceManagerActivity, value) { result, error ->
+                        if (result) {
+                            if (deviceBean.oprationType == "delete") {
+                                showUnbindTip(deviceBean)
+                            } else if (deviceBean.oprationType == "manager") {
+                                DeviceCenterActivity.startActivity(this@DeviceManagerActivity, deviceBean)
+                            }
+                        } else {
+                            this@DeviceManagerActivity.showToast(error)
+                        }
                     }
                 }
 
