@@ -5,8 +5,8 @@ import com.zh.thinnas.model.DeviceSpaceBean
 import com.zh.thinnas.model.PingNetBean
 
 /**
- * Unlike the other callbacks, neither failure branch dismisses loading, so any indicator shown
- * stays up.
+ * Requests the recently used files. The request is sent only after the device-space check succeeds
+ * and the ping reports success.
  */
 class DoFileLatelyCallback(val owner: BasePresenter) : Function3<DeviceSpaceBean, Boolean, PingNetBean?, Unit> {
 
@@ -19,9 +19,12 @@ class DoFileLatelyCallback(val owner: BasePresenter) : Function3<DeviceSpaceBean
                 val subscription = owner.model.doFileLately(params).subscribe(DoFileLatelyResponseConsumer(this), DoFileLatelyErrorConsumer(this))
                 owner.addSubscription(subscription)
             } else {
+                // Failed checks must dismiss loading, since no request will do it.
+                owner.mRootView?.dismissLoading()
                 Logger.d("doFileLately $pingNet")
             }
         } else {
+            owner.mRootView?.dismissLoading()
             Logger.d("doFileLately result false")
         }
     }

@@ -53,10 +53,12 @@ internal class SetFreeSpaceRunnable(
                             )
                         fragment.mPresenter?.addSubscription(pingObserver)
                     } else {
+                        fragment.dismissLoading()
                         fragment.pingError(space)
                         fragment.loginErrorFirst()
                     }
                 }
+                if (currentDeviceSpaceNas == null) fragment.dismissLoading()
             }
         } else {
             val nasBean = UrlConstant.deviceSpaceNas.value

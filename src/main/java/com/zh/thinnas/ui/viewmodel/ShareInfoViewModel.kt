@@ -6,6 +6,7 @@ import com.zh.thinnas.db.bean.FileBean
 import com.zh.thinnas.mvp.model.bean.ShareInfoList
 import com.zh.thinnas.mvvm.BaseViewModel
 import com.zh.thinnas.mvvm.VmState
+import com.zh.thinnas.mvvm.vmParseException
 import com.zh.thinnas.net.RetrofitManager
 import kotlinx.coroutines.launch
 
@@ -34,8 +35,7 @@ class ShareInfoViewModel : BaseViewModel() {
                     // example, ids 7 and 9 become ",7,9" and then "7,9".
                     fileIds.append(",").append(fileBean.fileId)
                 }
-                // On an empty list this throws. runCatching swallows it and there is no failure
-                // branch, so the state stays Loading.
+                // On an empty list this throws, and onFailure turns it into an Error.
                 val tempFileIds = fileIds.substring(1)
                 map["fileids"] = tempFileIds
                 RetrofitManager.service.doShareInfoList(map)
@@ -45,6 +45,8 @@ class ShareInfoViewModel : BaseViewModel() {
                     val shareInfoList = it.data
                     mShareInfoList.value = VmState.Success(ShareInfoList(shareInfoList.item,is_share))
                     }
+            }.onFailure {
+                mShareInfoList.vmParseException(it)
             }
         }
 
@@ -74,6 +76,8 @@ class ShareInfoViewModel : BaseViewModel() {
                     val shareInfoList = it.data
                     mShareDownInfoList.value = VmState.Success(ShareInfoList(shareInfoList.item,is_share))
                 }
+            }.onFailure {
+                mShareDownInfoList.vmParseException(it)
             }
         }
 
