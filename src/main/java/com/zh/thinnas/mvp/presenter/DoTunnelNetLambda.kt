@@ -32,7 +32,7 @@ internal class DoTunnelNetLambda(
                     map["is_server"] = isServer.toString()
                     map["ports"] = ports
                     val subscribe =
-                        doFilesDataByFileTypeRandom(map).subscribe(
+                        doTunnelNet(map).subscribe(
                             OnSuccess(), OnError()
                         )
                     presenter.addSubscription(subscribe)
