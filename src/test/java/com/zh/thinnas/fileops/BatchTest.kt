@@ -1,6 +1,9 @@
 package com.zh.thinnas.fileops
 
 import android.view.View
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshFooter
+import com.scwang.smart.refresh.layout.simple.SimpleComponent
 import com.zh.thinnas.R
 import com.zh.thinnas.StandIn
 import com.zh.thinnas.ui.activity.BatchManagementActivity
@@ -62,5 +65,24 @@ class BatchTest {
         assertFalse(File(s.dir, "旅行.mp4").exists())
         assertTrue(File(s.dir, "片段.mp4").isFile)
         assertTrue(StandIn.waitUntil { select.isFinishing })
+    }
+
+    @Test
+    fun pickerPullsUpTheFolderListsNextPage() {
+        val folders = (1..21).map { "d%02d".format(it) }
+        val s = FileOpsStart.loggedInHome("旅行.mp4", "片段.mp4", *folders.map { "$it/" }.toTypedArray())
+        val b = batch(s, "旅行.mp4")
+        FileOpsStart.click(b, R.id.tv_move)
+        val pick = shadowOf(b).nextStartedActivityForResult ?: error("no folder picker")
+        val select = Robolectric.buildActivity(SelectUploadPathActivity::class.java, pick.intent).setup().get()
+        fun listed() = select.mDatas.map { it.fileName }.filter { it in folders }
+        // the server sends 20 a page
+        check(StandIn.waitUntil { listed().size == 20 }) { "picker shows " + StandIn.texts(select) }
+        // no footer module is in the build; a bare footer lets the pull-up run its course
+        val pull = select.findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)
+        pull.setRefreshFooter(object : SimpleComponent(select, null, 0), RefreshFooter {})
+        pull.autoLoadMore()
+        assertTrue("picker holds " + listed(), StandIn.waitUntil { listed().size == 21 })
+        assertEquals(folders, listed().sorted())
     }
 }

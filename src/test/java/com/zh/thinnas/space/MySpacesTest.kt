@@ -6,6 +6,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zh.thinnas.R
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshFooter
+import com.scwang.smart.refresh.layout.simple.SimpleComponent
 import com.zh.thinnas.StandIn
 import com.zh.thinnas.ui.activity.SpaceManagerActivity
 import com.zh.thinnas.ui.activity.SpaceManagerDetailActivity
@@ -35,13 +38,14 @@ class MySpacesTest {
     private fun titles(list: RecyclerView) =
         (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_title)?.text?.toString() }
 
-    /** Signs in a user with two spaces on one device, opens home and then "my spaces" from the drawer. */
-    private fun openMySpaces(): Pair<SpaceManagerActivity, List<String>> {
+    /** Signs in a user with two spaces (and extraSpaces more) on one device, opens home and then "my spaces" from the drawer. */
+    private fun openMySpaces(extraSpaces: Int = 0): Pair<SpaceManagerActivity, List<String>> {
         val phone = SpaceStart.newPhone()
         SpaceStart.signIn(phone)
         val home1 = StandIn.server.bindDeviceWithSpace(phone, "家庭空间")
         StandIn.server.putFile(home1, "a.bin", ByteArray(3 * 1024 * 1024))
         val work = StandIn.server.createSpace(phone, StandIn.server.deviceOf(home1), "工作空间", false)
+        repeat(extraSpaces) { StandIn.server.createSpace(phone, StandIn.server.deviceOf(home1), "空间$it", false) }
         val home = SpaceStart.home()
         SpaceStart.connected()
         home.findViewById<View>(R.id.space_manager).performClick()
@@ -90,6 +94,20 @@ class MySpacesTest {
         assertEquals("请选择", SpaceStart.lastToast())
         StandIn.waitUntil(1000) { false }
         assertTrue(row(list, "工作空间") != null)
+    }
+
+    @Test
+    fun summaryRowAddsUpEveryLoadedPage() {
+        // 22 spaces in all: the server sends 20 a page, so pulling up at the end loads the rest
+        val (screen, _) = openMySpaces(extraSpaces = 20)
+        assertTrue(StandIn.waitUntil { screen.mDatas.size == 21 })
+        val pull = screen.findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)
+        // no footer module is in the build; a bare footer lets the pull-up run its course
+        pull.setRefreshFooter(object : SimpleComponent(screen, null, 0), RefreshFooter {})
+        pull.autoLoadMore()
+        assertTrue(StandIn.waitUntil { screen.mDatas.size == 23 })
+        assertEquals(screen.mDatas.drop(1).sumOf { it.total_space.toDouble() }.toFloat(), screen.mDeviceSpaceBean.total_space)
+        assertEquals(screen.mDatas.drop(1).sumOf { it.used_space.toDouble() }.toFloat(), screen.mDeviceSpaceBean.used_space)
     }
 
     companion object {

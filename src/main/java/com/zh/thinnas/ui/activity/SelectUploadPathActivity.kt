@@ -289,10 +289,9 @@ class SelectUploadPathActivity : BaseActivity() {
 
         //加载更多数据
         mRefreshLayout.setOnLoadMoreListener {
-            // firstData resets mCurrentPage to 1 and clears mDatas, so this reloads the folder
-            // rather than appending a page.
+            // The next page of the folder is appended; setPage keeps mCurrentPage on it.
             if (mCurrentPage <= mTotalPage) {
-                firstData()
+                mCurrentFile?.let { bean -> mFileViewModel.doFilesDataByFileType(bean.fileId, mCurrentPage, "dir-file,dir-picture,dir-video,dir-audio", "created_at desc") }
             } else {
                 mRefreshLayout.finishLoadMore()
             }
@@ -386,7 +385,7 @@ class SelectUploadPathActivity : BaseActivity() {
                 mLayoutStatusView?.showContent()
             }
             adapter?.notifyDataSetChanged()
-            // Rows were replaced, so the old selection is dropped and must be made again.
+            // The old selection is dropped and must be made again.
             mSelectBean = null
         }
     }
@@ -409,11 +408,6 @@ class SelectUploadPathActivity : BaseActivity() {
      */
     fun addBackUp(fileId: String){
         runCatching {
-            mCurrentPage = 1
-            // These resets overwrite what setPage just stored from it.meta, so after any
-            // first-page response mCurrentPage is 1 and mTotalPage is 0.
-            mTotalPage = 0
-            mTotal = 0
             if (!TextUtils.isEmpty(fileId)) {
                 // This reads the last path entry. With mPaths empty this throws, runCatching
                 // swallows it, and no back-up row is added. An empty fileId also means no row.

@@ -117,9 +117,7 @@ class SpaceManagerActivity : BaseActivity() {
         }
         mDeviceSpaceViewModel.mUserShareSpaces.vmObserver(this, LoadingStyle.DialogStyle) {
             setPage(it.meta)
-            // Totals are rebuilt from the items in this response only.
-            mDeviceSpaceBean.total_space = 0f
-            mDeviceSpaceBean.used_space = 0f
+            // Totals add up every page; firstData zeroes them before the first.
             // The summary row is inserted only once; equality decides, so later pages do not add a
             // second copy.
             if (!mDatas.contains(mDeviceSpaceBean)) {
