@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.zh.thinnas.R
 import com.zh.thinnas.StandIn
 import com.zh.thinnas.service.MusicService
+import com.zh.thinnas.ui.activity.second.AVAudioDetailSecondActivity
 import com.zh.thinnas.ui.activity.second.AVAudioListSecondActivity
 import com.zh.thinnas.ui.activity.second.AVAudioSecondActivity
 import org.junit.Assert.assertEquals
@@ -54,5 +55,13 @@ class MusicTest {
         StandIn.waitUntil { service.mediaPlayer?.isPlaying == true }
         assertTrue(service.mediaPlayer?.isPlaying == true)
         assertTrue(songs.findViewById<TextView>(R.id.tv_name_bottom).text.startsWith("晴天"))
+
+        // the player screen cycles the play order: 列表循环 › 随机播放 › 单曲循环 › 顺序播放
+        songs.findViewById<View>(R.id.cl_bottom).performClick()
+        val player = Browse.follow(songs, AVAudioDetailSecondActivity::class.java)
+        val sort = player.findViewById<TextView>(R.id.tv_play_sort)
+        assertEquals("列表循环", sort.text.toString())
+        repeat(3) { player.findViewById<View>(R.id.ll_play_sort).performClick() }
+        assertEquals("顺序播放", sort.text.toString())
     }
 }

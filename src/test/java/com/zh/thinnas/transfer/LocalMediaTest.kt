@@ -130,6 +130,9 @@ class LocalMediaTest {
             assertTrue(StandIn.waitUntil(10_000) { mp()?.isPlaying == true })
             assertEquals(DataSource.toDataSource(path), shadowOf(mp()!!).dataSource)
             assertEquals("晴天.mp3", player.findViewById<TextView>(R.id.tv_name).text.toString())
+            // 列表循环 › 随机播放 › 单曲循环 › 顺序播放
+            repeat(3) { player.findViewById<View>(R.id.ll_play_sort).performClick() }
+            assertEquals("顺序播放", player.findViewById<TextView>(R.id.tv_play_sort).text.toString())
         } finally {
             TransferStart.closeAll()
             service.destroy() // ends its progress thread

@@ -216,6 +216,8 @@ class AVAudioDetailLocalSecondActivity : BaseActivity() {
     private fun setPlaySortImageView() {
         when (mPlaySort) {
             "order" -> {
+                iv_play_sort.setImageResource(R.mipmap.icon_auido_play_recycle)
+                tv_play_sort.setText("顺序播放")
             }
             "recycle" -> {
                 iv_play_sort.setImageResource(R.mipmap.icon_auido_play_recycle)

@@ -335,6 +335,10 @@ class AVAudioDetailSecondActivity : BaseActivity() {
 
     private fun setPlaySortImageView() {
         when (mPlaySort) {
+            "order" -> {
+                iv_play_sort.setImageResource(R.mipmap.icon_auido_play_recycle)
+                tv_play_sort.text = "顺序播放"
+            }
             "onlyone" -> {
                 iv_play_sort.setImageResource(R.mipmap.icon_auido_play_only)
                 tv_play_sort.text = "单曲循环"
