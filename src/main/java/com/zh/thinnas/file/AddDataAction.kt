@@ -35,11 +35,12 @@ class AddDataAction(private val uploadDatas: List<CategorySyncBean>,private val 
                     this@apply.errorStr = TransferError.TRANSFER_EROOR_CATEGORY_NO_COUNT
                     SyncCategoryManagerExecutor.updateFailSyncCategory(this@apply)
                 }
-                // Matching uses CategorySyncBean equality. A new entry is appended with status 0
-                // and queued. An existing one only takes the new settings and keeps its status.
+                // Matching uses CategorySyncBean equality. A new entry is appended and queued, with
+                // status 0, or 3 when a check above failed, so the queue drops it without starting
+                // it. An existing one only takes the new settings and keeps its status.
                 val index = items.indexOf(upload)
                 if (index < 0) {
-                    this@apply.status = 0
+                    this@apply.status = if (file.exists() && upload.count > 0) 0 else 3
                     items.add(this@apply)
                     FileManagerHelper.cachedatasSyncCategoryWait.add(this@apply)
                     FileManagerHelper.cachedataSyncCategorySuccess.postValue(false)

@@ -555,13 +555,9 @@ object FileManagerHelper {
             if(deviceSpaceBean == null){
                 return@launch
             }
-            // The etag is computed here outside runCatching. An error from this first call ends
-            // the coroutine before any failure is reported.
+            // The etag is computed inside runCatching, so an unreadable file ends up in onFailure
+            // and marks the file failed.
             if(deviceSpaceBean.is_cloud_space == "cloud"||deviceSpaceBean.is_cloud_space == "nas"){
-                //计算文件的md5
-                data.md5 = EtagUtils.file(
-                    file
-                )
                 //计算文件的md5
                 runCatching {
                     data.md5 = EtagUtils.file(
