@@ -23,6 +23,7 @@ import com.zh.thinnas.ui.activity.ChoiceNetworkBluetoothActivity
 import com.zh.thinnas.ui.activity.ChoiceNetworkBluetoothPasswordActivity
 import com.zh.thinnas.ui.activity.HomeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,8 +78,16 @@ class BluetoothWifiTest {
                     }
                     else -> """{"status":-1,"msg":"unknown command"}"""
                 }
-                out.write(reply.toByteArray())
+                // a status reply comes in two packets, as a longer one does over the air
+                val bytes = reply.toByteArray()
+                val cut = if (reply.startsWith("{\"wifiInfo\"")) bytes.size / 2 else bytes.size
+                out.write(bytes, 0, cut)
                 out.flush()
+                if (cut < bytes.size) {
+                    sleep(300)
+                    out.write(bytes, cut, bytes.size - cut)
+                    out.flush()
+                }
             }
         }
 
@@ -120,7 +129,7 @@ class BluetoothWifiTest {
         fun names() = rows<TextView>(networks, R.id.mRecyclerView_network, R.id.tv_name).map { it.text.toString() }
         StandIn.waitUntil(30_000) { names().size == 2 }
         assertEquals(listOf("Home-WiFi", "Office-5G"), names())
-        StandIn.waitUntil { "wifi status" in peer.commands && lastToast() == "wifi连接失败" }
+        assertTrue(StandIn.waitUntil { "wifi status" in peer.commands && lastToast() == "wifi连接失败" })
 
         rows<View>(networks, R.id.mRecyclerView_network, R.id.cl_container)[0].performClick()
         val password = next(networks, ChoiceNetworkBluetoothPasswordActivity::class.java)

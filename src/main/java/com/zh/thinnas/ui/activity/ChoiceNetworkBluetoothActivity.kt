@@ -342,16 +342,15 @@ class ChoiceNetworkBluetoothActivity : BaseActivity(), EventObserver {
 
     /**
      * List replies can arrive in several chunks, so they are only buffered here and parsed once
-     * the timer from deviceSearchWifi fires. Status, connect and disconnect replies are parsed on
-     * every chunk, and a chunk that is not yet complete JSON fails parsing and resets the state to
-     * default.
+     * the timer from deviceSearchWifi fires. Status, connect and disconnect replies are parsed
+     * once the chunks so far make a complete JSON object.
      */
     override fun onRead(device: BluetoothDevice, value: ByteArray) {
         LoggerUtils.d("蓝牙读取到的返回数据 ${String(value)}")
         when (mNetWorkType) {
             NETWORKTYPE_DISCONNECT, NETWORKTYPE_CONNECT, NETWORKTYPE_STATUS -> {//WIFI连接或断开，获取WIFI状态
                 mStringBuffer.append(String(value))
-                paraseData()
+                if (JSON.isValidObject(mStringBuffer.toString())) paraseData()
             }
             NETWORKTYPE_LIST -> {//Wifi列表
                 mStringBuffer.append(String(value))
