@@ -5,10 +5,12 @@ import android.provider.MediaStore
 import android.view.View
 import com.zh.thinnas.R
 import com.zh.thinnas.StandIn
+import com.zh.thinnas.constant.AppConstant
 import com.zh.thinnas.constant.UrlConstant
 import com.zh.thinnas.ui.activity.HomeActivity
 import com.zh.thinnas.ui.activity.TransferActivity
 import com.zh.thinnas.ui.activity.UploadActivity
+import com.zh.thinnas.ui.fragment.UploadFileFragment
 import com.zh.thinnas.ui.fragment.UploadImageFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -118,5 +120,31 @@ class UploadTest {
         assertTrue(StandIn.waitUntil(5000) { TransferStart.lastToast() == "请先选择文件" })
         assertFalse(upload.isFinishing)
         assertEquals(null, shadowOf(upload).nextStartedActivity)
+    }
+
+    /** 文件 tab with select-all on: a folder opened and left again keeps each file queued once, so a file unticked after it stays behind. */
+    @Test
+    fun fileTabQueuesEachFileOnce() {
+        val root = File(AppConstant.FILE_DEFAULT_SD_PATH) // the tab's root, as the phone has no /storage/emulated/0 here
+        File(root, "a.txt").writeText("a")
+        File(root, "sub").mkdirs()
+        File(root, "sub/b.txt").writeText("b")
+        val (upload, _) = openUpload(TransferStart.home(), 0)
+        upload.findViewById<androidx.viewpager.widget.ViewPager>(R.id.mViewPager).currentItem = 3
+        assertTrue(StandIn.texts(upload).toString(), StandIn.waitUntil { TransferStart.viewWithText(upload, "a.txt") != null })
+        upload.findViewById<View>(R.id.iv_select).performClick()
+        assertTrue(StandIn.waitUntil { TransferStart.row(upload, "a.txt").findViewById<View>(R.id.tv_manager).isSelected })
+        TransferStart.row(upload, "sub").findViewById<View>(R.id.cl_container).performClick()
+        assertTrue(StandIn.waitUntil { TransferStart.viewWithText(upload, "b.txt") != null })
+        TransferStart.row(upload, "返回上一级").findViewById<View>(R.id.cl_container).performClick()
+        assertTrue(StandIn.waitUntil { TransferStart.viewWithText(upload, "a.txt") != null })
+        TransferStart.row(upload, "a.txt").findViewById<View>(R.id.tv_manager).performClick() // untick it
+        val files = upload.supportFragmentManager.fragments.filterIsInstance<UploadFileFragment>().single()
+        files.requireView().findViewById<View>(R.id.tv_upload).performClick()
+
+        fun inSpace(name: String) = StandIn.server.spaceDir(space).walk().any { it.name == name }
+        assertTrue(StandIn.waitUntil(30_000) { inSpace("b.txt") })
+        StandIn.waitUntil(3000) { false }
+        assertFalse(inSpace("a.txt"))
     }
 }

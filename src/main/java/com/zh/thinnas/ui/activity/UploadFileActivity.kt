@@ -130,11 +130,11 @@ class UploadFileActivity : BaseActivity() {
                                 // dot, lastIndexOf is -1, so the whole name is passed.
                                 fileType = SuffixUtils.fileTypeByFileName(file.name.substring(file.name.lastIndexOf(".") + 1, file.name.length))
                                 // While select-all is on, files in newly opened folders join the
-                                // queue too. Otherwise a new item shows as selected only if an
-                                // equal item is already queued.
+                                // queue too, once each. Otherwise a new item shows as selected
+                                // only if an equal item is already queued.
                                 if (iv_select.isSelected) {
                                     isSelect = true
-                                    mUploadData.add(this)
+                                    if (!mUploadData.contains(this)) mUploadData.add(this)
                                 } else {
                                     isSelect = mUploadData.contains(this)
                                 }

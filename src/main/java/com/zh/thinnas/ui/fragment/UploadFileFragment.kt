@@ -327,11 +327,11 @@ class UploadFileFragment : BaseUploadFragment() {
                             )
                             data.fileType=SuffixUtils.fileTypeByFileName(suffix)
                             // When isSelect is on, every file in the newly opened directory is
-                            // checked and queued as it is listed. Otherwise the checkmark is kept
-                            // only for an item equal to one already in mUploadData.
+                            // checked and queued, once, as it is listed. Otherwise the checkmark
+                            // is kept only for an item equal to one already in mUploadData.
                             if (isSelect){
                                 data.setIsSelect(true)
-                                mUploadData.add(data)
+                                if (!mUploadData.contains(data)) mUploadData.add(data)
                             }else{
                                 data.setIsSelect(mUploadData.contains(data))
                             }
