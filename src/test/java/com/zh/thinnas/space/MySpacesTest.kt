@@ -5,10 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.zh.thinnas.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshFooter
 import com.scwang.smart.refresh.layout.simple.SimpleComponent
+import com.zh.thinnas.R
 import com.zh.thinnas.StandIn
 import com.zh.thinnas.ui.activity.SpaceManagerActivity
 import com.zh.thinnas.ui.activity.SpaceManagerDetailActivity
