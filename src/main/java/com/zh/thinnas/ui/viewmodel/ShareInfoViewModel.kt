@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.zh.thinnas.db.bean.FileBean
 import com.zh.thinnas.mvp.model.bean.ShareInfoList
+import com.zh.thinnas.mvvm.AppException
 import com.zh.thinnas.mvvm.BaseViewModel
 import com.zh.thinnas.mvvm.VmState
 import com.zh.thinnas.mvvm.vmParseException
@@ -40,11 +41,13 @@ class ShareInfoViewModel : BaseViewModel() {
                 map["fileids"] = tempFileIds
                 RetrofitManager.service.doShareInfoList(map)
             }.onSuccess {
-                // Only status 1 publishes a result. Any other status leaves the state at Loading.
+                // Status 1 publishes a result. Any other status becomes an Error with the server's message.
                 if (it.status == 1) {
                     val shareInfoList = it.data
                     mShareInfoList.value = VmState.Success(ShareInfoList(shareInfoList.item,is_share))
-                    }
+                } else {
+                    mShareInfoList.value = VmState.Error(AppException(it.msg))
+                }
             }.onFailure {
                 mShareInfoList.vmParseException(it)
             }
@@ -75,6 +78,8 @@ class ShareInfoViewModel : BaseViewModel() {
                 if (it.status == 1) {
                     val shareInfoList = it.data
                     mShareDownInfoList.value = VmState.Success(ShareInfoList(shareInfoList.item,is_share))
+                } else {
+                    mShareDownInfoList.value = VmState.Error(AppException(it.msg))
                 }
             }.onFailure {
                 mShareDownInfoList.vmParseException(it)
