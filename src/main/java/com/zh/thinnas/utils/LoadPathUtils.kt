@@ -304,7 +304,7 @@ object LoadPathUtils {
     /**
      * Fallback chain for a video cover. First the server snapshot, when fileSnapshot is non-empty.
      * If that fails, the thumbnailPath already cached on data. Otherwise getVideoThumbnail, which
-     * either grabs a frame (saved to disk once shown) or returns a file saved by an earlier grab.
+     * either grabs a frame (saved on request start) or returns a file saved by an earlier grab.
      * Without a snapshot the chain starts at the cached path.
      */
     private fun commonVideo(
@@ -360,13 +360,12 @@ object LoadPathUtils {
                                                     target(object :
                                                         Target {
                                                         override fun onStart(placeholder: Drawable?) {
+                                                            // The frame belongs to this file, so it is saved even
+                                                            // when the view has been rebound meanwhile. The next
+                                                            // lookup then finds it through ThumbnailDaoOpe.
+                                                            saveThumbnail(ctx, data, bitmap)
                                                             if ((data.fileId == iv_header.tag)) {
                                                                 if (placeholder != null) {
-                                                                    // The frame is saved from onStart. So the write only
-                                                                    // happens while the view still belongs to this file
-                                                                    // and a placeholder drawable exists. The next lookup
-                                                                    // then finds it through ThumbnailDaoOpe.
-                                                                    saveThumbnail(ctx, data, bitmap)
                                                                     iv_header.setImageDrawable(
                                                                         placeholder
                                                                     )
@@ -448,10 +447,10 @@ object LoadPathUtils {
                             size(overSize)
                             target(object : Target {
                                 override fun onStart(placeholder: Drawable?) {
+                                    //保存截取的封面图  放在子线程里
+                                    saveThumbnail(ctx, data, bitmap)
                                     if (data.fileId == iv_header.tag) {
                                         if (placeholder != null) {
-                                            //保存截取的封面图  放在子线程里
-                                            saveThumbnail(ctx, data, bitmap)
                                             iv_header.setImageDrawable(placeholder)
                                         }
                                     }
@@ -754,9 +753,9 @@ object LoadPathUtils {
                                                     target(object :
                                                         Target {
                                                         override fun onStart(placeholder: Drawable?) {
+                                                            saveThumbnail(ctx, data, bitmap)
                                                             if ((data.fileId == iv_header.tag)) {
                                                                 if (placeholder != null) {
-                                                                    saveThumbnail(ctx, data, bitmap)
                                                                     iv_header.setImageDrawable(
                                                                         placeholder
                                                                     )
@@ -839,10 +838,10 @@ object LoadPathUtils {
                             size(overSize)
                             target(object : Target {
                                 override fun onStart(placeholder: Drawable?) {
+                                    //保存截取的封面图  放在子线程里
+                                    saveThumbnail(ctx, data, bitmap)
                                     if ((data.fileId == iv_header.tag)) {
                                         if (placeholder != null) {
-                                            //保存截取的封面图  放在子线程里
-                                            saveThumbnail(ctx, data, bitmap)
                                             iv_header.setImageDrawable(placeholder)
                                         }
                                     }
