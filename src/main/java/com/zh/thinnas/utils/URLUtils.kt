@@ -228,7 +228,7 @@ object URLUtils {
             } else if (filePath.startsWith("http://")) {
                 return data.filePath
             } else {
-                return realByRouteSnap(filePath)
+                return realByRoute(filePath)
             }
         }
         return ""
